@@ -1,0 +1,14 @@
+package com.calretor.tuodanyy.view.popup;
+
+import android.annotation.SuppressLint;
+
+/**
+ * Hands the base a null activity and layout 0. The protected constructor limits creation to this
+ * package and subclasses.
+ */
+@SuppressLint({"InflateParams", "ClickableViewAccessibility"})
+public class PlaceholderPopup extends BasePopupWindow {
+    protected PlaceholderPopup() {
+        super(null, 0);
+    }
+}
