@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.application.AppPaths;
@@ -110,7 +110,7 @@ public class AddCarActivity extends BaseActivity {
 		// Missing extras default to 0, which opens the page in add mode with no record id.
 		openType = getIntent().getIntExtra("Type", 0);
 		recordId = getIntent().getIntExtra("RecId", 0);
-		uploadManager = new UploadManager();
+		uploadManager = CommonUtils.newUploadManager();
 		initViews();
 		initListeners();
 	}
@@ -446,13 +446,13 @@ public class AddCarActivity extends BaseActivity {
 				// Image loading is skipped once the activity is finishing, because this runs after
 				// a background load.
 				if(!isFinishing()){
-					i.b(mContext).a(carInfo.getCarPic()).l().c().d().a(drivePicView);
+					Glide.with(mContext).load(carInfo.getCarPic()).asBitmap().dontAnimate().dontTransform().into(drivePicView);
 				}
 			}
 			if (!TextUtils.isEmpty(carInfo.getCardPic())) {
 				cardPicView.setVisibility(View.VISIBLE);
 				if(!isFinishing()){
-					i.b(mContext).a(carInfo.getCardPic()).l().c().d().a(cardPicView);
+					Glide.with(mContext).load(carInfo.getCardPic()).asBitmap().dontAnimate().dontTransform().into(cardPicView);
 				}
 			}
 		}

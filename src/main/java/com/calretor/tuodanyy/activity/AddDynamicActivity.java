@@ -169,7 +169,7 @@ public class AddDynamicActivity extends BaseActivity {
         voiceMusicDeleteButton.setClickable(false);
         // Rule loading starts at once. Its result decides whether publishing is allowed at all.
         new LoadRuleTask().execute();
-        uploadManager = new UploadManager();
+        uploadManager = CommonUtils.newUploadManager();
     }
 
     private void initPicAdapter() {

@@ -122,7 +122,7 @@ public class AddDynamicVideoActivity extends BaseActivity {
 		isDynamicTag = getIntent().getIntExtra("IsDynamicTag", 0);
 		tagId = getIntent().getIntExtra("Tagid", 0);
 		tagName = getIntent().getStringExtra("TagName");
-		uploadManager = new UploadManager();
+		uploadManager = CommonUtils.newUploadManager();
 		initViews();
 		if (videoUri != null) {
 			loadVideoInfo();

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.application.AppPaths;
@@ -118,7 +118,7 @@ public class AddNewsArticleActivity extends BaseActivity {
         setContentView(R.layout.activity_add_news_article);
         initViews();
         bindListeners();
-        uploadManager = new UploadManager();
+        uploadManager = CommonUtils.newUploadManager();
     }
 
     private void initViews() {
@@ -412,7 +412,7 @@ public class AddNewsArticleActivity extends BaseActivity {
 
         picPaths[picIndex] = currentImagePath;
 
-        i.b(mContext).a(currentImagePath).l().c().d().a(imageView);
+        Glide.with(mContext).load(currentImagePath).asBitmap().dontAnimate().dontTransform().into(imageView);
     }
 
     // Uploads the ten picture slots one after another, collecting comma-separated

@@ -188,7 +188,7 @@ public class BaseActivity extends AppCompatActivity {
 		MusicPlayService.getInstance().showSuspendIcon();
 		}
 		
-		com.umeng.analytics.b.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		// AppPaths.initialized is static and shared by every activity. The stamp fetch and the
 		// location permission request run once per foreground session, and onStop clears the flag
 		// when the app leaves the foreground.
@@ -218,7 +218,7 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
 		// The offset is two fifths of the screen width, e.g. 1080 px gives 432 px.
 		slidingMenu.setBehindOffset(CommonUtils.getScreenWidth(mContext) * 2 / 5);
-		slidingMenu.a(this, 1);
+		slidingMenu.attachToActivity(this, 1);
 		slidingMenu.setMenu(R.layout.slidingmenu_carmodel);
 		modelList = (ListView) slidingMenu.getMenu().findViewById(R.id.lv_carmodel);
 	}
@@ -259,7 +259,7 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 					modelList.setSelection(0);
 
 					slidingMenu.setTouchModeAbove(1);
-					slidingMenu.a();
+					slidingMenu.showMenu();
 				} else if (resultCode != -999 && !"".equals(mMyCarTypes.resultDes)) {
 					CommonUtils.showToast(mContext, mMyCarTypes.resultDes);
 				}

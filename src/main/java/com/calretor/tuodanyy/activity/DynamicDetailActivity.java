@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.activity;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -362,7 +363,7 @@ public class DynamicDetailActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dynamic_detail);
 		instance = this;
-		this.uploadManager = new UploadManager();
+		this.uploadManager = CommonUtils.newUploadManager();
 		// Show_type is passed on to every server call for this topic.
 		showType = getIntent().getIntExtra("Show_type", 0);
 		topicId = getIntent().getIntExtra("TopicId", 0);
@@ -523,8 +524,8 @@ public class DynamicDetailActivity extends BaseActivity
 			}
 			if (!isFinishing())
 			{
-				com.bumptech.glide.i.b(mContext).a(topicInfo.getUserPicFace()).l().c().d()
-						.a(R.drawable.user_face).a(avatarImage);
+				Glide.with(mContext).load(topicInfo.getUserPicFace()).asBitmap().dontAnimate().dontTransform()
+						.placeholder(R.drawable.user_face).into(avatarImage);
 			}
 			
 			if (topicInfo.getUserVip() > 0)
@@ -614,7 +615,7 @@ public class DynamicDetailActivity extends BaseActivity
 				playVideoIcon.setImageResource(R.drawable.btn_video_pic);
 				if (!isFinishing())
 				{
-					com.bumptech.glide.i.b(mContext).a(topicInfo.getPic()).l().c().d().a(videoThumbnail);
+					Glide.with(mContext).load(topicInfo.getPic()).asBitmap().dontAnimate().dontTransform().into(videoThumbnail);
 				}
 				
 				if (topicInfo.getVideoSize() > 0)
@@ -626,7 +627,7 @@ public class DynamicDetailActivity extends BaseActivity
 				videoPanel.setVisibility(View.VISIBLE);
 				if (!isFinishing())
 				{
-					com.bumptech.glide.i.b(mContext).a(topicInfo.getPic()).l().c().d().a(videoThumbnail);
+					Glide.with(mContext).load(topicInfo.getPic()).asBitmap().dontAnimate().dontTransform().into(videoThumbnail);
 				}
 				playVideoIcon.setImageResource(R.drawable.btn_live_pic);
 			}else
@@ -651,7 +652,7 @@ public class DynamicDetailActivity extends BaseActivity
 				goodsPanel.setVisibility(View.VISIBLE);
 				goodsNameText.setText(topicInfo.getGoodsName());
 				goodsPriceText.setText(topicInfo.getGoodsPrice());
-				com.bumptech.glide.i.b(mContext).a(topicInfo.getGoodsPic()).d().e().a(goodsImage);
+				Glide.with(mContext).load(topicInfo.getGoodsPic()).dontAnimate().dontTransform().into(goodsImage);
 			}else
 			{
 				goodsPanel.setVisibility(View.GONE);

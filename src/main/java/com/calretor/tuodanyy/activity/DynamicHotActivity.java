@@ -1,5 +1,7 @@
 package com.calretor.tuodanyy.activity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.adapter.TopicListAdapter;
 import com.calretor.tuodanyy.adapter.TopicListAdapter2;
@@ -433,10 +435,10 @@ public class DynamicHotActivity extends BaseActivity implements
                 // Skips starting the image load once the activity is finishing.
                 if (!isFinishing()) {
                     loadingBar.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.i.b(mContext).a(topicResponse.resultExtra2)
-                            .l().c().d().a(new g<Bitmap>() {
+                    Glide.with(mContext).load(topicResponse.resultExtra2)
+                            .asBitmap().dontAnimate().dontTransform().into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             loadingBar.setVisibility(View.GONE);
                             advImage.setImageBitmap(resource);
                         }

@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.activity;
 
+import com.bumptech.glide.Glide;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -218,7 +219,7 @@ public class EditMyInfoActivity extends BaseActivity {
         // The Handler is created on the main thread, so it is bound to the main looper.
         voiceRecorder = new VoiceRecorder(new Handler());
 
-        uploadManager = new UploadManager();
+        uploadManager = CommonUtils.newUploadManager();
         // execute() queues on AsyncTask's shared serial executor, so the video-check request runs
         // before the profile request.
         new LoadVideoCheckTask().execute();
@@ -347,16 +348,16 @@ public class EditMyInfoActivity extends BaseActivity {
         // regardless.
         if (!isFinishing()) {
             if (!TextUtils.isEmpty(face0Url)) {
-                com.bumptech.glide.i.b(mContext).a(face0Url).l().c().d().a(R.drawable.user_face).a(faceImage0);
+                Glide.with(mContext).load(face0Url).asBitmap().dontAnimate().dontTransform().placeholder(R.drawable.user_face).into(faceImage0);
             }
             if (!TextUtils.isEmpty(face1Url)) {
-                com.bumptech.glide.i.b(mContext).a(face1Url).l().c().d().a(R.drawable.user_face).a(faceImage1);
+                Glide.with(mContext).load(face1Url).asBitmap().dontAnimate().dontTransform().placeholder(R.drawable.user_face).into(faceImage1);
             }
             if (!TextUtils.isEmpty(face2Url)) {
-                com.bumptech.glide.i.b(mContext).a(face2Url).l().c().d().a(R.drawable.user_face).a(faceImage2);
+                Glide.with(mContext).load(face2Url).asBitmap().dontAnimate().dontTransform().placeholder(R.drawable.user_face).into(faceImage2);
             }
             if (!TextUtils.isEmpty(face3Url)) {
-                com.bumptech.glide.i.b(mContext).a(face3Url).l().c().d().a(R.drawable.user_face).a(faceImage3);
+                Glide.with(mContext).load(face3Url).asBitmap().dontAnimate().dontTransform().placeholder(R.drawable.user_face).into(faceImage3);
             }
         }
         nicknameText.setText(EmojiUtils.buildEmojiSpans(mContext, nicknameText, nickname));

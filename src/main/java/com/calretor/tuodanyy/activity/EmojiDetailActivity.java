@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.application.AppPaths;
@@ -159,7 +159,7 @@ public class EmojiDetailActivity extends BaseActivity {
 					descView.setVisibility(View.GONE);
 				}
 				if (!EmojiDetailActivity.this.isFinishing()) {
-					i.b(mContext).a(packInfo.getPicBody()).l().c().d().a(previewView);
+					Glide.with(mContext).load(packInfo.getPicBody()).asBitmap().dontAnimate().dontTransform().into(previewView);
 				}
 				if (packInfo.getAccessID() == 1) {
 					if (downloaded) {

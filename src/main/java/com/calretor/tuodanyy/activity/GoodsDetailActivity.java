@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.adapter.GoodsPicsAdapter;
 import com.calretor.tuodanyy.api.WebApi;
@@ -195,11 +195,11 @@ public class GoodsDetailActivity extends BaseActivity {
         // The result can arrive after the user has left, so the image load is skipped once the
         // activity is finishing.
         if (!isFinishing()) {
-            i.b(mContext).a(this.goodsInfo.getPic())
-                    .l().c()
-                    .d()
-                    .a(R.drawable.img_placeholder)
-                    .a(this.goodsImage);
+            Glide.with(mContext).load(this.goodsInfo.getPic())
+                    .asBitmap().dontAnimate()
+                    .dontTransform()
+                    .placeholder(R.drawable.img_placeholder)
+                    .into(this.goodsImage);
         }
         this.goodsTitle.setText(goodsInfo.getGoodsName());
         this.priceText.setText(getResources().getString(R.string.goods_price, goodsInfo.getPrice()));

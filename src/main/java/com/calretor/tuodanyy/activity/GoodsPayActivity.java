@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.bean.DeliveryAdrInfo;
@@ -102,8 +102,8 @@ public class GoodsPayActivity extends BaseActivity {
 		payButton = (TextView) findViewById(R.id.tv_pay);
 
 		if (!isFinishing()) {
-			i.b(mContext).a(goodsPicUrl).l().c().d()
-					.a(R.drawable.img_placeholder).a(goodsPic);
+			Glide.with(mContext).load(goodsPicUrl).asBitmap().dontAnimate().dontTransform()
+					.placeholder(R.drawable.img_placeholder).into(goodsPic);
 		}
 		goodsTitle.setText(goodsName);
 		goodsPrice.setText(getResources().getString(R.string.goods_price,

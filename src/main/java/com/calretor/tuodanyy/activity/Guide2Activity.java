@@ -9,9 +9,9 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.j;
-import com.bumptech.glide.request.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.util.CommonUtils;
 
@@ -32,19 +32,19 @@ public class Guide2Activity extends Activity {
         String url = getIntent().getStringExtra("Url");
 
         if (!isFinishing()) {
-            i.b(context).a(url).l().c().d().a(CommonUtils.getScreenWidth(context), CommonUtils.getScreenHeight(context)).a(new c<String, Bitmap>() {
+            Glide.with(context).load(url).asBitmap().dontAnimate().dontTransform().override(CommonUtils.getScreenWidth(context), CommonUtils.getScreenHeight(context)).listener(new RequestListener<String, Bitmap>() {
                 @Override
-                public boolean a(Exception e, String model, j<Bitmap> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     finishGuide();
                     return false;
                 }
 
                 @Override
-                public boolean a(Bitmap bitmap, String model, j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     startFadeInAnimation();
                     return false;
                 }
-            }).a(guideImage);
+            }).into(guideImage);
 
         }
 

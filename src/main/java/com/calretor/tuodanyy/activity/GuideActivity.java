@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -17,7 +17,7 @@ import com.calretor.tuodanyy.util.CommonUtils;
 
 import java.util.ArrayList;
 
-public class GuideActivity extends Activity implements ViewPager.e, OnClickListener {
+public class GuideActivity extends Activity implements ViewPager.OnPageChangeListener, OnClickListener {
 
 	private ViewPager viewPager;
 	private GuidePagerAdapter pagerAdapter;
@@ -52,17 +52,17 @@ public class GuideActivity extends Activity implements ViewPager.e, OnClickListe
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		currentPage = position;
 	}
 	@Override
@@ -102,7 +102,7 @@ public class GuideActivity extends Activity implements ViewPager.e, OnClickListe
 		return flag;
 	}
 
-	private class GuidePagerAdapter extends ac {
+	private class GuidePagerAdapter extends PagerAdapter {
 		
 		private ArrayList<View> pageViews;
 		
@@ -111,22 +111,22 @@ public class GuideActivity extends Activity implements ViewPager.e, OnClickListe
 		}
 		
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageViews.size();
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 		
 		@Override
-		public void a(View view, int position, Object object) {
+		public void destroyItem(View view, int position, Object object) {
 			((ViewPager)view).removeView(pageViews.get(position));
 		}
 	
 		@Override
-		public Object a(View view, int position) {
+		public Object instantiateItem(View view, int position) {
 			((ViewPager)view).addView(pageViews.get(position), 0);
 			return pageViews.get(position);
 		}

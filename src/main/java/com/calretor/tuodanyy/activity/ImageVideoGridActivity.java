@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.bean.VideoEntity;
 import com.calretor.tuodanyy.util.CommonUtils;
@@ -197,7 +197,7 @@ public class ImageVideoGridActivity extends BaseActivity{
 				holder.thumbnail.setImageResource(R.drawable.empty_photo);
 				// Skipped once the activity is finishing; the placeholder then stays.
 				if (!isFinishing()) {
-					i.b(context).a(video.filePath).d().a(holder.thumbnail);
+					Glide.with(context).load(video.filePath).dontAnimate().into(holder.thumbnail);
 				}
 			}
 			return convertView;

@@ -50,7 +50,9 @@ import cn.nodemedia.LivePlayerDelegate;
 import cn.nodemedia.LivePublisher;
 import cn.nodemedia.LivePublisherDelegate;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.adapter.LiveMessageAdapter;
 import com.calretor.tuodanyy.adapter.LiveVisitorAdapter;
@@ -552,20 +554,20 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 			timeout = getIntent().getIntExtra("TimeOut", 8);
 			
 			if(!isFinishing()){
-				i.b(mContext)
-				.a(hosterFace)
-				.l()
-				.c()
-				.d()
-				.a(new com.bumptech.glide.request.b.g<Bitmap>(){
+				Glide.with(mContext)
+				.load(hosterFace)
+				.asBitmap()
+				.dontAnimate()
+				.dontTransform()
+				.into(new SimpleTarget<Bitmap>(){
 					@Override
-				    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+				    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 				    	Bitmap blurBitmap = ImageBlur.blur(resource, 10);
 				    	waitingHeadBlur.setImageBitmap(blurBitmap);
 				    }
 				});
 				
-				i.b(mContext).a(hosterFace).l().c().d().a(hosterHeadImage);
+				Glide.with(mContext).load(hosterFace).asBitmap().dontAnimate().dontTransform().into(hosterHeadImage);
 			}
 			hosterNicknameView.setText(EmojiUtils.buildEmojiSpans(mContext,hosterNicknameView, hosterNickname));
 			LivePlayer.init(this);
@@ -1720,7 +1722,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 				CommonUtils.dismissDialog(progressDialog);
 				liveInfoPanel.setVisibility(View.VISIBLE);
 				hosterId = mUserId;
-				if(!isFinishing())i.b(mContext).a(hosterFace).l().c().d().a(hosterHeadImage);
+				if(!isFinishing())Glide.with(mContext).load(hosterFace).asBitmap().dontAnimate().dontTransform().into(hosterHeadImage);
 				hosterNicknameView.setText(EmojiUtils.buildEmojiSpans(mContext, hosterNicknameView, hosterNickname));
 				if(viewerCount>0){
 					liveCountView.setVisibility(View.VISIBLE);
@@ -1955,7 +1957,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 			e.printStackTrace();
 		}
 		try {
-			if(!isFinishing())i.b(mContext).a(message.getStringAttribute("Face")).l().c().d().a(danmuHead1);
+			if(!isFinishing())Glide.with(mContext).load(message.getStringAttribute("Face")).asBitmap().dontAnimate().dontTransform().into(danmuHead1);
 		} catch (Exception e) {
 		}
 		TextMessageBody txtBody = (TextMessageBody) message.getBody();
@@ -1979,7 +1981,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 			e.printStackTrace();
 		}
 		try {
-			if(!isFinishing())i.b(mContext).a(message.getStringAttribute("Face")).l().c().d().a(danmuHead2);
+			if(!isFinishing())Glide.with(mContext).load(message.getStringAttribute("Face")).asBitmap().dontAnimate().dontTransform().into(danmuHead2);
 		} catch (Exception e) {
 		}
 		TextMessageBody txtBody = (TextMessageBody) message.getBody();
@@ -2082,11 +2084,11 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		
 		try {
-			if(!isFinishing())i.b(mContext).a(message.getStringAttribute("Face")).l().c().d().a(giftDanmuHead1);
+			if(!isFinishing())Glide.with(mContext).load(message.getStringAttribute("Face")).asBitmap().dontAnimate().dontTransform().into(giftDanmuHead1);
 		}catch (Exception e){}
 		
 		try {
-			if(!isFinishing())i.b(mContext).a(message.getStringAttribute("GPic")).l().c().d().a(giftDanmuPic1);
+			if(!isFinishing())Glide.with(mContext).load(message.getStringAttribute("GPic")).asBitmap().dontAnimate().dontTransform().into(giftDanmuPic1);
 		}catch (Exception e){}
 
 		TextMessageBody txtBody = (TextMessageBody) message.getBody();
@@ -2120,8 +2122,8 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		try {
 			if(!isFinishing()){
-				i.b(mContext).a(message.getStringAttribute("Face")).l().c().d().a(giftDanmuHead2);
-				i.b(mContext).a(message.getStringAttribute("GPic")).l().c().d().a(giftDanmuPic2);
+				Glide.with(mContext).load(message.getStringAttribute("Face")).asBitmap().dontAnimate().dontTransform().into(giftDanmuHead2);
+				Glide.with(mContext).load(message.getStringAttribute("GPic")).asBitmap().dontAnimate().dontTransform().into(giftDanmuPic2);
 			}
 		} catch (Exception e) {
 		}
@@ -2468,9 +2470,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 				if(TextUtils.isEmpty(shareDesc)) shareDesc = "脱单摇摇-脱单神器，13天告别单身";
 				if(TextUtils.isEmpty(shareTitle)) shareTitle = mContext.getResources().getString(R.string.app_name);
 				shareReady = false;
-				i.b(mContext).a(sharePicUrl).l().a(new com.bumptech.glide.request.b.g<Bitmap>(){
+				Glide.with(mContext).load(sharePicUrl).asBitmap().into(new SimpleTarget<Bitmap>(){
 				    @Override
-				    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+				    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 				    	shareReady = true;
 				    	shareBitmap = resource;
 				    	if(shareChannel==1){				    		

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.util.EmojiUtils;
 
@@ -65,7 +65,7 @@ public class LiveFinishActivity extends BaseActivity {
 		liveTime = getIntent().getLongExtra("Live_TIME", 0);
 		// The avatar load is skipped once the activity is finishing.
 		if(!isFinishing()){
-			i.b(mContext).a(avatarUrl).l().c().d().a(avatarView);
+			Glide.with(mContext).load(avatarUrl).asBitmap().dontAnimate().dontTransform().into(avatarView);
 		}
 		nicknameView.setText(EmojiUtils.buildEmojiSpans(mContext, nicknameView, nickname));
 		totalCharmView.setText(totalCharm+"");

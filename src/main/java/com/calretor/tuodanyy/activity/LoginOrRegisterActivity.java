@@ -21,8 +21,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.application.AppPaths;
@@ -446,12 +447,12 @@ public class LoginOrRegisterActivity extends Activity {
 				// the activity is finishing. The bitmap is saved under the same URL-derived name.
 				if (!new File(bannerPath).exists()) {
 					if (!isFinishing()) {
-						i.b(context).a(bannerUrl).l()
-								.c().d().a(new g<Bitmap>() {
+						Glide.with(context).load(bannerUrl).asBitmap()
+								.dontAnimate().dontTransform().into(new SimpleTarget<Bitmap>() {
 									@SuppressLint("NewApi")
 									@Override
-									public void a(final Bitmap resource,
-												  final com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+									public void onResourceReady(final Bitmap resource,
+												  final GlideAnimation<? super Bitmap> glideAnimation) {
 										BitmapUtil
 												.saveBitmap(
 														resource,

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.bean.MeetPraiseInfo;
@@ -299,8 +299,8 @@ public class MeetPraiseActivity extends BaseActivity {
             if (isFinishing()) return ;
             if (result > 0) {
                 // 加载头像
-                i.b(mContext).a(praiseInfo.getFace()).l().c().d()
-                        .a(headView);
+                Glide.with(mContext).load(praiseInfo.getFace()).asBitmap().dontAnimate().dontTransform()
+                        .into(headView);
                 score = praiseInfo.getSort();
                 if (score == 0){
                     score = 5;

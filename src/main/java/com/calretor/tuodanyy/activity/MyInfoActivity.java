@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.application.PreferenceKeys;
@@ -79,8 +79,8 @@ public class MyInfoActivity extends BaseActivity {
 		nickName = mPreferences_userinfo.getString("NickName", "");
 		// The head image load is skipped once the activity is finishing.
 		if (!isFinishing()) {
-			i.b(mContext).a(faceUrl).l().c().d()
-					.a(R.drawable.user_face).a(headImage);
+			Glide.with(mContext).load(faceUrl).asBitmap().dontAnimate().dontTransform()
+					.placeholder(R.drawable.user_face).into(headImage);
 		}
 
 		// When mUserId is 0, the nickname and id texts keep whatever the layout or an earlier

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.adapter.ArticleImageAdapter;
 import com.calretor.tuodanyy.adapter.ReplyAdapter;
@@ -180,14 +180,14 @@ public class NewsDetailActivity extends BaseActivity {
 				KeyEvent kEvent=new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 				onKeyDown(KeyEvent.KEYCODE_BACK,kEvent);			}
 		});
-		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.d<ScrollView>() {
+		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				page += 1;
 				new LoadRepliesTask().execute();
 			}
@@ -272,7 +272,7 @@ public class NewsDetailActivity extends BaseActivity {
 							new AddReplyTask(content).execute();
 						}
 					});
-					dialogFragment.showDialog(getSupportFragmentManager(), "reply");
+					dialogFragment.show(getSupportFragmentManager(), "reply");
 				}
 			}
 		});
@@ -292,7 +292,7 @@ public class NewsDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Each row's tag holds its Integer position in videoAdapter.
 				NewsInfo n = (NewsInfo) videoAdapter.getItem((Integer)v.getTag());
-				JCVideoPlayer.b();
+				JCVideoPlayer.releaseAllVideos();
 				((ScrollView)refreshScrollView.getRefreshableView()).scrollTo(0, 0);
 				// Switching to another news item restarts the replies at page 0, so the
 				// LoadRepliesTask started from showNewsDetail replaces the list with setItems
@@ -334,8 +334,8 @@ public class NewsDetailActivity extends BaseActivity {
 			adImage.setVisibility(View.GONE);
 			videoPlayer.setVisibility(View.VISIBLE);
 			videoListView.setVisibility(View.VISIBLE);
-			videoPlayer.a(news.getVedioFile(), news.getPic(), "");
-			videoPlayer.a.performClick();
+			videoPlayer.setUp(news.getVedioFile(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
+			videoPlayer.startButton.performClick();
 			videoAdapter = new SmallPicNewsAdapter(mContext, news.getNews());
 			videoListView.setAdapter(videoAdapter);
 		} else{
@@ -357,7 +357,7 @@ public class NewsDetailActivity extends BaseActivity {
 						params.height = adImage.getWidth() / 3;
 					}
 				});
-				i.b(mContext).a(news.getAdPic()).d().e().a(adImage);
+				Glide.with(mContext).load(news.getAdPic()).dontAnimate().dontTransform().into(adImage);
 				adImage.setVisibility(View.VISIBLE);
 				adImage.setOnClickListener(new OnClickListener() {
 					@Override
@@ -712,7 +712,7 @@ public class NewsDetailActivity extends BaseActivity {
 		protected void onRepliesLoaded(Integer result){
 			if(isFinishing())
 				return;
-			refreshScrollView.k();
+			refreshScrollView.onRefreshComplete();
 			if(result > 0){
 				// Pulling from the end is enabled only after a page succeeds; each pull advances
 				// page and loads the next set of replies.
@@ -809,12 +809,12 @@ public class NewsDetailActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		videoPlayer.c();
+		videoPlayer.release();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		JCVideoPlayer.b();
+		JCVideoPlayer.releaseAllVideos();
 	}
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -183,7 +183,7 @@ public class NewsFragmentActivity extends BaseActivity {
 							_rl.setSelected(true);
 							if (selectedPosition == j) {
 							}
-							viewPager.a(j, false);
+							viewPager.setCurrentItem(j, false);
 							_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 						}
 					}
@@ -210,7 +210,7 @@ public class NewsFragmentActivity extends BaseActivity {
 		viewPager.setAdapter(pagerAdapter);
 		// The limit equals the tab count, so no page is dropped when the user switches tabs.
 		viewPager.setOffscreenPageLimit(tabs.length);
-		viewPager.a(this.selectedPosition, false);
+		viewPager.setCurrentItem(this.selectedPosition, false);
 	}
 
 	private void initListeners(){
@@ -225,10 +225,10 @@ public class NewsFragmentActivity extends BaseActivity {
 			}
 		});
 
-		viewPager.setOnPageChangeListener(new ViewPager.e() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(final int position) {
+			public void onPageSelected(final int position) {
 				// The index is stored so that onSaveInstanceState can keep it.
 				selectedPosition = position;
 
@@ -261,12 +261,12 @@ public class NewsFragmentActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -292,7 +292,7 @@ public class NewsFragmentActivity extends BaseActivity {
 	 * The adapter keeps the list it is given, not a copy, so later changes to the activity's list
 	 * show up here.
 	 */
-	public class TabPagerAdapter extends r {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
 		private ArrayList<Fragment> fragments = new ArrayList<>();
 
 		public TabPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
@@ -301,23 +301,23 @@ public class NewsFragmentActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
-			return super.a(container, position);
+		public Object instantiateItem(ViewGroup container, int position) {
+			return super.instantiateItem(container, position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
 		@Override
-		public int a(Object object) {
-			return super.a(object);
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +19,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.bean.PicInfo;
 import com.calretor.tuodanyy.util.CommonUtils;
@@ -86,19 +87,19 @@ public class PreviewImagePagerActivity extends BaseActivity {
         currentPosition = position;
         updateCounter();
         // The single-int callback tracks the shown page so delete and replace act on it.
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int pos) {
+            public void onPageSelected(int pos) {
                 currentPosition = pos;
                 updateCounter();
             }
 
             @Override
-            public void a(int pos, float posOffset, int posOffsetPixels) {
+            public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageScrollStateChanged(int pos) {
             }
         });
         deleteView.setOnClickListener(new OnClickListener() {
@@ -224,7 +225,7 @@ public class PreviewImagePagerActivity extends BaseActivity {
     /**
      * Builds one zoomable page per image and removes it when the pager drops it.
      */
-    class PicPagerAdapter extends ac implements
+    class PicPagerAdapter extends PagerAdapter implements
             OnSingleTapListener {
 
         private List<PicInfo> items = null;
@@ -237,29 +238,29 @@ public class PreviewImagePagerActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The inflated view itself is the page key.
             return view.equals(object);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View photoView = inflater.inflate(R.layout.pageritem_gesture_img, container, false);
 
             final PhotoView imageView = (PhotoView) photoView.findViewById(R.id.image);
 
             // No image request is started once the activity is finishing.
             if (!isFinishing()) {
-                i.b(mContext).a(items.get(position).getPath()).l()
-                        .a(CommonUtils.getScreenWidth(mContext), CommonUtils.getScreenHeight(mContext)).c().d()
-                        .a(new g<Bitmap>() {
+                Glide.with(mContext).load(items.get(position).getPath()).asBitmap()
+                        .override(CommonUtils.getScreenWidth(mContext), CommonUtils.getScreenHeight(mContext)).dontAnimate().dontTransform()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 // 计算超出比例
                                 if (CommonUtils.getScreenWidth(PreviewImagePagerActivity.this) / bitmap.getWidth()
                                         * bitmap.getHeight() > CommonUtils
@@ -295,25 +296,25 @@ public class PreviewImagePagerActivity extends BaseActivity {
         }
 
         @Override
-        public void a(View container) {
+        public void startUpdate(View container) {
         }
 
         @Override
-        public void b(View container) {
+        public void finishUpdate(View container) {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public Parcelable e_() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void a(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
     }
 

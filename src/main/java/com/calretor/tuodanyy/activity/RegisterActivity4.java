@@ -109,7 +109,7 @@ public class RegisterActivity4 extends Activity {
         code = getIntent().getStringExtra("Code");
         prefs = context.getSharedPreferences("BDLocation", 0);
 
-        uploadManager = new UploadManager();
+        uploadManager = CommonUtils.newUploadManager();
 
         initViews();
         initListeners();

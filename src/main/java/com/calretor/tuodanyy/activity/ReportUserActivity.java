@@ -106,7 +106,7 @@ public class ReportUserActivity extends BaseActivity{
         topicId = getIntent().getIntExtra("TopicId",0);   //举报动态ID
         groupId=getIntent().getIntExtra("GroupId",0);     //举报群ID
 
-        uploadManager = new UploadManager();
+        uploadManager = CommonUtils.newUploadManager();
         initViews();
         initListeners();
     }

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -260,17 +260,17 @@ public class ShowDynamicFragmentActivity extends BaseActivity{
 	 * 绑定监听器
 	 */
 	private void bindListeners() {
-		viewPager.setOnPageChangeListener(new ViewPager.e() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			// Records the new page position and resizes every tab title, 20dip for the current one
 			// and 16dip for the rest.
 			@Override
-			public void a(final int position) {
+			public void onPageSelected(final int position) {
 				selectedPosition = position;
 				// Posted so the tab's position and measured widths are read after layout, not
 				// during the page change.
@@ -304,7 +304,7 @@ public class ShowDynamicFragmentActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 						
 			}
 		});
@@ -413,7 +413,7 @@ public class ShowDynamicFragmentActivity extends BaseActivity{
 	/**
 	 * Fragment处理
 	 */
-	public class TabPagerAdapter extends r {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
 		
 		private ArrayList<Fragment> fragments = new ArrayList<Fragment>();  
 		
@@ -425,22 +425,22 @@ public class ShowDynamicFragmentActivity extends BaseActivity{
 		}   
 		
 		@Override  
-		public Object a(ViewGroup container, int position) {  
-			return super.a(container, position);  
+		public Object instantiateItem(ViewGroup container, int position) {  
+			return super.instantiateItem(container, position);  
 		}  
 		
 		@Override  
-		public int b() {  
+		public int getCount() {  
 			return fragments.size();
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 		@Override
-		public int a(Object object) {  
-			return super.a(object);
+		public int getItemPosition(Object object) {  
+			return super.getItemPosition(object);
 		}   
 	}
 

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -225,7 +225,7 @@ public class ShowTopicFragmentActivity extends BaseActivity {
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int position) {
+            public void onPageSelected(final int position) {
                 currentPosition = position;
                 // Posting defers the scroll until the view queue runs, so getLeft and
                 // getMeasuredWidth come from a completed layout.
@@ -259,7 +259,7 @@ public class ShowTopicFragmentActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -297,7 +297,7 @@ public class ShowTopicFragmentActivity extends BaseActivity {
     }
 
 
-    public class TopicPagerAdapter extends r {
+    public class TopicPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> items = new ArrayList<Fragment>();
 
         public TopicPagerAdapter(FragmentManager fm, ArrayList<Fragment> items) {

@@ -64,7 +64,7 @@ public class StartAppActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
 
         File fileImg = new File(AppPaths.APP_DIR);
         // The mkdirs result is not checked. If the directory is still missing, createNewFile
@@ -87,7 +87,7 @@ public class StartAppActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void scheduleNavigation() {

@@ -671,10 +671,10 @@ public class UserInfoActivity extends BaseActivity implements
             	
             	Glide.with(mContext)
                 .load(user.getFace())
-                .l() 
-                .c() 
-                .d()
-                .a(R.drawable.user_face)
+                .asBitmap() 
+                .dontAnimate() 
+                .dontTransform()
+                .placeholder(R.drawable.user_face)
                 .into(avatar_icon);
             	if(user.getUserVip() > 0){
             		member_icon.setVisibility(View.VISIBLE); 

@@ -73,7 +73,7 @@ public class VideoCertificateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_certificate);
-        uploadManager = new UploadManager();
+        uploadManager = CommonUtils.newUploadManager();
         initViews();
         initListeners();
     }

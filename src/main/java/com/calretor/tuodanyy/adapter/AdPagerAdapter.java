@@ -1,5 +1,8 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,7 +21,7 @@ import com.calretor.tuodanyy.R;
  * One ad image page per URL. Each page is inflated fresh and removed again when discarded, with no
  * view reuse.
  */
-public class AdPagerAdapter extends android.support.v4.view.ac {
+public class AdPagerAdapter extends android.support.v4.view.PagerAdapter {
     private String[] urls;
     private LayoutInflater inflater;
     private Context context;
@@ -35,21 +38,21 @@ public class AdPagerAdapter extends android.support.v4.view.ac {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     @Override
-    public void b(View container) {
+    public void finishUpdate(View container) {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return urls.length;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Inflated against the container for its layout params but not attached. It is added below
         // at index 0.
         View viewLayout = inflater.inflate(R.layout.listitem_adv, container, false);
@@ -61,17 +64,17 @@ public class AdPagerAdapter extends android.support.v4.view.ac {
         // The context must be an Activity. On a finishing one no load starts, but the page is
         // still added and returned.
         if (!((Activity) context).isFinishing()) {
-            com.bumptech.glide.i.b(context).a(urls[position]).l().c().d().a(R.color.white).a(new com.bumptech.glide.request.b.g<Bitmap>() {
+            Glide.with(context).load(urls[position]).asBitmap().dontAnimate().dontTransform().placeholder(R.color.white).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     p.setVisibility(View.GONE);
                     imageView.setImageBitmap(resource);
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     p.setVisibility(View.GONE);
-                    super.a(e, errorDrawable);
+                    super.onLoadFailed(e, errorDrawable);
                 }
             });
         }
@@ -81,24 +84,24 @@ public class AdPagerAdapter extends android.support.v4.view.ac {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by their own view, because a(container, position) returns viewLayout
         // itself.
         return view.equals(object);
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
     @Override
-    public Parcelable e_() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void a(View container) {
+    public void startUpdate(View container) {
 
     }
 }

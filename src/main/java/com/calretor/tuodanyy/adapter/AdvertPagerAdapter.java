@@ -1,5 +1,8 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +30,7 @@ import java.util.List;
 /**
  * Description：广告轮播适配器
  */
-public class AdvertPagerAdapter extends ac {
+public class AdvertPagerAdapter extends PagerAdapter {
     private List<AdvertInfo> adverts;
     private Context context;
     private LayoutInflater inflater;
@@ -48,21 +51,21 @@ public class AdvertPagerAdapter extends ac {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     @Override
-    public void b(View container) {
+    public void finishUpdate(View container) {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return adverts.size();
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         // The progress bar stays visible until a bitmap arrives, and also if the load is skipped
         // or never completes.
         View view = inflater.inflate(R.layout.listitem_adv, container, false);
@@ -72,17 +75,17 @@ public class AdvertPagerAdapter extends ac {
         // The context must be an Activity, or this cast throws. No load starts once the activity
         // is finishing.
         if (!((Activity) context).isFinishing()) {
-            com.bumptech.glide.i.b(context)
-                    .a(adverts.get(position).getPic())
-                    .l()
-                    .c()
-                    .d()
-                    .a(R.color.white)
-                    .a(new com.bumptech.glide.request.b.g<Bitmap>() {
+            Glide.with(context)
+                    .load(adverts.get(position).getPic())
+                    .asBitmap()
+                    .dontAnimate()
+                    .dontTransform()
+                    .placeholder(R.color.white)
+                    .into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void a(Bitmap resource,
-                                      com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource,
+                                      GlideAnimation<? super Bitmap> glideAnimation) {
                             progressBar.setVisibility(View.GONE);
                             imageView.setImageBitmap(resource);
                         }
@@ -101,13 +104,13 @@ public class AdvertPagerAdapter extends ac {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page key is the view itself, as returned by a(ViewGroup, int).
         return view.equals(object);
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
@@ -115,12 +118,12 @@ public class AdvertPagerAdapter extends ac {
      * No pager state is saved.
      */
     @Override
-    public Parcelable e_() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void a(View container) {
+    public void startUpdate(View container) {
     }
 
     /**

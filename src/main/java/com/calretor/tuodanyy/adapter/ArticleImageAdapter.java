@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -66,7 +67,7 @@ public class ArticleImageAdapter extends BaseAdapter {
             // The context must be an Activity or this cast throws. No load starts once the
             // activity is finishing.
             if (!((Activity) context).isFinishing()) {
-                com.bumptech.glide.i.b(context).a(url).d().e().a(ivPic);
+                Glide.with(context).load(url).dontAnimate().dontTransform().into(ivPic);
             }
         } else {
             ivPic.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -58,10 +59,10 @@ public class CarBrandAdapter extends BaseListAdapter<CarTypeInfo> {
 		CarTypeInfo carTypeInfo = getItems().get(position);
 		
 		if (!((Activity)context).isFinishing()) {
-			com.bumptech.glide.i.b(context)
-				.a(carTypeInfo.getBrandPic())
-				.l().c().d()
-				.a(ivBrand);
+			Glide.with(context)
+				.load(carTypeInfo.getBrandPic())
+				.asBitmap().dontAnimate().dontTransform()
+				.into(ivBrand);
 		}
 		
 		tvBrand.setText(carTypeInfo.getBrandName());

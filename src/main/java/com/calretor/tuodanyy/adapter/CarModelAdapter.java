@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -45,10 +46,10 @@ public class CarModelAdapter extends BaseListAdapter<CarTypeInfo> {
 		CarTypeInfo carTypeInfo = getItems().get(position);
 		
 		if (!((Activity)context).isFinishing()) {
-			com.bumptech.glide.i.b(context)
-				.a(carTypeInfo.getModelPic())
-				.l().c().d()
-				.a(ivModel);
+			Glide.with(context)
+				.load(carTypeInfo.getModelPic())
+				.asBitmap().dontAnimate().dontTransform()
+				.into(ivModel);
 		}
 		
 		tvModel.setText(carTypeInfo.getModelName());

@@ -630,16 +630,16 @@ public class ChatAdapter extends BaseAdapter {
                     holder.avatar.setVisibility(View.VISIBLE);
                     String face = message.getStringAttribute("Face", "");
                     if (!activity.isFinishing())
-                        Glide.with(activity).load(face).l().c().d().a(R.drawable.user_face).into(holder.avatar);
+                        Glide.with(activity).load(face).asBitmap().dontAnimate().dontTransform().placeholder(R.drawable.user_face).into(holder.avatar);
                 }
             }else{
                 if(!activity.isFinishing())
-                    Glide.with(activity).load(avatarUrl).l().c().d().a(R.drawable.user_face).into(holder.avatar);
+                    Glide.with(activity).load(avatarUrl).asBitmap().dontAnimate().dontTransform().placeholder(R.drawable.user_face).into(holder.avatar);
             }
         } else {
             String face = prefs.getString("Face", "");
             if(!activity.isFinishing())
-                Glide.with(activity).load(face).l().c().d().a(R.drawable.user_face).into(holder.avatar);
+                Glide.with(activity).load(face).asBitmap().dontAnimate().dontTransform().placeholder(R.drawable.user_face).into(holder.avatar);
         }
 
         holder.avatar.setOnClickListener(new OnClickListener() {
@@ -1140,12 +1140,12 @@ public class ChatAdapter extends BaseAdapter {
                 holder.picture.setVisibility(View.GONE);
                 holder.gifImage.setVisibility(View.VISIBLE);
                 if(!activity.isFinishing())
-                    Glide.with(activity).load(localUrl).m().d().e().into(holder.gifImage);
+                    Glide.with(activity).load(localUrl).asGif().dontAnimate().dontTransform().into(holder.gifImage);
             }else{
                 holder.picture.setVisibility(View.VISIBLE);
                 holder.gifImage.setVisibility(View.GONE);
                 if(!activity.isFinishing())
-                    Glide.with(activity).load(localUrl).d().e().into(holder.picture);
+                    Glide.with(activity).load(localUrl).dontAnimate().dontTransform().into(holder.picture);
             }
         } else {
             holder.contentText.setVisibility(View.GONE);
@@ -1191,7 +1191,7 @@ public class ChatAdapter extends BaseAdapter {
                 holder.picture.setVisibility(View.VISIBLE);
                 holder.gifImage.setVisibility(View.GONE);
                 if(!activity.isFinishing())
-                    Glide.with(activity).load(localUrl).l().c().d().into(holder.picture);
+                    Glide.with(activity).load(localUrl).asBitmap().dontAnimate().dontTransform().into(holder.picture);
             }
         }
     }

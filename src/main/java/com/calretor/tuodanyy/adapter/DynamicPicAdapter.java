@@ -118,9 +118,9 @@ public class DynamicPicAdapter extends BaseAdapter {
 		if (!((Activity) context).isFinishing()) {
 			Glide.with(context)
 					.load(pics[position])
-					.d()
-					.e()
-					.a(R.drawable.img_placeholder)
+					.dontAnimate()
+					.dontTransform()
+					.placeholder(R.drawable.img_placeholder)
 					.into(iv_pic);
 		}
 

@@ -57,10 +57,10 @@ public class DynamicTagAdapter extends BaseListAdapter<DynamicTagInfo> {
 		final DynamicTagInfo tag = getItems().get(position);
 		Glide.with(context)
 				.load(tag.getFace())
-				.l()
-				.c()
-				.d()
-				.a(R.drawable.user_face)
+				.asBitmap()
+				.dontAnimate()
+				.dontTransform()
+				.placeholder(R.drawable.user_face)
 				.into(iv_user_avatar);
 		tv_dynamic_tagname.setText(tag.getTagName());
 		tv_dynamic_tag_count.setText(tag.getClickCount());

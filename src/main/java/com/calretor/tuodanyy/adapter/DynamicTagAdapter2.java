@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -59,7 +60,7 @@ public class DynamicTagAdapter2 extends BaseListAdapter<DynamicTagInfo> {
 			tvTagNew.setVisibility(View.GONE);
 		}
 		
-		com.bumptech.glide.i.b(context).a(dynamicTagInfo.getBanner()).d().e().a(ivBanner);
+		Glide.with(context).load(dynamicTagInfo.getBanner()).dontAnimate().dontTransform().into(ivBanner);
 		
 		
 		return convertView;

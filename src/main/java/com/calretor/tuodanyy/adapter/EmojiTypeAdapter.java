@@ -83,7 +83,7 @@ public class EmojiTypeAdapter extends BaseListAdapter<EmojiTypeInfo> {
 		EmojiTypeInfo type = getItems().get(position);
 
 		if (!((Activity) context).isFinishing()) {
-			Glide.with(context).load(type.getPicTitle()).l().c().d().into(iv_emoji);
+			Glide.with(context).load(type.getPicTitle()).asBitmap().dontAnimate().dontTransform().into(iv_emoji);
 		}
 
 		tv_nmoji_name.setText(type.getPackName());// 表情包名字

@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -64,7 +65,7 @@ public class EmoticonAdapter extends BaseListAdapter<EmoticonBean> {
 					}
 				}else{
 					if(!((Activity)context5).isFinishing()){
-						com.bumptech.glide.i.b(context5).a(emoticon.getIconSmallUri()).l().c().d().a(img);
+						Glide.with(context5).load(emoticon.getIconSmallUri()).asBitmap().dontAnimate().dontTransform().into(img);
 					}
 				}
 			}

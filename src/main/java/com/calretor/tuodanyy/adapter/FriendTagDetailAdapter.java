@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -35,7 +36,7 @@ public class FriendTagDetailAdapter extends BaseListAdapter<UserTagInfo> {
 		
 		UserTagInfo info = getItems().get(position);
 		if(!((Activity) context).isFinishing()){
-			com.bumptech.glide.i.b(context).a(info.getFace()).l().c().d().a(iv_head);
+			Glide.with(context).load(info.getFace()).asBitmap().dontAnimate().dontTransform().into(iv_head);
 		}
 		tv_friend_tag.setText(info.getName());
 		// The relative time, a space, then where the tag came from.

@@ -1,5 +1,8 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -82,10 +85,10 @@ public class GesturePagerAdapter extends PagerAdapter implements OnSingleTapList
 			String remoteUrl = body.getRemoteUrl();
 			// Sent messages load from the local file, and received ones from the remote URL.
 			String img = message.direct == EMMessage.Direct.SEND ? body.getLocalUrl() : remoteUrl;
-			com.bumptech.glide.i.a(activity).a(img).l().a(CommonUtils.getScreenWidth(activity), CommonUtils.getScreenHeight(activity)).c().d().a(new com.bumptech.glide.request.b.g<Bitmap>() {
+			Glide.with(activity).load(img).asBitmap().override(CommonUtils.getScreenWidth(activity), CommonUtils.getScreenHeight(activity)).dontAnimate().dontTransform().into(new SimpleTarget<Bitmap>() {
 
 				@Override
-				public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+				public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 					loadingBar.setVisibility(View.GONE);
 					makeQRBtn.setVisibility(View.VISIBLE);
 					//设置图片铺满屏幕

@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -54,11 +55,11 @@ public class GiftAdapter extends BaseListAdapter<TopicReply> {
         // The context must be an Activity or this cast throws. Both image loads are skipped once
         // it's finishing.
         if (!((Activity) activityContext).isFinishing()) {
-            com.bumptech.glide.i.b(activityContext).a(reply.getFace()).l().c().d().a(R.drawable.user_face).a(userface);
+            Glide.with(activityContext).load(reply.getFace()).asBitmap().dontAnimate().dontTransform().placeholder(R.drawable.user_face).into(userface);
         }
 
         if (!((Activity) activityContext).isFinishing()) {
-            com.bumptech.glide.i.b(activityContext).a(reply.getGiftPic()).d().e().a(gift);
+            Glide.with(activityContext).load(reply.getGiftPic()).dontAnimate().dontTransform().into(gift);
         }
         if (reply.getUserVip() > 0) {
             vip.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class GiftAdapter2 extends BaseListAdapter<GiftInfo> {
 		// context must be an Activity or this cast throws. No load is started for a finishing
 		// activity.
 		if (!((Activity) context).isFinishing())
-			Glide.with(context).load(giftInfo.getPic()).d().e().a(R.color.white).into(giftImage);
+			Glide.with(context).load(giftInfo.getPic()).dontAnimate().dontTransform().placeholder(R.color.white).into(giftImage);
 		nameText.setText(giftInfo.getName());
 		goldText.setText(giftInfo.getGoldDes());
 		return convertView;

@@ -46,7 +46,7 @@ public class GoodsAdapter extends BaseListAdapter<GoodsInfo> {
 		// No image load is started once the hosting Activity is finishing.
 		if (!((Activity) context).isFinishing()) {
 			// 加载图片
-			Glide.with(context).load(goods.getPic()).l().c().d().a(R.drawable.img_placeholder)
+			Glide.with(context).load(goods.getPic()).asBitmap().dontAnimate().dontTransform().placeholder(R.drawable.img_placeholder)
 					.into(iv_goods);
 		}
 

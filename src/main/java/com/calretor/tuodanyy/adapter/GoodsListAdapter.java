@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -47,9 +48,9 @@ public class GoodsListAdapter extends BaseListAdapter<GoodsInfo> {
         // While the activity is finishing, no image load starts, so a recycled row keeps its old
         // picture.
         if (!((Activity) context2).isFinishing()) {
-            com.bumptech.glide.i.b(context2).a(goods.getPic()).l().c()
-                    .d()
-                    .a(R.drawable.img_placeholder).a(iv_goods_pic);
+            Glide.with(context2).load(goods.getPic()).asBitmap().dontAnimate()
+                    .dontTransform()
+                    .placeholder(R.drawable.img_placeholder).into(iv_goods_pic);
         }
         tv_title.setText(goods.getGoodsName());
         tv_goods_price.setText(context2.getResources().getString(R.string.goods_price, goods.getPrice()));

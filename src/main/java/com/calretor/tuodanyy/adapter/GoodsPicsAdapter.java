@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -117,17 +118,17 @@ public class GoodsPicsAdapter extends BaseAdapter {
 		if (!((Activity)context).isFinishing()) {
 			//原图为长图
 			if (picHeight > CommonUtils.getScreenHeight( context ) * 3) {
-				com.bumptech.glide.i.b(context).a( pics[position] )
-				.a(
+				Glide.with(context).load( pics[position] )
+				.override(
 					CommonUtils.getScreenWidth( context ) * CommonUtils.getScreenHeight( context ) / picHeight, 
 					CommonUtils.getScreenHeight( context )
 				)
-				.d().e()
-				.a(R.drawable.img_placeholder).a( ivDetailImage );
+				.dontAnimate().dontTransform()
+				.placeholder(R.drawable.img_placeholder).into( ivDetailImage );
 			} else {
-				com.bumptech.glide.i.b(context).a( pics[position] )
-				.d().e()
-				.a(R.drawable.img_placeholder).a( ivDetailImage );
+				Glide.with(context).load( pics[position] )
+				.dontAnimate().dontTransform()
+				.placeholder(R.drawable.img_placeholder).into( ivDetailImage );
 			}
 			
 		}

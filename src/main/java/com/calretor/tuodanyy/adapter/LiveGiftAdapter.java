@@ -44,7 +44,7 @@ public class LiveGiftAdapter extends BaseListAdapter<GiftInfo> {
 		// The bitmap goes to a SimpleTarget and is placed on giftImage in the callback. context
 		// must be an Activity.
 		if (!((Activity) context).isFinishing())
-			Glide.with(context).load(giftInfo.getPic()).l().c().d().into(new SimpleTarget<Bitmap>() {
+			Glide.with(context).load(giftInfo.getPic()).asBitmap().dontAnimate().dontTransform().into(new SimpleTarget<Bitmap>() {
 				@Override
 				public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 					giftImage.setImageBitmap(resource);

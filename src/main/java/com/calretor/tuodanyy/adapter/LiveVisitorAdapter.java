@@ -35,7 +35,7 @@ public class LiveVisitorAdapter extends BaseListAdapter<UserInfo> {
 		ImageView headImage = ViewHolder.findView(convertView, R.id.iv_pic);
 		// context must be an Activity or the cast throws. No load is started once it is finishing.
 		if (!((Activity) context).isFinishing())
-			Glide.with(context).load(user.getFace()).l().c().d().into(headImage);
+			Glide.with(context).load(user.getFace()).asBitmap().dontAnimate().dontTransform().into(headImage);
 		return convertView;
 	}
 

@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -84,8 +85,8 @@ public class MeetListAdapter extends BaseListAdapter<MeetInfo> {
 
 		final MeetInfo meetInfo = getItems().get(position);
 
-		com.bumptech.glide.i.b(context).a(meetInfo.getFace()).l().c().d().a(ivHead1);
-		com.bumptech.glide.i.b(context).a(meetInfo.getNFace()).l().c().d().a(ivHead2);
+		Glide.with(context).load(meetInfo.getFace()).asBitmap().dontAnimate().dontTransform().into(ivHead1);
+		Glide.with(context).load(meetInfo.getNFace()).asBitmap().dontAnimate().dontTransform().into(ivHead2);
 
 		tvName1.setText(EmojiUtils.buildEmojiSpans(context, tvName1, meetInfo.getUserName()));
 		tvName2.setText(EmojiUtils.buildEmojiSpans(context, tvName2, meetInfo.getNUserName()));

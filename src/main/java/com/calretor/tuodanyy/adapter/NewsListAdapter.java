@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -112,7 +113,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsInfo> {
 
                     // Big-picture rows use only the first picture.
                     if (newsInfo.getPics().length > 0) {
-                        com.bumptech.glide.i.b(context).a(newsInfo.getPics()[0]).d().e().a(bigPic);
+                        Glide.with(context).load(newsInfo.getPics()[0]).dontAnimate().dontTransform().into(bigPic);
                     }
                     // 视频播放按钮
                     if (!TextUtils.isEmpty(newsInfo.getVedioFile())) {
@@ -172,15 +173,15 @@ public class NewsListAdapter extends BaseListAdapter<NewsInfo> {
                     pic2.setVisibility(View.INVISIBLE);
                     pic3.setVisibility(View.INVISIBLE);
                     if (newsInfo.getPics().length > 0) {
-                        com.bumptech.glide.i.b(context).a(newsInfo.getPics()[0]).d().e().a(pic1);
+                        Glide.with(context).load(newsInfo.getPics()[0]).dontAnimate().dontTransform().into(pic1);
                         pic1.setVisibility(View.VISIBLE);
                     }
                     if (newsInfo.getPics().length > 1) {
-                        com.bumptech.glide.i.b(context).a(newsInfo.getPics()[1]).d().e().a(pic2);
+                        Glide.with(context).load(newsInfo.getPics()[1]).dontAnimate().dontTransform().into(pic2);
                         pic2.setVisibility(View.VISIBLE);
                     }
                     if (newsInfo.getPics().length > 2) {
-                        com.bumptech.glide.i.b(context).a(newsInfo.getPics()[2]).d().e().a(pic3);
+                        Glide.with(context).load(newsInfo.getPics()[2]).dontAnimate().dontTransform().into(pic3);
                         pic3.setVisibility(View.VISIBLE);
                     }
                     // 新闻类型标签
@@ -205,7 +206,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsInfo> {
                     TextView delete = ViewHolder.findView(convertView, R.id.tv_news_del);
 
                     if (newsInfo.getPics().length > 0) {
-                        com.bumptech.glide.i.b(context).a(newsInfo.getPics()[0]).d().e().a(bigPic4);
+                        Glide.with(context).load(newsInfo.getPics()[0]).dontAnimate().dontTransform().into(bigPic4);
                     }
                     // The delete label follows editMode, which setEditMode refreshes across all
                     // rows.

@@ -66,13 +66,13 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ViewPager pager = (ViewPager) container;
         pager.removeView((View) object);
     }
 
     @Override
-    public void b(View container) {
+    public void finishUpdate(View container) {
 
     }
 
@@ -106,9 +106,9 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
         // Nothing is loaded once the activity is finishing. In that case the spinner stays visible
         // and the page stays empty.
         if (!activity.isFinishing()) {
-            Glide.with(activity).load(imageUrls[position]).l()
-                    .a(CommonUtils.getScreenWidth(activity),
-                            CommonUtils.getScreenHeight(activity)).c().d()
+            Glide.with(activity).load(imageUrls[position]).asBitmap()
+                    .override(CommonUtils.getScreenWidth(activity),
+                            CommonUtils.getScreenHeight(activity)).dontAnimate().dontTransform()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         @SuppressLint("NewApi")
@@ -232,7 +232,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
     }
 
     @Override
-    public void a(View view) {
+    public void startUpdate(View view) {
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -67,7 +68,7 @@ public class ReplyAdapter extends BaseListAdapter<TopicReply> {
             // The context must be an Activity or this cast throws. Avatar loads are skipped once
             // it's finishing.
             if (!((Activity) context).isFinishing()) {
-                com.bumptech.glide.i.b(context).a(reply.getFace()).l().c().d().a(R.drawable.user_face).a(userface);
+                Glide.with(context).load(reply.getFace()).asBitmap().dontAnimate().dontTransform().placeholder(R.drawable.user_face).into(userface);
             }
         }
         return convertView;

@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -37,7 +38,7 @@ public class SmallPicNewsAdapter extends BaseListAdapter<NewsInfo> {
         ImageView bigPic4 = ViewHolder.findView(convertView, R.id.iv_big_pic);
         TextView videoSec4 = ViewHolder.findView(convertView, R.id.tv_video_sec);
 
-        com.bumptech.glide.i.b(context).a(newsInfo.getPic()).d().e().a(bigPic4);
+        Glide.with(context).load(newsInfo.getPic()).dontAnimate().dontTransform().into(bigPic4);
         // 视频时长
         if (!TextUtils.isEmpty(newsInfo.getVedioFile())) {
             videoSec4.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -327,9 +328,9 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
         // it already had.
         if (!((Activity) context).isFinishing())
         {
-            com.bumptech.glide.i.b(context).a(item.getUserPicFace()).l()
-                    .c().d()
-                    .a(R.drawable.user_face).a(userFace);
+            Glide.with(context).load(item.getUserPicFace()).asBitmap()
+                    .dontAnimate().dontTransform()
+                    .placeholder(R.drawable.user_face).into(userFace);
         }
 
         final String[] pics = item.getPics();
@@ -354,10 +355,10 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
             {
                 if (!((Activity) context).isFinishing())
                 {
-                    com.bumptech.glide.i.b(context).a(pics[0])
-                            .d().e()
-                            .a(R.drawable.img_placeholder)
-                            .a(iv_topic_pic_1);
+                    Glide.with(context).load(pics[0])
+                            .dontAnimate().dontTransform()
+                            .placeholder(R.drawable.img_placeholder)
+                            .into(iv_topic_pic_1);
                 }
                 iv_topic_pic_1.setVisibility(View.VISIBLE);
             }
@@ -365,10 +366,10 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
             {
                 if (!((Activity) context).isFinishing())
                 {
-                    com.bumptech.glide.i.b(context).a(pics[1])
-                            .d().e()
-                            .a(R.drawable.img_placeholder)
-                            .a(iv_topic_pic_2);
+                    Glide.with(context).load(pics[1])
+                            .dontAnimate().dontTransform()
+                            .placeholder(R.drawable.img_placeholder)
+                            .into(iv_topic_pic_2);
                 }
                 iv_topic_pic_2.setVisibility(View.VISIBLE);
             }
@@ -377,10 +378,10 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
             {
                 if (!((Activity) context).isFinishing())
                 {
-                    com.bumptech.glide.i.b(context).a(pics[2])
-                            .d().e()
-                            .a(R.drawable.img_placeholder)
-                            .a(iv_topic_pic_3);
+                    Glide.with(context).load(pics[2])
+                            .dontAnimate().dontTransform()
+                            .placeholder(R.drawable.img_placeholder)
+                            .into(iv_topic_pic_3);
                 }
                 iv_topic_pic_3.setVisibility(View.VISIBLE);
             }

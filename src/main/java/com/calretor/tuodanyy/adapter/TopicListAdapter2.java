@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -264,10 +265,10 @@ public class TopicListAdapter2 extends BaseListAdapter<TopicListInfo> {
 
 		// Image loads are skipped once the activity is finishing.
 		if (!((Activity)context).isFinishing()) {
-			com.bumptech.glide.i.b(context).a(topic.getUserPicFace())
-			.l().c()			
-			.d()	
-			.a(R.drawable.user_face).a(ivUserIcon);
+			Glide.with(context).load(topic.getUserPicFace())
+			.asBitmap().dontAnimate()			
+			.dontTransform()	
+			.placeholder(R.drawable.user_face).into(ivUserIcon);
 		} 
 		
 		tvWatchCount.setText(topic.getSupportCount() + "");
@@ -299,15 +300,15 @@ public class TopicListAdapter2 extends BaseListAdapter<TopicListInfo> {
 			llShowImage.setVisibility(View.VISIBLE);
 			if (picUrls.length >= 1) {
 				if (!((Activity)context).isFinishing()) {
-					com.bumptech.glide.i.b(context).a(picUrls[0]).d()
-					  .e().a(R.drawable.img_placeholder).a(ivTopicPic1);
+					Glide.with(context).load(picUrls[0]).dontAnimate()
+					  .dontTransform().placeholder(R.drawable.img_placeholder).into(ivTopicPic1);
 				}
 				ivTopicPic1.setVisibility(View.VISIBLE);
 			}
 			if (picUrls.length >= 2) {
 				if (!((Activity)context).isFinishing()) {
-					com.bumptech.glide.i.b(context).a(picUrls[1]).d()
-					   .e().a(R.drawable.img_placeholder).a(ivTopicPic2);
+					Glide.with(context).load(picUrls[1]).dontAnimate()
+					   .dontTransform().placeholder(R.drawable.img_placeholder).into(ivTopicPic2);
 				}
 				
 				ivTopicPic2.setVisibility(View.VISIBLE);
@@ -317,8 +318,8 @@ public class TopicListAdapter2 extends BaseListAdapter<TopicListInfo> {
 			// shown only when there is none.
 			if (!TextUtils.isEmpty(topic.getGiftPic())) {
 				if (!((Activity)context).isFinishing()) {
-					com.bumptech.glide.i.b(context).a(topic.getGiftPic()).d()
-					  .e().a(ivGiftPic);
+					Glide.with(context).load(topic.getGiftPic()).dontAnimate()
+					  .dontTransform().into(ivGiftPic);
 				}
 			
 				ivGiftPic.setVisibility(View.VISIBLE);
@@ -327,8 +328,8 @@ public class TopicListAdapter2 extends BaseListAdapter<TopicListInfo> {
 				ivGiftPic.setImageBitmap(null);
 				if (picUrls.length >= 3) {
 					if (!((Activity)context).isFinishing()) {
-						com.bumptech.glide.i.b(context).a(picUrls[2]).d()
-						   .e().a(R.drawable.img_placeholder).a(ivTopicPic3);
+						Glide.with(context).load(picUrls[2]).dontAnimate()
+						   .dontTransform().placeholder(R.drawable.img_placeholder).into(ivTopicPic3);
 					}
 					
 					ivTopicPic3.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -69,17 +70,17 @@ public class TopicPicsAdapter extends BaseAdapter {
 			// view held.
 			if (pic.getUrlOrFile() == 0) {
 				if (!((Activity) context).isFinishing()) {
-					com.bumptech.glide.i.b(context)
-						.a(pic.getPath())
-						.l().c().d()
-						.a(R.drawable.img_placeholder).a(ivImage);
+					Glide.with(context)
+						.load(pic.getPath())
+						.asBitmap().dontAnimate().dontTransform()
+						.placeholder(R.drawable.img_placeholder).into(ivImage);
 				}
 			} else if (pic.getUrlOrFile() == 1) {
 				if (!((Activity) context).isFinishing()) {
-					com.bumptech.glide.i.b(context)
-						.a(pic.getPath())
-						.l().c().d()
-						.a(R.drawable.img_placeholder).a(ivImage);
+					Glide.with(context)
+						.load(pic.getPath())
+						.asBitmap().dontAnimate().dontTransform()
+						.placeholder(R.drawable.img_placeholder).into(ivImage);
 				}
 			}
 			

@@ -173,10 +173,10 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 		if (!((Activity) context4).isFinishing()) {
 			Glide.with(context4)
 					.load(reply.getFace())
-					.l()
-					.c()
-					.d()
-					.a(R.drawable.user_face)
+					.asBitmap()
+					.dontAnimate()
+					.dontTransform()
+					.placeholder(R.drawable.user_face)
 					.into(iv_user_avatar);
 		}
 		final String picUrl = reply.getReplyPic();
@@ -189,8 +189,8 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 
 					Glide.with(context4)
 							.load(reply.getGiftPic())
-							.d()
-							.e()
+							.dontAnimate()
+							.dontTransform()
 							.into(iv_gift);
 				}
 				iv_gift.setVisibility(View.VISIBLE);
@@ -256,9 +256,9 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 
 				Glide.with(context4)
 						.load(picUrl)
-						.d()
-						.e()
-						.a(R.drawable.img_placeholder)
+						.dontAnimate()
+						.dontTransform()
+						.placeholder(R.drawable.img_placeholder)
 						.into(iv_topic_pic_1);
 			}
 			iv_topic_pic_1.setVisibility(View.VISIBLE);

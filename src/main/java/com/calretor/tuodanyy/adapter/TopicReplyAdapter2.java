@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -149,8 +150,8 @@ public class TopicReplyAdapter2 extends BaseListAdapter<TopicReply> {
 			}
 
 			if (!((Activity) context).isFinishing()) {
-				com.bumptech.glide.i.b(context).a(reply.getFace()).l().c().d()
-						.a(R.drawable.user_face).a(head);
+				Glide.with(context).load(reply.getFace()).asBitmap().dontAnimate().dontTransform()
+						.placeholder(R.drawable.user_face).into(head);
 			}
 			// Floors are one-based: position 0 shows "1F".
 			floor.setText((position + 1) + "F");
@@ -205,8 +206,8 @@ public class TopicReplyAdapter2 extends BaseListAdapter<TopicReply> {
 						});
 					} else {
 						if (!((Activity) context).isFinishing()) {
-							com.bumptech.glide.i.b(context).a(reply.getReplyPic()).d().e()
-									.a(postReplyPic);
+							Glide.with(context).load(reply.getReplyPic()).dontAnimate().dontTransform()
+									.into(postReplyPic);
 						}
 						postReplyPic.setVisibility(View.VISIBLE);
 						iv_detail_gif.setVisibility(View.GONE);
@@ -236,8 +237,8 @@ public class TopicReplyAdapter2 extends BaseListAdapter<TopicReply> {
 				// A null, empty or whitespace-only URL hides the picture.
 				if (reply.getReplyPic() != null && !reply.getReplyPic().trim().equals("")) {
 					if (!((Activity) context).isFinishing()) {
-						com.bumptech.glide.i.b(context).a(reply.getReplyPic()).l().c().d()
-								.a(R.drawable.img_placeholder).a(postReplyPic);
+						Glide.with(context).load(reply.getReplyPic()).asBitmap().dontAnimate().dontTransform()
+								.placeholder(R.drawable.img_placeholder).into(postReplyPic);
 					}
 					postReplyPic.setVisibility(View.VISIBLE);
 				} else {

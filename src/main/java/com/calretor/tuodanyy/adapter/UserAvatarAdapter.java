@@ -84,8 +84,8 @@ public class UserAvatarAdapter extends BaseListAdapter<UserInfo> {
 				upIv.setImageResource(R.drawable.topic_detail_user_more);
 			} else {
 				if (!((Activity) context6).isFinishing())
-					Glide.with(context6).load(currentUser.getFace()).l().c().d()
-							.a(R.drawable.user_face).into(upIv);
+					Glide.with(context6).load(currentUser.getFace()).asBitmap().dontAnimate().dontTransform()
+							.placeholder(R.drawable.user_face).into(upIv);
 			}
 	
 			// "More" opens the collector list with the topic id, show type and full collect count.

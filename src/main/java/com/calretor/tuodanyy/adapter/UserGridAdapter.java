@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -33,9 +34,9 @@ public class UserGridAdapter extends BaseListAdapter<UserInfo> {
         // The context must be an Activity. While it is finishing, a recycled cell keeps the
         // previous user's image.
         if (!((Activity) context).isFinishing()) {
-            com.bumptech.glide.i.b(context).a(user.getPic()).l().c()
-                    .d()
-                    .a(R.color.white).a(iv_cover_image);
+            Glide.with(context).load(user.getPic()).asBitmap().dontAnimate()
+                    .dontTransform()
+                    .placeholder(R.color.white).into(iv_cover_image);
         }
         tv_title.setText(EmojiUtils.buildEmojiSpans(context, tv_title,
                 user.getDisDes()));

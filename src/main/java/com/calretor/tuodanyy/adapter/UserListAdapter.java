@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -57,8 +58,8 @@ public class UserListAdapter extends BaseListAdapter<UserInfo> {
         } else {
             ll_require.setVisibility(View.GONE);
         }
-        com.bumptech.glide.i.b(context).a(user.getFace()).l().c().d()
-                .a(iv_pic);
+        Glide.with(context).load(user.getFace()).asBitmap().dontAnimate().dontTransform()
+                .into(iv_pic);
         if (user.getVID() > 0) {
             iv_v_certificate.setVisibility(View.VISIBLE);
         } else {

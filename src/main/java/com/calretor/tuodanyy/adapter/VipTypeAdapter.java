@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.adapter;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -45,10 +46,10 @@ public class VipTypeAdapter extends BaseListAdapter<VIPTypeInfo> {
 		
 		// context must be an Activity. The picture is not loaded once it is finishing.
 		if (!((Activity) context).isFinishing()) {
-			com.bumptech.glide.i.b(context).a(vipTypeInfo.getVipPic())
-			.l().c().d()
-			.a(R.color.white)
-			.a(ivVipPic);
+			Glide.with(context).load(vipTypeInfo.getVipPic())
+			.asBitmap().dontAnimate().dontTransform()
+			.placeholder(R.color.white)
+			.into(ivVipPic);
 		}
 		
 		tvVipTitle.setText(vipTypeInfo.getVipTitle());

@@ -186,7 +186,7 @@ public class GroupInviteManager {
 		intent.putExtra("Status", msg.getStatus().toString());
 		// Sends the groupId field from the latest group callback, not msg's own group id.
 		intent.putExtra("GroupId", groupId);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 		
 	}
 	private class GroupChangeListener implements EMGroupChangeListener {
@@ -228,7 +228,7 @@ public class GroupInviteManager {
 			Intent intent = new Intent("action_group_changed");
 			intent.putExtra("Status", InviteMesageStatus.BEAGREED.toString());
 			intent.putExtra("GroupId", GroupInviteManager.this.groupId);
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 
 		@Override

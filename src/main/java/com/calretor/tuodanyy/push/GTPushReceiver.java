@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.activity.DynamicDetailActivity;
@@ -65,10 +65,10 @@ public class GTPushReceiver extends BroadcastReceiver {
 					} else {
 						NotificationManager nManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 						String tickerText = context.getResources().getString(R.string.app_name);
-						ab.d builder = new ab.d(context)
-								.a(R.mipmap.ic_launcher)
-								.a(System.currentTimeMillis())
-								.a(true);
+						NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+								.setSmallIcon(R.mipmap.ic_launcher)
+								.setWhen(System.currentTimeMillis())
+								.setAutoCancel(true);
 						
 						Intent startIntent = new Intent();
 					
@@ -108,12 +108,12 @@ public class GTPushReceiver extends BroadcastReceiver {
 						}
 						
 						PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-						builder.a(tickerText);
-						builder.c(msg);
-						builder.b(msg);
-						builder.a(contentIntent);
-						builder.b(Notification.DEFAULT_ALL);
-						nManager.notify(notificationId, builder.a());
+						builder.setContentTitle(tickerText);
+						builder.setTicker(msg);
+						builder.setContentText(msg);
+						builder.setContentIntent(contentIntent);
+						builder.setDefaults(Notification.DEFAULT_ALL);
+						nManager.notify(notificationId, builder.build());
 					}
 				}
 				break;

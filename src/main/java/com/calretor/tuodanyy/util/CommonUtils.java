@@ -17,6 +17,7 @@ import android.graphics.Paint;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -41,8 +42,11 @@ import com.calretor.tuodanyy.bean.UserInfo;
 import com.calretor.tuodanyy.emoji.EmojiPackXml;
 import com.calretor.tuodanyy.emoji.EmojiXmlIO;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -386,15 +390,15 @@ public final class CommonUtils {
      */
     public static void initImageLoader(Context context) {
         // QueueProcessingType.LIFO makes the most recently queued image loads run first.
-        e_2 config = new e_2.a_2(
-                context).b(3).a()
-                .a(new com.nostra13.universalimageloader.a.a.b.c())
-                .d(100)
-                .a(QueueProcessingType.LIFO)
-                .a(new com.nostra13.universalimageloader.core.download.a_2(context,
-                        5 * 1000, 30 * 1000)).a(3).c(2 * 1024 * 1024).b().c();
-        d_2.a()
-                .a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                context).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCacheFileCount(100)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context,
+                        5 * 1000, 30 * 1000)).threadPoolSize(3).memoryCacheSize(2 * 1024 * 1024).writeDebugLogs().build();
+        ImageLoader.getInstance()
+                .init(config);
     }
 
     /**
@@ -868,5 +872,20 @@ public final class CommonUtils {
         }
 
         return result;
+    }
+
+    /**
+     * 七牛上传管理器: 设置了 tuodanyy.server 时上传到该服务器, 否则用七牛默认的上传地址
+     */
+    public static UploadManager newUploadManager() {
+        String server = System.getProperty("tuodanyy.server");
+        if (server == null) {
+            return new UploadManager();
+        }
+        com.qiniu.android.collect.Config.isUpload = false;
+        com.qiniu.android.collect.Config.isRecord = false;
+        return new UploadManager(new Configuration.Builder()
+                .zone(new FixedZone(new String[]{Uri.parse(server).getEncodedAuthority()}))
+                .useHttps(false).build());
     }
 }

@@ -65,4 +65,24 @@ public class LoadStateView extends LinearLayout {
 		setVisibility(View.GONE);
 		
 	}
+
+	// 数据已加载
+	public void showContent() {
+		hide();
+	}
+
+	// 网络错误
+	public void showError() {
+		setVisibility(View.VISIBLE);
+		showNetworkError();
+	}
+
+	// 没有数据
+	public void showEmpty() {
+		showMessage(getContext(), R.string.no_reply);
+	}
+
+	public void showEmpty(Context context, int id) {
+		showMessage(context, id);
+	}
 }

@@ -21,7 +21,7 @@ import com.calretor.tuodanyy.util.CommonUtils;
  * Reply input dialog. Call setup before it is shown, since initViews reads the hint when the view
  * is created.
  */
-public class ReplyDialogFragment extends android.support.v4.app.l {
+public class ReplyDialogFragment extends android.support.v4.app.DialogFragment {
     private TextView submitText;
     private EditText replyEditText;
     private ReplySubmitListener replyListener;
@@ -40,16 +40,16 @@ public class ReplyDialogFragment extends android.support.v4.app.l {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(0, R.style.dialog_fragment);
+        setStyle(STYLE_NORMAL, R.style.dialog_fragment);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // ADJUST_RESIZE lets the window shrink for the soft keyboard, keeping the reply bar above
         // it. The transparent background below leaves only the layout's own background visible.
-        b().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         rootView = inflater.inflate(R.layout.ppw_news_add_reply, null);
-        b().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initViews();
         return rootView;
     }
@@ -68,7 +68,7 @@ public class ReplyDialogFragment extends android.support.v4.app.l {
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < anchorH) {
-                        a();
+                        dismiss();
                     }
                 }
                 return true;
@@ -107,7 +107,7 @@ public class ReplyDialogFragment extends android.support.v4.app.l {
                     // Trimming only decides whether submit is enabled.
                     replyListener.onReplySubmitted(replyEditText.getText().toString());
                 }
-                a();
+                dismiss();
             }
         });
     }

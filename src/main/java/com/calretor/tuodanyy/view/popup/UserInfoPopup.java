@@ -1,5 +1,6 @@
 package com.calretor.tuodanyy.view.popup;
 
+import com.bumptech.glide.Glide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -205,10 +206,10 @@ public class UserInfoPopup extends BasePopupWindow {
                 // Image loads are skipped for a finishing activity, but the text fields are still
                 // filled.
                 if (!activity.isFinishing()) {
-                    com.bumptech.glide.i.a(activity).a(userInfo.getFace()).l().c().d().a(headImage);
-                    com.bumptech.glide.i.a(activity).a(userInfo.getFace1()).l().c().d().a(headNo1Image);
-                    com.bumptech.glide.i.a(activity).a(userInfo.getFace2()).l().c().d().a(headNo2Image);
-                    com.bumptech.glide.i.a(activity).a(userInfo.getFace3()).l().c().d().a(headNo3Image);
+                    Glide.with(activity).load(userInfo.getFace()).asBitmap().dontAnimate().dontTransform().into(headImage);
+                    Glide.with(activity).load(userInfo.getFace1()).asBitmap().dontAnimate().dontTransform().into(headNo1Image);
+                    Glide.with(activity).load(userInfo.getFace2()).asBitmap().dontAnimate().dontTransform().into(headNo2Image);
+                    Glide.with(activity).load(userInfo.getFace3()).asBitmap().dontAnimate().dontTransform().into(headNo3Image);
                 }
                 nicknameText.setText(EmojiUtils.buildEmojiSpans(activity, nicknameText, userInfo.getNick()));
                 carModelText.setText(userInfo.getCarModel());
