@@ -341,11 +341,11 @@ public class AddDynamicActivity extends BaseActivity {
                 }
                 switch (v.getId()) {
                     case R.id.ll_camera:
-                        com.mylhyl.acp.a_2.a(mContext).a(new com.mylhyl.acp.d.a_2()
-                                .a(new String[]{Manifest.permission.CAMERA})
-                                .b(mContext.getString(R.string.denied_msg_camera))
-                                .a(mContext.getString(R.string.ration_msg_camera)).a(),
-                                new com.mylhyl.acp.b() {
+                        com.mylhyl.acp.Acp.getInstance(mContext).request(new com.mylhyl.acp.AcpOptions.Builder()
+                                .setPermissions(new String[]{Manifest.permission.CAMERA})
+                                .setDeniedMessage(mContext.getString(R.string.denied_msg_camera))
+                                .setRationalMessage(mContext.getString(R.string.ration_msg_camera)).build(),
+                                new com.mylhyl.acp.AcpListener() {
                                     @Override
                                     public void onGranted() {
                                         File file = new File(AppPaths.cameraDir);
@@ -375,14 +375,14 @@ public class AddDynamicActivity extends BaseActivity {
                                 });
                         break;
                     case R.id.ll_photo:
-                        com.mylhyl.acp.a_2.a(mContext).a(new com.mylhyl.acp.d.a_2()
-                                .a(
+                        com.mylhyl.acp.Acp.getInstance(mContext).request(new com.mylhyl.acp.AcpOptions.Builder()
+                                .setPermissions(
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
-                                .b(mContext.getString(R.string.
+                                .setDeniedMessage(mContext.getString(R.string.
                                         denied_msg_storage))
-                                .a(mContext.getString(R.string.
-                                        ration_msg_storage)).a(),
-                                new com.mylhyl.acp.b() {
+                                .setRationalMessage(mContext.getString(R.string.
+                                        ration_msg_storage)).build(),
+                                new com.mylhyl.acp.AcpListener() {
                                     @Override
                                     public void onGranted() {
                                         Intent intent = new Intent(mContext, AlbumImageGridActivity.class);
@@ -596,12 +596,12 @@ public class AddDynamicActivity extends BaseActivity {
                         voiceRecordLayout.setVisibility(View.VISIBLE);
                         emotionBar.setVisibility(View.GONE);
 
-                        com.mylhyl.acp.a_2.a(mContext).a(new com.mylhyl.acp.d.a_2()
-                                        .a(new String[]{Manifest.permission.RECORD_AUDIO})
-                                        .b(mContext.getString(R.string.denied_msg_audio))
-                                        .a(mContext.getString(R.string.ration_msg_audio))
-                                        .a(),
-                                new com.mylhyl.acp.b() {
+                        com.mylhyl.acp.Acp.getInstance(mContext).request(new com.mylhyl.acp.AcpOptions.Builder()
+                                        .setPermissions(new String[]{Manifest.permission.RECORD_AUDIO})
+                                        .setDeniedMessage(mContext.getString(R.string.denied_msg_audio))
+                                        .setRationalMessage(mContext.getString(R.string.ration_msg_audio))
+                                        .build(),
+                                new com.mylhyl.acp.AcpListener() {
                                     @Override
                                     public void onGranted() {
                                     }
@@ -1247,7 +1247,7 @@ public class AddDynamicActivity extends BaseActivity {
         protected Integer doInBackground(String... params) {
             // Picture strings come from the upload chain. With no music attached, the song fields
             // come from an empty MusicInfo.
-            publishResult = WebApi.addDynamic(mUserId, tagId, content,
+            publishResult = WebApi.addTopic(mUserId, tagId, content,
                     musicInfo.getSongName(), musicInfo.getArtistName(),
                     musicInfo.getSongUrl(), musicInfo.getSongTime(), uploadedVoiceUrl,
                     voiceLength, picUrls.toString(), picWidths.toString(),

@@ -196,7 +196,7 @@ public class BaseActivity extends AppCompatActivity {
 			AppPaths.initialized = true;
 			ServerStampTask serverStampTask = new ServerStampTask();
 			serverStampTask.execute();
-			com.mylhyl.acp.a_2.a(this).a(new com.mylhyl.acp.d.a_2().a("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION").b(mContext.getString(R.string.denied_msg_storage)).a(mContext.getString(R.string.ration_msg_storage)).a(), new com.mylhyl.acp.b() {
+			com.mylhyl.acp.Acp.getInstance(this).request(new com.mylhyl.acp.AcpOptions.Builder().setPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION").setDeniedMessage(mContext.getString(R.string.denied_msg_storage)).setRationalMessage(mContext.getString(R.string.ration_msg_storage)).build(), new com.mylhyl.acp.AcpListener() {
 
 				@Override
 				public void onGranted() {

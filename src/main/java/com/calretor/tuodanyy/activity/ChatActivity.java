@@ -1786,7 +1786,7 @@ private class MeetStatusTask extends AsyncTask<String, Void, Integer> {
         protected Integer requestMeetStatus(String...params) {
         	
         	// operationType must be set before this task runs: 1 for accept, -1 for refuse.
-        	meetCall = WebApi.replyUserMeet(myUserId, peerUserId, operationType);
+        	meetCall = WebApi.getUserReply(myUserId, peerUserId, operationType);
         	meetReply = meetCall.getInfo();
 	        return meetCall.resultCode;
         }
@@ -1835,7 +1835,7 @@ private class ChatInfoTask extends AsyncTask<String, Void, Integer> {
     	// The type is "1" only when the build's market type equals the literal. Otherwise it is
     	// empty.
     	String type = ("oppo").equals(marketType)?"1":"";
-    	chatInfoCall = WebApi.getChatSingleInfo(myUserId, peerUserId, type);
+    	chatInfoCall = WebApi.getUserDistance(myUserId, peerUserId, type);
     	chatSingleInfo = chatInfoCall.getInfo();
         return chatInfoCall.resultCode;
     }
@@ -1935,7 +1935,7 @@ private class SendTextTask extends AsyncTask<String, Void, Integer> {
 	}
 	
 	protected Integer requestSendText(String... params){
-		sendTextCall = WebApi.sendChatText(myUserId, peerUserId, params[0],0,"");
+		sendTextCall = WebApi.sendUserSay(myUserId, peerUserId, params[0]);
 		return sendTextCall.resultCode;
 	}
 }

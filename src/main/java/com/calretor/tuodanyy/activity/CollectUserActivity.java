@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calretor.tuodanyy.R;
-import com.calretor.tuodanyy.adapter.UserListAdapter2;
+import com.calretor.tuodanyy.adapter.UserListAdapter;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.bean.UserInfo;
 import com.calretor.tuodanyy.bean.base.CxrRequestInfo;
@@ -36,7 +36,7 @@ public class CollectUserActivity extends BaseActivity implements AdapterView.OnI
 	private TextView titleView;
 	private XListView listView;
 	private int collectCount;
-	private UserListAdapter2 adapter;
+	private UserListAdapter adapter;
 	private ExecutorService executor;
 	private List<UserInfo> userList = new ArrayList<UserInfo>();
 	private int threadCount = 4;
@@ -74,7 +74,7 @@ public class CollectUserActivity extends BaseActivity implements AdapterView.OnI
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(this);
 
-		adapter = new UserListAdapter2(mContext, userList);
+		adapter = new UserListAdapter(mContext, userList);
 		listView.setAdapter(adapter);
 
 		initListeners();

@@ -169,7 +169,7 @@ public class ContactActivity extends BaseActivity {
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonUtils.hideKeyboard(ContactActivity.this);
+				CommonUtils.hideSoftInput(ContactActivity.this);
 				searchEdit.getText().clear();
 			}
 		});

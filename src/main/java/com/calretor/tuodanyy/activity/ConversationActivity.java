@@ -529,7 +529,7 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 					if (!EMChatManager.getInstance().isConnected()) {
 						showReconnectDialog();
 					} else {
-						CommonUtils.hideKeyboard(mContext);
+						CommonUtils.hideSoftInput(mContext);
 						UserInfo c = (UserInfo) adapter.getItem(position);
 						Intent intent = new Intent(mContext, ChatActivity.class);
 						// 群聊
@@ -602,7 +602,7 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 			@Override
 			public void onClick(View v) {
 				// 隐藏软键盘
-				CommonUtils.hideKeyboard(ConversationActivity.this);
+				CommonUtils.hideSoftInput(ConversationActivity.this);
 				searchEdit.getText().clear();
 
 			}
@@ -611,7 +611,7 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 
 	// 删除会话对话框
 	private void showDeleteDialog() {
-		AlertDialog.Builder builder = CommonUtils.createDialogBuilder(mContext);
+		AlertDialog.Builder builder = CommonUtils.createAlertDialogBuilder(mContext);
 		builder.setMessage(R.string.dialog_delete_cvs).setTitle(R.string.delete)
 				.setPositiveButton(R.string.confirm,
 						new DialogInterface.OnClickListener() {
@@ -661,7 +661,7 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 
 	// 重新连接聊天对话框
 	private void showReconnectDialog() {
-		AlertDialog.Builder builder = CommonUtils.createDialogBuilder(mContext);
+		AlertDialog.Builder builder = CommonUtils.createAlertDialogBuilder(mContext);
 		builder.setMessage(R.string.dialog_chat_reconnect)
 				.setTitle(R.string.tip)
 				.setPositiveButton(R.string.yes,

@@ -1592,7 +1592,7 @@ public class DynamicDetailActivity extends BaseActivity
 											+ DigestUtil.digest("tdyy_" + MyApplication.getInstance().getLoginId()) + "/"
 											+ bean.getmPkgId() + "/" + bean.getmName(), 100);
 									showImageView.setImageBitmap(BitmapUtil.scaleTo(emojiBitmap, 100.0, 100.0));
-									List<EmojiTypeInfo> typeList = EmojiPackXml.getEmojiTypes();
+									List<EmojiTypeInfo> typeList = EmojiPackXml.loadPackList();
 									int index = 0;
 									// Linear search for this sticker's pack; index ends as -1 when
 									// no pack id matches, and then the order is left alone.
@@ -1615,7 +1615,7 @@ public class DynamicDetailActivity extends BaseActivity
 										typeList.add(0, typeList.remove(index));
 										// The reordered pack list is written back so the new order
 										// persists.
-										EmojiPackXml.save(mContext, EmojiPackXml.serialize(typeList));
+										EmojiPackXml.saveXmlFile(mContext, EmojiPackXml.toXml(typeList));
 									}
 								}
 								
@@ -2812,7 +2812,7 @@ public class DynamicDetailActivity extends BaseActivity
 			
 			if (result > 0)
 			{
-				replyAdapter.removeItem(selectedReplyIndex);
+				replyAdapter.removeItemAt(selectedReplyIndex);
 				replyListView.setAdapter(replyAdapter);
 				if (replyAdapter.getCount() == 0)
 				{

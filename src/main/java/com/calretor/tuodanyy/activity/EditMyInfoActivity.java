@@ -1195,10 +1195,10 @@ public class EditMyInfoActivity extends BaseActivity {
                 // permission result and stays visible whether access is granted or denied.
                 if (TextUtils.isEmpty(voiceFileUrl)) {
                     recorderLayout.setVisibility(View.VISIBLE);
-                    com.mylhyl.acp.a_2.a(mContext).a(new com.mylhyl.acp.d.a_2()
-                            .a(new String[]{Manifest.permission.RECORD_AUDIO})
-                            .b(mContext.getString(R.string.denied_msg_audio))
-                            .a(mContext.getString(R.string.ration_msg_audio)).a(), new com.mylhyl.acp.b() {
+                    com.mylhyl.acp.Acp.getInstance(mContext).request(new com.mylhyl.acp.AcpOptions.Builder()
+                            .setPermissions(new String[]{Manifest.permission.RECORD_AUDIO})
+                            .setDeniedMessage(mContext.getString(R.string.denied_msg_audio))
+                            .setRationalMessage(mContext.getString(R.string.ration_msg_audio)).build(), new com.mylhyl.acp.AcpListener() {
 
                         @Override
                         public void onGranted() {
@@ -1309,10 +1309,10 @@ public class EditMyInfoActivity extends BaseActivity {
                     case R.id.ll_voice:
                         if (TextUtils.isEmpty(voiceFileUrl)) {
                             recorderLayout.setVisibility(View.VISIBLE);
-                            com.mylhyl.acp.a_2.a(mContext).a(new com.mylhyl.acp.d.a_2()
-                                    .a(new String[]{Manifest.permission.RECORD_AUDIO})
-                                    .b(mContext.getString(R.string.denied_msg_audio))
-                                    .a(mContext.getString(R.string.ration_msg_audio)).a(), new com.mylhyl.acp.b() {
+                            com.mylhyl.acp.Acp.getInstance(mContext).request(new com.mylhyl.acp.AcpOptions.Builder()
+                                    .setPermissions(new String[]{Manifest.permission.RECORD_AUDIO})
+                                    .setDeniedMessage(mContext.getString(R.string.denied_msg_audio))
+                                    .setRationalMessage(mContext.getString(R.string.ration_msg_audio)).build(), new com.mylhyl.acp.AcpListener() {
 
                                 @Override
                                 public void onGranted() {
@@ -1345,10 +1345,10 @@ public class EditMyInfoActivity extends BaseActivity {
                 }
                 switch (v.getId()) {
                     case R.id.ll_photo:
-                        com.mylhyl.acp.a_2.a(mContext).a(new com.mylhyl.acp.d.a_2()
-                                .a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
-                                .b(mContext.getString(R.string.denied_msg_storage))
-                                .a(mContext.getString(R.string.ration_msg_storage)).a(), new com.mylhyl.acp.b() {
+                        com.mylhyl.acp.Acp.getInstance(mContext).request(new com.mylhyl.acp.AcpOptions.Builder()
+                                .setPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                                .setDeniedMessage(mContext.getString(R.string.denied_msg_storage))
+                                .setRationalMessage(mContext.getString(R.string.ration_msg_storage)).build(), new com.mylhyl.acp.AcpListener() {
                             @Override
                             public void onGranted() {
                                 Intent intent = new Intent(mContext, AlbumImageGridActivity.class);
@@ -1368,10 +1368,10 @@ public class EditMyInfoActivity extends BaseActivity {
                         break;
                     case R.id.ll_camera:
 
-                        com.mylhyl.acp.a_2.a(mContext).a(new com.mylhyl.acp.d.a_2()
-                                .a(new String[]{Manifest.permission.CAMERA})
-                                .b(mContext.getString(R.string.denied_msg_camera))
-                                .a(mContext.getString(R.string.ration_msg_camera)).a(), new com.mylhyl.acp.b() {
+                        com.mylhyl.acp.Acp.getInstance(mContext).request(new com.mylhyl.acp.AcpOptions.Builder()
+                                .setPermissions(new String[]{Manifest.permission.CAMERA})
+                                .setDeniedMessage(mContext.getString(R.string.denied_msg_camera))
+                                .setRationalMessage(mContext.getString(R.string.ration_msg_camera)).build(), new com.mylhyl.acp.AcpListener() {
                             @Override
                             public void onGranted() {
                                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -265,7 +265,7 @@ public class GiftActivty extends BaseActivity {
         protected Integer sendGiftRequest(String... params) {
             // Reads selectedGift, anonymous and sayText when the task runs, on the background
             // thread.
-            sendResponse = WebApi.sendGift(mUserId, topicId,
+            sendResponse = WebApi.addGift(mUserId, topicId,
                     selectedGift.getGiftID(), anonymous, sayText);
             return sendResponse.resultCode;
         }

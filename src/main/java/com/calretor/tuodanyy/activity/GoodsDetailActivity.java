@@ -270,7 +270,7 @@ public class GoodsDetailActivity extends BaseActivity {
         protected Integer lIkeGoods(String... params) {
             // The response is kept in a field so onPostExecute can read its resultDes. AsyncTask
             // makes doInBackground's writes visible there.
-            likeResponse = WebApi.likeGoods(mUserId, goodsId);
+            likeResponse = WebApi.setGoodsCollect(mUserId, goodsId);
             return likeResponse.resultCode;
         }
 

@@ -155,7 +155,7 @@ public class GoodsEvaluationActivity extends BaseActivity implements XListViewBy
         @Override
         public void run() {
             // pageIndex is read when the task runs on a pool thread, not when it was submitted.
-            response = WebApi.getGoodsBoardList(mUserId, goodsId, pageIndex);
+            response = WebApi.getGoodsBoard(mUserId, goodsId, pageIndex);
             boardList = response.getListInfo();
             Message msg = handler.obtainMessage();
             // The result code travels as msg.what. The handler reads the list and description from

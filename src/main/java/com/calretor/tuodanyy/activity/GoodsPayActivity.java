@@ -316,12 +316,12 @@ public class GoodsPayActivity extends BaseActivity {
 					WxPayManager.setCallback(new WxPayManager.PayCallback() {
 						
 						@Override
-						public void onPaySuccess() {
+						public void onFinished() {
 							CommonUtils.showToast(GoodsPayActivity.this, getResources().getString(R.string.wx_pay_success));
 							finish();
 						}
 					});
-					manager.pay();
+					manager.startPay();
 				}
 			} else if (resultCode == 100) {
 				finish();

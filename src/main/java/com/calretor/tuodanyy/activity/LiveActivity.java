@@ -142,7 +142,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 	private Animator danmuAnimator2;
 	private Animator.AnimatorListener danmuListener1;
 	private ImageView createCloseIcon;
-	com.tencent.tauth.c tencentAuth;
+	com.tencent.tauth.Tencent tencentAuth;
 	private GLSurfaceView cameraView;
 	private AutoHeightLayout autoHeightLayout;
 	private RelativeLayout liveInfoPanel;
@@ -598,7 +598,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 	private void initShare() {
 		shareTitle = mContext.getResources().getString(R.string.app_name);
 		shareDesc = "脱单摇摇-脱单神器，13天告别单身";
-		tencentAuth = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", LiveActivity.this);
+		tencentAuth = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", LiveActivity.this);
 		wxApi = WXAPIFactory.createWXAPI(LiveActivity.this, "YOUR_WECHAT_APP_ID", false);
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		
@@ -2440,7 +2440,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			createLiveRequest = WebApi.createLive(mUserId, targetPersonId, liveTitle);
+			createLiveRequest = WebApi.addLive(mUserId, targetPersonId, liveTitle);
 			return createLiveRequest.resultCode;
 		}
 
@@ -2501,7 +2501,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		protected Integer doInBackground(String... params) {
 			text = params[0];
-			sendChatRequest = WebApi.sendDanmu(mUserId, chatRoomId, text);
+			sendChatRequest = WebApi.sendLiveFlyWord(mUserId, chatRoomId, text);
 			return sendChatRequest.resultCode;
 		}
 
@@ -2522,7 +2522,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			liveDetailRequest = WebApi.getLiveDetail(mUserId, chatRoomId);
+			liveDetailRequest = WebApi.enterLive(mUserId, chatRoomId);
 			liveDetail = liveDetailRequest.getInfo();
 			visitors = liveDetail.getVisitorInfos();
 			return liveDetailRequest.resultCode;
@@ -2585,7 +2585,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			return WebApi.quitLive(mUserId, chatRoomId).resultCode;
+			return WebApi.exitLive(mUserId, chatRoomId).resultCode;
 		}
 
 		@Override
@@ -2598,7 +2598,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			return WebApi.heartbeat(mUserId, chatRoomId, liveLikes).resultCode;
+			return WebApi.sendLiveHeartbeat(mUserId, chatRoomId, liveLikes).resultCode;
 		}
 
 		@Override
@@ -2615,7 +2615,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			adminRequest = WebApi.operateMember(mUserId, chatRoomId, targetPersonId, actionType);
+			adminRequest = WebApi.liveAdmin(mUserId, chatRoomId, targetPersonId, actionType);
 			return adminRequest.resultCode;
 		}
 
@@ -2717,7 +2717,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			shareRewardRequest = WebApi.shareReward(mUserId, channel, chatRoomId, 1, "");			
+			shareRewardRequest = WebApi.addUserShare(mUserId, channel, chatRoomId, 1, "");			
 			return shareRewardRequest.resultCode;
 		}
 
@@ -2879,21 +2879,21 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		params.putString("appName", getResources().getString(R.string.app_name));
 						
-		tencentAuth.a(LiveActivity.this, params, new com.tencent.tauth.b()
+		tencentAuth.shareToQQ(LiveActivity.this, params, new com.tencent.tauth.IUiListener()
 		{
 			@Override
-			public void a(Object arg0)
+			public void onComplete(Object arg0)
 			{
 				new ShareRewardTask(shareChannel).execute();	
 			}
 
 			@Override
-			public void a() {
+			public void onCancel() {
 				
 			}
 
 			@Override
-			public void a(com.tencent.tauth.d arg0) {
+			public void onError(com.tencent.tauth.UiError arg0) {
 				
 			}
 
@@ -2925,20 +2925,20 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		imgUrlList.add(imgUrlStr);
 		params.putStringArrayList("imageUrl", imgUrlList);
 		
-		tencentAuth.b(LiveActivity.this, params, new com.tencent.tauth.b(){
+		tencentAuth.shareToQzone(LiveActivity.this, params, new com.tencent.tauth.IUiListener(){
 
 			@Override
-			public void a(Object arg0) {
+			public void onComplete(Object arg0) {
 				new ShareRewardTask(shareChannel).execute();
 			}
 
 			@Override
-			public void a() {
+			public void onCancel() {
 				
 			}
 
 			@Override
-			public void a(com.tencent.tauth.d arg0) {
+			public void onError(com.tencent.tauth.UiError arg0) {
 				
 			}			
 		});

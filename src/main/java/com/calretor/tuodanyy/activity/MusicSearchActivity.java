@@ -316,7 +316,7 @@ public class MusicSearchActivity extends BaseActivity {
 			int userId = mContext.getSharedPreferences("userinfo",
 					Context.MODE_PRIVATE).getInt("UserID", 0);
 			// Uses the id stored in the "userinfo" preferences (0 if absent), not mUserId.
-			crf_add = WebApi.addMusic(userId, minfo);
+			crf_add = WebApi.getMusicDetail(userId, minfo);
 			return crf_add.resultCode;
 		}
 

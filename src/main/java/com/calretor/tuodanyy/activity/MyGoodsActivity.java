@@ -107,7 +107,7 @@ public class MyGoodsActivity extends BaseActivity {
 		 */
 		protected Integer loadCounts(String... params) {
 
-			crf_count = WebApi.getGoodsCounts(mUserId);
+			crf_count = WebApi.getGoodsUserCount(mUserId);
 			String[] strs = crf_count.getInfo();
 			like_count = strs[0];
 			buy_count = strs[1];

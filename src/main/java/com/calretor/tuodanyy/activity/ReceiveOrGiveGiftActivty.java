@@ -114,7 +114,7 @@ public class ReceiveOrGiveGiftActivty extends BaseActivity implements LoadListen
 				// Position 0 maps to no gift and is skipped.
 				int realPosition = position - 1;
 				if (realPosition >= 0) {
-					TopicReply gift = adapter.getItem(realPosition);
+					TopicReply gift = (TopicReply) adapter.getItem(realPosition);
 					// The user's own entries cannot be picked.
 					if (gift.getUserID() != mUserId) {
 						Intent intent = new Intent();

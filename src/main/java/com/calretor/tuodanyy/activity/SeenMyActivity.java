@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calretor.tuodanyy.R;
-import com.calretor.tuodanyy.adapter.UserInfoAdapter;
+import com.calretor.tuodanyy.adapter.UserListAdapter;
 import com.calretor.tuodanyy.api.UserApi;
 import com.calretor.tuodanyy.bean.UserInfo;
 import com.calretor.tuodanyy.bean.base.CxrRequestInfo;
-import com.calretor.tuodanyy.util.DialogUtil;
+import com.calretor.tuodanyy.util.CommonUtils;
 import com.calretor.tuodanyy.view.xlist.XListViewByAutoLoad;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class SeenMyActivity extends BaseActivity implements AdapterView.OnItemCl
 	private ImageView backButton;// 主标题返回按钮
 	private TextView titleView;// 主标题
 	private XListViewByAutoLoad listView;
-	private UserInfoAdapter adapter;
+	private UserListAdapter adapter;
 	private List<UserInfo> userList = new ArrayList<>();
 	private CxrRequestInfo<UserInfo> response;// 请求抽象
 	private ExecutorService executor;
@@ -49,7 +49,7 @@ public class SeenMyActivity extends BaseActivity implements AdapterView.OnItemCl
 		initViews();
 		executor = Executors.newFixedThreadPool(poolSize);
 		handler = new ResultHandler();
-		loadingDialog = DialogUtil.createLoadingDialog(mContext);
+		loadingDialog = CommonUtils.showLoadingDialog(mContext);
 		// The first page loads at once; the result handler dismisses the loading dialog when it
 		// arrives.
 		executor.submit(new LoadUserTask());
@@ -66,7 +66,7 @@ public class SeenMyActivity extends BaseActivity implements AdapterView.OnItemCl
 		listView.setPullLoadEnable(false);// 不加载更多
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(this);
-		adapter = new UserInfoAdapter(mContext, userList);
+		adapter = new UserListAdapter(mContext, userList);
 		listView.setAdapter(adapter);
 		initListeners();
 	}
@@ -130,7 +130,7 @@ public class SeenMyActivity extends BaseActivity implements AdapterView.OnItemCl
 		public void handleMessage(android.os.Message msg) {
 			// A failed dismissal is only logged, so the result is still applied.
 			try{
-				DialogUtil.dismissDialog(loadingDialog, SeenMyActivity.this);
+				CommonUtils.dismissDialog(loadingDialog, SeenMyActivity.this);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -161,11 +161,11 @@ public class SeenMyActivity extends BaseActivity implements AdapterView.OnItemCl
 				// if it is not empty.
 				if (msg.what == -999) {
 					if(pageIndex>0){pageIndex--;}
-					DialogUtil.showToast(mContext, R.string.connct_error);
+					CommonUtils.showToast(mContext, R.string.connct_error);
 				} else{
 					if(pageIndex>0){pageIndex--;}
 					if (!"".equals(response.resultDes)){
-						DialogUtil.showToast(mContext, response.resultDes);
+						CommonUtils.showToast(mContext, response.resultDes);
 					} 
 				}
 			}

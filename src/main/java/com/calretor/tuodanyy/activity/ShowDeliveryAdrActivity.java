@@ -61,7 +61,7 @@ public class ShowDeliveryAdrActivity extends BaseActivity{
 		executor = Executors.newFixedThreadPool(threadCount);
 		handler = new ResultHandler();
 		
-		loadingDialog = CommonUtils.createLoadingDialog(mContext);
+		loadingDialog = CommonUtils.showLoadingDialog(mContext);
 		// The handler and loading dialog must exist before the task is submitted, since the task
 		// posts its result to the handler.
 		executor.submit(new LoadAdrTask());
@@ -161,7 +161,7 @@ public class ShowDeliveryAdrActivity extends BaseActivity{
 	 * 展示确认更换收货地址对话框
 	 */
 	private void showConfirmDialog() {
-		AlertDialog.Builder builder = CommonUtils.createAlertBuilder(mContext);
+		AlertDialog.Builder builder = CommonUtils.createAlertDialogBuilder(mContext);
 		builder.setMessage(R.string.dlg_select_delivery_adr).setTitle(R.string.tip)
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

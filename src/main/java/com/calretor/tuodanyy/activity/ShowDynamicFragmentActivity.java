@@ -233,7 +233,7 @@ public class ShowDynamicFragmentActivity extends BaseActivity{
 			// beyond get a SpecialTagFragment with empty arguments.
 			if(i < 3) {
 				DynamicListFragment listfragment = new DynamicListFragment();
-				listfragment.setViewPager(viewPager);
+				listfragment.setPager(viewPager);
 				Bundle listbundle = new Bundle();
 				// The second element of each tab entry must be an integer string, or parseInt
 				// throws here.
@@ -353,13 +353,13 @@ public class ShowDynamicFragmentActivity extends BaseActivity{
 				case R.id.ll_live:			
 					// Going live needs camera and audio permission. LiveActivity starts only when
 					// both are granted, and a denial does nothing here.
-					com.mylhyl.acp.a_2.a(mContext)
-					.a(new com.mylhyl.acp.d.a_2()
-					.a(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-					.b(mContext.getString(R.string.denied_msg_camera_audio))
-					.a(mContext.getString(R.string.ration_msg_camera_audio)).a(),
+					com.mylhyl.acp.Acp.getInstance(mContext)
+					.request(new com.mylhyl.acp.AcpOptions.Builder()
+					.setPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+					.setDeniedMessage(mContext.getString(R.string.denied_msg_camera_audio))
+					.setRationalMessage(mContext.getString(R.string.ration_msg_camera_audio)).build(),
 
-							new com.mylhyl.acp.b() {
+							new com.mylhyl.acp.AcpListener() {
 								@Override
 								public void onGranted() {
 									Intent liveIntent = new Intent();

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calretor.tuodanyy.R;
-import com.calretor.tuodanyy.util.ScreenUtils;
+import com.calretor.tuodanyy.util.CommonUtils;
 import com.calretor.tuodanyy.view.ColumnHorizontalScrollView;
 import com.calretor.tuodanyy.view.popup.DynamicSelectDialog;
 
@@ -74,7 +74,7 @@ public class ShowTopicFragmentActivity extends BaseActivity {
         instance = this;
         // May be null or empty; initViews then falls back to a string resource.
         title = getIntent().getStringExtra("Title");
-        screenWidth = ScreenUtils.getScreenWidth(this);
+        screenWidth = CommonUtils.getScreenWidth(this);
         tabWidth = screenWidth;
         // Restores the selected tab after recreation. This must run before initTabs and
         // initFragments because both read currentPosition.
@@ -198,7 +198,7 @@ public class ShowTopicFragmentActivity extends BaseActivity {
 
     private void initFragments() {
         for (int i = 0; i < tabData.length; i++) {
-            TopicFragment fragment = new TopicFragment();
+            DynamicFragment fragment = new DynamicFragment();
             fragment.setViewPager(viewPager);
             Bundle args = new Bundle();
             // The tag id is passed to each fragment under the key "Tagid".
@@ -267,7 +267,7 @@ public class ShowTopicFragmentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The toolbar and both popup entries share request code 117. onActivityResult
-                // forwards every result to TopicFragment.
+                // forwards every result to DynamicFragment.
                 Intent intent = new Intent(mContext, AddDynamicActivity.class);
                 intent.putExtra("Show_type", 1);
                 ShowTopicFragmentActivity.this.startActivityForResult(intent, 117);
@@ -333,10 +333,10 @@ public class ShowTopicFragmentActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result, whatever its request code, goes to TopicFragment's static instance when one
+        // Any result, whatever its request code, goes to DynamicFragment's static instance when one
         // exists. Otherwise it is dropped.
-        if (TopicFragment.getInstance() != null) {
-            TopicFragment.getInstance().onActivityResult(requestCode, resultCode, data);
+        if (DynamicFragment.getInstance() != null) {
+            DynamicFragment.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -868,9 +868,9 @@ public class UserInfoActivity extends BaseActivity implements
             	Acp.getInstance(mContext)
 				.request(new AcpOptions.Builder()
 						.setPermissions(Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO)
-						.b(
+						.setDeniedMessage(
 								mContext.getString(R.string.denied_msg_camera_audio))
-						.a(
+						.setRationalMessage(
 								mContext.getString(R.string.ration_msg_camera_audio))
 						.build(), new AcpListener() {
 					

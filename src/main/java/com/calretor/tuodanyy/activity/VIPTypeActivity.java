@@ -170,7 +170,7 @@ public class VIPTypeActivity extends BaseActivity {
                             order, CommonUtils.formatDouble(priceDouble * 100), true);
                     WxPayManager.setCallback(new WxPayManager.PayCallback() {
                         @Override
-                        public void onPaySuccess() {
+                        public void onFinished() {
                             CommonUtils.showToast(VIPTypeActivity.this, getResources().getString(R.string.wx_pay_success));
                             setResult(RESULT_OK);
                         }

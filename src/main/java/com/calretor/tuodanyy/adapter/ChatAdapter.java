@@ -153,7 +153,7 @@ public class ChatAdapter extends BaseAdapter {
                 break;
             case 1:
                 if (activity instanceof ChatActivity) {
-                    final ListView listView = ((ChatActivity) activity).getListView();
+                    final ListView listView = ((ChatActivity) activity).getMessageList();
                     if (messages.length > 0) {
                         listView.setSelection(130);
                         handler.postDelayed(new Runnable() {
@@ -168,7 +168,7 @@ public class ChatAdapter extends BaseAdapter {
             case 2: {
                 int position = message.arg1;
                 if (activity instanceof ChatActivity) {
-                    ((ChatActivity) activity).getListView().setSelection(position);
+                    ((ChatActivity) activity).getMessageList().setSelection(position);
                 }
                 break;
             }
@@ -798,7 +798,7 @@ public class ChatAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // 重发消息
-                        ChatActivity.activityInstance.resendMessage(position);
+                        ChatActivity.instance.resendMessage(position);
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 

@@ -58,8 +58,8 @@ public class EmojiTypeAdapter extends BaseListAdapter<EmojiTypeInfo> {
 				.getInstance(context)
 				.request(new AcpOptions.Builder()
 						.setPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE })
-						.b(context.getString(R.string.denied_msg_storage))
-						.a(context.getString(R.string.ration_msg_storage)).build(), permissionListener);
+						.setDeniedMessage(context.getString(R.string.denied_msg_storage))
+						.setRationalMessage(context.getString(R.string.ration_msg_storage)).build(), permissionListener);
 
 	}
 
@@ -169,8 +169,8 @@ public class EmojiTypeAdapter extends BaseListAdapter<EmojiTypeInfo> {
 				.getInstance(context)
 				.request(new AcpOptions.Builder()
 						.setPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE })
-						.b(context.getString(R.string.denied_msg_storage))
-						.a(context.getString(R.string.ration_msg_storage)).build(), permissionListener);
+						.setDeniedMessage(context.getString(R.string.denied_msg_storage))
+						.setRationalMessage(context.getString(R.string.ration_msg_storage)).build(), permissionListener);
 	}
 
 }

@@ -121,7 +121,7 @@ public class GesturePagerAdapter extends PagerAdapter implements OnSingleTapList
 
 			@Override
 			public void onClick(View v) {
-				com.mylhyl.acp.b acpListener = new com.mylhyl.acp.b() {
+				com.mylhyl.acp.AcpListener acpListener = new com.mylhyl.acp.AcpListener() {
 					@Override
 					public void onGranted() {
 						// The dialog is shown on the UI thread, while the save and dismissal run
@@ -140,12 +140,12 @@ public class GesturePagerAdapter extends PagerAdapter implements OnSingleTapList
 
 					}
 				};
-				com.mylhyl.acp.a_2.a(activity)
-						.a(new com.mylhyl.acp.d.a_2()
-								.a(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE })
-								.b(activity.getString(R.string.denied_msg_storage))
-								.a(activity.getString(R.string.ration_msg_storage))
-								.a(),
+				com.mylhyl.acp.Acp.getInstance(activity)
+						.request(new com.mylhyl.acp.AcpOptions.Builder()
+								.setPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE })
+								.setDeniedMessage(activity.getString(R.string.denied_msg_storage))
+								.setRationalMessage(activity.getString(R.string.ration_msg_storage))
+								.build(),
 								acpListener);
 			
 			}

@@ -38,8 +38,8 @@ public class GoodsEvaluationAdapter extends BaseListAdapter<GoodsBoardInfo> {
 		TextView showTimeTv=ViewHolder.findView(convertView, R.id.tv_show_time);
 		// 设置数据
 		GoodsBoardInfo boardInfo = getItems().get(position);
-		nickNameTv.setText(EmojiUtils.getEmojiText(context, nickNameTv, boardInfo.getNickName()));
-		contentTv.setText(EmojiUtils.getEmojiText(context, nickNameTv, boardInfo.getContent()));
+		nickNameTv.setText(EmojiUtils.buildEmojiSpans(context, nickNameTv, boardInfo.getNickName()));
+		contentTv.setText(EmojiUtils.buildEmojiSpans(context, nickNameTv, boardInfo.getContent()));
 		// Hides the content row when the text is null or empty, so a rating-only review takes no
 		// content space.
 		if(!TextUtils.isEmpty(boardInfo.getContent())){

@@ -99,7 +99,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
         if(!TextUtils.isEmpty(userId)){
             waterUserIdTv.setText(activity.getResources().getString(R.string.tdyy_id, userId));
             cxrWaterTv.setVisibility(View.VISIBLE);
-            waterNicknameTv.setText(EmojiUtils.getEmojiText(activity, waterNicknameTv, nickname));
+            waterNicknameTv.setText(EmojiUtils.buildEmojiSpans(activity, waterNicknameTv, nickname));
         }
 
         progressBar.setVisibility(View.VISIBLE);
@@ -155,8 +155,8 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
                 // 运行时权限 存储权限
 				Acp.getInstance(activity)
 						.request(new AcpOptions.Builder().setPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE})
-								.b(activity.getString(R.string.denied_msg_storage))
-								.a(activity.getString(R.string.ration_msg_storage)).build(),
+								.setDeniedMessage(activity.getString(R.string.denied_msg_storage))
+								.setRationalMessage(activity.getString(R.string.ration_msg_storage)).build(),
 						new AcpListener() {
 							@Override
 							public void onGranted() {
@@ -169,7 +169,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
 										// back itself. It catches its own exceptions, so the
 										// dialog is dismissed even when saving fails.
 										saveImage(waterLayout, position);
-                                        CommonUtils.dismissProgressDialog(dialog,activity);
+                                        CommonUtils.dismissDialog(dialog,activity);
 									}
 								}).start();
 							}

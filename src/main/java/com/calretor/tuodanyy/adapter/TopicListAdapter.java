@@ -648,10 +648,10 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
             if (result > 0) {
                 // Camera and audio recording permissions are asked for before LiveActivity opens.
                 // Denial leaves the user on the list with no message here.
-                com.mylhyl.acp.a_2.a(context).a(new com.mylhyl.acp.d.a_2()
-                        .a(Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO)
-                        .b(context.getString(R.string.denied_msg_camera_audio))
-                        .a(context.getString(R.string.ration_msg_camera_audio)).a(), new com.mylhyl.acp.b() {
+                com.mylhyl.acp.Acp.getInstance(context).request(new com.mylhyl.acp.AcpOptions.Builder()
+                        .setPermissions(Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO)
+                        .setDeniedMessage(context.getString(R.string.denied_msg_camera_audio))
+                        .setRationalMessage(context.getString(R.string.ration_msg_camera_audio)).build(), new com.mylhyl.acp.AcpListener() {
                     @Override
                     public void onGranted() {
                         //直播页面

@@ -597,14 +597,14 @@ public class TopicListAdapter2 extends BaseListAdapter<TopicListInfo> {
 		// A positive code means the room is live. Camera and microphone permissions are requested
 		// before LiveActivity opens, and nothing happens if they are denied.
 		if (resultCode > 0) {
-    		com.mylhyl.acp.a_2.a(context)
-    		.a(new com.mylhyl.acp.d.a_2()
-    		.a("android.permission.CAMERA",
+    		com.mylhyl.acp.Acp.getInstance(context)
+    		.request(new com.mylhyl.acp.AcpOptions.Builder()
+    		.setPermissions("android.permission.CAMERA",
     				"android.permission.RECORD_AUDIO")
-    		.b(context.getString(R.string.denied_msg_camera_audio))
-    		.a(context.getString(R.string.ration_msg_camera_audio))
-    		.a()	
-    		,new com.mylhyl.acp.b() {
+    		.setDeniedMessage(context.getString(R.string.denied_msg_camera_audio))
+    		.setRationalMessage(context.getString(R.string.ration_msg_camera_audio))
+    		.build()	
+    		,new com.mylhyl.acp.AcpListener() {
     	   		@Override
     	   		public void onGranted() {
 	    	   		Intent intent = new Intent(context, LiveActivity.class);

@@ -50,7 +50,7 @@ public class UserListAdapter extends BaseListAdapter<UserInfo> {
         TextView tv_require = ViewHolder.findView(convertView, R.id.tv_require);
         LinearLayout ll_require = ViewHolder.findView(convertView, R.id.ll_require);
         TextView tv_pic_des = ViewHolder.findView(convertView, R.id.tv_pic_des);
-        UserInfo user = getItem(position);
+        UserInfo user = (UserInfo) getItem(position);
         tv_nickname.setText(EmojiUtils.buildEmojiSpans(context, tv_nickname, user.getNick()));
         if (!TextUtils.isEmpty(user.getLover())) {
             tv_require.setText(EmojiUtils.buildEmojiSpans(context, tv_require, user.getLover()));

@@ -25,25 +25,25 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class GifLoader {
-	private HashMap<String, SoftReference<pl.droidsonroids.gif.c>> cache;
+	private HashMap<String, SoftReference<pl.droidsonroids.gif.GifDrawable>> cache;
 
 	public interface GifLoadListener {
-		void onGifLoaded(pl.droidsonroids.gif.c gif, ImageView imageView, String urlString);
+		void onGifLoaded(pl.droidsonroids.gif.GifDrawable gif, ImageView imageView, String urlString);
 	}
 
 	public GifLoader() {
-		this.cache = new HashMap<String, SoftReference<pl.droidsonroids.gif.c>>();
+		this.cache = new HashMap<String, SoftReference<pl.droidsonroids.gif.GifDrawable>>();
 	}
 
 	/**
 	 * @return the gif or null if it could not be found within local cache, will
 	 *         be downloaded asynchronously.
 	 */
-	public pl.droidsonroids.gif.c displayGif(final String url, final ImageView imageView,
+	public pl.droidsonroids.gif.GifDrawable displayGif(final String url, final ImageView imageView,
 			final GifLoadListener listener) {
 		if (cache.containsKey(url)) {
-			SoftReference<pl.droidsonroids.gif.c> sof = cache.get(url);
-			pl.droidsonroids.gif.c cachedDrawable = sof.get();
+			SoftReference<pl.droidsonroids.gif.GifDrawable> sof = cache.get(url);
+			pl.droidsonroids.gif.GifDrawable cachedDrawable = sof.get();
 			if (cachedDrawable != null) {
 				return cachedDrawable;
 			}
@@ -51,19 +51,19 @@ public class GifLoader {
 		final Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message message) {
-				listener.onGifLoaded((pl.droidsonroids.gif.c) message.obj, imageView, url);
+				listener.onGifLoaded((pl.droidsonroids.gif.GifDrawable) message.obj, imageView, url);
 			}
 		};
 		new Thread() {
 			@Override
 			public void run() {
-				pl.droidsonroids.gif.c drawable = null;
+				pl.droidsonroids.gif.GifDrawable drawable = null;
 				try { 
 					drawable = loadGif(url);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				cache.put(url, new SoftReference<pl.droidsonroids.gif.c>(drawable));
+				cache.put(url, new SoftReference<pl.droidsonroids.gif.GifDrawable>(drawable));
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message); 
 			}
@@ -71,8 +71,8 @@ public class GifLoader {
 		return null;
 	}
 
-	public static pl.droidsonroids.gif.c loadGif(String url) throws IOException {
-		pl.droidsonroids.gif.c gif = null;
+	public static pl.droidsonroids.gif.GifDrawable loadGif(String url) throws IOException {
+		pl.droidsonroids.gif.GifDrawable gif = null;
 		File gifFile = null;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			String sdcardRootPath = Environment.getExternalStorageDirectory().getPath();
@@ -91,7 +91,7 @@ public class GifLoader {
 				BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
 				InputStream input = bufferedHttpEntity.getContent();
 				BufferedInputStream bis = new BufferedInputStream(input);
-				gif = new pl.droidsonroids.gif.c(bis);
+				gif = new pl.droidsonroids.gif.GifDrawable(bis);
 			} else {
 				String cacheDirPath = Environment.getExternalStorageDirectory() + "/tuodanyy/cache/";
 				String fileName = DigestUtil.hashName(url);
@@ -104,7 +104,7 @@ public class GifLoader {
 				if (gifFile != null && gifFile.exists()) {
 					FileInputStream fis = new FileInputStream(gifFile);
 					BufferedInputStream input = new BufferedInputStream(fis);
-					gif = new pl.droidsonroids.gif.c(input);
+					gif = new pl.droidsonroids.gif.GifDrawable(input);
 				} else {
 					try {
 						if ("".equals(url)) {
@@ -148,7 +148,7 @@ public class GifLoader {
 				BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
 				InputStream input = bufferedHttpEntity.getContent();
 				BufferedInputStream bis = new BufferedInputStream(input);
-				gif = new pl.droidsonroids.gif.c(bis);
+				gif = new pl.droidsonroids.gif.GifDrawable(bis);
 			}
 		}
 		return gif;

@@ -67,6 +67,26 @@ public class RequestSigner {
 		return DigestUtil.digest(str);
 	}
 	
+	/** 生成服务器返回数值（金额、金币数）的校验签名
+	 * @param value 返回的数值
+	 * @param timestamp 请求时提交的时间戳
+	 * @return 签名
+	 */
+	public static String signValue(String value, Long timestamp){
+		String str = saltPrefix + timestamp + value;
+
+		return DigestUtil.digest(str);
+	}
+
+	/** 生成服务器返回数值（结果码）的校验签名
+	 * @param value 返回的数值
+	 * @param timestamp 请求时提交的时间戳
+	 * @return 签名
+	 */
+	public static String signValue(int value, Long timestamp){
+		return signValue(value + "", timestamp);
+	}
+	
 	/** 生成请求ID
 	 * @param userid 用户ID
 	 * @return 请求ID

@@ -10,6 +10,7 @@ import android.util.Xml;
 
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.util.CommonUtils;
+import com.calretor.tuodanyy.util.DigestUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

@@ -39,6 +39,20 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Same as setItems.
+     */
+    public void setData(List<E> items) {
+        setItems(items);
+    }
+
+    /**
+     * Same as setItems.
+     */
+    public void setList(List<E> items) {
+        setItems(items);
+    }
+
     public void addItem(E item) {
         items.add(item);
         notifyDataSetChanged();
@@ -56,6 +70,20 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
             this.items.addAll(items);
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Same as addItems.
+     */
+    public void addData(List<E> items) {
+        addItems(items);
+    }
+
+    /**
+     * Same as addItems.
+     */
+    public void addList(List<E> items) {
+        addItems(items);
     }
 
     /**

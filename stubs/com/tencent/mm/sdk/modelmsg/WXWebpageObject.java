@@ -1,0 +1,6 @@
+// Stand-in for the WeChat OpenSDK web page object (com.tencent.mm.sdk.modelmsg.WXWebpageObject).
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+    public String webpageUrl;
+}
