@@ -89,7 +89,7 @@ public class AddDynamicActivity extends BaseActivity {
     private LinearLayout emotionBar;
     private HorizontalListView picListView;
     private RelativeLayout voiceMusicLayout;
-    private RelativeLayout voiceRecordLayout;
+    private LinearLayout voiceRecordLayout;
     private EditText contentEdit;
     private String cameraImagePath = "";
     private ArrayList<PicInfo> picInfos = new ArrayList<PicInfo>();

@@ -278,7 +278,7 @@ public class ChatMapActivity extends BaseActivity implements AMapLocationListene
 				}
 			}
 		});
-		infoWindowMenu.showAtLocation(findViewById(R.id.ll_map), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		infoWindowMenu.showAtLocation((View) findViewById(R.id.ll_map), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 }

@@ -227,7 +227,7 @@ public class DynamicHotActivity extends BaseActivity implements
                         popupClickListener);
 
                 actionPopup.showAtLocation(
-                        findViewById(R.id.ll_dynamic),
+                        (View) findViewById(R.id.ll_dynamic),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

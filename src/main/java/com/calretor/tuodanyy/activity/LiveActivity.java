@@ -769,7 +769,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 			public void onSetAdmin(int userId, int state) {
 				targetPersonId = userId;
 				adminDialog = new LiveAdminDialog(mContext, state, adminClickListener);
-				adminDialog.showAtLocation(findViewById(R.id.aht_live), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				adminDialog.showAtLocation((View) findViewById(R.id.aht_live), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		};
 		

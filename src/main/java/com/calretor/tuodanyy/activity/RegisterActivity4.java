@@ -186,7 +186,7 @@ public class RegisterActivity4 extends Activity {
             public void onClick(View v) {
                 photoPopup = new PhotoSelectDialog(context,
                         popupClickListener);
-                photoPopup.showAtLocation(findViewById(R.id.ll_register4),
+                photoPopup.showAtLocation((View) findViewById(R.id.ll_register4),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

@@ -316,7 +316,7 @@ public class ReportUserActivity extends BaseActivity{
             public void onClick(View view) {
                 CommonUtils.hideSoftInput(ReportUserActivity.this);
                 photoSelectDialog = new PhotoSelectDialog(ReportUserActivity.this.mContext, photoClickListener);
-                photoSelectDialog.showAtLocation(findViewById(R.id.ll_report),
+                photoSelectDialog.showAtLocation((View) findViewById(R.id.ll_report),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

@@ -168,7 +168,7 @@ public class WebViewActivity extends BaseActivity {
 								mShareTitle, mShareDes, mSharePic, mShareUrl,
 								mShareNotice, 0, 3);
 					}
-					mSharePopWindow.showAtLocation(findViewById(R.id.ll_web),
+					mSharePopWindow.showAtLocation((View) findViewById(R.id.ll_web),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 					break;
@@ -502,7 +502,7 @@ public class WebViewActivity extends BaseActivity {
 				mIsAndroid5 = true;
 				mUploadFileForAndroid5 = filePathCallback;
 				mAlbumWindow = new PhotoSelectDialog(mContext, mAlbumItemsOnClick);
-				mAlbumWindow.showAtLocation(findViewById(R.id.ll_web),
+				mAlbumWindow.showAtLocation((View) findViewById(R.id.ll_web),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				return true;
 			}
@@ -516,7 +516,7 @@ public class WebViewActivity extends BaseActivity {
 				mUploadFile = valueCallback;
 				mIsAndroid5 = false;
 				mAlbumWindow = new PhotoSelectDialog(mContext, mAlbumItemsOnClick);
-				mAlbumWindow.showAtLocation(findViewById(R.id.ll_web),
+				mAlbumWindow.showAtLocation((View) findViewById(R.id.ll_web),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
@@ -741,14 +741,14 @@ public class WebViewActivity extends BaseActivity {
 						mShareDes, mSharePic, mShareUrl, mShareNotice,
 						0, 3);
 			}
-			mSharePopWindow.showAtLocation(findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mSharePopWindow.showAtLocation((View) findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		}
 		
 		@JavascriptInterface
 		public void TDYYTopicAdd(){
 			mDynamicPopupWindow = new DynamicSelectDialog(mContext, false, mDynamicItemsOnClick);
-			mDynamicPopupWindow.showAtLocation(findViewById(R.id.ll_web),
+			mDynamicPopupWindow.showAtLocation((View) findViewById(R.id.ll_web),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 		

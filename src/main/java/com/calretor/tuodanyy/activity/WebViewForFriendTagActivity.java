@@ -3,6 +3,7 @@ package com.calretor.tuodanyy.activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.calretor.tuodanyy.R;
@@ -34,7 +35,7 @@ public class WebViewForFriendTagActivity extends WebViewActivity {
 			@Override
 			public void run() {
 				mSharePopWindow.showAtLocation(
-						findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						(View) findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 

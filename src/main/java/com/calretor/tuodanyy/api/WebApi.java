@@ -273,7 +273,7 @@ public class WebApi {
             Long now = CommonUtils.getServerTime();
             submitMap.put("timestamp", "" + now);
             submitMap.put("token", RequestSigner.sign(0, now));
-            String jsonString = HttpUtil.httpPost("http://route6.app.example/DCXGetServerStamp.ashx", submitMap);
+            String jsonString = HttpUtil.httpPost(System.getProperty("tuodanyy.server", "http://route6.app.example/") + "DCXGetServerStamp.ashx", submitMap);
             JSONObject jsonObject = new JSONObject(jsonString);
             if (jsonObject != null) {
                 cxrRequestInfo.resultCode = jsonObject.optInt("code", 1);
