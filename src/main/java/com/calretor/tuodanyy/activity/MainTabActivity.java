@@ -100,7 +100,8 @@ public class MainTabActivity extends TabActivity {
 	}
 
 	private void setupTabs() {
-		tabHost = getTabHost();
+		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost.setup(getLocalActivityManager());
 		tabHost.addTab(tabHost.newTabSpec("dynamic").setIndicator(getString(R.string.dynamic))
 				.setContent(new Intent().setClass(this, ShowDynamicFragmentActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("online").setIndicator(getString(R.string.online))
