@@ -234,17 +234,20 @@ public class XListView extends ListView {
 		}
 		int finalHeight = refreshing ? headerHeight : 0;
 		scroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
-		invalidate();
+		removeCallbacks(scrollStep);
+		post(scrollStep);
 	}
 
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			setHeaderVisibleHeight(scroller.getCurrY());
-			postInvalidate();
+	/** 收起刷新头的动画: 由消息队列推进, 不依赖绘制, 列表不可见时也会收起 */
+	private final Runnable scrollStep = new Runnable() {
+		@Override
+		public void run() {
+			if (scroller.computeScrollOffset()) {
+				setHeaderVisibleHeight(scroller.getCurrY());
+				postDelayed(this, 16);
+			}
 		}
-		super.computeScroll();
-	}
+	};
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {

@@ -1,0 +1,124 @@
+package com.calretor.tuodanyy.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.calretor.tuodanyy.AppTestBase;
+import com.calretor.tuodanyy.R;
+import com.calretor.tuodanyy.api.WebApi;
+import com.calretor.tuodanyy.bean.UserInfo;
+import com.calretor.tuodanyy.view.wheel.WheelView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: nearby users with the device's location and filters, search by ID, meet lists. */
+public class FindUsersTest extends AppTestBase {
+
+    /** A user somewhere, of some age and sex, as the app's own calls register and place one. */
+    static UserInfo user(String phone, String nick, int sex, String province, String coordinate, int age) {
+        UserInfo u = registerAndSave(phone, nick);
+        WebApi.updateUserInfo(u.getUserID(), "sex", "" + sex, "", "");
+        WebApi.updateUserInfo(u.getUserID(), "birthday", "" + (Calendar.getInstance().get(Calendar.YEAR) - age), "6", "1");
+        WebApi.updateUserStatus(RuntimeEnvironment.getApplication(), u.getUserID(), 0, province, province, "", coordinate, "");
+        return u;
+    }
+
+    /** The device's last fix, as its location service reports it. */
+    static void locateDevice(double lat, double lng, String province) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        Bundle extras = new Bundle();
+        extras.putString("province", province);
+        extras.putString("city", province);
+        fix.setExtras(extras);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** The users a list shows, below its refresh header row. */
+    static List<UserInfo> rows(ListView list) {
+        List<UserInfo> users = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof UserInfo) {
+                users.add((UserInfo) list.getItemAtPosition(i));
+            }
+        }
+        return users;
+    }
+
+    static List<String> nicks(ListView list) {
+        List<String> nicks = new ArrayList<>();
+        for (UserInfo u : rows(list)) {
+            nicks.add(u.getNick());
+        }
+        return nicks;
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Picks in a wheel popup: the wheels' items, then its confirm button. */
+    private static void pick(int... items) {
+        ViewGroup root = (ViewGroup) latestPopup().getContentView();
+        ViewGroup wheels = (ViewGroup) root.getChildAt(1);
+        for (int i = 0; i < items.length; i++) {
+            ((WheelView) wheels.getChildAt(i)).setCurrentItem(items[i]);
+        }
+        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
+    }
+
+    @Test
+    public void nearbyListsTheNearestFirstAndOpensTheProfile() {
+        UserInfo far = user("13800001201", "远方", 2, "广东", "113.26,23.13", 30);
+        UserInfo near = user("13800001202", "近邻", 2, "北京", "116.41,39.91", 30);
+        registerAndSave("13800001203", "阿北");
+        locateDevice(39.90, 116.40, "北京");
+
+        MainTabActivity tabs = MainTabTest.startMainTabs();
+        MainTabTest.openTab(tabs, "dynamic");
+        run(1500);
+        Activity nearby = MainTabTest.openTab(tabs, "online");
+        run(2000);
+        ListView list = nearby.findViewById(R.id.lv_nearby);
+        List<String> shown = nicks(list);
+        assertEquals("近邻", shown.get(0));
+        assertTrue(shown.indexOf("远方") > 0);
+        screenshot(nearby, "nearby-list");
+
+        list.performItemClick(null, 1, 0);
+        Intent profile = nextStarted();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(near.getUserID(), profile.getIntExtra("PersonID", 0));
+    }
+}
