@@ -1,0 +1,100 @@
+package com.calretor.tuodanyy;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device's media store in tests (authority "media"): rows that inserts add, kept in memory.
+ * {@link #refuseInserts} makes an insert answer null, as a media store that refuses a file does.
+ */
+public class MediaStoreProvider extends ContentProvider {
+    private static final List<Uri> tables = new ArrayList<>();
+    private static final List<ContentValues> rows = new ArrayList<>();
+    public static boolean refuseInserts;
+
+    /** Registers the provider with an empty store. */
+    public static void install() {
+        tables.clear();
+        rows.clear();
+        refuseInserts = false;
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Writes a small JPEG picture under the app's cache and adds it to the store's images. */
+    public static String addPicture(String name, int color) {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color == 0 ? Color.RED : color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getPath();
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        boolean one = uri.getLastPathSegment().matches("\\d+");
+        Uri table = one ? Uri.parse(uri.toString().substring(0, uri.toString().lastIndexOf('/'))) : uri;
+        MatrixCursor cursor = new MatrixCursor(projection);
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (tables.get(i).equals(table) && (!one || i + 1 == ContentUris.parseId(uri))) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = rows.get(i).get(projection[c]);
+                }
+                cursor.addRow(row);
+            }
+        }
+        return cursor;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (refuseInserts) {
+            return null;
+        }
+        tables.add(uri);
+        rows.add(new ContentValues(values));
+        return ContentUris.withAppendedId(uri, rows.size());
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}
