@@ -204,7 +204,8 @@ class Dynamics {
             }
         }
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject t : topicsOfTag(s, kind, r.i("tagid"))) {
+        // tag 1 is the list screens' first tab (推荐, the forum's page): every topic of the kind
+        for (JSONObject t : topicsOfTag(s, kind, r.i("tagid") == 1 ? 0 : r.i("tagid"))) {
             if ((province.isEmpty() || province.equals(t.getString("Province"))) && (city.isEmpty() || city.equals(t.getString("City")))
                     && (r.i("sex") == 0 || s.users.get(t.getIntValue("UserID")).getIntValue("Sex") == r.i("sex"))) {
                 list.add(t);

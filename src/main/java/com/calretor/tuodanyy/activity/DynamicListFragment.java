@@ -267,7 +267,7 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Two list rows come before the first topic; clicks on them give a negative index
-				// and are ignored. The index is kept for the result of request 118.
+				// and are ignored.
 				clickedPosition = position - 2;
 				if (clickedPosition >= 0) {
 					TopicListInfo topic = (TopicListInfo) topicAdapter.getItem(clickedPosition);
@@ -342,7 +342,8 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 			break;
 		case 118:
 			if (resultCode == Activity.RESULT_OK && data != null) {
-
+				// The detail was opened from the row menu (TopicListAdapter) of this topic.
+				clickedPosition = topicAdapter.getItems().indexOf(topicAdapter.getMenuTopic());
 				int rescode = data.getIntExtra("Rescode", 0);
 				// Rescode 1 removes the clicked topic; 2 updates its like state and count in
 				// place.

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
@@ -285,6 +286,12 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
         }
 
         sendTime.setText(item.getTitle());
+        watchCount.setText(item.getSupportCount() + "");
+        likeCount.setText(item.getCollectCount() + "");
+        Drawable likeDrawable = context.getResources().getDrawable(item.getTopicIsCollect() == 1
+                ? R.drawable.topic_like_pressed : R.drawable.topic_like_normal);
+        likeDrawable.setBounds(0, 0, likeDrawable.getMinimumWidth(), likeDrawable.getMinimumHeight());
+        likeCount.setCompoundDrawables(likeDrawable, null, null, null);
         userName.setText(EmojiUtils.buildEmojiSpans(context, userName, item.getNickName()));
         if (!TextUtils.isEmpty(item.getPostTime()))
         {
@@ -592,7 +599,30 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
             }
         });
 
+        iv_pop.setOnClickListener(new OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                // The menu acts on this row: its topic and its like count view.
+                topic = item;
+                likeCountView = likeCount;
+                menuDialog.setLikeState(item.getTopicIsCollect());
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
+                menuDialog.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                menuDialog.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - menuDialog.getContentView().getMeasuredWidth() - 10,
+                        location[1] - menuDialog.getContentView().getMeasuredHeight() + v.getHeight());
+            }
+        });
+
         return view;
+    }
+
+    /** The topic the row menu was last opened for. */
+    public TopicListInfo getMenuTopic()
+    {
+        return topic;
     }
 
     /**
