@@ -85,7 +85,8 @@ class Dynamics {
         s.on("ECXGetBanner.ashx", r -> ok(obj("Banners", new JSONArray(s.seedWhere("banners", "TopicType",
                 r.i("topictype"), "Pic")))));
         s.on("ECXLoverAddRule.ashx", r -> {
-            // typeid 1 picture dynamic, 2 video dynamic, 3 picture topic, 4 video topic
+            // typeid 1 picture dynamic, 2 video dynamic, 3 picture topic, 4 video topic; a topic may carry a tag
+            // (Topic names the tag chip); UpChoice 1: a video is picked from the phone's videos
             if (r.me() == null) {
                 return code(-1, "请重新登录");
             }
@@ -93,8 +94,8 @@ class Dynamics {
             int type = Math.max(0, Math.min(4, r.i("typeid")));
             return ok(obj("Wish", type <= 2 ? "这一刻的想法..." : "说说你的话题...",
                     "Explain", new String[]{"发布动态", "发布动态", "发布视频", "发布话题", "发布视频话题"}[type], "UpSize", 20,
-                    "UpTime", 60, "UpChoice", 9, "Flag", refusal.isEmpty() ? 0 : 2, "FlagDes", refusal,
-                    "UpToken", Account.upToken(s), "Topic", ""));
+                    "UpTime", 60, "UpChoice", 1, "Flag", refusal.isEmpty() ? 0 : 2, "FlagDes", refusal,
+                    "UpToken", Account.upToken(s), "Topic", type >= 3 ? "选择标签" : ""));
         });
         s.on("GCXGetGiftListA.ashx", r -> put(list(s.seedWhere("gifts", null, 0, "Pic")),
                 "ext", String.valueOf(r.me() == null ? 0 : r.me().getIntValue("Gold")), "ext2", "获取金币,0,0",
