@@ -225,7 +225,8 @@ class Account {
             return ok(obj("SongUrl", me.getString("SongUrl"), "AccountIsPhone", me.getString("Phone").isEmpty() ? 1 : 0,
                     "AccountIsPWD", me.getString("Pwd").isEmpty() ? 1 : 0, "NeedVChk", me.getIntValue("VID") > 0 ? 0 : 1,
                     "NeedCChk", car != null && car.getIntValue("IsChecked") == 1 ? 0 : 1,
-                    "ReplyCount", Dynamics.repliesToMe(s, id, 0).size(), "CarID", car == null ? 0 : car.getIntValue("RecID"),
+                    "Key2", "话题", // Key2: the forum rows' label, shown only when set; ReplyCount: replies to my topics
+                    "ReplyCount", Dynamics.repliesToMe(s, id, 1).size(), "CarID", car == null ? 0 : car.getIntValue("RecID"),
                     "Charm", String.valueOf(me.getIntValue("Charm")), "CharmDes", "魅力值",
                     "ShareTitle", s.seed.getString("shareTitle"), "ShareDes", s.seed.getString("shareDes"),
                     "SharePic", s.url(s.seed.getString("sharePic")), "ShareUrl", s.baseUrl(),

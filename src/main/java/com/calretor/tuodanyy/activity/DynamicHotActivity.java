@@ -490,9 +490,10 @@ public class DynamicHotActivity extends BaseActivity implements
             }
 
             // The share popup is rebuilt on every response so it always carries the latest share
-            // fields. The share button does nothing until the first response has arrived.
-            sharePopup = new SharePopup(mContext, mUserId, shareContent,
-                    shareTitle, shareImageUrl, shareUrl, "", tagId, 2);
+            // fields. The share button shows once the first response has arrived.
+            sharePopup = new SharePopup(mContext, mUserId, shareTitle,
+                    shareContent, shareImageUrl, shareUrl, "", tagId, 2);
+            shareText.setVisibility(View.VISIBLE);
             // msg.what carries the server resultCode. A value above 0 means a page of topics
             // arrived, 0 means no more data, and -999 means the request failed to connect. Any
             // other value shows the server's description as a toast.

@@ -335,6 +335,15 @@ public class MyInfoActivity extends BaseActivity {
 			public void onClick(View v) {
 			}
 		});
+		myDynamicRow.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mContext, MyDynamicAndReplyActivity.class);// 我的动态
+				intent.putExtra("Show_type", 0);
+				startActivity(intent);
+			}
+		});
 		myTopicRow.setOnClickListener(new OnClickListener() {
 
 			@Override
