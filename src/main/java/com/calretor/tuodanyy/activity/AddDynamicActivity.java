@@ -551,7 +551,6 @@ public class AddDynamicActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showDeleteMusicDialog();
-                hasVoice = false;
             }
         });
 
@@ -964,6 +963,7 @@ public class AddDynamicActivity extends BaseActivity {
                                     && VoicePlayer.currentPlayer != null)
                                 VoicePlayer.currentPlayer.stop();
                             voiceMusicLayout.setEnabled(true);
+                            hasVoice = false;
                             voicePath = "";
                             voiceLength = 0;
                             voiceShowLayout.setVisibility(View.INVISIBLE);

@@ -340,12 +340,12 @@ public class AdminActivity extends BaseActivity {
             // for review. Every other action sends gagDays, which keeps the last text read from
             // the gag input.
             if (actionType == ACTION_MARK_HOT) {
-                actionRequest = WebApi.deleteTopicAdmin(mUserId, topicId + "", personId, currentAction, hotDays+"", "",showType);
+                actionRequest = WebApi.deleteTopicAdmin(mUserId, topicId + "", personId, actionType, hotDays+"", "",showType);
             }else if (actionType == ACTION_REVIEW) {
-                actionRequest = WebApi.deleteTopicAdmin(mUserId, topicId + "", personId, currentAction, reviewState+"", "",showType);
+                actionRequest = WebApi.deleteTopicAdmin(mUserId, topicId + "", personId, actionType, reviewState+"", "",showType);
             }
             else {
-                actionRequest = WebApi.deleteTopicAdmin(mUserId, topicId + "", personId, currentAction, gagDays, "",showType);
+                actionRequest = WebApi.deleteTopicAdmin(mUserId, topicId + "", personId, actionType, gagDays, "",showType);
             }
             // A resultCode above 0 counts as success.
             return actionRequest.resultCode;

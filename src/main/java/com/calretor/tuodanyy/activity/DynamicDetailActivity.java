@@ -659,6 +659,10 @@ public class DynamicDetailActivity extends BaseActivity
 			}
 			
 			bindListeners();
+			if (dynamicOperation == 3)
+			{ // 分享
+				shareOperationLayout.performClick();
+			}
 			new ReplyLoadTask().execute(topicId, pageIndex);
 			new RewardLoadTask().execute();
 		}
@@ -1131,6 +1135,7 @@ public class DynamicDetailActivity extends BaseActivity
 				{
 					Intent intent = new Intent(mContext, AdminActivity.class);
 					intent.putExtra("TopicId", topicId);
+					intent.putExtra("PersonID", topicUserId);
 					intent.putExtra("Show_type", showType);
 					DynamicDetailActivity.this.startActivityForResult(intent, 134);
 				}else
