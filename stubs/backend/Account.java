@@ -229,6 +229,7 @@ class Account {
                     "Charm", String.valueOf(me.getIntValue("Charm")), "CharmDes", "魅力值",
                     "ShareTitle", s.seed.getString("shareTitle"), "ShareDes", s.seed.getString("shareDes"),
                     "SharePic", s.url(s.seed.getString("sharePic")), "ShareUrl", s.baseUrl(),
+                    "CharmUrl", s.url("seed/charm.html"), "MarryDes", "脱单服务", "MarryUrl", s.url("seed/marry.html"), "Key3", "文章",
                     "MeetCount", Users.meets(s, id, 0).size(), "MeetMeCount", Users.meets(s, id, 1).size(),
                     "WeMeetCount", Users.meets(s, id, 2).size(), "SortCount", Users.meets(s, id, 3).size(),
                     "Percent", Users.percent(me) + "%", "UserVip", Users.vip(me)));

@@ -42,10 +42,13 @@ class FileStore {
         s.on("debug/code", r -> obj("code", s.smsCode(r.s("mobile")) == null ? 0 : 1, "sms", s.smsCode(r.s("mobile"))));
     }
 
-    /** Files the server makes when asked: seed and emoji pictures, emoji zips, songs; null for anything else. */
+    /** Files the server makes when asked: seed pages and pictures, emoji pictures and zips, songs; null for anything else. */
     private static byte[] made(BackendServer s, String key) throws IOException {
         if (key.matches("emoji/\\d+\\.zip")) {
             return emojiZip(s, Integer.parseInt(key.substring(6, key.length() - 4)));
+        }
+        if (key.matches("seed/\\w+\\.html") && s.seed.getJSONObject("pages").containsKey(key.substring(5, key.length() - 5))) {
+            return s.seed.getJSONObject("pages").getString(key.substring(5, key.length() - 5)).getBytes(StandardCharsets.UTF_8);
         }
         if (key.matches("(seed|emoji)/.*\\.(png|jpg|gif)")) {
             return png(64, 64, 0x808080 | (key.hashCode() & 0x7f7f7f));
@@ -116,6 +119,7 @@ class FileStore {
             case "png": case "gif": return "image/" + ext;
             case "jpg": case "jpeg": return "image/jpeg";
             case "zip": return "application/zip";
+            case "html": return "text/html; charset=utf-8";
             case "mp4": return "video/mp4";
             case "mp3": return "audio/mpeg";
             case "amr": return "audio/amr";

@@ -5,12 +5,19 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import static backend.BackendServer.*;
 
 class News {
     static void register(BackendServer s) {
+        // The video articles of the seed (the app publishes pictures and text only), tag 0; the app's articles are tag 1.
+        for (Object o : s.seedList("news")) {
+            JSONObject n = (JSONObject) o;
+            s.news.add(put(new JSONObject(new HashMap<>(n)), "NewsID", s.nextId("news"), "Contents", new JSONArray(), "PostTime", now(), "Views", 0,
+                    "Likes", new JSONArray(), "Dislikes", new JSONArray(), "Stores", new JSONArray()));
+        }
         s.on("FCXAddNews.ashx", r -> {
             // summary is the title; paragraph i (word1..10) comes before picture i (the ten slots of key2).
             List<String> keys = split(r.s("key2")), w = split(r.s("width2")), h = split(r.s("height2"));
@@ -33,7 +40,7 @@ class News {
             for (Object c : contents) {
                 summary = summary.isEmpty() && !c.toString().startsWith("http") ? c.toString() : summary;
             }
-            s.news.add(obj("NewsID", s.nextId("news"), "UserID", r.myId(), "Title", r.s("summary"), "Summary", summary,
+            s.news.add(obj("NewsID", s.nextId("news"), "UserID", r.myId(), "TagID", 1, "Title", r.s("summary"), "Summary", summary,
                     "Contents", contents, "Pics", pics, "JZPicWidth", widths, "JZPicHeight", heights, "PostTime", now(),
                     "Views", 0, "Likes", new JSONArray(), "Dislikes", new JSONArray(), "Stores", new JSONArray()));
             return des(ok(null), "发布成功");
@@ -49,7 +56,7 @@ class News {
             n.put("Views", n.getIntValue("Views") + 1);
             JSONArray related = new JSONArray();
             for (JSONObject other : Users.reversed(s.news)) {
-                if (other != n && related.size() < 3) {
+                if (other != n && other.getIntValue("TagID") == n.getIntValue("TagID") && related.size() < 3) {
                     related.add(view(s, other, r.myId()));
                 }
             }
@@ -104,12 +111,13 @@ class News {
         });
     }
 
-    /** Articles, newest first: all or the viewer's bookmarks, whose title or summary holds the words. */
+    /** Articles, newest first: all or the viewer's bookmarks, whose title or summary holds the words, of the tag if one is asked. */
     private static List<JSONObject> views(BackendServer s, Req r, boolean stored, String words) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject n : Users.reversed(s.news)) {
             if ((!stored || n.getJSONArray("Stores").contains(r.myId()))
-                    && (n.getString("Title").contains(words) || n.getString("Summary").contains(words))) {
+                    && (n.getString("Title").contains(words) || n.getString("Summary").contains(words))
+                    && (r.s("tagid").isEmpty() || n.getIntValue("TagID") == r.i("tagid"))) {
                 out.add(view(s, n, r.myId()));
             }
         }
@@ -119,12 +127,13 @@ class News {
     /** An article as the client reads it (NewsInfo). */
     private static JSONObject view(BackendServer s, JSONObject n, int me) {
         JSONObject u = s.users.get(n.getIntValue("UserID"));
-        JSONArray pics = n.getJSONArray("Pics");
+        JSONArray pics = s.withUrls(n, "Pics").getJSONArray("Pics");
         int replies = 0;
         for (JSONObject reply : s.newsReplies) {
             replies += reply.getIntValue("TopicID") == n.getIntValue("NewsID") ? 1 : 0;
         }
-        return put(pick(n, "NewsID", "UserID", "Title", "Summary", "PostTime", "Pics"), "Pic", pics.isEmpty() ? "" : pics.getString(0),
+        return put(s.withUrls(pick(n, "NewsID", "UserID", "Title", "Summary", "PostTime", "VedioFile", "VedioDes"), "VedioFile"),
+                "Pics", pics, "Pic", pics.isEmpty() ? "" : pics.getString(0),
                 "PicCount", pics.size(), "PicWidth", pics.isEmpty() ? 0 : Users.number(n.getJSONArray("JZPicWidth").getString(0)),
                 "PicHeight", pics.isEmpty() ? 0 : Users.number(n.getJSONArray("JZPicHeight").getString(0)),
                 "SupportCount", String.valueOf(n.getIntValue("Views")), "CollectCount", n.getJSONArray("Likes").size(),

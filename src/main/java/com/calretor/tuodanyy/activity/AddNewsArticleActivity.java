@@ -278,6 +278,11 @@ public class AddNewsArticleActivity extends BaseActivity {
                     // The dialog is not cancelable and stays up until an upload fails or the
                     // publish result arrives.
                     progressDialog = CommonUtils.showProgressDialog(mContext, getString(R.string.being_sending), false);
+                    // Every publish starts again at slot 0 with empty key and size lists.
+                    uploadIndex = 0;
+                    imageUrls.setLength(0);
+                    imageWidths.setLength(0);
+                    imageHeights.setLength(0);
                     uploadImages();
                 } else {
                     CommonUtils.showToast(mContext, R.string.please_input_title);

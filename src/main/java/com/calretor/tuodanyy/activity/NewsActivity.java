@@ -141,7 +141,7 @@ public class NewsActivity extends BaseActivity implements XListViewByAutoLoad.Lo
 				if (menuPopup != null && menuPopup.isShowing())
 					menuPopup.dismiss();
 				if (menuDialog != null && menuDialog.isShowing())
-					menuPopup.dismiss();
+					menuDialog.dismiss();
 				Intent intent = new Intent();
 				switch (v.getId()) {
 					case R.id.ll_dynamic_pic:

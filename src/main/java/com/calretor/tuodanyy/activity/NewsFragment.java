@@ -193,7 +193,7 @@ public class NewsFragment extends Fragment implements XListViewByAutoLoad.LoadLi
 		protected Integer loadNews(String... params) {
 			// Runs off the main thread and stores into fields that onPostExecute reads on the main
 			// thread.
-			result = WebApi.getNewsList(userId, pageIndex);
+			result = WebApi.getNewsList(userId, tagId, pageIndex);
 			newsList = result.getListInfo();
 			return result.resultCode;
 		}

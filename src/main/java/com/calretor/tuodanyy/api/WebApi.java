@@ -1781,6 +1781,11 @@ public class WebApi {
     }
 
     public static CxrRequestInfo<NewsInfo> getNewsList(int userId, int pageNum) {
+        return getNewsList(userId, -1, pageNum);
+    }
+
+    // tagId: the tab of NewsFragmentActivity, -1 for all news
+    public static CxrRequestInfo<NewsInfo> getNewsList(int userId, int tagId, int pageNum) {
         List<NewsInfo> newsInfoList = new ArrayList<>();
         CxrRequestInfo<NewsInfo> cxrRequestInfo = new CxrRequestInfo<>();
         cxrRequestInfo.setListInfo(newsInfoList);
@@ -1791,6 +1796,7 @@ public class WebApi {
             submitMap.put("timestamp", "" + now);
             submitMap.put("token", RequestSigner.sign(userId, now));
             submitMap.put("pagenum", "" + pageNum);
+            submitMap.put("tagid", tagId < 0 ? "" : "" + tagId);
             String jsonString = HttpUtil.httpPost(baseUrl + "FCXGetNewsList.ashx", submitMap);
             JSONObject jsonObject = new JSONObject(jsonString);
             if (jsonObject != null) {
