@@ -231,7 +231,8 @@ class Account {
                     "SharePic", s.url(s.seed.getString("sharePic")), "ShareUrl", s.baseUrl(),
                     "MeetCount", Users.meets(s, id, 0).size(), "MeetMeCount", Users.meets(s, id, 1).size(),
                     "WeMeetCount", Users.meets(s, id, 2).size(), "SortCount", Users.meets(s, id, 3).size(),
-                    "Percent", Users.percent(me) + "%", "UserVip", Users.vip(me)));
+                    "Percent", Users.percent(me) + "%", "UserVip", Users.vip(me),
+                    "Key1", "商城")); // Key1: the shop row's label (shown only when set)
         });
 
         // ---- car ----

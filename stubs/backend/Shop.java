@@ -16,8 +16,11 @@ class Shop {
         s.on("ECXGetGoodsClass.ashx", r -> put(list(s.seedList("goodsClasses")), "ext",
                 s.seedList("goodsClasses").isEmpty() ? "0" : s.seedList("goodsClasses").getJSONObject(0).getString("ClassID")));
         s.on("ECXGetGoodsList.ashx", r -> {
+            // classid -1 (the client's first request): the class ECXGetGoodsClass preselects; 0: all goods
+            int classId = r.i("classid") == -1 && !s.seedList("goodsClasses").isEmpty()
+                    ? s.seedList("goodsClasses").getJSONObject(0).getIntValue("ClassID") : r.i("classid");
             List<JSONObject> list = new ArrayList<>();
-            for (Object g : s.seedWhere("goods", r.i("classid") == 0 ? null : "ClassID", r.i("classid"))) {
+            for (Object g : s.seedWhere("goods", classId == 0 ? null : "ClassID", classId)) {
                 list.add(goods(s, (JSONObject) g, r.myId()));
             }
             return s.page(r, list);

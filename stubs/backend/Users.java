@@ -332,13 +332,13 @@ class Users {
                 : say.getIntValue("UserID2") == me ? say.getIntValue("UserID") : 0;
     }
 
-    /** Meets of a user: 0 sent, 1 received, 2 accepted, 3 rated. */
+    /** Meets of a user: 0 sent, 1 received, 2 accepted (to go), 3 accepted (to pay and rate). */
     static List<JSONObject> meets(BackendServer s, int me, int kind) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject say : s.says) {
             boolean mine = other(say, me) != 0;
             if ((kind == 0 && say.getIntValue("UserID") == me) || (kind == 1 && say.getIntValue("UserID2") == me)
-                    || (kind == 2 && mine && say.getIntValue("Status") == 1) || (kind == 3 && mine && say.getIntValue("Sort") > 0)) {
+                    || (kind >= 2 && mine && say.getIntValue("Status") == 1)) {
                 list.add(say);
             }
         }
@@ -355,7 +355,7 @@ class Users {
         for (JSONObject say : meets(s, r.myId(), kind)) {
             JSONObject u = s.users.get(other(say, r.myId()));
             int status = say.getIntValue("Status"), sort = say.getIntValue("Sort");
-            boolean rate = kind == 2 && sort == 0, answer = kind == 1 && status == 0;
+            boolean rate = kind == 3, answer = kind == 1 && status == 0;
             rows.add(obj("RecID", say.getIntValue("RecID"), "UserID", r.myId(), "UserID2", u.getIntValue("UserID"),
                     "Face", s.url(me.getString("Face")), "NFace", s.url(u.getString("Face")), "UserName", me.getString("NickName"),
                     "NUserName", u.getString("NickName"), "MobilePhone", me.getString("Phone"), "Title", say.getString("Say"),
