@@ -264,11 +264,6 @@ public class GoodsPayActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			try {
-				CommonUtils.dismissDialog(loadingDialog, GoodsPayActivity.this);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			payResult = WebApi.addGoodsOrder(mUserId, goodsId,
 					selectedAdr.getAdrID(), quantity, remark,
 					"0");
@@ -282,6 +277,11 @@ public class GoodsPayActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer resultCode) {
+			try {
+				CommonUtils.dismissDialog(loadingDialog, GoodsPayActivity.this);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			handlePayResult(resultCode);
 		}
 

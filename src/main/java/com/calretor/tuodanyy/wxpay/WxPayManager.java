@@ -11,6 +11,7 @@ import android.util.Xml;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.util.CommonUtils;
 import com.calretor.tuodanyy.util.DigestUtil;
+import com.calretor.tuodanyy.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -73,7 +74,7 @@ public class WxPayManager {
         wxApi = WXAPIFactory.createWXAPI(activity, null);
         payReq = new PayReq();
 
-        wxApi.registerApp("");
+        wxApi.registerApp(WXEntryActivity.APP_ID);
     }
 
     public void startPay() {
@@ -178,17 +179,17 @@ public class WxPayManager {
 
             body.append("</xml>");
             List<NameValuePair> nvps = new LinkedList<NameValuePair>();
-            nvps.add(new BasicNameValuePair("appid", ""));
+            nvps.add(new BasicNameValuePair("appid", WXEntryActivity.APP_ID));
             nvps.add(new BasicNameValuePair("body", this.body));
             nvps.add(new BasicNameValuePair("input_charset", "UTF-8"));
             if (!creditEnabled) {
                 nvps.add(new BasicNameValuePair("limit_pay", "no_credit"));
             }
-            nvps.add(new BasicNameValuePair("", partnerId));
+            nvps.add(new BasicNameValuePair("mch_id", partnerId));
             nvps.add(new BasicNameValuePair("nonce_str", nonce));
             nvps.add(new BasicNameValuePair("notify_url", "http://pay.example/notify_url_wx.aspx"));
             nvps.add(new BasicNameValuePair("out_trade_no", outTradeNo));
-            nvps.add(new BasicNameValuePair("spbill_create_ip", ""));
+            nvps.add(new BasicNameValuePair("spbill_create_ip", "127.0.0.1"));
             nvps.add(new BasicNameValuePair("total_fee", totalFee));
             nvps.add(new BasicNameValuePair("trade_type", "APP"));
 
@@ -203,7 +204,7 @@ public class WxPayManager {
 
     private void buildPayRequest() {
 
-        payReq.appId = "";
+        payReq.appId = WXEntryActivity.APP_ID;
         payReq.partnerId = partnerId;
         payReq.prepayId = (String) prepayParams.get("prepay_id");
         payReq.packageValue = "prepay_id=" + prepayParams.get("prepay_id");
@@ -265,6 +266,10 @@ public class WxPayManager {
             CommonUtils.dismissDialog(progressDialog, activity);
 
             prepayParams = result;
+            if (prepayParams == null || prepayParams.get("prepay_id") == null) {
+                CommonUtils.showToast(activity, "支付未完成");
+                return;
+            }
             buildPayRequest();
         }
     }

@@ -29,6 +29,9 @@ public class AlipayHelper {
 
     private static final String NOTIFY_URL = "http://pay.example/notify_url.aspx";
 
+    /** 支付宝客户端的回答：总是未支付，只有测试能用answerForTest改变它 */
+    private static String clientAnswer = RESULT_FAILED;
+
     private Activity activity;
     private String rsaPrivateKey;
     private String partner;
@@ -88,7 +91,12 @@ public class AlipayHelper {
      * @return 支付宝的结果码
      */
     private String payWithClient(String orderInfo, String sign) {
-        return RESULT_FAILED;
+        return clientAnswer;
+    }
+
+    /** 只供测试：设定支付宝客户端的回答（如"9000"），null恢复为未支付 */
+    public static void answerForTest(String resultStatus) {
+        clientAnswer = resultStatus == null ? RESULT_FAILED : resultStatus;
     }
 
     private void onPayResult(String resultStatus) {
