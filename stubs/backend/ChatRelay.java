@@ -117,6 +117,23 @@ class ChatRelay {
         return g;
     }
 
+    /** A text message the server sends in a group from one member to the others (the live rooms' notices), as the chat SDK's JSON. */
+    static void tell(BackendServer s, String groupId, String from, String text, JSONObject attributes) {
+        JSONObject g = group(s, groupId);
+        if (g == null) {
+            return;
+        }
+        JSONArray rcpt = new JSONArray();
+        rcpt.addAll(g.getJSONArray("members"));
+        rcpt.remove(from);
+        int seq = s.nextId("msg");
+        String msgId = "m" + seq + s.randomHex(6);
+        JSONObject body = obj("msgId", msgId, "from", from, "to", groupId, "type", "TXT", "chatType", "GroupChat",
+                "attributes", put(attributes, "em_ignore_notification", true), "body", obj("text", text));
+        s.messages.add(obj("seq", seq, "msgId", msgId, "from", from, "to", groupId, "chatType", "group",
+                "time", System.currentTimeMillis(), "body", body.toJSONString(), "rcpt", rcpt));
+    }
+
     static boolean join(BackendServer s, String groupId, String user) {
         JSONObject g = group(s, groupId);
         if (g != null && !g.getJSONArray("members").contains(user)) {

@@ -19,9 +19,9 @@ class Live {
             String title = r.s("summary").isEmpty() ? me.getString("NickName") + "的直播" : r.s("summary");
             JSONObject group = ChatRelay.createGroup(s, String.valueOf(r.myId()), title, "", new JSONArray(), 1);
             JSONObject room = obj("ChatID", s.nextId("live"), "HChatID", group.getString("groupId"), "UserID", r.myId(),
-                    "TargetID", r.i("personid"), "Title", title, "Viewers", new JSONArray(), "Visits", 0, "Charm", 0, "Open", 1);
+                    "TargetID", r.i("personid"), "Title", title, "Viewers", new JSONArray(), "Admins", new JSONArray(), "Visits", 0, "Charm", 0, "Open", 1);
             s.lives.add(room);
-            return ok(share(s, put(pick(room, "ChatID", "HChatID", "Charm"), "PubUrl", stream(s, room), "Rph", 405, "Rpw", 720,
+            return ok(share(s, put(pick(room, "ChatID", "HChatID"), "Charm", me.getIntValue("Charm"), "PubUrl", stream(s, room), "Rph", 405, "Rpw", 720,
                     "Rate", 15, "Kbps", 500, "Level", 1, "Gold", me.getIntValue("Gold"), "HeartTime", 10000), room, me));
         });
         s.on("ECXLiveInfo.ashx", r -> {
@@ -33,7 +33,8 @@ class Live {
             return ok(put(pick(room, "ChatID", "HChatID", "UserID", "Title"), "PlayUrl", stream(s, room),
                     "Face", s.url(host.getString("Face")), "NickName", host.getString("NickName"), "Summary", room.getString("Title"),
                     "UserVip", Users.vip(host), "City", host.getString("City"),
-                    "OnlineDes", room.getJSONArray("Viewers").size() + "人在看", "Level", 1, "LiveType", 1));
+                    "OnlineDes", room.getJSONArray("Viewers").size() + "人在看", "Level", 1,
+                    "LiveType", room.getIntValue("TargetID") > 0 ? 1 : 0)); // 1: a live for one user (the client hides sharing)
         });
         s.on("ECXLiveEnter.ashx", r -> {
             JSONObject room = room(s, r), me = r.me();
@@ -52,7 +53,7 @@ class Live {
                 list.add(obj("UserID", id, "Face", s.url(s.users.get((Integer) id).getString("Face"))));
             }
             int gold = s.seed.getIntValue("shareGold");
-            return ok(share(s, obj("Charm", room.getIntValue("Charm"), "UserOnline", viewers.size(),
+            return ok(share(s, obj("Charm", host.getIntValue("Charm"), "UserOnline", viewers.size(),
                     "UserView", room.getIntValue("Visits"), "UserGold", me.getIntValue("Gold"), "UserLevel", 1, "ExitFlag", 0,
                     "WeChat", gold, "QZone", gold, "Sina", gold, "IsInContact", Users.inContact(s, me, host), "IsGift", 1,
                     "EnterDes", me.getString("NickName") + " 进入了直播间", "UserLists", list), room, host));
@@ -63,6 +64,9 @@ class Live {
                 room.getJSONArray("Viewers").remove((Integer) r.myId());
                 ChatRelay.leave(s, room.getString("HChatID"), String.valueOf(r.myId()));
                 room.put("Open", room.getIntValue("UserID") == r.myId() ? 0 : 1); // the host leaving ends the room
+                // The client sends no leave (LID 6) or end (LID 7) message itself.
+                ChatRelay.tell(s, room.getString("HChatID"), r.s("userid"), "", room.getIntValue("Open") == 1
+                        ? obj("LID", "6", "UserID", r.s("userid")) : obj("LID", "7"));
             }
             return ok(null);
         });
@@ -71,7 +75,7 @@ class Live {
             if (room == null) {
                 return code(-1, "直播已结束");
             }
-            put(room, "Charm", room.getIntValue("Charm") + Math.max(0, r.i("likecount")), "LastHeart", System.currentTimeMillis());
+            put(room, "Likes", r.i("likecount"), "LastHeart", System.currentTimeMillis()); // the likes so far
             return ok(null);
         });
         s.on("ECXLiveFlyWord.ashx", r -> {
@@ -84,16 +88,49 @@ class Live {
             // The client checks Token against its signValue(code, timestamp).
             return ok(obj("Gold", me.getIntValue("Gold"), "Token", md5(SIGN_SALT + r.s("timestamp") + "1")));
         });
+        // typeid as LiveActivity sends it: 1/2 set/revoke a room admin, 3 (host) and 4 (room admin) put out, 5 close, 6 warn (staff)
         s.on("ECXLiveAdmin.ashx", r -> {
             JSONObject room = room(s, r), me = r.me();
-            if (room == null || me == null || (room.getIntValue("UserID") != r.myId() && me.getIntValue("IsAdmin") != 1)) {
+            int type = r.i("typeid"), role = room == null || me == null ? 0 : role(room, me);
+            if (type < 1 || type > 6 || role == 0 || (type <= 3 && role != 1) || (type == 4 && role != 2) || (type >= 5 && role != 3)) {
                 return code(-1, "没有权限");
             }
-            if (r.i("typeid") == 1) { // put out of the room
+            JSONObject target = s.users.get(r.i("personid"));
+            String name = target == null ? "" : target.getString("NickName"), group = room.getString("HChatID");
+            if (type <= 2) {
+                room.getJSONArray("Admins").remove((Integer) r.i("personid"));
+                if (type == 1) {
+                    room.getJSONArray("Admins").add(r.i("personid"));
+                }
+            } else if (type <= 4) {
+                ChatRelay.tell(s, group, r.s("userid"), name + "被请出了直播间", obj("LID", "99", "TID", "1", "UID", r.s("personid")));
                 room.getJSONArray("Viewers").remove((Integer) r.i("personid"));
-                ChatRelay.leave(s, room.getString("HChatID"), r.s("personid"));
+                ChatRelay.leave(s, group, r.s("personid"));
+            } else if (type == 5) {
+                room.put("Open", 0);
+                ChatRelay.tell(s, group, r.s("userid"), "", obj("LID", "7"));
+            } else {
+                ChatRelay.tell(s, group, r.s("userid"), "系统警告：请主播文明直播", obj("LID", "99"));
             }
             return des(ok(null), "操作成功");
+        });
+        // A gift to the host: the gift's gold moves to the host's charm; the room is told the charm (LID 99, TID 2).
+        s.on("ECXLiveGift.ashx", r -> {
+            JSONObject room = room(s, r), me = r.me(), gift = s.seedItem("gifts", "GiftID", r.i("giftid"));
+            if (room == null || me == null || gift == null) {
+                return code(-1, room == null ? "直播已结束" : "礼物不存在");
+            }
+            int gold = gift.getIntValue("Gold");
+            if (me.getIntValue("Gold") < gold) {
+                return code(-9, "金币不足");
+            }
+            JSONObject host = s.users.get(room.getIntValue("UserID"));
+            me.put("Gold", me.getIntValue("Gold") - gold);
+            host.put("Charm", host.getIntValue("Charm") + gold);
+            room.put("Charm", room.getIntValue("Charm") + gold);
+            ChatRelay.tell(s, room.getString("HChatID"), r.s("userid"), host.getString("NickName") + "魅力+" + gold,
+                    obj("LID", "99", "TID", "2", "UID", String.valueOf(gold)));
+            return ok(obj("Gold", me.getIntValue("Gold"), "Level", 1));
         });
         s.on("ECXLiveUserInfo.ashx", r -> {
             JSONObject u = s.users.get(r.i("personid")), room = room(s, r);
@@ -107,9 +144,15 @@ class Live {
             }
             return ok(put(o, "UserIDNice", String.valueOf(u.getIntValue("UserID")),
                     "CarModel", car == null ? "" : car.getString("CarBrand") + " " + car.getString("CarModel"),
-                    "UserType", room != null && room.getIntValue("UserID") == u.getIntValue("UserID") ? 1 : 0,
+                    "UserType", room == null || r.me() == null || r.me() == u ? 0 : role(room, r.me()), // what the asker may do
                     "IsInContact", Users.inContact(s, r.me(), u)));
         });
+    }
+
+    /** The asker's part in a room, as LiveAdminDialog shows it: 1 host, 2 room admin, 3 staff, 0 none. */
+    private static int role(JSONObject room, JSONObject me) {
+        int id = me.getIntValue("UserID");
+        return room.getIntValue("UserID") == id ? 1 : room.getJSONArray("Admins").contains(id) ? 2 : me.getIntValue("IsAdmin") == 1 ? 3 : 0;
     }
 
     /** The open live room of a user, or 0. */

@@ -1090,6 +1090,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		super.onDestroy();
 		unregisterReceiver(phoneStateReceiver);
 		EMChatManager.getInstance().unregisterEventListener(this);
+		GroupInviteManager.getInstance(mContext).removeActivity(this);
 			
 		if (liveType == 1) {
 			try {
@@ -1287,7 +1288,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 	private void adjustVideoSize() {
 		float playViewWidth = CommonUtils.getScreenWidth(mContext);
 		float playViewHeight = CommonUtils.getScreenHeight(mContext);
-		float realRatio = streamWidth/streamHeight;
+		float realRatio = (float) streamWidth/streamHeight;
 		float showRatio = playViewWidth/playViewHeight;
 		if(realRatio<=showRatio){
 			playViewWidth = playViewHeight*streamWidth/streamHeight;
@@ -1923,6 +1924,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 						}
 						
 						totalCharm+=delta;
+						currentCharm+=delta;
 					}
 				}else if(msgType!=0&&msgType!=3){
 					return;
@@ -2525,6 +2527,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 			liveDetailRequest = WebApi.enterLive(mUserId, chatRoomId);
 			liveDetail = liveDetailRequest.getInfo();
 			visitors = liveDetail.getVisitorInfos();
+			giftList = WebApi.getGiftList(mUserId, 0, hosterId).getListInfo();
 			return liveDetailRequest.resultCode;
 		}
 
@@ -2550,8 +2553,9 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 				shareUrl = liveDetail.getShareUrl();
 				sharePicUrl = liveDetail.getSharePic();
 				if(liveDetail.getIsGift()==1){
-					//隐藏礼物icon					
-					giftIcon.setVisibility(View.GONE);
+					//显示礼物icon
+					giftIcon.setVisibility(View.VISIBLE);
+					giftPopup.setGifts(chatRoomId, giftList);
 				}else{					
 					giftIcon.setVisibility(View.GONE);
 				}			

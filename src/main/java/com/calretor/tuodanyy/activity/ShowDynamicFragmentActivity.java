@@ -313,7 +313,7 @@ public class ShowDynamicFragmentActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				publishPopup = new DynamicSelectDialog(MainTabActivity.getInstance(), false, publishClickListener);
+				publishPopup = new DynamicSelectDialog(MainTabActivity.getInstance(), true, publishClickListener);
 				publishPopup.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

@@ -1707,6 +1707,36 @@ public class WebApi {
         return cxrRequestInfo;
     }
 
+    //直播间送礼物，返回{剩余金币, 等级}，-9为金币不足
+    public static CxrRequestInfo<int[]> sendLiveGift(int user_id, int liveId, int giftId) {
+        CxrRequestInfo<int[]> cxrRequestInfo = new CxrRequestInfo<>();
+        cxrRequestInfo.setInfo(new int[2]);
+        try {
+            Long now = CommonUtils.getServerTime();
+            Map<String, String> submitMap = new HashMap<>();
+            submitMap.put("userid", "" + user_id);
+            submitMap.put("timestamp", "" + now);
+            submitMap.put("token", RequestSigner.sign(user_id, now));
+            submitMap.put("chatid", "" + liveId);
+            submitMap.put("giftid", "" + giftId);
+            String jsonString = HttpUtil.httpPost(baseUrl + "ECXLiveGift.ashx", submitMap);
+            JSONObject jsonObject = new JSONObject(jsonString);
+            if (jsonObject != null) {
+                cxrRequestInfo.resultCode = jsonObject.optInt("code", 1);
+                cxrRequestInfo.resultDes = jsonObject.optString("des");
+            }
+            if (cxrRequestInfo.resultCode > 0) {
+                JSONObject jsonObject1 = jsonObject.optJSONObject(resultKey);
+                if (jsonObject1 != null) {
+                    cxrRequestInfo.setInfo(new int[]{jsonObject1.optInt("Gold"), jsonObject1.optInt("Level", 1)});
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return cxrRequestInfo;
+    }
+
     public static CxrRequestInfo<UserInfo> searchUsers(int userId, String nage1, String nage2, String nheight1, String nheight2, int nincome, String nprovince, String ncity, String coordinate, String nmarry, String nhouse, String ncar, String nhprovince, String nhcity, int pageNum) {
         List<UserInfo> userInfoList = new ArrayList<>();
         CxrRequestInfo<UserInfo> cxrRequestInfo = new CxrRequestInfo<>();

@@ -17,10 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calretor.tuodanyy.R;
+import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.bean.GiftInfo;
 import com.calretor.tuodanyy.bean.base.CxrRequestInfo;
 import com.calretor.tuodanyy.util.CommonUtils;
 import com.calretor.tuodanyy.view.LiveGiftGridView;
+
+import java.util.List;
 
 /**
  * Gift panel that checks gold before each send. For combo gifts it shows a countdown that can be
@@ -34,6 +37,7 @@ public class LiveGiftDialog extends BasePopupWindow {
 	private TextView tripleText;
 	private LinearLayout rechargeLayout;
 	private int userId;
+	private int roomId;
 	private GiftInfo selectedGift;
 	private OnGiftSelectedListener listener;
 	private int gold;
@@ -75,6 +79,13 @@ public class LiveGiftDialog extends BasePopupWindow {
 	}
 
 	private void initListeners() {
+		giftGrid.setOnLiveGiftGridViewItemClick(new LiveGiftGridView.OnGiftItemClickListener() {
+			@Override
+			public void onGiftSelected(boolean isSelected, GiftInfo gift) {
+				selectedGift = isSelected ? gift : null;
+			}
+		});
+
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -153,6 +164,14 @@ public class LiveGiftDialog extends BasePopupWindow {
 	}
 
 	/**
+	 * 设置直播间和礼物列表
+	 */
+	public void setGifts(int roomId, List<GiftInfo> gifts) {
+		this.roomId = roomId;
+		giftGrid.setAdapter(gifts);
+	}
+
+	/**
 	 * This balance is compared against the gift price before every send.
 	 */
 	public void setGold(int gold) {
@@ -177,6 +196,7 @@ public class LiveGiftDialog extends BasePopupWindow {
 		}
 
 		protected Integer requestGift(String... params) {
+			request = WebApi.sendLiveGift(userId, roomId, gift.getGiftID());
 			return request.resultCode;
 		}
 
