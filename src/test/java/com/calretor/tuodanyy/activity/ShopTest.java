@@ -52,6 +52,12 @@ public class ShopTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** Hands the finished screen's result to the screen that started it for a result. */
+    private static void returnResult(Activity caller, Activity finished) {
+        Intent request = new Intent(caller, finished.getClass());
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -101,6 +107,9 @@ public class ShopTest extends AppTestBase {
         detail.findViewById(R.id.ll_like_goods).performClick();
         run(1000);
         assertEquals("1", text(detail, R.id.tv_likecount));
+        returnResult(shop, detail);
+        AdapterView<?> grid = shop.findViewById(R.id.gv_goods);
+        assertEquals("1", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_likecount)).getText().toString());
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.lv_goods_pics)).getChildCount());
         Activity topic = clickOpen(detail, R.id.ll_goods_topic);
         assertEquals(1, topic.getIntent().getIntExtra("Tagid", 0));
@@ -108,7 +117,9 @@ public class ShopTest extends AppTestBase {
         run(1000);
         assertEquals("商品评价", text(reviews, R.id.toolbar_title));
         // Contact the shopkeeper: a chat with the seed's staff user who sells the goods.
-        Intent chat = clickChat(detail);
+        detail.findViewById(R.id.toolbar_tv_right).performClick();
+        Intent chat = nextStarted();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("100", chat.getStringExtra("userId"));
 
         Activity pay = clickOpen(detail, R.id.ll_buy_goods);
@@ -131,13 +142,6 @@ public class ShopTest extends AppTestBase {
         TextView amount = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_goodsamount);
         assertEquals("¥198.00", amount.getText().toString());
         screenshot(bought, "shop-bought");
-    }
-
-    private static Intent clickChat(Activity detail) {
-        detail.findViewById(R.id.toolbar_tv_right).performClick();
-        Intent chat = nextStarted();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        return chat;
     }
 
     @Test
@@ -177,12 +181,6 @@ public class ShopTest extends AppTestBase {
         returnResult(pay, addresses);
         assertEquals("北京 海淀 中关村大街2号", text(pay, R.id.tv_delivery_adr));
         assertEquals("李四", text(pay, R.id.tv_delivery_or_friend_name));
-    }
-
-    /** Hands the finished screen's result to the screen that started it for a result. */
-    private static void returnResult(Activity caller, Activity finished) {
-        Intent request = new Intent(caller, finished.getClass());
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     @Test
