@@ -137,12 +137,9 @@ class Account {
             }
             int action = u == null ? 1 : 0;
             if (u == null) {
-                u = put(create(s), "WXOpenID", openid, "NickName", r.s("nickname"));
-                // The client may pass the fields shifted; the picture is whichever field holds a URL.
-                for (String k : new String[]{"headimgurl", "city", "sex", "province"}) {
-                    u.put("Face", r.s(k).startsWith("http") ? r.s(k) : u.getString("Face"));
-                }
-                u.put("Sex", r.i("sex") == 2 || r.i("headimgurl") == 2 ? 2 : 1);
+                // WeChat's sex: 1 male, 2 female, 0 unknown
+                u = put(create(s), "WXOpenID", openid, "NickName", r.s("nickname"), "Face", r.s("headimgurl"),
+                        "Sex", r.i("sex") == 2 ? 2 : 1, "Province", r.s("province"), "City", r.s("city"));
             }
             if (u.getIntValue("Frozen") == 1) {
                 return code(-1, "该账号已被冻结");
@@ -177,6 +174,10 @@ class Account {
         });
         s.on("DCXUserUpdateStat.ashx", r -> {
             JSONObject me = r.me();
+            if (r.myId() == 0) { // a screen before login (sign-up) asks for the picture settings only
+                return ok(obj("PicSize", 800, "PicPress", 0.6, "Beauty", 0, "BeautyLevel", 0, "UserVip", 0, "ReplyCount", 0,
+                        "UpToken", upToken(s)));
+            }
             if (me == null || me.getIntValue("Frozen") == 1) {
                 return code(-100, me == null ? "登录已失效，请重新登录" : "该账号已被冻结");
             }
@@ -188,6 +189,9 @@ class Account {
                 }
             }
             me.put("LastSeen", System.currentTimeMillis());
+            if (!r.s("gtclientid").isEmpty()) { // the push client id the server's pushes go to
+                me.put("GtClientID", r.s("gtclientid"));
+            }
             String notice = me.getString("Notice");
             if (!notice.isEmpty()) { // a warning from an admin, shown once
                 me.put("Notice", "");

@@ -11,8 +11,11 @@ class ChatRelay {
         // The chat user name is the user id, the password the UserSecret the server handed out.
         s.on("chat/login", r -> {
             JSONObject u = r.s("username").matches("\\d{1,9}") ? s.users.get(r.i("username")) : null;
-            return u != null && !r.s("password").isEmpty() && r.s("password").equals(u.getString("UserSecret"))
-                    ? obj("code", 1) : code(0, "用户名或密码错误");
+            if (u == null || r.s("password").isEmpty() || !r.s("password").equals(u.getString("UserSecret"))) {
+                return code(0, "用户名或密码错误");
+            }
+            u.put("ChatDevice", r.s("device")); // the device logged in last; one logged in earlier is told of a conflict
+            return obj("code", 1);
         });
         s.on("chat/send", r -> {
             // single: to a user; group / chatroom: to every member but the sender
@@ -39,6 +42,11 @@ class ChatRelay {
             return obj("code", 1, "msgId", m.getString("msgId"), "time", m.getLongValue("time"));
         });
         s.on("chat/poll", r -> {
+            JSONObject me = r.s("username").matches("\\d{1,9}") ? s.users.get(r.i("username")) : null;
+            String device = me == null ? null : me.getString("ChatDevice");
+            if (device != null && !r.s("device").isEmpty() && !device.equals(r.s("device"))) {
+                return code(0, "conflict: 账号已在其他设备登录");
+            }
             int last = s.messages.isEmpty() ? 0 : s.messages.get(s.messages.size() - 1).getIntValue("seq");
             long since = Long.parseLong("0" + r.s("since").replaceAll("\\D", ""));
             since = since > last ? 0 : since; // a mark from before this server started

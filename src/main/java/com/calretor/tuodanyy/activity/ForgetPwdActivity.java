@@ -182,8 +182,8 @@ public class ForgetPwdActivity extends Activity {
             	CommonUtils.hideSoftInput(ForgetPwdActivity.this);
             	//打开url界面
         		Intent intent = new Intent(context, WebViewActivity.class);
-        		intent.putExtra("Title", getResources().getString(R.string.user_agreement));
-        		intent.putExtra("Url", "http://www.app.example/m/protocol.html");
+        		intent.putExtra("Title", getResources().getString(R.string.privacy_policy));
+        		intent.putExtra("Url", "http://www.app.example/m/privacy.html");
         		intent.putExtra("Is_url_checked", false);
         		startActivity(intent);
             }

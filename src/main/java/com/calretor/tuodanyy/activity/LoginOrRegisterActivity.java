@@ -167,7 +167,7 @@ public class LoginOrRegisterActivity extends Activity {
 			public void onClick(View v) {
 				// The callback must be set before startWxLogin(), because the WeChat result comes
 				// back through it. The params order is openid, nickname, sex, city, province, head
-				// URL, and it must match the order WxLoginTask passes to registerWeChatUser.
+				// URL; WxLoginTask hands them to registerWeChatUser in that method's order.
 				WXEntryActivity.setLoginCallback(new WXEntryActivity.LoginCallback() {
 					@Override
 					public void onUserInfo(final String... params) {
@@ -252,7 +252,7 @@ public class LoginOrRegisterActivity extends Activity {
 		@Override
 		protected Integer doInBackground(String... params) {
 			loginRequest = WebApi.registerWeChatUser(params[0], params[1],
-					params[2], params[3], params[4], params[5]);
+					params[5], params[2], params[4], params[3]);
 			userInfo = loginRequest.getInfo();
 			return loginRequest.resultCode;
 		}

@@ -168,8 +168,8 @@ public class RegisterActivity1 extends Activity {
 				// 跳转到用户隐私政策
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtra("Title", getResources().getString(
-						R.string.user_agreement));
-				intent.putExtra("Url", "http://dating.example/m/protocol.html");
+						R.string.privacy_policy));
+				intent.putExtra("Url", "http://dating.example/m/privacy.html");
 				intent.putExtra("Is_url_checked", false);
 				startActivity(intent);
 			}
@@ -272,6 +272,7 @@ public class RegisterActivity1 extends Activity {
 		protected void onRequestDone(Integer resultCode) {
 			if (!"".equals(requestInfo.resultDes)) {
 				CommonUtils.showToast(context, requestInfo.resultDes);
+			}
 				// 根据请求结果跳转相关页面
 				if (resultCode > 0) {
 					// 跳转到验证码输入页面
@@ -284,7 +285,6 @@ public class RegisterActivity1 extends Activity {
 					// 请求出错判断,设置可点击
 					confirmButton.setEnabled(true);
 				}
-			}
 		}
 	}
 

@@ -308,6 +308,7 @@ public class RegisterActivity2 extends Activity {
 		protected void onSendDone(Integer resultCode) {
 			if (!"".equals(sendCodeInfo.resultDes)) {
 				CommonUtils.showToast(context, sendCodeInfo.resultDes);
+			}
 				// 根据请求结果跳转相关页面
 				if (resultCode > 0) {
 					// 启动计时器
@@ -315,7 +316,6 @@ public class RegisterActivity2 extends Activity {
 				} else {
 					getCodeButton.setEnabled(true);
 				}
-			}
 		}
 	}
 

@@ -464,10 +464,11 @@ public class RegisterActivity4 extends Activity {
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        // Confirming returns to RegisterActivity3 with only the phone number; the
-                        // password and code from this step are dropped.
+                        // Confirming returns to RegisterActivity3 with the phone number and code;
+                        // the password is set again there.
                         Intent intent = new Intent(context, RegisterActivity3.class);
                         intent.putExtra("PhoneNum", phoneNum);
+                        intent.putExtra("Code", code);
                         startActivity(intent);
                         finish();
                     }

@@ -83,7 +83,6 @@ public class WebApi {
                 cxrRequestInfo.resultCode = jsonObject.optInt("code", 1);
                 cxrRequestInfo.resultDes = jsonObject.optString("des");
             }
-            cxrRequestInfo.resultCode = 1;
             if (cxrRequestInfo.resultCode > 0) {
                 cxrRequestInfo.setInfo(ResponseParser.parseVersionInfo(jsonObject));
             }
