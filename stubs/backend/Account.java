@@ -363,7 +363,8 @@ class Account {
                 }
                 s.smsCodes.remove(v1);
                 me.put("Phone", v1);
-                break;
+                return des(ok(put(urls(s, obj(), me), "UserAudioSec", String.valueOf(me.getIntValue("UserAudioSec")))),
+                        "手机号修改成功");
             case "TD":
                 me.put("IsTD", n);
                 break;

@@ -1,12 +1,21 @@
 package com.calretor.tuodanyy.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.widget.TabHost;
 
+import com.alibaba.fastjson.JSONObject;
 import com.calretor.tuodanyy.AppTestBase;
+import com.calretor.tuodanyy.application.AppPaths;
+import com.calretor.tuodanyy.bean.UserInfo;
+import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash fetches the server stamp and opens login-or-register or the main tabs. */
+/** Job 1: the splash fetches the server stamp and opens login-or-register or the main tabs; a screen's resume keeps the session. */
 public class StartTest extends AppTestBase {
 
     private static List<String> startedScreens() {
@@ -64,5 +73,54 @@ public class StartTest extends AppTestBase {
         }
         assertEquals("dynamic", tabHost.getCurrentTabTag());
         screenshot(tabs, "start-main-tabs");
+    }
+
+    /** The first tab's screen, as the main tabs show it after the splash. */
+    private static Activity startToFirstTab() {
+        open(launcherIntent());
+        run(2500);
+        startedScreens();
+        Activity tabs = open(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
+        TabHost tabHost = tabs.findViewById(android.R.id.tabhost);
+        return open(shadowOf(shadowOf(tabHost).getSpecByTag("dynamic")).getContentAsIntent());
+    }
+
+    @Test
+    public void resumeReportsTheLocationAndThePushClientIdToTheServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserInfo user = registerAndSave("13800000002", "小红");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.95);
+        fix.setTime(System.currentTimeMillis());
+        Bundle place = new Bundle();
+        place.putString("province", "广东省");
+        place.putString("city", "深圳市");
+        place.putString("address", "南山区科技园");
+        fix.setExtras(place);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        AppPaths.initialized = false; // the app comes to the foreground
+
+        startToFirstTab();
+        run(2000);
+        JSONObject stored = server.user(user.getUserID());
+        assertEquals("广东", stored.getString("LocProvince"));
+        assertEquals("深圳", stored.getString("LocCity"));
+        assertEquals("113.95,22.54", stored.getString("Coordinate"));
+        assertEquals(PushManager.getInstance().getClientid(app), stored.getString("GtClientID"));
+        assertEquals(60, app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getInt("PicPress", 0));
+    }
+
+    @Test
+    public void resumeWithAUserTheServerDoesNotKnowLogsOut() {
+        SharedPreferences userinfo = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        userinfo.edit().putInt("UserID", 99999).putString("UserSecret", "gone").commit();
+        AppPaths.initialized = false;
+        startToFirstTab();
+        run(2000);
+        assertTrue(startedScreens().contains(".activity.LoginOrRegisterActivity"));
+        assertEquals(0, userinfo.getInt("UserID", 0));
     }
 }
