@@ -610,6 +610,13 @@ public class WebViewActivity extends BaseActivity {
 				break;
 
 			}
+		} else if (mUploadFileForAndroid5 != null) {
+			// A cancelled pick still answers the page, so its next file input works.
+			mUploadFileForAndroid5.onReceiveValue(null);
+			mUploadFileForAndroid5 = null;
+		} else if (mUploadFile != null) {
+			mUploadFile.onReceiveValue(null);
+			mUploadFile = null;
 		}
 	}
 
@@ -734,22 +741,33 @@ public class WebViewActivity extends BaseActivity {
 			}
 		}
 		
+		// The page calls in on the WebView's own thread; popups show on the UI thread.
 		@JavascriptInterface
 		public void TDYYWebShare(){
-			if (mSharePopWindow == null) {
-				mSharePopWindow = new SharePopup(mContext, mUserId, mShareTitle,
-						mShareDes, mSharePic, mShareUrl, mShareNotice,
-						0, 3);
-			}
-			mSharePopWindow.showAtLocation((View) findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (mSharePopWindow == null) {
+						mSharePopWindow = new SharePopup(mContext, mUserId, mShareTitle,
+								mShareDes, mSharePic, mShareUrl, mShareNotice,
+								0, 3);
+					}
+					mSharePopWindow.showAtLocation((View) findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				}
+			});
 
 		}
 		
 		@JavascriptInterface
 		public void TDYYTopicAdd(){
-			mDynamicPopupWindow = new DynamicSelectDialog(mContext, false, mDynamicItemsOnClick);
-			mDynamicPopupWindow.showAtLocation((View) findViewById(R.id.ll_web),
-					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mDynamicPopupWindow = new DynamicSelectDialog(mContext, false, mDynamicItemsOnClick);
+					mDynamicPopupWindow.showAtLocation((View) findViewById(R.id.ll_web),
+							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				}
+			});
 		}
 		
 		@JavascriptInterface

@@ -177,7 +177,7 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
-    public void replyIsAddedAndDeletedVotesCountOnceAndReportNamesTheAuthor() {
+    public void replyIsAddedAndDeletedVotesCountOnceShareAndReport() {
         int author = publishAs("13800001503", "评论区见", "");
         UserInfo me = registerAndSave("13800001504", "读者");
         Activity detail = openDetail(openNews(), "评论区见");
@@ -209,6 +209,15 @@ public class NewsTest extends AppTestBase {
         detail.findViewById(R.id.tv_bad).performClick();
         assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
         assertTrue(newsOf(newsId).getJSONArray("Dislikes").isEmpty());
+
+        // the share sheet carries the article
+        detail.findViewById(R.id.iv_share).performClick();
+        run(1000);
+        topWindow().findViewById(R.id.tv_share_weibo).performClick();
+        run(300);
+        Intent weibo = nextStarted();
+        assertEquals(WeiboShareActivity.class.getName(), weibo.getComponent().getClassName());
+        assertEquals("正文", weibo.getStringExtra("ShareSubject"));
 
         detail.findViewById(R.id.tv_report).performClick();
         Intent report = nextStarted();
