@@ -15,8 +15,8 @@ class News {
         // The video articles of the seed (the app publishes pictures and text only), tag 0; the app's articles are tag 1.
         for (Object o : s.seedList("news")) {
             JSONObject n = (JSONObject) o;
-            s.news.add(put(new JSONObject(new HashMap<>(n)), "NewsID", s.nextId("news"), "Contents", new JSONArray(), "PostTime", now(), "Views", 0,
-                    "Likes", new JSONArray(), "Dislikes", new JSONArray(), "Stores", new JSONArray()));
+            s.news.add(put(new JSONObject(new HashMap<>(n)), "NewsID", s.nextId("news"), "Contents", new JSONArray(),
+                    "PostTime", now(), "Views", 0, "Likes", new JSONArray(), "Dislikes", new JSONArray(), "Stores", new JSONArray()));
         }
         s.on("FCXAddNews.ashx", r -> {
             // summary is the title; paragraph i (word1..10) comes before picture i (the ten slots of key2).
