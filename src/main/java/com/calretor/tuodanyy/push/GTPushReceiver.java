@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class GTPushReceiver extends BroadcastReceiver {
 	
-	private int notificationId = 1000;
+	private static int notificationId = 1000;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {

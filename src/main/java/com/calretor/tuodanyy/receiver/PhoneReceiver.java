@@ -10,6 +10,9 @@ import com.calretor.tuodanyy.util.VoicePlayer;
 import com.calretor.tuodanyy.util.VoiceToggle;
 
 public class PhoneReceiver extends BroadcastReceiver {
+	// 来电时正在播放、被暂停的音乐；挂断后只恢复它
+	private static boolean pausedByCall = false;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
@@ -18,7 +21,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			switch (tm.getCallState()) {
 				case TelephonyManager.CALL_STATE_IDLE://无任何状态
-					if (MusicPlayService.getInstance() != null) {
+					if (MusicPlayService.getInstance() != null && pausedByCall) {
+						pausedByCall = false;
 						Intent startIntent = new Intent();
 						startIntent.setClass(context, MusicPlayService.class);
 						startIntent.setPackage(context.getPackageName());
@@ -29,6 +33,11 @@ public class PhoneReceiver extends BroadcastReceiver {
 				case TelephonyManager.CALL_STATE_OFFHOOK://接起电话时
 				case TelephonyManager.CALL_STATE_RINGING: //电话响铃时
 					if (MusicPlayService.getInstance() != null) {
+						try {
+							pausedByCall |= MusicPlayService.getInstance().mediaPlayer.isPlaying();
+						} catch (IllegalStateException e) {
+							// player not in a playable state; nothing to resume
+						}
 						Intent startIntent = new Intent();
 						startIntent.setClass(context, MusicPlayService.class);
 						startIntent.putExtra("PlayStatus", MusicPlayService.PAUSE);

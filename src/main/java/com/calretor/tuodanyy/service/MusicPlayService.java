@@ -193,6 +193,7 @@ public class MusicPlayService extends Service {
 				}
 				songUrl = "";
 				songId = 0;
+				playStatus = IDLE;
 				if (suspendIcon != null) {
 					suspendIcon.clearAnimation();
 				}

@@ -48,7 +48,7 @@ public class VersionService extends Service {
 	private static final String appDir = Environment
 			.getExternalStorageDirectory() + "/tuodanyy";
 
-	private static final String apkPath = appDir + "tuodanyy.apk";
+	private static final String apkPath = appDir + "/tuodanyy.apk";
 
 	public IBinder onBind(Intent arg0) {
 		return binder;
@@ -118,7 +118,7 @@ public class VersionService extends Service {
 
 		notification.contentView = contentView;
 
-		Intent aintent = new Intent(this, getClass());
+		Intent aintent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		aintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
