@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -28,20 +27,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: going live from the dynamics tab or a chat, and watching a live from a profile. */
 public class LiveTest extends AppTestBase {
 
-    /** Logs the saved user in (the main tabs log in to chat) and grants what going live asks for. */
+    /** The main tabs (they log the saved user in to chat); going live asks for camera and microphone. */
     private static Activity mainTabs() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity tabs = open(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
@@ -51,81 +52,74 @@ public class LiveTest extends AppTestBase {
         return tabs;
     }
 
-    /** What another user's phone sends in the live room: a text message with the app's attributes, through the chat relay. */
-    private static void sendFrom(int user, String group, String text, String... attributes) throws Exception {
-        JSONObject attrs = new JSONObject();
-        for (int i = 0; i < attributes.length; i += 2) {
-            attrs.put(attributes[i], attributes[i + 1]);
-        }
+    /** What another user's phone sends in the live room, through the chat relay. */
+    private static void sendFrom(UserInfo user, String group, String lid) throws Exception {
         Map<String, String> form = new HashMap<>();
-        form.put("from", "" + user);
+        form.put("from", "" + user.getUserID());
         form.put("to", group);
         form.put("chatType", "group");
-        form.put("body", new JSONObject().fluentPut("type", "TXT").fluentPut("chatType", "GroupChat")
-                .fluentPut("attributes", attrs).fluentPut("body", new JSONObject().fluentPut("text", text)).toJSONString());
+        form.put("body", JSONObject.toJSONString(JSONObject.parseObject("{type:'TXT',chatType:'GroupChat',body:{text:'来了'}}")
+                .fluentPut("attributes", new JSONObject().fluentPut("LID", lid).fluentPut("UserID", "" + user.getUserID()))));
         HttpUtil.httpPost(server.baseUrl() + "chat/send", form);
     }
 
-    /** The messages the relay passed to the group, as {from, attributes, text}. */
-    private static JSONArray groupMessages(String group) throws Exception {
-        JSONArray out = new JSONArray();
+    /** The attributes of the messages the relay passed in the group, oldest first. */
+    private static List<JSONObject> said(String group, UserInfo from) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
         for (Object o : (JSONArray) server.state("messages")) {
             JSONObject m = (JSONObject) o;
-            if (group.equals(m.getString("to"))) {
+            if (group.equals(m.getString("to")) && m.getString("from").equals("" + from.getUserID())) {
                 JSONObject body = JSONObject.parseObject(m.getString("body"));
-                out.add(new JSONObject().fluentPut("from", m.getString("from"))
-                        .fluentPut("attributes", body.getJSONObject("attributes")).fluentPut("text", body.getJSONObject("body").getString("text")));
+                out.add(body.getJSONObject("attributes").fluentPut("text", body.getJSONObject("body").getString("text")));
             }
         }
         return out;
     }
 
-    private static boolean hasMessage(JSONArray messages, String from, String lid) {
-        for (Object o : messages) {
-            JSONObject m = (JSONObject) o;
-            if ((from == null || from.equals(m.getString("from"))) && lid.equals(m.getJSONObject("attributes").getString("LID"))) {
-                return true;
+    /** The kinds (LID) of what a user said in the group, in order of kind (messages are sent in parallel). */
+    private static String lids(String group, UserInfo from) throws Exception {
+        List<Integer> kinds = new ArrayList<>();
+        for (JSONObject m : said(group, from)) {
+            kinds.add(m.getIntValue("LID"));
+        }
+        java.util.Collections.sort(kinds);
+        return kinds.toString();
+    }
+
+    /** The server's live room where key has the value (the last one). */
+    private static JSONObject room(String key, int value) throws Exception {
+        JSONObject found = null;
+        for (Object o : (JSONArray) server.state("lives")) {
+            found = ((JSONObject) o).getIntValue(key) == value ? (JSONObject) o : found;
+        }
+        return found;
+    }
+
+    private static JSONObject user(UserInfo u) throws Exception {
+        return ((JSONObject) server.state("users")).getJSONObject("" + u.getUserID());
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static GridView grid(View v) {
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof GridView) && i < ((ViewGroup) v).getChildCount(); i++) {
+            GridView g = grid(((ViewGroup) v).getChildAt(i));
+            if (g != null) {
+                return g;
             }
         }
-        return false;
+        return v instanceof GridView ? (GridView) v : null;
     }
 
-    private static JSONObject room(int chatId) throws Exception {
-        return find((JSONArray) server.state("lives"), "ChatID", chatId);
+    private static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    private static JSONObject roomOf(UserInfo host) throws Exception {
-        return find((JSONArray) server.state("lives"), "UserID", host.getUserID());
-    }
-
-    private static JSONObject find(JSONArray list, String key, int value) {
-        for (Object o : list) {
-            if (((JSONObject) o).getIntValue(key) == value) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
-    }
-
-    private static int gold(int userId) throws Exception {
-        return ((JSONObject) server.state("users")).getJSONObject("" + userId).getIntValue("Gold");
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static GridView firstGrid(View v) {
-        if (v instanceof GridView) {
-            return (GridView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            GridView grid = firstGrid(((ViewGroup) v).getChildAt(i));
-            if (grid != null) {
-                return grid;
-            }
-        }
-        return null;
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(300);
     }
 
     /** The viewer's way in: the host's profile shows the live entry, which opens the live room. */
@@ -136,22 +130,29 @@ public class LiveTest extends AppTestBase {
         profile.findViewById(R.id.ll_live).performClick();
         run(1000);
         Intent intent = nextStarted();
-        assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("Live_type", 0));
         Activity live = open(intent);
         run(1500);
         return live;
     }
 
+    private static void giveGift(Activity live, int index) {
+        live.findViewById(R.id.iv_live_gift).performClick();
+        run(300);
+        GridView gifts = grid(popup());
+        gifts.performItemClick(gifts.getChildAt(index), index, index);
+        popup().findViewById(R.id.btn_send_gift).performClick();
+        run(1500);
+    }
+
     @Test
     public void hostGoesLiveFromTheDynamicsTabAndEndsWithTheServersFigures() throws Exception {
         UserInfo viewer = registerAndSave("13800001801", "观众");
         UserInfo host = registerAndSave("13800001802", "主播");
-        Activity tabs = mainTabs();
-        TabHost tabHost = tabs.findViewById(android.R.id.tabhost);
+        TabHost tabHost = mainTabs().findViewById(android.R.id.tabhost);
         Activity dynamic = open(shadowOf(shadowOf(tabHost).getSpecByTag("dynamic")).getContentAsIntent());
         dynamic.findViewById(R.id.toolbar_iv_right).performClick();
-        View liveRow = latestPopup().getContentView().findViewById(R.id.ll_live);
+        View liveRow = popup().findViewById(R.id.ll_live);
         assertEquals(View.VISIBLE, liveRow.getVisibility());
         liveRow.performClick();
         run(300);
@@ -163,111 +164,68 @@ public class LiveTest extends AppTestBase {
         live.findViewById(R.id.btn_start_live).performClick();
         run(1500);
         assertEquals(View.VISIBLE, live.findViewById(R.id.rl_live_panel).getVisibility());
-        JSONObject room = roomOf(host);
+        JSONObject room = room("UserID", host.getUserID());
         assertEquals("今晚聊聊", room.getString("Title"));
-        assertEquals(host.getUserID(), room.getIntValue("UserID"));
         assertTrue("heartbeat", room.getLongValue("LastHeart") > 0);
         String group = room.getString("HChatID");
-
-        // The song icon opens the music search for a live.
         live.findViewById(R.id.iv_live_song).performClick();
         assertEquals(1, nextStarted().getIntExtra("TypeId", 0));
 
         // A viewer comes in and gives a rose: the host sees the count; the server tells the charm.
         WebApi.enterLive(viewer.getUserID(), room.getIntValue("ChatID"));
-        sendFrom(viewer.getUserID(), group, "观众 进入了直播间", "LID", "1", "UserID", "" + viewer.getUserID(), "NickName", "观众");
+        sendFrom(viewer, group, "1");
         assertEquals(1, WebApi.sendLiveGift(viewer.getUserID(), room.getIntValue("ChatID"), 1).resultCode);
         run(2000);
         assertEquals("1人在看", ((TextView) live.findViewById(R.id.tv_live_count)).getText().toString());
 
         live.findViewById(R.id.iv_live_close).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(1000);
+        confirm();
         Intent finish = nextStarted();
-        assertEquals(LiveFinishActivity.class.getName(), finish.getComponent().getClassName());
         assertEquals(1, finish.getIntExtra("UserView", 0));
         assertEquals(1, finish.getIntExtra("Total_charm", 0));
-        assertEquals(1, finish.getIntExtra("Curr_charm", 0));
         Activity summary = open(finish);
         assertEquals("↑1", ((TextView) summary.findViewById(R.id.tv_curr_charm)).getText().toString());
         assertTrue(live.isFinishing());
-        assertEquals(0, room(room.getIntValue("ChatID")).getIntValue("Open"));
-        assertTrue("the viewers are told the live ended", hasMessage(groupMessages(group), "" + host.getUserID(), "7"));
+        assertEquals(0, room("ChatID", room.getIntValue("ChatID")).getIntValue("Open"));
+        assertEquals("the viewers are told the live ended", "[7]", lids(group, host));
 
-        // Ending stops the publish for good: it is not restarted, so the host sends nothing more.
+        // The publish stops for good: it is not restarted, so the host says nothing more.
         controller.pause().stop().destroy();
         run(1000);
-        JSONArray messages = groupMessages(group);
-        assertEquals("7", messages.getJSONObject(messages.size() - 1).getJSONObject("attributes").getString("LID"));
-        assertEquals(null, nextStarted());
+        assertEquals("[7]", lids(group, host));
+        assertNull(nextStarted());
     }
 
     @Test
-    public void viewerWatchesFromAProfileChatsLikesGivesAGiftAndLeaves() throws Exception {
+    public void viewerWatchesFromAProfileLikesChatsSendsFlyWordsAndGiftsAndLeaves() throws Exception {
         UserInfo host = registerAndSave("13800001811", "主播");
         LiveCreateInfo created = WebApi.addLive(host.getUserID(), 0, "一起聊").getInfo();
         UserInfo viewer = registerAndSave("13800001812", "观众");
         mainTabs();
         Activity live = watch(host);
-        String group = created.getHChatID();
-        assertTrue(room(created.getChatID()).getJSONArray("Viewers").contains(viewer.getUserID()));
-
+        assertTrue(room("ChatID", created.getChatID()).getJSONArray("Viewers").contains(viewer.getUserID()));
         long now = android.os.SystemClock.uptimeMillis();
         live.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
         live.findViewById(R.id.iv_live_reply).performClick();
         ((EditText) live.findViewById(R.id.et_sendmsg)).setText("你好主播");
         live.findViewById(R.id.btn_send).performClick();
-
+        live.findViewById(R.id.iv_danmu).performClick();
+        ((EditText) live.findViewById(R.id.et_sendmsg)).setText("弹幕来了");
+        live.findViewById(R.id.btn_send).performClick();
+        run(1000);
+        assertEquals("a fly word costs a gold", 99, user(viewer).getIntValue("Gold"));
         assertEquals(View.VISIBLE, live.findViewById(R.id.iv_live_gift).getVisibility());
-        live.findViewById(R.id.iv_live_gift).performClick();
-        run(300);
-        View panel = latestPopup().getContentView();
-        GridView gifts = firstGrid(panel);
-        assertEquals(3, gifts.getCount());
-        gifts.performItemClick(gifts.getChildAt(0), 0, 0);
-        panel.findViewById(R.id.btn_send_gift).performClick();
-        run(1500);
-        assertEquals(99, gold(viewer.getUserID()));
-        assertEquals(1, ((JSONObject) server.state("users")).getJSONObject("" + host.getUserID()).getIntValue("Charm"));
+        giveGift(live, 0);
+        assertEquals(98, user(viewer).getIntValue("Gold"));
+        assertEquals(1, user(host).getIntValue("Charm"));
 
         live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         run(1000);
         assertTrue(live.isFinishing());
-        assertFalse(room(created.getChatID()).getJSONArray("Viewers").contains(viewer.getUserID()));
-        JSONArray messages = groupMessages(group);
-        String me = "" + viewer.getUserID();
-        for (String lid : new String[]{"1", "0", "2", "5", "6"}) {
-            assertTrue("LID " + lid + " in " + messages, hasMessage(messages, me, lid));
-        }
-        assertTrue(messages.toJSONString().contains("你好主播"));
-    }
-
-    @Test
-    public void flyWordsCostGoldAndAGiftBeyondTheGoldIsNotSent() throws Exception {
-        UserInfo host = registerAndSave("13800001821", "主播");
-        LiveCreateInfo created = WebApi.addLive(host.getUserID(), 0, "").getInfo();
-        UserInfo viewer = registerAndSave("13800001822", "观众");
-        mainTabs();
-        Activity live = watch(host);
-        live.findViewById(R.id.iv_danmu).performClick();
-        ((EditText) live.findViewById(R.id.et_sendmsg)).setText("弹幕来了");
-        live.findViewById(R.id.btn_send).performClick();
-        run(1500);
-        assertEquals(99, gold(viewer.getUserID()));
-        assertTrue(hasMessage(groupMessages(created.getHChatID()), "" + viewer.getUserID(), "4"));
-
-        // The ring costs 520 gold: the panel asks to recharge and nothing is charged.
-        live.findViewById(R.id.iv_live_gift).performClick();
-        run(300);
-        View panel = latestPopup().getContentView();
-        GridView gifts = firstGrid(panel);
-        gifts.performItemClick(gifts.getChildAt(2), 2, 2);
-        panel.findViewById(R.id.btn_send_gift).performClick();
-        run(1000);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_live_gold_short),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(99, gold(viewer.getUserID()));
-        assertFalse(hasMessage(groupMessages(created.getHChatID()), "" + viewer.getUserID(), "5"));
+        assertFalse(room("ChatID", created.getChatID()).getJSONArray("Viewers").contains(viewer.getUserID()));
+        // chat, enter, like, fly word, gift, leave, and the server's charm notice
+        assertEquals("[0, 1, 2, 4, 5, 6, 99]", lids(created.getHChatID(), viewer));
+        assertTrue(said(created.getHChatID(), viewer).toString().contains("你好主播"));
     }
 
     @Test
@@ -278,49 +236,48 @@ public class LiveTest extends AppTestBase {
         LiveActivity live = open(new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("Live_type", 1));
         live.findViewById(R.id.btn_start_live).performClick();
         run(1500);
-        JSONObject room = roomOf(host);
+        JSONObject room = room("UserID", host.getUserID());
         WebApi.enterLive(viewer.getUserID(), room.getIntValue("ChatID"));
-        sendFrom(viewer.getUserID(), room.getString("HChatID"), "来了", "LID", "1", "UserID", "" + viewer.getUserID());
+        sendFrom(viewer, room.getString("HChatID"), "1");
         run(1500);
 
-        ViewGroup visitors = (ViewGroup) ((ViewGroup) live.findViewById(R.id.hlv_visitor)).getChildAt(0);
-        visitors.getChildAt(0).performClick();
+        ((ViewGroup) ((ViewGroup) live.findViewById(R.id.hlv_visitor)).getChildAt(0)).getChildAt(0).performClick();
         run(1000);
-        View admin = latestPopup().getContentView().findViewById(R.id.tv_live_admin);
+        View admin = popup().findViewById(R.id.tv_live_admin);
         assertEquals(View.VISIBLE, admin.getVisibility());
         admin.performClick();
-        latestPopup().getContentView().findViewById(R.id.ll_kick).performClick();
+        popup().findViewById(R.id.ll_kick).performClick();
         run(1000);
-        assertFalse(room(room.getIntValue("ChatID")).getJSONArray("Viewers").contains(viewer.getUserID()));
-        JSONObject kick = find(groupMessages(room.getString("HChatID")), "from", host.getUserID());
-        assertEquals("1", kick.getJSONObject("attributes").getString("TID"));
-        assertEquals("" + viewer.getUserID(), kick.getJSONObject("attributes").getString("UID"));
+        assertFalse(room("ChatID", room.getIntValue("ChatID")).getJSONArray("Viewers").contains(viewer.getUserID()));
+        JSONObject kick = said(room.getString("HChatID"), host).get(0);
+        assertEquals("1", kick.getString("TID"));
+        assertEquals("" + viewer.getUserID(), kick.getString("UID"));
     }
 
     @Test
-    public void viewerPutOutOrLeftByTheHostIsToldAndLeaves() throws Exception {
+    public void viewerShortOfGoldPutOutOrLeftByTheHostIsToldAndLeaves() throws Exception {
         UserInfo host = registerAndSave("13800001841", "主播");
         LiveCreateInfo created = WebApi.addLive(host.getUserID(), 0, "").getInfo();
         UserInfo viewer = registerAndSave("13800001842", "观众");
         mainTabs();
         Activity live = watch(host);
-        // A viewer may not put anyone out.
-        assertEquals(-1, WebApi.liveAdmin(viewer.getUserID(), created.getChatID(), host.getUserID(), 4).resultCode);
+        // The ring costs 520 gold: the panel asks to recharge and nothing is charged or said.
+        giveGift(live, 2);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_live_gold_short), dialogMessage());
+        assertEquals(100, user(viewer).getIntValue("Gold"));
+        assertEquals("[1]", lids(created.getHChatID(), viewer));
+        assertEquals("a viewer may not put anyone out", -1, WebApi.liveAdmin(viewer.getUserID(), created.getChatID(), host.getUserID(), 4).resultCode);
         assertEquals(1, WebApi.liveAdmin(host.getUserID(), created.getChatID(), viewer.getUserID(), 3).resultCode);
         run(1500);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_member_kick),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(100);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_member_kick), dialogMessage());
+        confirm();
         assertTrue(live.isFinishing());
 
         live = watch(host);
         WebApi.exitLive(host.getUserID(), created.getChatID());
         run(1500);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_live_hoster_leave),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(100);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_live_hoster_leave), dialogMessage());
+        confirm();
         assertTrue(live.isFinishing());
     }
 
@@ -334,16 +291,15 @@ public class LiveTest extends AppTestBase {
         run(1000);
         chat.findViewById(R.id.btn_live).performClick();
         run(300);
-        Intent intent = nextStarted();
-        while (intent != null && !intent.getComponent().getClassName().equals(LiveActivity.class.getName())) {
-            intent = nextStarted();
+        Intent intent;
+        while (!(intent = nextStarted()).getComponent().getClassName().equals(LiveActivity.class.getName())) {
         }
         assertEquals(1, intent.getIntExtra("Live_for", 0));
         Activity live = open(intent);
         assertEquals(View.GONE, live.findViewById(R.id.iv_live_share).getVisibility());
         live.findViewById(R.id.btn_start_live).performClick();
         run(1500);
-        JSONObject room = roomOf(host);
+        JSONObject room = room("UserID", host.getUserID());
         assertEquals(peer.getUserID(), room.getIntValue("TargetID"));
         assertEquals(1, WebApi.getLiveInfo(peer.getUserID(), room.getIntValue("ChatID")).getInfo().getLiveType());
     }

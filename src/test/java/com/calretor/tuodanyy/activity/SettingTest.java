@@ -76,13 +76,12 @@ public class SettingTest extends AppTestBase {
     }
 
     /** A chat message from another user's phone through the chat relay. */
-    private static void chatFrom(UserInfo from, UserInfo to, String text) throws Exception {
+    private static void chatFrom(UserInfo from, UserInfo to) throws Exception {
         Map<String, String> form = new HashMap<>();
         form.put("from", "" + from.getUserID());
         form.put("to", "" + to.getUserID());
         form.put("chatType", "single");
-        form.put("body", new JSONObject().fluentPut("type", "TXT").fluentPut("attributes", new JSONObject().fluentPut("NickName", from.getNick()))
-                .fluentPut("body", new JSONObject().fluentPut("text", text)).toJSONString());
+        form.put("body", "{\"type\":\"TXT\",\"body\":{\"text\":\"在吗\"}}");
         HttpUtil.httpPost(server.baseUrl() + "chat/send", form);
     }
 
@@ -101,13 +100,13 @@ public class SettingTest extends AppTestBase {
         assertFalse(prefs.getBoolean("Sound", true));
 
         Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
-        chatFrom(friend, me, "在吗");
+        chatFrom(friend, me);
         run(1500);
         assertNull(shadowOf(vibrator).getPattern());
 
         setting.findViewById(R.id.rl_vibrate).performClick();
         assertTrue(prefs.getBoolean("Vibrate", false));
-        chatFrom(friend, me, "在吗？");
+        chatFrom(friend, me);
         run(1500);
         assertEquals(4, shadowOf(vibrator).getPattern().length);
     }
@@ -161,29 +160,12 @@ public class SettingTest extends AppTestBase {
     /** The device's media store, holding none of the app's files (Robolectric's refuses deletes that match nothing). */
     private static void emptyMediaStore() {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() {
-                return true;
-            }
-
-            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-                return null;
-            }
-
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            public int delete(Uri uri, String s, String[] a) {
-                return 0;
-            }
-
-            public int update(Uri uri, ContentValues values, String s, String[] a) {
-                return 0;
-            }
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
         });
     }
 
