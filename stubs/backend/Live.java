@@ -92,7 +92,8 @@ class Live {
         s.on("ECXLiveAdmin.ashx", r -> {
             JSONObject room = room(s, r), me = r.me();
             int type = r.i("typeid"), role = room == null || me == null ? 0 : role(room, me);
-            if (type < 1 || type > 6 || role == 0 || (type <= 3 && role != 1) || (type == 4 && role != 2) || (type >= 5 && role != 3)) {
+            if (type < 1 || type > 6 || role == 0 || (type <= 3 && role != 1) || (type == 4 && role != 2) || (type >= 5 && role != 3)
+                    || (type <= 4 && r.i("personid") == room.getIntValue("UserID"))) {
                 return code(-1, "没有权限");
             }
             JSONObject target = s.users.get(r.i("personid"));
