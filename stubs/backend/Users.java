@@ -296,6 +296,7 @@ class Users {
     private static JSONObject search(BackendServer s, Req r) {
         JSONObject me = r.me();
         List<JSONObject> found = new ArrayList<>();
+        JSONArray incomes = s.seedList("incomes"); // nincome: the dialog's index, 0 is "any"
         for (JSONObject u : s.users.values()) {
             int age = age(u), height = number(u.getString("Height"));
             if (u != me && u.getIntValue("UserID") >= 10000 && u.getIntValue("Frozen") == 0
@@ -305,15 +306,18 @@ class Users {
                     && (number(r.s("nheight2")) == 0 || height <= number(r.s("nheight2")))
                     && matches(r, "nprovince", u, "Province") && matches(r, "ncity", u, "City")
                     && matches(r, "nhprovince", u, "HProvince") && matches(r, "nhcity", u, "HCity")
-                    && matches(r, "nmarry", u, "Marry") && matches(r, "nhouse", u, "House") && matches(r, "ncar", u, "Car")) {
+                    && matches(r, "nmarry", u, "Marry") && matches(r, "nhouse", u, "House") && matches(r, "ncar", u, "Car")
+                    && (r.i("nsex") <= 0 || u.getIntValue("Sex") == r.i("nsex"))
+                    && (r.i("nincome") <= 0 || r.i("nincome") > incomes.size() || incomes.getString(r.i("nincome") - 1).equals(u.getString("Income")))) {
                 found.add(u);
             }
         }
-        // Nearest first when the caller's place is known, else the latest seen.
+        // Nearest first when the caller's place is known, then those of no known place, the latest seen first.
         String here = r.s("coordinate").isEmpty() && me != null ? me.getString("Coordinate") : r.s("coordinate");
         found.sort((a, b) -> {
             double da = meters(here, a.getString("Coordinate")), db = meters(here, b.getString("Coordinate"));
-            return da < 0 || db < 0 ? Long.compare(b.getLongValue("LastSeen"), a.getLongValue("LastSeen")) : Double.compare(da, db);
+            return da < 0 && db < 0 ? Long.compare(b.getLongValue("LastSeen"), a.getLongValue("LastSeen"))
+                    : da < 0 || db < 0 ? Boolean.compare(da < 0, db < 0) : Double.compare(da, db);
         });
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject u : found) {

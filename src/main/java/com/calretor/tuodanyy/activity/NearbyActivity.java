@@ -304,7 +304,7 @@ public class NearbyActivity extends BaseActivity implements XListViewByAutoLoad.
 			String coordinate = preferences.getString("coordinate", "");
 			// Runs on the background thread and reads page and the filter fields as they are at
 			// this moment.
-			response = WebApi.searchUsers(mUserId, filterMinAge, filterMaxAge, filterMinHeight, filterMaxHeight, filterIncome, filterProvince, filterCity, coordinate, filterMarry, filterHouse, filterCar, filterHomeProvince, filterHomeCity, page);
+			response = WebApi.searchUsers(mUserId, filterMinAge, filterMaxAge, filterMinHeight, filterMaxHeight, filterIncome, filterProvince, filterCity, coordinate, filterMarry, filterHouse, filterCar, filterHomeProvince, filterHomeCity, filterSex, page);
 			userList = response.getListInfo();
 			return response.resultCode;
 		}

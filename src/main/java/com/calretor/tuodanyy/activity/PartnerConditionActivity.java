@@ -98,7 +98,7 @@ public class PartnerConditionActivity extends BaseActivity {
 	private RelativeLayout hometownRow;
 	private RelativeLayout marryRow;
 	private TextView sexText;
-	private UserNeedInfo userNeedInfo;
+	private UserNeedInfo userNeedInfo = new UserNeedInfo();
 
 	/**
 	 * Mode 0 searches by conditions. DEFAULT_CONDITION_MODE + 1, that is 1, searches by ID.
@@ -430,12 +430,13 @@ public class PartnerConditionActivity extends BaseActivity {
 						new MonthlyIncomeDialog.OnMonthlyIncomeSelectedListener() {
 							@Override
 							public void onSelected(int index, String item) {
-								// The index is kept for the search result. Only the label is
-								// persisted here.
+								// The index is kept for the search result and persisted with the
+								// label.
 								incomeIndex = index;
 								income = item;
 								incomeText.setText(income);
 								SharedPreferences.Editor editor = mPreferences_userinfo.edit();
+								editor.putInt("Post_income", incomeIndex);
 								editor.putString("Nearby_search_income", income);
 								editor.commit();
 							}
@@ -519,6 +520,7 @@ public class PartnerConditionActivity extends BaseActivity {
 					if(incomeIndex >= 0){
 						intent.putExtra("Post_income", incomeIndex);
 					}
+					intent.putExtra("Post_sex", sexIndex);
 					intent.putExtra("Post_province", province);
 					intent.putExtra("Post_city", city);
 					intent.putExtra("Post_car", car);

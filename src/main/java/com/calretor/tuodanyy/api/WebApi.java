@@ -1707,7 +1707,7 @@ public class WebApi {
         return cxrRequestInfo;
     }
 
-    public static CxrRequestInfo<UserInfo> searchUsers(int userId, String nage1, String nage2, String nheight1, String nheight2, int nincome, String nprovince, String ncity, String coordinate, String nmarry, String nhouse, String ncar, String nhprovince, String nhcity, int pageNum) {
+    public static CxrRequestInfo<UserInfo> searchUsers(int userId, String nage1, String nage2, String nheight1, String nheight2, int nincome, String nprovince, String ncity, String coordinate, String nmarry, String nhouse, String ncar, String nhprovince, String nhcity, int nsex, int pageNum) {
         List<UserInfo> userInfoList = new ArrayList<>();
         CxrRequestInfo<UserInfo> cxrRequestInfo = new CxrRequestInfo<>();
         cxrRequestInfo.setListInfo(userInfoList);
@@ -1732,6 +1732,7 @@ public class WebApi {
             submitMap.put("ncar", ncar);
             submitMap.put("nhprovince", nhprovince);
             submitMap.put("nhcity", nhcity);
+            submitMap.put("nsex", nsex + "");
             submitMap.put("pagenum", pageNum + "");
             String jsonString = HttpUtil.httpPost(baseUrl + "FCXGetUserList.ashx", submitMap);
             JSONObject jsonObject = new JSONObject(jsonString);

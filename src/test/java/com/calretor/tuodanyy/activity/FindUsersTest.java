@@ -25,7 +25,6 @@ import com.calretor.tuodanyy.view.wheel.WheelView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,5 +119,49 @@ public class FindUsersTest extends AppTestBase {
         Intent profile = nextStarted();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(near.getUserID(), profile.getIntExtra("PersonID", 0));
+    }
+
+    @Test
+    public void theFilterScreenNarrowsTheListByRegionAgeAndSex() {
+        user("13800001211", "沪三十", 2, "上海", "121.47,31.23", 30);
+        user("13800001212", "沪二十", 2, "上海", "121.48,31.22", 20);
+        user("13800001213", "沪先生", 1, "上海", "121.46,31.24", 30);
+        user("13800001214", "京三十", 2, "北京", "116.41,39.91", 30);
+        registerAndSave("13800001215", "阿南");
+        MainTabActivity tabs = MainTabTest.startMainTabs();
+        NearbyActivity nearby = (NearbyActivity) MainTabTest.openTab(tabs, "online");
+        run(1500);
+        nearby.findViewById(R.id.toolbar_tv_right).performClick();
+        Intent filter = nextStarted();
+        PartnerConditionActivity conditions = open(filter);
+
+        conditions.findViewById(R.id.rl_select_country).performClick();
+        assertTrue(latestPopup().isShowing());
+        latestPopup().dismiss();
+        conditions.findViewById(R.id.rl_select_age).performClick();
+        pick(11, 0); // 28 - 不限
+        conditions.findViewById(R.id.rl_select_sex).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2); // 女
+
+        conditions.findViewById(R.id.rl_select_city).performClick();
+        TabActivity region = open(nextStarted());
+        TabHost tabHost = region.getTabHost();
+        AdrActivity provinces = open(shadowOf(shadowOf(tabHost).getSpecByTag("adr")).getContentAsIntent());
+        shadowOf(provinces).setParent(region);
+        ListView provinceList = provinces.findViewById(R.id.lv_province);
+        provinceList.getAdapter().getView(4, null, provinceList).findViewById(R.id.tv_select).performClick(); // 上海
+        assertTrue(provinces.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(region).getResultCode());
+        shadowOf(conditions).receiveResult(shadowOf(conditions).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(region).getResultIntent());
+        assertEquals("上海 ", ((TextView) conditions.findViewById(R.id.tv_select_city)).getText().toString());
+
+        conditions.findViewById(R.id.btn_search).performClick();
+        assertTrue(conditions.isFinishing());
+        shadowOf(nearby).receiveResult(filter, Activity.RESULT_OK, shadowOf(conditions).getResultIntent());
+        run(2000);
+        List<String> shown = nicks((ListView) nearby.findViewById(R.id.lv_nearby));
+        assertTrue(shown.toString(), shown.contains("沪三十"));
+        assertFalse(shown.toString(), shown.contains("沪二十") || shown.contains("沪先生") || shown.contains("京三十"));
     }
 }
