@@ -164,4 +164,59 @@ public class FindUsersTest extends AppTestBase {
         assertTrue(shown.toString(), shown.contains("沪三十"));
         assertFalse(shown.toString(), shown.contains("沪二十") || shown.contains("沪先生") || shown.contains("京三十"));
     }
+
+    @Test
+    public void searchByIdOpensTheProfileOrSaysThereIsNoSuchUser() {
+        UserInfo wanted = registerAndSave("13800001221", "被找");
+        registerAndSave("13800001222", "找人");
+        MainTabActivity tabs = MainTabTest.startMainTabs();
+        Activity mine = MainTabTest.openTab(tabs, "mine");
+        run(1000);
+        mine.findViewById(R.id.rl_search).performClick();
+        SearchIDActivity search = open(nextStarted());
+        ((EditText) search.findViewById(R.id.et_search)).setText("99999");
+        search.findViewById(R.id.btn_search).performClick();
+        run(1000);
+        assertEquals("没有找到该用户", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) search.findViewById(R.id.et_search)).setText("" + wanted.getUserID());
+        search.findViewById(R.id.btn_search).performClick();
+        run(1000);
+        assertEquals(wanted.getUserID(), nextStarted().getIntExtra("PersonID", 0));
+
+        // The ID tab of the partner conditions does the same.
+        mine.findViewById(R.id.rl_partner_conditions).performClick();
+        PartnerConditionActivity conditions = open(nextStarted());
+        conditions.findViewById(R.id.rl_filter_by_id).performClick();
+        ((EditText) conditions.findViewById(R.id.et_search_id)).setText("" + wanted.getUserID());
+        conditions.findViewById(R.id.btn_search).performClick();
+        run(1000);
+        Intent profile = nextStarted();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(wanted.getUserID(), profile.getIntExtra("PersonID", 0));
+    }
+
+    @Test
+    public void theMeetListShowsTheDateAndOpensTheOtherProfile() {
+        UserInfo other = registerAndSave("13800001231", "约会甲");
+        UserInfo me = registerAndSave("13800001232", "约会乙");
+        WebApi.sendUserSay(other.getUserID(), me.getUserID(), "周末见");
+        WebApi.getUserReply(me.getUserID(), other.getUserID(), 1);
+        MainTabActivity tabs = MainTabTest.startMainTabs();
+        Activity mine = MainTabTest.openTab(tabs, "mine");
+        run(1000);
+        mine.findViewById(R.id.fl_meet_go).performClick();
+        Intent intent = nextStarted();
+        assertEquals(3, intent.getIntExtra("Meet_type", 0));
+        MeetActivity meets = open(intent);
+        run(1500);
+        assertEquals("我要赴约", ((TextView) meets.findViewById(R.id.toolbar_title)).getText().toString());
+        ListView list = meets.findViewById(R.id.lv_meet);
+        assertEquals(3, list.getAdapter().getCount()); // the refresh header, one date, the footer
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("约会甲", ((TextView) row.findViewById(R.id.tv_nickname2)).getText().toString());
+        row.findViewById(R.id.iv_head2).performClick();
+        Intent profile = nextStarted();
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(other.getUserID(), profile.getIntExtra("PersonID", 0));
+    }
 }
