@@ -160,6 +160,7 @@ public class UserInfoActivity extends BaseActivity implements
         // page result arrives.
         loadingDialog = CommonUtils.showLoadingDialog(mContext);
         new UserInfoTask().execute(); 
+        executor.submit(new TopicLoadRunnable());
     }
 
     @Override

@@ -1,0 +1,98 @@
+package com.calretor.tuodanyy.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calretor.tuodanyy.AppTestBase;
+import com.calretor.tuodanyy.R;
+import com.calretor.tuodanyy.api.HttpUtil;
+import com.calretor.tuodanyy.api.WebApi;
+import com.calretor.tuodanyy.application.AppPaths;
+import com.calretor.tuodanyy.bean.MeetInfo;
+import com.calretor.tuodanyy.bean.UserInfo;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: a user's profile with its posts, tags and actions. */
+public class UserInfoTest extends AppTestBase {
+
+    /** A user with tags and posts, as the app's own calls make one. */
+    static UserInfo userWithPosts(String phone, String nick, int posts) {
+        UserInfo u = registerAndSave(phone, nick);
+        WebApi.updateUserInfo(u.getUserID(), "tag", "爱旅行", "爱读书", "");
+        for (int i = 1; i <= posts; i++) {
+            WebApi.addTopic(u.getUserID(), 1, nick + "的动态" + i, "", "", "", 0, "", 0, "", "", "", 0);
+        }
+        return u;
+    }
+
+    /** The profile as the search by ID opens it from the "me" tab. */
+    static UserInfoActivity openProfile(int personId) {
+        MainTabActivity tabs = MainTabTest.startMainTabs();
+        Activity mine = MainTabTest.openTab(tabs, "mine");
+        run(1000);
+        mine.findViewById(R.id.rl_search).performClick();
+        SearchIDActivity search = open(nextStarted());
+        ((EditText) search.findViewById(R.id.et_search)).setText("" + personId);
+        search.findViewById(R.id.btn_search).performClick();
+        run(1000);
+        UserInfoActivity profile = open(nextStarted());
+        run(2000);
+        return profile;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The posts the profile lists, below its two header rows. */
+    private static int posts(UserInfoActivity profile) {
+        ListView list = profile.findViewById(R.id.lv_dynamic);
+        return list.getAdapter().getCount() - 3;
+    }
+
+    @Test
+    public void aProfileShowsItsTagsAndPostsAndSendsAGreeting() {
+        UserInfo other = userWithPosts("13800001301", "小雨", 2);
+        UserInfo me = registerAndSave("13800001302", "阿风");
+        UserInfoActivity profile = openProfile(other.getUserID());
+        assertEquals("小雨", ((TextView) profile.findViewById(R.id.lv_dynamic).findViewById(R.id.tv_nickname)).getText().toString());
+        ViewGroup tags = profile.findViewById(R.id.lv_dynamic).findViewById(R.id.ll_tag_panel);
+        assertEquals(2, tags.getChildCount());
+        assertEquals("爱旅行", ((TextView) tags.getChildAt(0).findViewById(R.id.tv_user_tag)).getText().toString());
+        assertEquals(2, posts(profile));
+        screenshot(profile, "user-info");
+
+        assertEquals("打招呼", text(profile, R.id.tv_invite_meet));
+        profile.findViewById(R.id.tv_invite_meet).performClick();
+        AlertDialog greet = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) greet.findViewById(R.id.et_content)).setText("周末一起爬山吗");
+        greet.findViewById(R.id.btn_confirm).performClick();
+        run(1000);
+        assertEquals("已打招呼", text(profile, R.id.tv_invite_meet));
+        assertFalse(profile.findViewById(R.id.tv_invite_meet).isEnabled());
+        List<MeetInfo> received = WebApi.getMyMeetList(other.getUserID(), 0).getListInfo();
+        assertEquals("周末一起爬山吗", received.get(0).getTitle());
+        assertEquals(me.getUserID(), received.get(0).getUserID2());
+    }
+}
