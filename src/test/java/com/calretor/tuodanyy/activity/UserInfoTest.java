@@ -16,7 +16,6 @@ import com.calretor.tuodanyy.AppTestBase;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.HttpUtil;
 import com.calretor.tuodanyy.api.WebApi;
-import com.calretor.tuodanyy.application.AppPaths;
 import com.calretor.tuodanyy.bean.MeetInfo;
 import com.calretor.tuodanyy.bean.UserInfo;
 
@@ -94,5 +93,79 @@ public class UserInfoTest extends AppTestBase {
         List<MeetInfo> received = WebApi.getMyMeetList(other.getUserID(), 0).getListInfo();
         assertEquals("周末一起爬山吗", received.get(0).getTitle());
         assertEquals(me.getUserID(), received.get(0).getUserID2());
+    }
+
+    private static View popup(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    @Test
+    public void aFriendsProfileOpensTheChatDeletesTheFriendAndShares() {
+        UserInfo other = registerAndSave("13800001311", "小雪");
+        UserInfo me = registerAndSave("13800001312", "阿山");
+        WebApi.sendUserSay(other.getUserID(), me.getUserID(), "你好");
+        WebApi.getUserReply(me.getUserID(), other.getUserID(), 1);
+        UserInfoActivity profile = openProfile(other.getUserID());
+        assertEquals("发消息", text(profile, R.id.tv_invite_meet));
+
+        profile.findViewById(R.id.fl_start_talk).performClick();
+        Intent chat = nextStarted();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("" + other.getUserID(), chat.getStringExtra("userId"));
+
+        profile.findViewById(R.id.iv_userinfo_more).performClick();
+        popup(R.id.ll_delete_friends).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(1500);
+        assertEquals(0, WebApi.getUserContacts(me.getUserID(), "").getListInfo().size());
+        assertEquals("打招呼", text(profile, R.id.tv_invite_meet));
+
+        profile.findViewById(R.id.iv_userinfo_more).performClick();
+        assertEquals(View.GONE, popup(R.id.ll_delete_friends).getVisibility());
+        popup(R.id.ll_share).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void aReportCarriesTheReasonAndTheUploadedPicture() throws Exception {
+        UserInfo other = registerAndSave("13800001321", "骗子");
+        UserInfo me = registerAndSave("13800001322", "阿正");
+        UserInfoActivity profile = openProfile(other.getUserID());
+        profile.findViewById(R.id.iv_userinfo_more).performClick();
+        popup(R.id.ll_report).performClick();
+        Intent intent = nextStarted();
+        assertEquals(other.getUserID(), intent.getIntExtra("PersonID", 0));
+        ReportUserActivity report = open(intent);
+        report.findViewById(R.id.ll_fraud).performClick();
+        ((EditText) report.findViewById(R.id.et_other)).setText("骗钱");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        report.findViewById(R.id.rl_screenshot).performClick();
+        popup(R.id.ll_photo).performClick();
+        run(200);
+        Intent album = nextStarted();
+        assertEquals(AlbumImageGridActivity.class.getName(), album.getComponent().getClassName());
+        assertTrue(album.getBooleanExtra("IsSelectPic", false));
+        // The album answers with the path of the picture picked.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(report).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("Images", picture.getPath()));
+        assertEquals(View.VISIBLE, report.findViewById(R.id.iv_screenshot).getVisibility());
+
+        report.findViewById(R.id.toolbar_tv_right).performClick();
+        run(3000);
+        assertEquals("举报成功，我们会尽快处理", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        List<JSONObject> reports = server.reports();
+        JSONObject stored = reports.get(reports.size() - 1);
+        assertEquals("" + me.getUserID(), stored.getString("userid"));
+        assertEquals("" + other.getUserID(), stored.getString("personid"));
+        assertEquals("1", stored.getString("item2"));
+        assertEquals("骗钱", stored.getString("summary"));
+        assertFalse(HttpUtil.httpGet(server.baseUrl() + "files/" + stored.getString("key")).isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(100);
+        assertTrue(report.isFinishing());
     }
 }
