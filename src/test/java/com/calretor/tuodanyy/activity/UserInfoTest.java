@@ -168,4 +168,52 @@ public class UserInfoTest extends AppTestBase {
         run(100);
         assertTrue(report.isFinishing());
     }
+
+    /** Asks for the next page as the list's "more" row does. */
+    private static void loadMore(UserInfoActivity profile) {
+        ListView list = profile.findViewById(R.id.lv_dynamic);
+        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.getChildAt(0).performClick();
+        run(1500);
+    }
+
+    @Test
+    public void myOwnProfileHasNoActionsAndItsPostsPageToTheEnd() {
+        UserInfo me = userWithPosts("13800001331", "阿多", 21);
+        MainTabActivity tabs = MainTabTest.startMainTabs();
+        Activity mine = MainTabTest.openTab(tabs, "mine");
+        run(1000);
+        mine.findViewById(R.id.tv_preview_homepage).performClick();
+        Intent intent = nextStarted();
+        assertEquals(me.getUserID(), intent.getIntExtra("PersonID", 0));
+        UserInfoActivity profile = open(intent);
+        run(2000);
+        assertEquals(View.GONE, profile.findViewById(R.id.ll_user_operation).getVisibility());
+        assertEquals(20, posts(profile));
+        loadMore(profile);
+        assertEquals(21, posts(profile));
+        ListView list = profile.findViewById(R.id.lv_dynamic);
+        ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        loadMore(profile);
+        assertEquals(21, posts(profile));
+        assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void theLivePanelOfAUserOnAirOpensTheLiveRoom() {
+        UserInfo host = registerAndSave("13800001341", "主播");
+        int room = WebApi.addLive(host.getUserID(), 0, "晚上好").getInfo().getChatID();
+        registerAndSave("13800001342", "观众");
+        UserInfoActivity profile = openProfile(host.getUserID());
+        View live = profile.findViewById(R.id.lv_dynamic).findViewById(R.id.ll_live);
+        assertEquals(View.VISIBLE, live.getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        live.performClick();
+        run(1500);
+        Intent watch = nextStarted();
+        assertEquals(LiveActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals(2, watch.getIntExtra("Live_type", 0));
+        assertEquals(room, watch.getIntExtra("ChatRoomID", 0));
+        assertEquals(host.getUserID(), watch.getIntExtra("PersonID", 0));
+    }
 }
