@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
@@ -20,6 +21,7 @@ import com.calretor.tuodanyy.AppTestBase;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.bean.UserInfo;
+import com.calretor.tuodanyy.view.pulltorefresh.PullToRefreshGridView;
 import com.calretor.tuodanyy.view.wheel.WheelView;
 
 import org.junit.Test;
@@ -218,5 +220,48 @@ public class FindUsersTest extends AppTestBase {
         Intent profile = nextStarted();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(other.getUserID(), profile.getIntExtra("PersonID", 0));
+    }
+
+    @Test
+    public void noMatchEmptiesTheListTheGridShowsTheSameUsersAndTheIncomeIsKept() {
+        UserInfo only = user("13800001241", "网格", 2, "西藏", "91.13,29.65", 33);
+        registerAndSave("13800001242", "阿藏");
+        locateDevice(29.66, 91.14, "西藏");
+        MainTabActivity tabs = MainTabTest.startMainTabs();
+        MainTabTest.openTab(tabs, "dynamic");
+        run(1500);
+        NearbyActivity nearby = (NearbyActivity) MainTabTest.openTab(tabs, "online");
+        run(2000);
+        ListView list = nearby.findViewById(R.id.lv_nearby);
+        assertEquals("网格", rows(list).get(0).getNick());
+
+        // The grid shows the same users and opens the same profile.
+        nearby.findViewById(R.id.toolbar_iv_left).performClick();
+        GridView grid = ((PullToRefreshGridView) nearby.findViewById(R.id.pull_refresh_gridView)).getRefreshableView();
+        assertEquals(View.VISIBLE, nearby.findViewById(R.id.pull_refresh_gridView).getVisibility());
+        assertEquals(rows(list).size(), grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(only.getUserID(), nextStarted().getIntExtra("PersonID", 0));
+        nearby.findViewById(R.id.toolbar_iv_left).performClick();
+
+        // Conditions nobody meets empty the list; the income picked stays for the next search.
+        nearby.findViewById(R.id.toolbar_tv_right).performClick();
+        Intent filter = nextStarted();
+        PartnerConditionActivity conditions = open(filter);
+        conditions.findViewById(R.id.rl_select_age).performClick();
+        pick(43, 43); // 60 - 60
+        conditions.findViewById(R.id.rl_monthly_income).performClick();
+        pick(3);
+        conditions.findViewById(R.id.btn_search).performClick();
+        shadowOf(nearby).receiveResult(filter, Activity.RESULT_OK, shadowOf(conditions).getResultIntent());
+        run(2000);
+        assertEquals(0, rows(list).size());
+
+        nearby.findViewById(R.id.toolbar_tv_right).performClick();
+        filter = nextStarted();
+        conditions = open(filter);
+        assertEquals("5000-10000元", ((TextView) conditions.findViewById(R.id.tv_monthly_income)).getText().toString());
+        conditions.findViewById(R.id.btn_search).performClick();
+        assertEquals(3, shadowOf(conditions).getResultIntent().getIntExtra("Post_income", -1));
     }
 }
