@@ -28,7 +28,7 @@ class Users {
             }
             return ok(full(s, u, r.me()));
         });
-        // Who looked at my profile, newest first, once each. No WebApi method asks yet (UserApi.getSeenMyList).
+        // Who looked at my profile, newest first, once each (UserApi.getSeenMyList).
         s.on("FCXGetSeenMeList.ashx", r -> {
             List<JSONObject> rows = new ArrayList<>();
             List<Integer> seen = new ArrayList<>();
