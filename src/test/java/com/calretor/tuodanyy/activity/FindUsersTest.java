@@ -34,7 +34,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,8 +100,8 @@ public class FindUsersTest extends AppTestBase {
 
     @Test
     public void nearbyListsTheNearestFirstAndOpensTheProfile() {
-        UserInfo far = user("13800001201", "远方", 2, "广东", "113.26,23.13", 30);
-        UserInfo near = user("13800001202", "近邻", 2, "北京", "116.41,39.91", 30);
+        UserInfo near = user("13800001201", "近邻", 2, "北京", "116.41,39.91", 30);
+        user("13800001202", "远方", 2, "广东", "113.26,23.13", 30); // seen last
         registerAndSave("13800001203", "阿北");
         locateDevice(39.90, 116.40, "北京");
 
