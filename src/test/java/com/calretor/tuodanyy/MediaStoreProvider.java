@@ -3,11 +3,13 @@ package com.calretor.tuodanyy;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -81,6 +83,28 @@ public class MediaStoreProvider extends ContentProvider {
         tables.add(uri);
         rows.add(new ContentValues(values));
         return ContentUris.withAppendedId(uri, rows.size());
+    }
+
+    /** Scanning a file (what a camera intent's file Uri becomes) adds it to the store. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, arg);
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Files.getContentUri("external"), values));
+        return out;
+    }
+
+    /** The file behind a Uri of the store, or behind a file Uri. */
+    public static File file(Uri uri) {
+        if (!"content".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            return new File(c.getString(0));
+        }
     }
 
     @Override

@@ -318,6 +318,12 @@ public class EditMyInfoActivity extends BaseActivity {
         income = editInfo.getIncome();
         voiceFileUrl = editInfo.getUserAudioFile();
         voiceLength = editInfo.getUserAudioSec();
+        // The song is not in the profile answer: it comes from the keys that login and
+        // SaveMusicTask write and DeleteMusicTask clears.
+        musicInfo.setSongName(mPreferences_userinfo.getString("SongName", ""));
+        musicInfo.setArtistName(mPreferences_userinfo.getString("ArtistName", ""));
+        musicInfo.setSongUrl(mPreferences_userinfo.getString("SongUrl", ""));
+        musicInfo.setSongTime(mPreferences_userinfo.getInt("SongTime", 0));
         weight = editInfo.getWeight();
         maritalStatus = editInfo.getMarry();
         hometownProvince = editInfo.getHProvince();
