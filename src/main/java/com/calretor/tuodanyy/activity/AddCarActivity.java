@@ -616,9 +616,11 @@ public class AddCarActivity extends BaseActivity {
 	private class UploadCarPicTask extends AsyncTask<String, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(String... params) {
-			// Sends the storage key to the server, and the picture URL it returns becomes the
-			// value sent when the car is saved.
-			uploadResult = WebApi.updateFace(mUserId, uploadedUrl);
+			// The storage key itself is the value sent when the car is saved: the car endpoints
+			// take it, while WebApi.updateFace is the avatar's.
+			uploadResult = new CxrRequestInfo<String>();
+			uploadResult.resultCode = 1;
+			uploadResult.setInfo(uploadedUrl);
 			return uploadResult.resultCode;
 		}
 		@Override

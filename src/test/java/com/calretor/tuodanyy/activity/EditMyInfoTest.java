@@ -44,6 +44,11 @@ public class EditMyInfoTest extends AppTestBase {
 
     @Before
     public void device() {
+        prepareDevice();
+    }
+
+    /** A device with a media store, mounted storage and the permissions the screens ask for. */
+    static void prepareDevice() {
         MediaStoreProvider.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -272,8 +277,7 @@ public class EditMyInfoTest extends AppTestBase {
         assertEquals(View.GONE, edit.findViewById(R.id.ll_recorder_voice).getVisibility());
 
         edit.findViewById(R.id.iv_voice_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(1000);
+        confirm();
         assertEquals("", server.user(user.getUserID()).get("UserAudioFile"));
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.ll_show_voice).getVisibility());
     }
@@ -299,10 +303,15 @@ public class EditMyInfoTest extends AppTestBase {
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_music_play).getVisibility());
         assertEquals("03:30", text(again, R.id.tv_music_length));
         again.findViewById(R.id.iv_music_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(1000);
+        confirm();
         assertEquals("", server.user(user.getUserID()).get("SongName"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_choose_song).getVisibility());
+    }
+
+    /** Answers the dialog shown last with its positive button. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(1000);
     }
 
     /** A view of the popup window shown last. */
