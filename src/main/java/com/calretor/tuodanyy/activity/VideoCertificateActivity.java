@@ -88,7 +88,10 @@ public class VideoCertificateActivity extends BaseActivity {
                     MediaPlayer mp = null;
                     String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Video.Media.DURATION};
                     Cursor actualimagecursor = getContentResolver().query(videoUri, proj, null, null, null);
-                    if (actualimagecursor.moveToNext()) {
+                    // A file Uri (a clip the media store did not take) has no cursor: its path is the file.
+                    if (actualimagecursor == null) {
+                        videoPath = videoUri.getPath();
+                    } else if (actualimagecursor.moveToNext()) {
                         videoPath = actualimagecursor.getString(actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     }
                     try {
@@ -203,7 +206,7 @@ public class VideoCertificateActivity extends BaseActivity {
                                     } else {
                                         CommonUtils.showToast(mContext, info.error);
                                         try {
-                                            CommonUtils.dismissDialog(progressDialog, VideoCertificateActivity.this);
+                                            CommonUtils.dismissDialog(uploadDialog, VideoCertificateActivity.this);
                                         } catch (Exception e1) {
                                             e1.printStackTrace();
                                         }
@@ -240,7 +243,7 @@ public class VideoCertificateActivity extends BaseActivity {
                         } else {
                             CommonUtils.showToast(mContext, info.error);
                             try {
-                                CommonUtils.dismissDialog(progressDialog, VideoCertificateActivity.this);
+                                CommonUtils.dismissDialog(uploadDialog, VideoCertificateActivity.this);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -278,6 +281,7 @@ public class VideoCertificateActivity extends BaseActivity {
             if (!isFinishing()) {
                 try {
                     CommonUtils.dismissDialog(progressDialog, VideoCertificateActivity.this);
+                    CommonUtils.dismissDialog(uploadDialog, VideoCertificateActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -347,9 +351,6 @@ public class VideoCertificateActivity extends BaseActivity {
         boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
-            if (new File(videoPath).exists()) {
-                new File(videoPath).delete();
-            }
             if (!TextUtils.isEmpty(videoPath)) {
                 confirmExit();
             } else {
@@ -371,6 +372,9 @@ public class VideoCertificateActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        if (new File(videoPath).exists()) {
+                            new File(videoPath).delete();
+                        }
                         finish();
                     }
                 });
