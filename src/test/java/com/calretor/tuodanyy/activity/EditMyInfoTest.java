@@ -20,6 +20,7 @@ import com.calretor.tuodanyy.AppTestBase;
 import com.calretor.tuodanyy.MediaStoreProvider;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.bean.UserInfo;
+import com.calretor.tuodanyy.view.wheel.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -306,6 +307,52 @@ public class EditMyInfoTest extends AppTestBase {
         confirm();
         assertEquals("", server.user(user.getUserID()).get("SongName"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_choose_song).getVisibility());
+    }
+
+    @Test
+    public void pickedValuesAndPartnerConditionsAreStoredAndShownAfterReopening() {
+        UserInfo user = registerAndSave("13800001206", "小芳");
+        Activity me = meTab();
+        Activity edit = open(clickStarts(me, R.id.tv_edit_user_data));
+        run(1000);
+        edit.findViewById(R.id.ll_sex).performClick();
+        confirm();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        run(1000);
+        edit.findViewById(R.id.ll_income).performClick();
+        choose(2);
+        edit.findViewById(R.id.ll_n_monthly_income).performClick();
+        choose(0);
+        edit.findViewById(R.id.ll_n_age).performClick();
+        choose(13, 0); // 30, any
+        edit.findViewById(R.id.ll_education).performClick();
+        choose(1);
+
+        Map<String, Object> stored = server.user(user.getUserID());
+        assertEquals(2, stored.get("Sex"));
+        assertEquals("5000-10000元", stored.get("Income"));
+        assertEquals("不限", stored.get("NIncome"));
+        assertEquals("30 0", stored.get("NAgeFrom") + " " + stored.get("NAgeTo"));
+        String education = edit.getResources().getStringArray(R.array.education)[1];
+        assertEquals(education, stored.get("Education"));
+        Activity again = open(clickStarts(me, R.id.tv_edit_user_data));
+        run(1000);
+        assertEquals("女", text(again, R.id.tv_sex));
+        assertEquals("5000-10000元", text(again, R.id.tv_income));
+        assertEquals("不限", text(again, R.id.tv_n_monthly_income));
+        assertEquals("30岁 - 不限", text(again, R.id.tv_n_age));
+        assertEquals(education, text(again, R.id.tv_education));
+    }
+
+    /** Turns the wheels of the picker shown last to the given items and confirms. */
+    static void choose(int... items) {
+        ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup wheels = (ViewGroup) root.getChildAt(1);
+        for (int i = 0; i < items.length; i++) {
+            ((WheelView) wheels.getChildAt(i)).setCurrentItem(items[i]);
+        }
+        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
+        run(1000);
     }
 
     /** Answers the dialog shown last with its positive button. */
