@@ -10,12 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +39,10 @@ public class MediaStoreProvider extends ContentProvider {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    /** Writes a small JPEG picture under the app's cache and adds it to the store's images. */
+    /** Writes a small JPEG picture under the app's cache (name may hold a folder) and adds it to the store's images. */
     public static String addPicture(String name, int color) {
         File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color == 0 ? Color.RED : color);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -83,6 +86,18 @@ public class MediaStoreProvider extends ContentProvider {
         tables.add(uri);
         rows.add(new ContentValues(values));
         return ContentUris.withAppendedId(uri, rows.size());
+    }
+
+    /** A row's file, made under the app's cache when the row has none (as insertImage writes). */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        ContentValues row = rows.get((int) ContentUris.parseId(uri) - 1);
+        if (row.getAsString(MediaStore.MediaColumns.DATA) == null) {
+            File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "media" + ContentUris.parseId(uri) + ".jpg");
+            row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        }
+        return ParcelFileDescriptor.open(new File(row.getAsString(MediaStore.MediaColumns.DATA)),
+                ParcelFileDescriptor.parseMode(mode));
     }
 
     /** Scanning a file (what a camera intent's file Uri becomes) adds it to the store. */

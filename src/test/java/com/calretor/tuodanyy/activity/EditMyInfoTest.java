@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -11,6 +12,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -246,6 +249,17 @@ public class EditMyInfoTest extends AppTestBase {
         edit.findViewById(R.id.iv_head0).performClick();
         Intent preview = clickStarts(popup(R.id.ll_preview));
         assertEquals(server.baseUrl() + "files/" + face, preview.getStringExtra("ImageUrl"));
+        // The full-screen picture saves itself to the album.
+        Activity picture = open(preview);
+        run(1000);
+        picture.findViewById(R.id.iv_download).performClick();
+        run(1500);
+        assertEquals("已保存到相册!", ShadowToast.getTextOfLatestToast());
+        try (Cursor saved = edit.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
+            saved.moveToFirst();
+            assertEquals("CXR_" + face, saved.getString(0));
+        }
         edit.findViewById(R.id.iv_head0).performClick();
         popup(R.id.ll_delete).performClick();
         run(1000);
@@ -292,9 +306,13 @@ public class EditMyInfoTest extends AppTestBase {
         Intent musicIntent = clickStarts(edit, R.id.ll_music);
         Activity music = open(musicIntent);
         run(800);
+        EditText query = music.findViewById(R.id.et_query);
+        query.setText("甜蜜");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        run(1000);
         AdapterView<?> songs = music.findViewById(R.id.lv_search);
-        assertEquals(4, songs.getAdapter().getCount()); // the search bar and three songs
-        pick(songs, 2);
+        assertEquals(2, songs.getAdapter().getCount()); // the search bar and the song
+        pick(songs, 1);
         result(edit, musicIntent, music);
         assertEquals("甜蜜蜜", server.user(user.getUserID()).get("SongName"));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_music_play).getVisibility());
