@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.calretor.tuodanyy.AppTestBase;
@@ -34,6 +35,7 @@ import static com.calretor.tuodanyy.activity.EditMyInfoTest.clickStarts;
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.confirm;
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.meTab;
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.result;
+import static com.calretor.tuodanyy.activity.EditMyInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,12 +89,17 @@ public class VideoCertificateTest extends AppTestBase {
         assertEquals(1, stored.get("VID"));
         assertEquals(2048, server.file((String) stored.get("VedioFile")).length);
         assertNotNull(server.file((String) stored.get("VedioPic")));
+        ImageView videoIcon = meTab().findViewById(R.id.iv_certificate1);
+        assertEquals(R.drawable.ic_checked, shadowOf(videoIcon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void clipIsKeptUntilTheUserConfirmsGivingItUp() throws Exception {
         registerAndSave("13800001221", "视频二");
-        Activity video = open(clickStarts(meTab(), R.id.tv_video_certificate));
+        Activity edit = open(clickStarts(meTab(), R.id.tv_edit_user_data));
+        run(1000);
+        Activity video = open(clickStarts(edit, R.id.tv_video_cerficate_tip));
+        assertEquals("录制一段本人视频，通过认证后可获得认证标识", text(video, R.id.tv_summary));
         File clip = record(video);
         video.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowDialog.getLatestDialog().cancel();
