@@ -3,13 +3,10 @@ package com.calretor.tuodanyy.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.calretor.tuodanyy.AppTestBase;
-import com.calretor.tuodanyy.MediaStoreProvider;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.bean.UserInfo;
 
@@ -17,15 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.clickStarts;
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.confirm;
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.meTab;
-import static com.calretor.tuodanyy.activity.EditMyInfoTest.pick;
+import static com.calretor.tuodanyy.activity.EditMyInfoTest.photograph;
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.popup;
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.result;
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.tabChild;
@@ -51,7 +45,7 @@ public class CarCertificateTest extends AppTestBase {
     }
 
     /** Picks the first model of a brand in the model screen that the car screen opens. */
-    static void chooseModel(Activity add, int brand) {
+    static void chooseModel(Activity add, int brand) throws Exception {
         Intent modelIntent = clickStarts(add, R.id.rl_car_model);
         Activity modelTab = open(modelIntent);
         Activity models = tabChild(modelTab, "type");
@@ -62,18 +56,6 @@ public class CarCertificateTest extends AppTestBase {
         AdapterView<?> carModels = models.findViewById(R.id.lv_carmodel);
         carModels.getAdapter().getView(0, null, carModels).findViewById(R.id.rl_model).performClick();
         result(add, modelIntent, modelTab);
-    }
-
-    /** Takes a photo from an upload row of the car screen; answers the file the camera wrote. */
-    static File photograph(Activity add, int row, int color) throws Exception {
-        add.findViewById(row).performClick();
-        Intent camera = clickStarts(popup(R.id.ll_camera));
-        File photo = MediaStoreProvider.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Files.copy(new File(MediaStoreProvider.addPicture("photo.jpg", color)).toPath(), photo.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
-        run(1500);
-        return photo;
     }
 
     @Test
@@ -88,8 +70,8 @@ public class CarCertificateTest extends AppTestBase {
         assertEquals("宝马 3系", text(add, R.id.tv_car_model));
 
         // The driving licence and the ID card are photographed and uploaded.
-        File licence = photograph(add, R.id.rl_upload_drive, Color.GREEN);
-        File card = photograph(add, R.id.rl_upload_card, Color.BLUE);
+        photograph(add, R.id.rl_upload_drive, Color.GREEN);
+        photograph(add, R.id.rl_upload_card, Color.BLUE);
         assertEquals(View.VISIBLE, add.findViewById(R.id.iv_card).getVisibility());
 
         add.findViewById(R.id.btn_add).performClick();

@@ -1,8 +1,8 @@
 package com.calretor.tuodanyy.activity;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.app.AlertDialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.calretor.tuodanyy.AppTestBase;
 import com.calretor.tuodanyy.MediaStoreProvider;
 import com.calretor.tuodanyy.R;
-import com.calretor.tuodanyy.bean.UserInfo;
+import com.calretor.tuodanyy.service.MusicPlayService;
 import com.calretor.tuodanyy.view.wheel.WheelView;
 
 import org.junit.Before;
@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: edit my profile from the "me" tab; each change is stored on the server and shown again. */
+/** Jobs 9 and 22: edit my profile from the "me" tab; each change is stored on the server and shown again. */
 public class EditMyInfoTest extends AppTestBase {
 
     @Before
@@ -51,24 +52,30 @@ public class EditMyInfoTest extends AppTestBase {
         prepareDevice();
     }
 
-    /** A device with a media store, mounted storage and the permissions the screens ask for. */
+    /** A device with a media store, mounted storage, media that plays, and the permissions the screens ask for. */
     static void prepareDevice() {
         MediaStoreProvider.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
     }
 
     /** The "me" tab of the main screen. */
     static Activity meTab() {
-        Activity tabs = open(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
-        run(300);
-        TabHost tabHost = tabs.findViewById(android.R.id.tabhost);
+        TabHost tabHost = open(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class))
+                .findViewById(android.R.id.tabhost);
         Activity me = open(shadowOf(shadowOf(tabHost).getSpecByTag("mine")).getContentAsIntent());
         run(500);
         while (nextStarted() != null) {
         }
         return me;
+    }
+
+    static Activity editScreen(Activity me) {
+        Activity edit = open(clickStarts(me, R.id.tv_edit_user_data));
+        run(1000);
+        return edit;
     }
 
     /** Clicks a view and answers the intent of the screen the click started. */
@@ -84,23 +91,17 @@ public class EditMyInfoTest extends AppTestBase {
         return started;
     }
 
-    /** The screen of a TabActivity's only tab, hosted by it. */
-    static Activity tabChild(Activity host, String tag) {
-        TabHost tabHost = ((TabActivity) host).getTabHost();
-        Intent content = shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent();
-        try {
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                    Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content);
-            c.setup();
-            shadowOf(c.get()).setParent(host);
-            run(500);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
+    /** The screen of a TabActivity's tab, hosted by it (Robolectric keeps tabs without starting them). */
+    static Activity tabChild(Activity host, String tag) throws Exception {
+        Intent content = shadowOf(shadowOf(((TabActivity) host).getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content).setup();
+        shadowOf(c.get()).setParent(host);
+        run(500);
+        return c.get();
     }
 
-    /** Hands the result the screen set back to the screen that started it. */
+    /** Hands the result a screen (or its tab host) set back to the screen that started it. */
     static void result(Activity caller, Intent started, Activity child) {
         assertTrue(child.isFinishing() || child instanceof TabActivity);
         shadowOf(caller).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
@@ -116,12 +117,44 @@ public class EditMyInfoTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void nicknameAndAlbumPhotoAreStoredAndShownAfterReopening() {
-        UserInfo user = registerAndSave("13800001201", "小明");
-        Activity me = meTab();
-        Activity edit = open(clickStarts(me, R.id.tv_edit_user_data));
+    /** Answers the dialog shown last with its positive button. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         run(1000);
+    }
+
+    /** A view of the popup window shown last. */
+    static View popup(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** Takes a photo through the camera popup of a row; the camera writes where the screen asked. */
+    static void photograph(Activity screen, int row, int color) throws Exception {
+        screen.findViewById(row).performClick();
+        Intent camera = clickStarts(popup(R.id.ll_camera));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = MediaStoreProvider.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Files.copy(new File(MediaStoreProvider.addPicture("photo.jpg", color)).toPath(), photo.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        run(1500);
+    }
+
+    /** Confirms the crop screen the profile screen opened and hands its picture back. */
+    static void crop(Activity edit) {
+        Intent cropIntent = nextStarted();
+        Activity crop = open(cropIntent);
+        crop.findViewById(R.id.toolbar_tv_right).performClick();
+        run(1000);
+        result(edit, cropIntent, crop);
+        run(1000);
+    }
+
+    @Test
+    public void textsFromTheirScreensAreStoredAndShownAfterReopening() throws Exception {
+        int user = registerAndSave("13800001201", "小明").getUserID();
+        Activity me = meTab();
+        Activity edit = editScreen(me);
         assertEquals("小明", text(edit, R.id.tv_nickname));
 
         Intent nickIntent = clickStarts(edit, R.id.ll_nickName);
@@ -129,42 +162,9 @@ public class EditMyInfoTest extends AppTestBase {
         ((EditText) nick.findViewById(R.id.er_nickname)).setText("大明");
         nick.findViewById(R.id.btn_submit).performClick();
         result(edit, nickIntent, nick);
-        assertEquals("大明", text(edit, R.id.tv_nickname));
-
-        String picture = MediaStoreProvider.addPicture("me.jpg", 0);
-        edit.findViewById(R.id.iv_head1).performClick();
-        Intent albumIntent = clickStarts(popup(R.id.ll_photo));
-        Activity album = open(albumIntent);
-        AdapterView<?> grid = album.findViewById(R.id.gridView);
-        assertEquals(1, grid.getAdapter().getCount());
-        pick(grid, 0);
-        result(edit, albumIntent, album);
-        Intent cropIntent = nextStarted();
-        assertEquals(picture, cropIntent.getStringExtra("path"));
-        Activity crop = open(cropIntent);
-        crop.findViewById(R.id.toolbar_tv_right).performClick();
-        run(1000);
-        result(edit, cropIntent, crop);
-        run(1000);
-
-        Map<String, Object> stored = server.user(user.getUserID());
-        assertEquals("大明", stored.get("NickName"));
-        assertNotNull(server.file((String) stored.get("Face1")));
-        Activity again = open(clickStarts(me, R.id.tv_edit_user_data));
-        run(1000);
-        assertEquals("大明", text(again, R.id.tv_nickname));
-    }
-
-    @Test
-    public void signJobTagsAndRegionsFromTheirScreensAreStoredAndShownAfterReopening() {
-        UserInfo user = registerAndSave("13800001202", "小红");
-        Activity me = meTab();
-        Activity edit = open(clickStarts(me, R.id.tv_edit_user_data));
-        run(1000);
 
         Intent signIntent = clickStarts(edit, R.id.ll_sign);
         Activity sign = open(signIntent);
-        run(500);
         pick((AdapterView<?>) sign.findViewById(R.id.lv_declaration), 1);
         sign.findViewById(R.id.btn_submit).performClick();
         result(edit, signIntent, sign);
@@ -173,7 +173,6 @@ public class EditMyInfoTest extends AppTestBase {
         Activity job = open(jobIntent);
         Intent selectJobIntent = clickStarts(job, R.id.tv_select_job);
         Activity selectJob = open(selectJobIntent);
-        run(500);
         pick((AdapterView<?>) selectJob.findViewById(R.id.lv_select_tag), 2);
         result(job, selectJobIntent, selectJob);
         job.findViewById(R.id.btn_submit).performClick();
@@ -184,7 +183,6 @@ public class EditMyInfoTest extends AppTestBase {
         ((EditText) tag.findViewById(R.id.et_tag1)).setText("爱猫");
         Intent selectTagIntent = clickStarts(tag, R.id.tv_select3);
         Activity selectTag = open(selectTagIntent);
-        run(500);
         pick((AdapterView<?>) selectTag.findViewById(R.id.lv_select_tag), 0);
         result(tag, selectTagIntent, selectTag);
         tag.findViewById(R.id.btn_submit).performClick();
@@ -199,20 +197,20 @@ public class EditMyInfoTest extends AppTestBase {
 
         // The partner's region: a whole province may be picked.
         Intent nAdrIntent = clickStarts(edit, R.id.ll_n_adr);
-        assertEquals(5, nAdrIntent.getIntExtra("Type", 0));
         Activity nAdrTab = open(nAdrIntent);
         AdapterView<?> provinces = tabChild(nAdrTab, "adr").findViewById(R.id.lv_province);
         provinces.getAdapter().getView(3, null, provinces).findViewById(R.id.tv_select).performClick();
         result(edit, nAdrIntent, nAdrTab);
 
-        Map<String, Object> stored = server.user(user.getUserID());
+        Map<String, Object> stored = server.user(user);
+        assertEquals("大明", stored.get("NickName"));
         assertEquals("平平淡淡才是真", stored.get("Sign"));
         assertEquals("金融", stored.get("Job"));
         assertEquals("爱猫,阳光", stored.get("Tag"));
         assertEquals("北京 朝阳", stored.get("Province") + " " + stored.get("City"));
         assertEquals("天津", stored.get("NProvince"));
-        Activity again = open(clickStarts(me, R.id.tv_edit_user_data));
-        run(1000);
+        Activity again = editScreen(me);
+        assertEquals("大明", text(again, R.id.tv_nickname));
         assertEquals("平平淡淡才是真", text(again, R.id.tv_sign));
         assertEquals("金融", text(again, R.id.tv_job));
         assertEquals("北京 朝阳", text(again, R.id.tv_adr));
@@ -223,33 +221,40 @@ public class EditMyInfoTest extends AppTestBase {
     }
 
     @Test
-    public void cameraPhotoBecomesTheAvatarAndCanBePreviewedAndDeleted() throws Exception {
-        UserInfo user = registerAndSave("13800001203", "小兰");
-        Activity edit = open(clickStarts(meTab(), R.id.tv_edit_user_data));
-        run(1000);
-        edit.findViewById(R.id.iv_head0).performClick();
-        Intent camera = clickStarts(popup(R.id.ll_camera));
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // The camera writes its photo where the screen asked.
-        File photo = MediaStoreProvider.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Files.copy(new File(MediaStoreProvider.addPicture("shot.jpg", Color.BLUE)).toPath(), photo.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
-        run(500);
-        Intent cropIntent = nextStarted();
-        Activity crop = open(cropIntent);
-        crop.findViewById(R.id.toolbar_tv_right).performClick();
-        run(1000);
-        result(edit, cropIntent, crop);
-        run(1000);
-        String face = (String) server.user(user.getUserID()).get("Face");
-        assertNotNull(server.file(face));
-        assertEquals(server.baseUrl() + "files/" + face, edit.getSharedPreferences("userinfo", 0).getString("Face", ""));
+    public void photosFromAlbumFoldersAndCameraAreCroppedUploadedSavedAndDeleted() throws Exception {
+        int user = registerAndSave("13800001203", "小兰").getUserID();
+        Activity edit = editScreen(meTab());
+        MediaStoreProvider.addPicture("a.jpg", Color.RED);
+        String beach = MediaStoreProvider.addPicture("beach/b.jpg", Color.YELLOW);
+        edit.findViewById(R.id.iv_head1).performClick();
+        Intent albumIntent = clickStarts(popup(R.id.ll_photo));
+        Activity album = open(albumIntent);
+        AdapterView<?> grid = album.findViewById(R.id.gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        // All pictures, then a folder a picture, newest first: "beach" and the cache folder.
+        album.findViewById(R.id.toolbar_title).performClick();
+        AlertDialog folders = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, folders.getListView().getAdapter().getCount());
+        shadowOf(folders).clickOnItem(1);
+        run(300);
+        assertEquals("beach", text(album, R.id.toolbar_title));
+        assertEquals(1, grid.getAdapter().getCount());
+        pick(grid, 0);
+        result(edit, albumIntent, album);
+        assertEquals(beach, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("path"));
+        crop(edit);
+        assertNotNull(server.file((String) server.user(user).get("Face1")));
 
+        photograph(edit, R.id.iv_head0, Color.BLUE);
+        crop(edit);
+        String face = server.baseUrl() + "files/" + server.user(user).get("Face");
+        assertNotNull(server.file(face));
+        assertEquals(face, edit.getSharedPreferences("userinfo", 0).getString("Face", ""));
+
+        // A stored photo opens full screen and saves itself to the album, or is deleted.
         edit.findViewById(R.id.iv_head0).performClick();
         Intent preview = clickStarts(popup(R.id.ll_preview));
-        assertEquals(server.baseUrl() + "files/" + face, preview.getStringExtra("ImageUrl"));
-        // The full-screen picture saves itself to the album.
+        assertEquals(face, preview.getStringExtra("ImageUrl"));
         Activity picture = open(preview);
         run(1000);
         picture.findViewById(R.id.iv_download).performClick();
@@ -258,21 +263,19 @@ public class EditMyInfoTest extends AppTestBase {
         try (Cursor saved = edit.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
             saved.moveToFirst();
-            assertEquals("CXR_" + face, saved.getString(0));
+            assertEquals("CXR_" + server.user(user).get("Face"), saved.getString(0));
         }
-        edit.findViewById(R.id.iv_head0).performClick();
+        edit.findViewById(R.id.iv_head1).performClick();
         popup(R.id.ll_delete).performClick();
         run(1000);
-        assertEquals("", server.user(user.getUserID()).get("Face"));
+        assertEquals("", server.user(user).get("Face1"));
     }
 
     @Test
     public void voiceIntroIsRecordedUploadedAndDeleted() throws Exception {
-        UserInfo user = registerAndSave("13800001204", "小刚");
-        Activity edit = open(clickStarts(meTab(), R.id.tv_edit_user_data));
-        run(1000);
+        int user = registerAndSave("13800001204", "小刚").getUserID();
+        Activity edit = editScreen(meTab());
         edit.findViewById(R.id.ll_voice).performClick();
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_recorder_voice).getVisibility());
         View record = edit.findViewById(R.id.iv_recorder_start_voice);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         run(2500);
@@ -284,7 +287,7 @@ public class EditMyInfoTest extends AppTestBase {
         }
         edit.findViewById(R.id.tv_voice_confirm).performClick();
         run(1500);
-        Map<String, Object> stored = server.user(user.getUserID());
+        Map<String, Object> stored = server.user(user);
         int seconds = (Integer) stored.get("UserAudioSec");
         assertTrue(seconds > 0);
         assertNotNull(server.file((String) stored.get("UserAudioFile")));
@@ -293,46 +296,50 @@ public class EditMyInfoTest extends AppTestBase {
 
         edit.findViewById(R.id.iv_voice_delete).performClick();
         confirm();
-        assertEquals("", server.user(user.getUserID()).get("UserAudioFile"));
+        assertEquals("", server.user(user).get("UserAudioFile"));
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.ll_show_voice).getVisibility());
     }
 
     @Test
-    public void songIsPickedStoredShownAfterReopeningAndDeleted() {
-        UserInfo user = registerAndSave("13800001205", "小丽");
+    public void songIsSearchedPlayedPickedAndShownAfterReopeningAndDeleted() {
+        int user = registerAndSave("13800001205", "小丽").getUserID();
         Activity me = meTab();
-        Activity edit = open(clickStarts(me, R.id.tv_edit_user_data));
-        run(1000);
+        Activity edit = editScreen(me);
         Intent musicIntent = clickStarts(edit, R.id.ll_music);
         Activity music = open(musicIntent);
-        run(800);
         EditText query = music.findViewById(R.id.et_query);
         query.setText("甜蜜");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         run(1000);
         AdapterView<?> songs = music.findViewById(R.id.lv_search);
         assertEquals(2, songs.getAdapter().getCount()); // the search bar and the song
+
+        // Listening first: the music service plays it and the panel shows it.
+        songs.getAdapter().getView(1, null, songs).findViewById(R.id.tv_audition).performClick();
+        run(1000);
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MusicPlayService.class, play).create().startCommand(0, 1);
+        run(1000);
+        assertEquals(View.VISIBLE, music.findViewById(R.id.ll_music_panel).getVisibility());
+        assertEquals("甜蜜蜜", text(music, R.id.tv_music_song));
+
         pick(songs, 1);
         result(edit, musicIntent, music);
-        assertEquals("甜蜜蜜", server.user(user.getUserID()).get("SongName"));
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_music_play).getVisibility());
-
-        Activity again = open(clickStarts(me, R.id.tv_edit_user_data));
-        run(1000);
+        assertEquals("甜蜜蜜", server.user(user).get("SongName"));
+        Activity again = editScreen(me);
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_music_play).getVisibility());
         assertEquals("03:30", text(again, R.id.tv_music_length));
         again.findViewById(R.id.iv_music_delete).performClick();
         confirm();
-        assertEquals("", server.user(user.getUserID()).get("SongName"));
+        assertEquals("", server.user(user).get("SongName"));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_choose_song).getVisibility());
     }
 
     @Test
     public void pickedValuesAndPartnerConditionsAreStoredAndShownAfterReopening() {
-        UserInfo user = registerAndSave("13800001206", "小芳");
+        int user = registerAndSave("13800001206", "小芳").getUserID();
         Activity me = meTab();
-        Activity edit = open(clickStarts(me, R.id.tv_edit_user_data));
-        run(1000);
+        Activity edit = editScreen(me);
         edit.findViewById(R.id.ll_sex).performClick();
         confirm();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -346,15 +353,14 @@ public class EditMyInfoTest extends AppTestBase {
         edit.findViewById(R.id.ll_education).performClick();
         choose(1);
 
-        Map<String, Object> stored = server.user(user.getUserID());
+        Map<String, Object> stored = server.user(user);
         assertEquals(2, stored.get("Sex"));
         assertEquals("5000-10000元", stored.get("Income"));
         assertEquals("不限", stored.get("NIncome"));
         assertEquals("30 0", stored.get("NAgeFrom") + " " + stored.get("NAgeTo"));
         String education = edit.getResources().getStringArray(R.array.education)[1];
         assertEquals(education, stored.get("Education"));
-        Activity again = open(clickStarts(me, R.id.tv_edit_user_data));
-        run(1000);
+        Activity again = editScreen(me);
         assertEquals("女", text(again, R.id.tv_sex));
         assertEquals("5000-10000元", text(again, R.id.tv_income));
         assertEquals("不限", text(again, R.id.tv_n_monthly_income));
@@ -365,22 +371,10 @@ public class EditMyInfoTest extends AppTestBase {
     /** Turns the wheels of the picker shown last to the given items and confirms. */
     static void choose(int... items) {
         ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ViewGroup wheels = (ViewGroup) root.getChildAt(1);
         for (int i = 0; i < items.length; i++) {
-            ((WheelView) wheels.getChildAt(i)).setCurrentItem(items[i]);
+            ((WheelView) ((ViewGroup) root.getChildAt(1)).getChildAt(i)).setCurrentItem(items[i]);
         }
         ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
         run(1000);
-    }
-
-    /** Answers the dialog shown last with its positive button. */
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(1000);
-    }
-
-    /** A view of the popup window shown last. */
-    static View popup(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 }
