@@ -3,17 +3,21 @@ package com.calretor.tuodanyy;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +39,10 @@ public class MediaStoreProvider extends ContentProvider {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
-    /** Writes a small JPEG picture under the app's cache and adds it to the store's images. */
+    /** Writes a small JPEG picture under the app's cache (name may hold a folder) and adds it to the store's images. */
     public static String addPicture(String name, int color) {
         File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color == 0 ? Color.RED : color);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -81,6 +86,40 @@ public class MediaStoreProvider extends ContentProvider {
         tables.add(uri);
         rows.add(new ContentValues(values));
         return ContentUris.withAppendedId(uri, rows.size());
+    }
+
+    /** A row's file, made under the app's cache when the row has none (as insertImage writes). */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        ContentValues row = rows.get((int) ContentUris.parseId(uri) - 1);
+        if (row.getAsString(MediaStore.MediaColumns.DATA) == null) {
+            File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "media" + ContentUris.parseId(uri) + ".jpg");
+            row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        }
+        return ParcelFileDescriptor.open(new File(row.getAsString(MediaStore.MediaColumns.DATA)),
+                ParcelFileDescriptor.parseMode(mode));
+    }
+
+    /** Scanning a file (what a camera intent's file Uri becomes) adds it to the store. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, arg);
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Files.getContentUri("external"), values));
+        return out;
+    }
+
+    /** The file behind a Uri of the store, or behind a file Uri. */
+    public static File file(Uri uri) {
+        if (!"content".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            return new File(c.getString(0));
+        }
     }
 
     @Override
