@@ -1,0 +1,160 @@
+package com.calretor.tuodanyy.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calretor.tuodanyy.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: post a dynamic or a topic (text, tag, pictures, voice, video). */
+public class PostDynamicTest extends DynamicsTestBase {
+
+    @Test
+    public void topicWithTagPictureAndVoiceAppearsInTheForum() throws Exception {
+        locate("北京市", "北京市");
+        int me = registerAndSave("13800001201", "小刚").getUserID();
+        Activity mine = openTab("mine");
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_sex_topic).getVisibility());
+        mine.findViewById(R.id.rl_sex_topic).performClick();
+        Intent forumIntent = nextStarted();
+        Activity forum = open(forumIntent);
+        run(1500);
+        forum.findViewById(R.id.toolbar_iv_right).performClick();
+        Intent addIntent = nextStarted();
+        Activity post = open(addIntent);
+        run(1000);
+
+        // the tag chip: 最近浏览 -> the first tag
+        post.findViewById(R.id.fl_dynamic_tag).performClick();
+        Intent tagIntent = nextStarted();
+        Activity tags = open(tagIntent);
+        tags.findViewById(R.id.rl_goods_browse).performClick();
+        Intent pickIntent = nextStarted();
+        Activity pick = open(pickIntent);
+        run(1000);
+        ((ListView) pick.findViewById(R.id.lv_dynamic_tag)).performItemClick(null, 1, 0);
+        deliver(tags, pickIntent, pick);
+        deliver(post, tagIntent, tags);
+        assertEquals("#同城话题#", ((TextView) post.findViewById(R.id.tv_dynamic_tag)).getText().toString());
+
+        // a picture from the camera: the last cell of the picture row opens the source chooser
+        ViewGroup cells = (ViewGroup) ((ViewGroup) post.findViewById(R.id.hlv_dynamic_pics)).getChildAt(0);
+        cells.getChildAt(cells.getChildCount() - 1).performClick();
+        clickInPopup(R.id.ll_camera);
+        run(200);
+        takePicture(post);
+
+        // a voice; deleting it and cancelling keeps it
+        post.findViewById(R.id.rl_voice_or_music).performClick();
+        clickInPopup(R.id.ll_voice);
+        run(200);
+        recordVoice(post.findViewById(R.id.iv_recorder_start_voice));
+        post.findViewById(R.id.tv_voice_confirm).performClick();
+        post.findViewById(R.id.iv_voice_or_music_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        ((EditText) post.findViewById(R.id.et_dynamic_content)).setText("周末去爬山");
+        post.findViewById(R.id.toolbar_tv_right).performClick();
+        run(3000);
+        assertTrue(post.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+        JSONObject topic = lastStored("topics");
+        assertEquals(me, topic.getIntValue("UserID"));
+        assertEquals(1, topic.getIntValue("Kind"));
+        assertEquals(11, topic.getIntValue("TagID"));
+        assertEquals("周末去爬山", topic.getString("Summary"));
+        assertEquals(1, topic.getJSONArray("Pics").size());
+        assertFalse(topic.getString("AudioFile").isEmpty());
+
+        deliver(forum, addIntent, post);
+        run(1500);
+        View row = rowWith((ViewGroup) forum.findViewById(R.id.lv_dynamic), R.id.iv_pop);
+        assertEquals("周末去爬山", ((TextView) row.findViewById(R.id.tv_summary)).getText().toString());
+    }
+
+    @Test
+    public void videoFromThePhoneAppearsInTheFeedAndPlays() throws Exception {
+        File video = new File(app().getExternalCacheDir(), "walk.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[2048]);
+        Media.videos.add(new Object[]{1, "walk", video.getPath(), 5000, 2048});
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addFrame(source, 2500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        registerAndSave("13800001202", "小美");
+        Activity feed = openTab("dynamic");
+        feed.findViewById(R.id.toolbar_iv_right).performClick();
+        clickInPopup(R.id.ll_dynamic_video);
+        Intent addIntent = nextStarted();
+        Activity post = open(addIntent);
+        run(1000);
+        post.findViewById(R.id.iv_video_thumbnail).performClick();
+        run(200);
+        Intent gridIntent = nextStarted();
+        assertEquals(ImageVideoGridActivity.class.getName(), gridIntent.getComponent().getClassName());
+        Activity grid = open(gridIntent);
+        // cell 0 records a video, cell 1 is the phone's video
+        ((GridView) grid.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+        deliver(post, gridIntent, grid);
+        run(1000);
+        ((EditText) post.findViewById(R.id.et_dynamic_content)).setText("散步");
+        post.findViewById(R.id.toolbar_tv_right).performClick();
+        run(3000);
+        assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+        JSONObject topic = lastStored("topics");
+        assertEquals("散步", topic.getString("Summary"));
+        assertTrue(topic.getString("VedioFile").endsWith(".mp4"));
+        assertFalse(topic.getString("Cover").isEmpty());
+
+        deliver(feed, addIntent, post);
+        run(1500);
+        View row = rowWith((ViewGroup) feed.findViewById(R.id.lv_dynamic), R.id.iv_pop);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_play_video).getVisibility());
+        row.findViewById(R.id.iv_topic_pic_1).performClick();
+        Intent play = nextStarted();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(topic.getString("VedioFile"), play.getStringExtra("Video_path"));
+    }
+
+    @Test
+    public void emptyPostIsRefusedAndTheScreenStays() {
+        registerAndSave("13800001203", "小白");
+        Activity feed = openTab("dynamic");
+        feed.findViewById(R.id.toolbar_iv_right).performClick();
+        clickInPopup(R.id.ll_dynamic_pic);
+        Activity post = open(nextStarted());
+        run(1000);
+        int stored = server.dynamics("topics").size();
+        post.findViewById(R.id.toolbar_tv_right).performClick();
+        run(1500);
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(post.isFinishing());
+        assertEquals(stored, server.dynamics("topics").size());
+    }
+}
