@@ -186,6 +186,16 @@ public abstract class DynamicsTestBase extends AppTestBase {
         shadowOf(app().getSystemService(android.location.LocationManager.class)).setLastKnownLocation("gps", fix);
     }
 
+    /** Scrolls the list to its last row (which loads the next page) and answers whether "查看更多" still shows. */
+    static boolean scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        run(1500);
+        list.setSelection(list.getCount() - 1);
+        run(300);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        return footer instanceof ViewGroup && ((ViewGroup) footer).getChildAt(0).getVisibility() == View.VISIBLE;
+    }
+
     /** The first shown row of a list that holds a view with the id. */
     static View rowWith(ViewGroup list, int id) {
         for (int i = 0; i < list.getChildCount(); i++) {

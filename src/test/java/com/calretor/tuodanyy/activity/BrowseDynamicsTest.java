@@ -1,0 +1,177 @@
+package com.calretor.tuodanyy.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calretor.tuodanyy.R;
+import com.calretor.tuodanyy.api.WebApi;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: browse the dynamics feed, the forum, a tag's page and my own dynamics and replies. */
+public class BrowseDynamicsTest extends DynamicsTestBase {
+
+    private static String summaryOf(View row) {
+        return ((TextView) row.findViewById(R.id.tv_summary)).getText().toString();
+    }
+
+    @Test
+    public void feedPagesToTheEnd() {
+        int other = newUser("13800001301", "阿强");
+        for (int i = 0; i < 25; i++) {
+            post(other, "第" + i + "条", 0);
+        }
+        int all = 0;
+        for (Object t : server.dynamics("topics")) {
+            all += ((com.alibaba.fastjson.JSONObject) t).getIntValue("Kind") == 0 ? 1 : 0;
+        }
+        registerAndSave("13800001302", "小林");
+        Activity feed = openTab("dynamic");
+        ListView list = feed.findViewById(R.id.lv_dynamic);
+        assertEquals(20, rows(list));
+        assertEquals("第24条", summaryOf(rowWith(list, R.id.iv_pop)));
+        boolean more = true;
+        for (int page = 1; more && page < 10; page++) {
+            more = scrollToEnd(list);
+            assertEquals(Math.min(all, 20 * (page + 1)), rows(list));
+        }
+        // the page after the last answers no rows: loading stops
+        assertFalse(more);
+        assertEquals(all, rows(list));
+    }
+
+    @Test
+    public void forumAsksForARegionAndListsItsTopics() {
+        int other = newUser("13800001303", "阿珍");
+        WebApi.updateUserInfo(other, "adr", "广东省", "深圳市", "");
+        post(other, "深圳的话题", 1);
+        registerAndSave("13800001304", "小周");
+        Activity mine = openTab("mine");
+        mine.findViewById(R.id.rl_sex_topic).performClick();
+        Activity forum = open(nextStarted());
+        run(1500);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请先选择您所在的地区", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(100);
+        Intent region = nextStarted();
+        assertEquals(AdrTabActivity.class.getName(), region.getComponent().getClassName());
+        assertEquals(0, region.getIntExtra("Type", -1));
+        // the region screen answers the picked province and city
+        shadowOf(forum).receiveResult(region, Activity.RESULT_OK,
+                new Intent().putExtra("Province", "广东省").putExtra("City", "深圳市"));
+        run(1500);
+        ListView list = forum.findViewById(R.id.lv_dynamic);
+        assertEquals(1, rows(list));
+        assertEquals("深圳的话题", summaryOf(rowWith(list, R.id.iv_pop)));
+    }
+
+    @Test
+    public void tagPageFromTheBannerSortsSharesAndTakesPosts() {
+        int other = newUser("13800001305", "阿伟");
+        WebApi.addTopic(other, 2, "先发的照片", "", "", "", 0, "", 0, "", "", "", 0);
+        int liked = lastStored("topics").getIntValue("TopicID");
+        WebApi.addTopic(other, 2, "后发的照片", "", "", "", 0, "", 0, "", "", "", 0);
+        WebApi.setTopicCollect(liked, other, 0);
+        int me = registerAndSave("13800001306", "小吴").getUserID();
+        Activity feed = openTab("dynamic");
+        ViewPager banners = feed.findViewById(R.id.adv_pager);
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (banners.getChildAt(i).getLeft() == banners.getScrollX()) {
+                banners.getChildAt(i).performClick();
+            }
+        }
+        Intent tagIntent = nextStarted();
+        assertEquals(2, tagIntent.getIntExtra("Tagid", 0));
+        Activity tag = open(tagIntent);
+        run(1500);
+        assertEquals("晒出你的生活", ((TextView) tag.findViewById(R.id.tv_tag_des)).getText().toString());
+        ListView list = tag.findViewById(R.id.xListView);
+        assertEquals("后发的照片", summaryOf(rowWith(list, R.id.iv_pop)));
+        tag.findViewById(R.id.rl_dynamic_tag_hot).performClick();
+        run(1500);
+        assertEquals("先发的照片", summaryOf(rowWith(list, R.id.iv_pop)));
+
+        // share: title and content as the server gave them
+        assertEquals(View.VISIBLE, tag.findViewById(R.id.toolbar_tv_right1).getVisibility());
+        tag.findViewById(R.id.toolbar_tv_right1).performClick();
+        run(1000);
+        clickInPopup(R.id.tv_share_weibo);
+        Intent weibo = nextStarted();
+        assertEquals("晒出你的生活", weibo.getStringExtra("ShareSubject"));
+
+        // join: a post under this tag
+        tag.findViewById(R.id.toolbar_tv_right).performClick();
+        clickInPopup(R.id.ll_dynamic_pic);
+        Intent addIntent = nextStarted();
+        Activity post = open(addIntent);
+        run(1000);
+        EditText text = post.findViewById(R.id.et_dynamic_content);
+        assertEquals("晒照", text.getText().toString());
+        text.append(" 我的新照片");
+        post.findViewById(R.id.toolbar_tv_right).performClick();
+        run(1500);
+        assertEquals(2, lastStored("topics").getIntValue("TagID"));
+        assertEquals(me, lastStored("topics").getIntValue("UserID"));
+        deliver(tag, addIntent, post);
+        tag.findViewById(R.id.rl_dynamic_tag_new).performClick();
+        run(1500);
+        assertEquals("晒照 我的新照片", summaryOf(rowWith(list, R.id.iv_pop)));
+    }
+
+    @Test
+    public void myDynamicsAndRepliesFromTheMeTab() {
+        int other = newUser("13800001307", "阿美");
+        int me = registerAndSave("13800001308", "小郑").getUserID();
+        int mine = post(me, "我的动态", 0).getIntValue("TopicID");
+        int theirs = post(other, "别人的动态", 0).getIntValue("TopicID");
+        WebApi.addTopicReply(app(), other, "" + mine, "写得好", "0", "", "", 0, "", 0, 0, 0);
+        WebApi.addTopicReply(app(), me, "" + theirs, "同意", "0", "", "", 0, "", 0, 0, 0);
+
+        Activity meTab = openTab("mine");
+        meTab.findViewById(R.id.rl_my_dynamic).performClick();
+        Activity hub = open(nextStarted());
+        hub.findViewById(R.id.rl_my_dynamic).performClick();
+        Intent userIntent = nextStarted();
+        assertEquals(me, userIntent.getIntExtra("PersonID", 0));
+        Activity myDynamics = open(userIntent);
+        run(1500);
+        ListView list = myDynamics.findViewById(R.id.xListView);
+        assertEquals(1, rows(list));
+        list.performItemClick(null, 1, 0);
+        Intent detail = nextStarted();
+        assertEquals(DynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(mine, detail.getIntExtra("TopicId", 0));
+
+        hub.findViewById(R.id.rl_reply_my).performClick();
+        Activity toMe = open(nextStarted());
+        run(1500);
+        ListView replies = toMe.findViewById(R.id.xListView);
+        assertEquals(1, rows(replies));
+        assertEquals("写得好", summaryOf(rowWith(replies, R.id.tv_summary)));
+        replies.performItemClick(null, 1, 0);
+        assertEquals(mine, nextStarted().getIntExtra("TopicId", 0));
+
+        hub.findViewById(R.id.rl_my_reply).performClick();
+        Activity myReplies = open(nextStarted());
+        run(1500);
+        ListView mineList = myReplies.findViewById(R.id.xListView);
+        assertEquals("同意", summaryOf(rowWith(mineList, R.id.tv_summary)));
+        mineList.performItemClick(null, 1, 0);
+        assertEquals(theirs, nextStarted().getIntExtra("TopicId", 0));
+    }
+}
