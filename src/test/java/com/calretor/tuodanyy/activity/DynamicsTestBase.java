@@ -198,8 +198,13 @@ public abstract class DynamicsTestBase extends AppTestBase {
 
     /** The first shown row of a list that holds a view with the id. */
     static View rowWith(ViewGroup list, int id) {
+        return rowWith(list, id, 0);
+    }
+
+    /** The shown row (0 the first) among those of a list that hold a view with the id. */
+    static View rowWith(ViewGroup list, int id, int n) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(id) != null) {
+            if (list.getChildAt(i).findViewById(id) != null && n-- == 0) {
                 return list.getChildAt(i);
             }
         }
