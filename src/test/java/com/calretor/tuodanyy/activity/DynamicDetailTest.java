@@ -120,4 +120,153 @@ public class DynamicDetailTest extends DynamicsTestBase {
         }
         return null;
     }
+
+    @Test
+    public void voiceAndPictureReplyWithPreview() throws Exception {
+        int other = newUser("13800001403", "阿秀");
+        post(other, "今天的晚霞", 0);
+        registerAndSave("13800001404", "小何");
+        Activity detail = openFromFeed(0)[1];
+        run(2000);
+        detail.findViewById(R.id.reply_voice).performClick();
+        recordVoice(detail.findViewById(R.id.iv_start_voice));
+        detail.findViewById(R.id.reply_image).performClick();
+        clickInPopup(R.id.ll_camera);
+        run(200);
+        takePicture(detail);
+        // the picked picture opens in the preview
+        detail.findViewById(R.id.iv_show_image).performClick();
+        Intent preview = nextStarted();
+        assertEquals(PreviewImagePagerActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getExtras().getParcelableArrayList("Images").size());
+        ((EditText) detail.findViewById(R.id.et_reply_content)).setText("听听这个");
+        detail.findViewById(R.id.tv_reply_confirm).performClick();
+        run(3000);
+        JSONObject reply = lastStored("replies");
+        assertEquals("听听这个", reply.getString("Content"));
+        assertTrue(reply.getString("AudioFile").endsWith(".amr"));
+        assertTrue(reply.getString("ReplyPic").endsWith(".jpg"));
+        assertTrue(reply.getIntValue("AudioSec") > 0);
+    }
+
+    @Test
+    public void ownPostIsDeletedAndLeavesTheFeed() {
+        int me = registerAndSave("13800001405", "小罗").getUserID();
+        int older = post(me, "要删的动态", 0).getIntValue("TopicID");
+        post(me, "留下的动态", 0);
+        Activity[] screens = openFromFeed(1);
+        Activity feed = screens[0], detail = screens[1];
+        run(2000);
+        TextView delete = detail.findViewById(R.id.toolbar_tv_right1);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        confirmDialog();
+        assertNull(lastLikers(older));
+        assertTrue(detail.isFinishing());
+        shadowOf(feed).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        run(300);
+        ViewGroup list = feed.findViewById(R.id.lv_dynamic);
+        assertEquals("留下的动态", ((TextView) rowWith(list, R.id.iv_pop, 0).findViewById(R.id.tv_summary)).getText().toString());
+        assertTrue(rowWith(list, R.id.iv_pop, 1) == null
+                || !"要删的动态".contentEquals(((TextView) rowWith(list, R.id.iv_pop, 1).findViewById(R.id.tv_summary)).getText()));
+    }
+
+    @Test
+    public void giftsThenTheirGivers() {
+        int author = newUser("13800001406", "阿芳");
+        int topic = post(author, "生日快乐", 0).getIntValue("TopicID");
+        int friend = newUser("13800001407", "阿亮");
+        WebApi.addGift(friend, topic, 2, 0, "");
+        registerAndSave("13800001408", "小孙");
+        Activity detail = openFromFeed(0)[1];
+        run(2000);
+        detail.findViewById(R.id.ll_operation_gift).performClick();
+        Intent giftIntent = nextStarted();
+        Activity gifts = open(giftIntent);
+        run(1500);
+        assertTrue(text(gifts, R.id.tv_my_gold).contains("100"));
+        GridView grid = gifts.findViewById(R.id.gv_gift);
+        // a rose (Hit): sent, the screen stays for more
+        grid.performItemClick(null, 0, 0);
+        confirmDialog();
+        assertFalse(gifts.isFinishing());
+        assertTrue(text(gifts, R.id.tv_my_gold).contains("99"));
+        // a ring costs more than is left
+        grid.performItemClick(null, 2, 2);
+        run(300);
+        assertEquals("金币不足", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // a chocolate: sent, the screen closes with the count
+        grid.performItemClick(null, 1, 1);
+        confirmDialog();
+        assertTrue(gifts.isFinishing());
+        assertEquals(2, shadowOf(gifts).getResultIntent().getIntExtra("GiftCount", 0));
+        deliver(detail, giftIntent, gifts);
+        run(1500);
+        assertEquals("3件", text(detail, R.id.user_info_giftcount));
+
+        // the givers: picking another's gift addresses the reply to them
+        detail.findViewById(R.id.rl_more_gift).performClick();
+        Intent giversIntent = nextStarted();
+        assertEquals(3, giversIntent.getIntExtra("GiftCount", 0));
+        Activity givers = open(giversIntent);
+        run(1500);
+        ListView list = givers.findViewById(R.id.lv_receive_gift);
+        assertEquals(3, rows(list));
+        list.performItemClick(null, 3, 0);
+        assertTrue(givers.isFinishing());
+        deliver(detail, giversIntent, givers);
+        assertEquals("回复 阿亮:", text(detail, R.id.tv_reply_user));
+    }
+
+    @Test
+    public void adminSeesTheLikersGagsAndDeletes() {
+        UserInfo author = registerAndSave("13800001409", "阿华");
+        int topic = post(author.getUserID(), "广告内容", 0).getIntValue("TopicID");
+        for (int i = 0; i < 8; i++) {
+            WebApi.setTopicCollect(topic, newUser("1380000142" + i, "赞" + i), 0);
+        }
+        registerAndSave("13800000000", "管理员");
+        Activity detail = openFromFeed(0)[1];
+        run(2000);
+        // six likers and "more"
+        ViewGroup likers = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.user_info_hlistview)).getChildAt(0);
+        assertEquals(7, likers.getChildCount());
+        likers.getChildAt(6).findViewById(R.id.iv_pic).performClick();
+        Intent likersIntent = nextStarted();
+        assertEquals(CollectUserActivity.class.getName(), likersIntent.getComponent().getClassName());
+        Activity all = open(likersIntent);
+        run(1500);
+        assertEquals(8, rows((ListView) all.findViewById(R.id.lv_common_user)));
+
+        TextView admin = detail.findViewById(R.id.toolbar_tv_right1);
+        assertEquals("管理", admin.getText().toString());
+        admin.performClick();
+        Intent adminIntent = nextStarted();
+        assertEquals(author.getUserID(), adminIntent.getIntExtra("PersonID", 0));
+        Activity panel = open(adminIntent);
+        run(1500);
+        ((EditText) panel.findViewById(R.id.et_gag)).setText("1");
+        panel.findViewById(R.id.rl_gag).performClick();
+        confirmDialog();
+        panel.findViewById(R.id.rl_topic_delete).performClick();
+        confirmDialog();
+        assertNull(lastLikers(topic));
+        deliver(detail, adminIntent, panel);
+        assertTrue(detail.isFinishing());
+        assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("Rescode", 0));
+
+        // the gagged author is told so when posting, and cannot publish
+        CommonUtils.saveUserInfo(app(), author, true);
+        Activity feed = openTab("dynamic");
+        feed.findViewById(R.id.toolbar_iv_right).performClick();
+        clickInPopup(R.id.ll_dynamic_pic);
+        Activity post = open(nextStarted());
+        run(1500);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您已被禁言，暂时不能发布", shadowOf(refusal).getMessage().toString());
+        assertFalse(post.findViewById(R.id.toolbar_tv_right).isEnabled());
+        confirmDialog();
+        assertTrue(post.isFinishing());
+    }
 }
