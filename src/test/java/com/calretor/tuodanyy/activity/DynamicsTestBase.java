@@ -40,6 +40,7 @@ public abstract class DynamicsTestBase extends AppTestBase {
     /** The phone's media store: the videos a test puts there; a camera file is scanned as it is. */
     public static class Media extends ContentProvider {
         static final List<Object[]> videos = new ArrayList<>();
+        static final List<Object[]> pictures = new ArrayList<>();
         /** The file scanned last: the camera's output file. */
         static String scanned;
 
@@ -58,10 +59,12 @@ public abstract class DynamicsTestBase extends AppTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE,
-                    MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE});
-            for (Object[] video : uri.toString().contains("video") ? videos : new ArrayList<Object[]>()) {
-                cursor.addRow(video);
+            boolean video = uri.toString().contains("video");
+            MatrixCursor cursor = new MatrixCursor(video ? new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.TITLE,
+                    MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE}
+                    : new String[]{MediaStore.Images.Media.DATA});
+            for (Object[] row : video ? videos : pictures) {
+                cursor.addRow(row);
             }
             return cursor;
         }
@@ -92,6 +95,7 @@ public abstract class DynamicsTestBase extends AppTestBase {
         // each test is a fresh start of the app: the once-per-session work (stamp, location) runs again
         com.calretor.tuodanyy.application.AppPaths.initialized = false;
         Media.videos.clear();
+        Media.pictures.clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(app()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",

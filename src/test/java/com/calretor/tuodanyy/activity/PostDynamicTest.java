@@ -157,4 +157,65 @@ public class PostDynamicTest extends DynamicsTestBase {
         assertFalse(post.isFinishing());
         assertEquals(stored, server.dynamics("topics").size());
     }
+
+    @Test
+    public void picturesFromTheAlbumWithPreviewAndASong() throws Exception {
+        for (String name : new String[]{"a.png", "b.png"}) {
+            String path = new File(app().getExternalCacheDir(), name).getPath();
+            writePicture(path);
+            Media.pictures.add(new Object[]{path});
+        }
+        registerAndSave("13800001204", "小方");
+        Activity feed = openTab("dynamic");
+        feed.findViewById(R.id.toolbar_iv_right).performClick();
+        clickInPopup(R.id.ll_dynamic_pic);
+        Activity post = open(nextStarted());
+        run(1000);
+        ViewGroup cells = (ViewGroup) ((ViewGroup) post.findViewById(R.id.hlv_dynamic_pics)).getChildAt(0);
+        cells.getChildAt(0).performClick();
+        clickInPopup(R.id.ll_photo);
+        run(200);
+        Intent albumIntent = nextStarted();
+        Activity album = open(albumIntent);
+        GridView grid = album.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        album.findViewById(R.id.toolbar_tv_right).performClick();
+        deliver(post, albumIntent, album);
+        cells = (ViewGroup) ((ViewGroup) post.findViewById(R.id.hlv_dynamic_pics)).getChildAt(0);
+        assertEquals(3, cells.getChildCount());
+
+        // the preview removes the first picture
+        cells.getChildAt(0).performClick();
+        Intent previewIntent = nextStarted();
+        Activity preview = open(previewIntent);
+        preview.findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(200);
+        preview.findViewById(R.id.toolbar_iv_left).performClick();
+        deliver(post, previewIntent, preview);
+        cells = (ViewGroup) ((ViewGroup) post.findViewById(R.id.hlv_dynamic_pics)).getChildAt(0);
+        assertEquals(2, cells.getChildCount());
+
+        // a song from the music search
+        post.findViewById(R.id.rl_voice_or_music).performClick();
+        clickInPopup(R.id.ll_music);
+        Intent musicIntent = nextStarted();
+        assertTrue(musicIntent.getBooleanExtra("Type", false));
+        Activity music = open(musicIntent);
+        run(1500);
+        ((ListView) music.findViewById(R.id.lv_search)).performItemClick(null, 1, 0);
+        run(1500);
+        deliver(post, musicIntent, music);
+        EditText text = post.findViewById(R.id.et_dynamic_content);
+        assertEquals("#月亮代表我的心#", text.getText().toString());
+        text.getText().insert(0, "推荐一首歌");
+        post.findViewById(R.id.toolbar_tv_right).performClick();
+        run(3000);
+        JSONObject topic = lastStored("topics");
+        assertEquals("推荐一首歌#月亮代表我的心#", topic.getString("Summary"));
+        assertEquals(1, topic.getJSONArray("Pics").size());
+        assertEquals("月亮代表我的心", topic.getString("SongName"));
+        assertFalse(topic.getString("SongUrl").isEmpty());
+    }
 }
