@@ -1,0 +1,272 @@
+package com.calretor.tuodanyy.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calretor.tuodanyy.R;
+import com.calretor.tuodanyy.api.WebApi;
+import com.calretor.tuodanyy.bean.UserInfo;
+import com.calretor.tuodanyy.util.CommonUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: a dynamic's detail: replies, likes, delete, gifts, likers, admin, pictures. */
+public class DynamicDetailTest extends DynamicsTestBase {
+
+    /** Opens the detail of one of the feed's rows (0 the first) through its menu ("评论"). */
+    private static Activity[] openFromFeed(int row) {
+        Activity feed = openTab("dynamic");
+        rowWith((ViewGroup) feed.findViewById(R.id.lv_dynamic), R.id.iv_pop, row).findViewById(R.id.iv_pop).performClick();
+        clickInPopup(R.id.ll_dynamic_comment);
+        return new Activity[]{feed, open(nextStarted())};
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void confirmDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(1500);
+    }
+
+    private static JSONObject reply(int recId) {
+        for (Object o : server.dynamics("replies")) {
+            if (((JSONObject) o).getIntValue("RecID") == recId) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void repliesAndLikeFromTheFeedMenu() {
+        int other = newUser("13800001401", "阿兰");
+        int topic = post(other, "湖边散步", 0).getIntValue("TopicID");
+        WebApi.addTopicReply(app(), other, "" + topic, "欢迎留言", "0", "", "", 0, "", 0, 0, 0);
+        post(other, "后来的动态", 0);
+        int me = registerAndSave("13800001402", "小陈").getUserID();
+        Activity[] screens = openFromFeed(1);
+        Activity feed = screens[0], detail = screens[1];
+        run(2000);
+        assertEquals("湖边散步", text(detail, R.id.tv_summary));
+        // another's post offers no delete
+        assertTrue(detail.findViewById(R.id.toolbar_tv_right1).getVisibility() != View.VISIBLE);
+
+        // the menu's comment opens the composer: a reply to the post
+        EditText edit = detail.findViewById(R.id.et_reply_content);
+        edit.setText("真美");
+        detail.findViewById(R.id.tv_reply_confirm).performClick();
+        run(1500);
+        JSONObject mine = lastStored("replies");
+        assertEquals("真美", mine.getString("Content"));
+        assertEquals(0, mine.getIntValue("ToUserID"));
+        ViewGroup replies = detail.findViewById(R.id.listView);
+        assertEquals(2, replies.getChildCount());
+
+        // a reply to another's reply
+        View theirs = replies.getChildAt(0);
+        assertEquals("欢迎留言", ((TextView) theirs.findViewById(R.id.tv_summary)).getText().toString());
+        theirs.performClick();
+        assertEquals("回复 阿兰:", text(detail, R.id.tv_reply_user));
+        edit.setText("谢谢");
+        detail.findViewById(R.id.tv_reply_confirm).performClick();
+        run(1500);
+        assertEquals(other, lastStored("replies").getIntValue("ToUserID"));
+
+        // my own reply is deleted
+        replies.getChildAt(1).performClick();
+        confirmDialog();
+        assertNull(reply(mine.getIntValue("RecID")));
+        assertEquals(2, replies.getChildCount());
+
+        // like: stored, shown, and handed to the feed's row
+        detail.findViewById(R.id.ll_operation_like).performClick();
+        run(1500);
+        assertTrue(lastLikers(topic).contains(me));
+        assertEquals("1人", text(detail, R.id.user_info_likecount));
+        assertFalse(detail.findViewById(R.id.ll_operation_like).isEnabled());
+        Intent result = shadowOf(detail).getResultIntent();
+        assertEquals(2, result.getIntExtra("Rescode", 0));
+        shadowOf(feed).receiveResult(detail.getIntent(), Activity.RESULT_OK, result);
+        run(300);
+        ViewGroup list = feed.findViewById(R.id.lv_dynamic);
+        assertEquals("0", ((TextView) rowWith(list, R.id.iv_pop, 0).findViewById(R.id.tv_likecount)).getText().toString());
+        assertEquals("1", ((TextView) rowWith(list, R.id.iv_pop, 1).findViewById(R.id.tv_likecount)).getText().toString());
+    }
+
+    private static java.util.List<Integer> lastLikers(int topicId) {
+        for (Object o : server.dynamics("topics")) {
+            if (((JSONObject) o).getIntValue("TopicID") == topicId) {
+                return ((JSONObject) o).getJSONArray("Likers").toJavaList(Integer.class);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void voiceAndPictureReplyWithPreview() throws Exception {
+        int other = newUser("13800001403", "阿秀");
+        post(other, "今天的晚霞", 0);
+        registerAndSave("13800001404", "小何");
+        Activity detail = openFromFeed(0)[1];
+        run(2000);
+        detail.findViewById(R.id.reply_voice).performClick();
+        recordVoice(detail.findViewById(R.id.iv_start_voice));
+        detail.findViewById(R.id.reply_image).performClick();
+        clickInPopup(R.id.ll_camera);
+        run(200);
+        takePicture(detail);
+        // the picked picture opens in the preview
+        detail.findViewById(R.id.iv_show_image).performClick();
+        Intent preview = nextStarted();
+        assertEquals(PreviewImagePagerActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getExtras().getParcelableArrayList("Images").size());
+        ((EditText) detail.findViewById(R.id.et_reply_content)).setText("听听这个");
+        detail.findViewById(R.id.tv_reply_confirm).performClick();
+        run(3000);
+        JSONObject reply = lastStored("replies");
+        assertEquals("听听这个", reply.getString("Content"));
+        assertTrue(reply.getString("AudioFile").endsWith(".amr"));
+        assertTrue(reply.getString("ReplyPic").endsWith(".jpg"));
+        assertTrue(reply.getIntValue("AudioSec") > 0);
+    }
+
+    @Test
+    public void ownPostIsDeletedAndLeavesTheFeed() {
+        int me = registerAndSave("13800001405", "小罗").getUserID();
+        int older = post(me, "要删的动态", 0).getIntValue("TopicID");
+        post(me, "留下的动态", 0);
+        Activity[] screens = openFromFeed(1);
+        Activity feed = screens[0], detail = screens[1];
+        run(2000);
+        TextView delete = detail.findViewById(R.id.toolbar_tv_right1);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        confirmDialog();
+        assertNull(lastLikers(older));
+        assertTrue(detail.isFinishing());
+        shadowOf(feed).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        run(300);
+        ViewGroup list = feed.findViewById(R.id.lv_dynamic);
+        assertEquals("留下的动态", ((TextView) rowWith(list, R.id.iv_pop, 0).findViewById(R.id.tv_summary)).getText().toString());
+        assertTrue(rowWith(list, R.id.iv_pop, 1) == null
+                || !"要删的动态".contentEquals(((TextView) rowWith(list, R.id.iv_pop, 1).findViewById(R.id.tv_summary)).getText()));
+    }
+
+    @Test
+    public void giftsThenTheirGivers() {
+        int author = newUser("13800001406", "阿芳");
+        int topic = post(author, "生日快乐", 0).getIntValue("TopicID");
+        int friend = newUser("13800001407", "阿亮");
+        WebApi.addGift(friend, topic, 2, 0, "");
+        registerAndSave("13800001408", "小孙");
+        Activity detail = openFromFeed(0)[1];
+        run(2000);
+        detail.findViewById(R.id.ll_operation_gift).performClick();
+        Intent giftIntent = nextStarted();
+        Activity gifts = open(giftIntent);
+        run(1500);
+        assertTrue(text(gifts, R.id.tv_my_gold).contains("100"));
+        GridView grid = gifts.findViewById(R.id.gv_gift);
+        // a rose (Hit): sent, the screen stays for more
+        grid.performItemClick(null, 0, 0);
+        confirmDialog();
+        assertFalse(gifts.isFinishing());
+        assertTrue(text(gifts, R.id.tv_my_gold).contains("99"));
+        // a ring costs more than is left
+        grid.performItemClick(null, 2, 2);
+        run(300);
+        assertEquals("金币不足", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // a chocolate: sent, the screen closes with the count
+        grid.performItemClick(null, 1, 1);
+        confirmDialog();
+        assertTrue(gifts.isFinishing());
+        assertEquals(2, shadowOf(gifts).getResultIntent().getIntExtra("GiftCount", 0));
+        deliver(detail, giftIntent, gifts);
+        run(1500);
+        assertEquals("3件", text(detail, R.id.user_info_giftcount));
+
+        // the givers: picking another's gift addresses the reply to them
+        detail.findViewById(R.id.rl_more_gift).performClick();
+        Intent giversIntent = nextStarted();
+        assertEquals(3, giversIntent.getIntExtra("GiftCount", 0));
+        Activity givers = open(giversIntent);
+        run(1500);
+        ListView list = givers.findViewById(R.id.lv_receive_gift);
+        assertEquals(3, rows(list));
+        list.performItemClick(null, 3, 0);
+        assertTrue(givers.isFinishing());
+        deliver(detail, giversIntent, givers);
+        assertEquals("回复 阿亮:", text(detail, R.id.tv_reply_user));
+    }
+
+    @Test
+    public void adminSeesTheLikersGagsAndDeletes() {
+        UserInfo author = registerAndSave("13800001409", "阿华");
+        int topic = post(author.getUserID(), "广告内容", 0).getIntValue("TopicID");
+        for (int i = 0; i < 8; i++) {
+            WebApi.setTopicCollect(topic, newUser("1380000142" + i, "赞" + i), 0);
+        }
+        registerAndSave("13800000000", "管理员");
+        Activity detail = openFromFeed(0)[1];
+        run(2000);
+        // six likers and "more"
+        ViewGroup likers = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.user_info_hlistview)).getChildAt(0);
+        assertEquals(7, likers.getChildCount());
+        likers.getChildAt(6).findViewById(R.id.iv_pic).performClick();
+        Intent likersIntent = nextStarted();
+        assertEquals(CollectUserActivity.class.getName(), likersIntent.getComponent().getClassName());
+        Activity all = open(likersIntent);
+        run(1500);
+        assertEquals(8, rows((ListView) all.findViewById(R.id.lv_common_user)));
+
+        TextView admin = detail.findViewById(R.id.toolbar_tv_right1);
+        assertEquals("管理", admin.getText().toString());
+        admin.performClick();
+        Intent adminIntent = nextStarted();
+        assertEquals(author.getUserID(), adminIntent.getIntExtra("PersonID", 0));
+        Activity panel = open(adminIntent);
+        run(1500);
+        ((EditText) panel.findViewById(R.id.et_gag)).setText("1");
+        panel.findViewById(R.id.rl_gag).performClick();
+        confirmDialog();
+        panel.findViewById(R.id.rl_topic_delete).performClick();
+        confirmDialog();
+        assertNull(lastLikers(topic));
+        deliver(detail, adminIntent, panel);
+        assertTrue(detail.isFinishing());
+        assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("Rescode", 0));
+
+        // the gagged author is told so when posting, and cannot publish
+        CommonUtils.saveUserInfo(app(), author, true);
+        Activity feed = openTab("dynamic");
+        feed.findViewById(R.id.toolbar_iv_right).performClick();
+        clickInPopup(R.id.ll_dynamic_pic);
+        Activity post = open(nextStarted());
+        run(1500);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您已被禁言，暂时不能发布", shadowOf(refusal).getMessage().toString());
+        assertFalse(post.findViewById(R.id.toolbar_tv_right).isEnabled());
+        confirmDialog();
+        assertTrue(post.isFinishing());
+    }
+}
