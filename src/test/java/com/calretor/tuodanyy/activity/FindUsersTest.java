@@ -24,6 +24,7 @@ import com.calretor.tuodanyy.bean.UserInfo;
 import com.calretor.tuodanyy.view.pulltorefresh.PullToRefreshGridView;
 import com.calretor.tuodanyy.view.wheel.WheelView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: nearby users with the device's location and filters, search by ID, meet lists. */
 public class FindUsersTest extends AppTestBase {
+
+    @Before
+    public void newProcess() {
+        MainTabTest.startAfresh();
+    }
 
     /** A user somewhere, of some age and sex, as the app's own calls register and place one. */
     static UserInfo user(String phone, String nick, int sex, String province, String coordinate, int age) {
@@ -100,7 +106,7 @@ public class FindUsersTest extends AppTestBase {
 
     @Test
     public void nearbyListsTheNearestFirstAndOpensTheProfile() {
-        UserInfo near = user("13800001201", "近邻", 2, "北京", "116.41,39.91", 30);
+        UserInfo near = user("13800001201", "近邻", 2, "北京", "116.4001,39.9001", 30);
         user("13800001202", "远方", 2, "广东", "113.26,23.13", 30); // seen last
         registerAndSave("13800001203", "阿北");
         locateDevice(39.90, 116.40, "北京");
@@ -127,7 +133,7 @@ public class FindUsersTest extends AppTestBase {
         user("13800001211", "沪三十", 2, "上海", "121.47,31.23", 30);
         user("13800001212", "沪二十", 2, "上海", "121.48,31.22", 20);
         user("13800001213", "沪先生", 1, "上海", "121.46,31.24", 30);
-        user("13800001214", "京三十", 2, "北京", "116.41,39.91", 30);
+        user("13800001214", "京三十", 2, "北京", "116.20,40.00", 30);
         registerAndSave("13800001215", "阿南");
         MainTabActivity tabs = MainTabTest.startMainTabs();
         NearbyActivity nearby = (NearbyActivity) MainTabTest.openTab(tabs, "online");
