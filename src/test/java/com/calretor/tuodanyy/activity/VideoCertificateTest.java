@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.clickStarts;
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.confirm;
@@ -67,7 +69,7 @@ public class VideoCertificateTest extends AppTestBase {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         ShadowMediaMetadataRetriever.addFrame(path, 1500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-        run(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         recorder.findViewById(R.id.iv_start).performClick();
         result(video, recIntent, recorder);
         assertEquals(View.VISIBLE, video.findViewById(R.id.iv_play_video).getVisibility());
