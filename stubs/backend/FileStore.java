@@ -38,6 +38,8 @@ class FileStore {
             }
             return data != null ? data : made(s, key);
         });
+        // Chat stickers ask the emoji host for "emoji/<PackID>/<file>": the same pictures.
+        s.onPrefix("emoji/", r -> made(s, URLDecoder.decode(r.path, "UTF-8")));
         // The SMS code last sent to a phone (the test's inbox).
         s.on("debug/code", r -> obj("code", s.smsCode(r.s("mobile")) == null ? 0 : 1, "sms", s.smsCode(r.s("mobile"))));
     }

@@ -837,7 +837,13 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 									
 									@Override
 									public void onError(String msg) {
-										
+										runOnUiThread(new Runnable() {
+											
+											@Override
+											public void run() {
+												CommonUtils.dismissDialog(progressDialog);
+											}
+										});
 									}
 								});
 							}
@@ -1658,6 +1664,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 						inMessages = conversation.loadMoreGroupMsgFromDB(chatAdapter.getMessage(0).getMsgId(),pageSize);
 					}
 				} catch (Exception e1) {
+					isLoadingMore = false;
+					messageList.onRefreshComplete();
 					return;
 				}
 				if (inMessages.size() > 0) {

@@ -197,7 +197,7 @@ public class EmojiDetailActivity extends BaseActivity {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(10 * 1000);
 			con.setReadTimeout(10 * 1000);
-			URLConnection connection = url.openConnection();
+			URLConnection connection = con;
 			InputStream inputStream = connection.getInputStream();
 			float totalStream = connection.getContentLength();
 			float downloadStream = 0;
@@ -340,6 +340,10 @@ public class EmojiDetailActivity extends BaseActivity {
 						downloadButton.setEnabled(false);
 						downloaded = false;
 						break;
+					case -1:
+						downloadButton.setText(getResources().getString(R.string.download) + "(" + packInfo.getPackSize() + ")");
+						CommonUtils.showToast(mContext, R.string.connct_error);
+						break;
 					default:
 						break;
 				}
@@ -378,6 +382,9 @@ public class EmojiDetailActivity extends BaseActivity {
 
 							if (ChatActivity.instance != null) {
 								ChatActivity.instance.showEmoticonPage(0);
+							}
+							if (DynamicDetailActivity.getInstance() != null) {
+								DynamicDetailActivity.getInstance().showEmoticonPage(0);
 							}
 							downloadButton.setEnabled(true);
 							downloaded = false;

@@ -156,7 +156,7 @@ public class ChatAdapter extends BaseAdapter {
                     final ListView listView = ((ChatActivity) activity).getMessageList();
                     if (messages.length > 0) {
                         listView.setSelection(130);
-                        handler.postDelayed(new Runnable() {
+                        listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 listView.setSelection(messages.length - 1);
@@ -1112,7 +1112,7 @@ public class ChatAdapter extends BaseAdapter {
         holder.picture.getLayoutParams().height = CommonUtils.getScreenWidth(activity) / 4;
         holder.gifImage.getLayoutParams().width = CommonUtils.getScreenWidth(activity) / 4;
         holder.gifImage.getLayoutParams().height = CommonUtils.getScreenWidth(activity) / 4;
-        String emojiUrl = "http://img1.emoji-host.example/emoji/" + pid + "/" + eid;
+        String emojiUrl = System.getProperty("tuodanyy.server", "http://img1.emoji-host.example/") + "emoji/" + pid + "/" + eid;
         String localPath = AppPaths.basePath + DigestUtil.digest("tdyy_" + MyApplication.getInstance().getUserIdString()) + "/" +
                              pid + "/" + eid;
         String localUrl = "file://" + localPath;

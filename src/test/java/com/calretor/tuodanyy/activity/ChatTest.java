@@ -1,0 +1,407 @@
+package com.calretor.tuodanyy.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.calretor.tuodanyy.AppTestBase;
+import com.calretor.tuodanyy.R;
+import com.calretor.tuodanyy.adapter.VoicePlayer;
+import com.calretor.tuodanyy.bean.UserInfo;
+import com.calretor.tuodanyy.group.GroupInviteManager;
+import com.easemob.chat.EMChatManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: two users chat, one through the app's screens, the other through the server's chat relay. */
+public class ChatTest extends AppTestBase {
+
+    protected UserInfo me, other;
+
+    /** One JVM runs every test: what the app keeps for its process starts anew, as on a new start. */
+    @Before
+    public void newProcess() throws Exception {
+        setStatic(MainTabActivity.class, "groupListenerInited", false);
+        setStatic(GroupInviteManager.class, "instance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Registers the other user and then me (the app's user), and starts the app up to its main tabs. */
+    protected Activity start(String phone) {
+        other = registerAndSave(phone + "1", "小红");
+        me = registerAndSave(phone + "0", "小明");
+        open(launcherIntent());
+        run(2500);
+        Intent intent;
+        while (!(intent = nextStarted()).getComponent().getShortClassName().equals(".activity.MainTabActivity")) {
+        }
+        Activity tabs = open(intent);
+        run(1000);
+        assertTrue(EMChatManager.getInstance().isConnected());
+        return tabs;
+    }
+
+    protected static ConversationActivity conversationTab(Activity tabs) {
+        TabHost tabHost = tabs.findViewById(android.R.id.tabhost);
+        return open(shadowOf(shadowOf(tabHost).getSpecByTag("conversation")).getContentAsIntent());
+    }
+
+    /** Opens the chat from the other user's profile, as its chat button does. */
+    protected ChatActivity chatFromProfile() {
+        Activity profile = open(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+                .putExtra("PersonID", other.getUserID()));
+        run(1500);
+        profile.findViewById(R.id.fl_start_talk).performClick();
+        ChatActivity chat = open(nextStarted());
+        run(1500);
+        return chat;
+    }
+
+    /** A form POST to the server, as the other user's chat session makes it. */
+    protected static JSONObject relay(String path, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        conn.setDoOutput(true);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = conn.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** The other user logs in to the relay and sends a message of that type and body to me. */
+    protected JSONObject otherSends(String type, JSONObject body, String... attributes) throws Exception {
+        String id = String.valueOf(other.getUserID());
+        assertEquals(1, relay("chat/login", "username", id, "password", other.getUserSecret()).getInt("code"));
+        JSONObject attrs = new JSONObject().put("NickName", other.getNick());
+        for (int i = 0; i < attributes.length; i += 2) {
+            attrs.put(attributes[i], attributes[i + 1]);
+        }
+        JSONObject msg = new JSONObject().put("type", type).put("msgId", "o" + System.nanoTime())
+                .put("attributes", attrs).put("body", body);
+        return relay("chat/send", "from", id, "to", String.valueOf(me.getUserID()), "chatType", "single", "body", msg.toString());
+    }
+
+    /** The messages of a type that reached the other user through the relay. */
+    protected List<JSONObject> otherReceived(String type) throws Exception {
+        JSONArray list = relay("chat/poll", "username", String.valueOf(other.getUserID()), "since", "0").getJSONArray("messages");
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject msg = new JSONObject(list.getJSONObject(i).getString("body"));
+            if (type.equals(msg.optString("type"))) {
+                found.add(msg);
+            }
+        }
+        return found;
+    }
+
+    /** Every text a screen shows, in order. */
+    protected static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    protected static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void twoUsersExchangeATextThroughTheRealScreens() throws Exception {
+        Activity tabs = start("1380000002");
+        ConversationActivity conversations = conversationTab(tabs);
+        run(1000);
+        assertEquals(1, otherSends("TXT", new JSONObject().put("text", "你好")).getInt("code"));
+        run(2500);
+        // the row: the other user's name from the server, the last text, one unread
+        ListView list = conversations.findViewById(R.id.lv_conversation);
+        List<String> row = texts(list);
+        assertTrue(row.toString(), row.contains("小红") && row.contains("你好") && row.contains("1"));
+
+        list.performItemClick(null, 2, 0);
+        Intent intent = nextStarted();
+        assertEquals(String.valueOf(other.getUserID()), intent.getStringExtra("userId"));
+        ChatActivity chat = open(intent);
+        run(1500);
+        assertTrue(texts(chat.getMessageList()).contains("你好"));
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好呀");
+        chat.findViewById(R.id.btn_send).performClick();
+        run(1500);
+        assertTrue(texts(chat.getMessageList()).contains("你好呀"));
+        screenshot(chat, "chat-text");
+        List<JSONObject> received = otherReceived("TXT");
+        assertEquals("你好呀", received.get(0).getJSONObject("body").getString("text"));
+        assertEquals("小明", received.get(0).getJSONObject("attributes").getString("NickName"));
+
+        // back to the list: read now
+        chat.findViewById(R.id.toolbar_iv_left).performClick();
+        run(1500);
+        assertFalse(texts(list).contains("1"));
+        assertTrue(texts(list).contains("你好呀"));
+    }
+
+    @Test
+    public void conversationListFiltersAndDeletes() throws Exception {
+        UserInfo third = registerAndSave("13800000039", "阿强");
+        Activity tabs = start("1380000003");
+        ConversationActivity conversations = conversationTab(tabs);
+        run(1000);
+        otherSends("TXT", new JSONObject().put("text", "在吗"));
+        UserInfo second = other;
+        other = third;
+        otherSends("TXT", new JSONObject().put("text", "哈喽"));
+        run(2500);
+        ListView list = conversations.findViewById(R.id.lv_conversation);
+        assertTrue(texts(list).containsAll(List.of("小红", "阿强")));
+
+        ((EditText) list.findViewById(R.id.et_query)).setText("小红");
+        run(500);
+        assertTrue(texts(list).contains("小红"));
+        assertFalse(texts(list).contains("阿强"));
+        ((EditText) list.findViewById(R.id.et_query)).setText("");
+        run(500);
+
+        // long press the first row (the newest): delete it
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(500);
+        assertFalse(texts(list).contains("阿强"));
+        assertTrue(texts(list).contains("小红"));
+        assertFalse(EMChatManager.getInstance().getAllConversations().containsKey(String.valueOf(third.getUserID())));
+        conversations.onRefresh();
+        run(1500);
+        assertFalse(texts(list).contains("阿强"));
+        assertTrue(EMChatManager.getInstance().getAllConversations().containsKey(String.valueOf(second.getUserID())));
+    }
+
+    /** The device's media store, as far as a camera intent needs it: a scanned file keeps its path. */
+    public static class MediaProvider extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri u) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri u, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri u, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void voicePictureAndLocationReachTheOtherUser() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Location fix = new Location("gps");
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation("gps", fix);
+        start("1380000004");
+        ChatActivity chat = chatFromProfile();
+
+        // hold to talk for two seconds
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        View talk = chat.findViewById(R.id.btn_press_to_speak);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        run(2100);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        run(1500);
+
+        // the camera writes its photo where the app asked
+        chat.findViewById(R.id.btn_more).performClick();
+        chat.findViewById(R.id.btn_take_picture).performClick();
+        run(300);
+        Intent camera = nextStarted();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        run(1500);
+
+        // the place nearest the device's fix, picked on LocationActivity
+        chat.findViewById(R.id.btn_more).performClick();
+        chat.findViewById(R.id.btn_location).performClick();
+        run(300);
+        Intent pick = nextStarted();
+        Activity location = open(pick);
+        run(2000);
+        location.findViewById(R.id.toolbar_tv_right).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
+        run(2000);
+        screenshot(chat, "chat-media");
+
+        JSONObject voice = otherReceived("VOICE").get(0).getJSONObject("body");
+        assertTrue(voice.toString(), voice.getInt("length") >= 2);
+        assertNotNull(get(voice.getString("remoteUrl")));
+        JSONObject image = otherReceived("IMAGE").get(0).getJSONObject("body");
+        assertEquals(photo.length(), get(image.getString("remoteUrl")).length);
+        JSONObject place = otherReceived("LOCATION").get(0).getJSONObject("body");
+        assertEquals("天安门", place.getString("address"));
+        assertEquals(39.908692, place.getDouble("latitude"), 1e-6);
+        assertTrue(texts(chat.getMessageList()).contains("天安门"));
+    }
+
+    /** The row of the list that shows a view with that id, in message order. */
+    protected static List<View> rows(ListView list, int id) {
+        List<View> found = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                found.add(view);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void picturesPlacesVoiceAndVideoTheOtherSendsOpenTheirViewers() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        start("1380000005");
+        ChatActivity chat = chatFromProfile();
+        String files = server.baseUrl() + "files/seed/";
+        otherSends("IMAGE", new JSONObject().put("fileName", "p.png").put("remoteUrl", files + "p.png"));
+        otherSends("LOCATION", new JSONObject().put("address", "王府井百货").put("latitude", 39.914129).put("longitude", 116.410877));
+        otherSends("VOICE", new JSONObject().put("fileName", "v.amr").put("remoteUrl", files + "v.amr").put("length", 2));
+        otherSends("VIDEO", new JSONObject().put("fileName", "m.mp4").put("remoteUrl", files + "m.mp4")
+                .put("thumbnailUrl", files + "m.png").put("length", 3).put("fileLength", 4096));
+        otherSends("TXT", new JSONObject().put("text", "(表情)"), "pid", "1", "eid", "b1.png");
+        run(3000);
+        ListView list = chat.getMessageList();
+        screenshot(chat, "chat-received");
+
+        // a sticker of the store's pack 1 shows its picture, fetched from the server
+        assertNotNull(((android.widget.ImageView) rows(list, R.id.iv_sendPicture).get(1)).getDrawable());
+        rows(list, R.id.iv_sendPicture).get(0).performClick();
+        Intent viewer = nextStarted();
+        assertEquals(GestureImageByIMActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(0, viewer.getIntExtra("position", -1));
+        Activity gallery = open(viewer);
+        run(1500);
+        assertNotNull(((android.widget.ImageView) gallery.findViewById(R.id.image)).getDrawable());
+
+        rows(list, R.id.tv_location).get(0).performClick();
+        Intent map = nextStarted();
+        assertEquals("王府井百货", map.getStringExtra("Address"));
+        assertEquals(39.914129, map.getDoubleExtra("Latitude", 0), 1e-6);
+        open(map);
+
+        rows(list, R.id.iv_voice).get(0).performClick();
+        assertTrue(VoicePlayer.playing);
+
+        // long press the video: save it to the phone's album
+        File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
+        camera.mkdirs();
+        rows(list, R.id.chatting_content_iv).get(0).performLongClick();
+        Intent menu = nextStarted();
+        ContextMenu contextMenu = open(menu);
+        withText(contextMenu.getWindow().getDecorView(), "保存到相册").performClick();
+        shadowOf(chat).receiveResult(menu, shadowOf(contextMenu).getResultCode(), shadowOf(contextMenu).getResultIntent());
+        run(1500);
+        assertEquals(4096, camera.listFiles()[0].length());
+    }
+}
