@@ -55,7 +55,7 @@ class FileStore {
         return key.startsWith("seed/") || key.startsWith("music/") ? new byte[4096] : null; // silence, an empty download
     }
 
-    /** A pack's zip: "<PackID>/head.png" and every listed small and big picture under "<PackID>/". */
+    /** A pack's zip: the folder "<PackID>/", "<PackID>/head.png" and every listed small and big picture under "<PackID>/". */
     static byte[] emojiZip(BackendServer s, int packId) throws IOException {
         String key = "emoji/" + packId + ".zip";
         JSONObject pack = s.seedItem("emojiPacks", "PackID", packId);
@@ -65,6 +65,8 @@ class FileStore {
         Set<String> names = new LinkedHashSet<>(split("head.png," + pack.getString("PicListSmall") + "," + pack.getString("PicListBig")));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(packId + "/")); // the folder first, as the app unzips it
+            zip.closeEntry();
             for (String name : names) {
                 if (!name.isEmpty()) {
                     zip.putNextEntry(new ZipEntry(packId + "/" + name));

@@ -66,9 +66,10 @@ class Users {
             return list(rows);
         });
         s.on("DCXGetUserArray.ashx", r -> {
-            // Chat names: user ids, and group ids (rows with UserID 0 carry XGroupID).
+            // Chat names: user ids, and group ids after a "Q" (rows with UserID 0 carry XGroupID).
             List<JSONObject> rows = new ArrayList<>();
             for (String id : split(r.s("userids"))) {
+                id = id.startsWith("Q") ? id.substring(1) : id;
                 JSONObject g = ChatRelay.group(s, id);
                 JSONObject u = g == null && id.matches("\\d{1,9}") ? s.users.get(Integer.parseInt(id)) : null;
                 if (u != null) {

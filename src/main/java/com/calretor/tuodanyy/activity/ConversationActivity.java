@@ -45,6 +45,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @SuppressLint({"NewApi", "InflateParams"})
 public class ConversationActivity extends BaseActivity implements XListView.OnXListListener {
@@ -70,6 +72,8 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 	// 0表示本地加载，1表示下拉刷新后重新加载
 	private int refreshMode = 0;
 	private boolean needsRemoteSync = false;
+	// 会话列表的加载、刷新和移除依次在这一个线程里执行
+	private ExecutorService worker = Executors.newSingleThreadExecutor();
 
 	// Returns null before onCreate and after onDestroy.
 	public static ConversationActivity getInstance() {
@@ -112,7 +116,7 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 	public void loadConversations() {
 		MainTabActivity.getInstance().updateUnreadBadge();
 
-		new Thread(new Runnable() {
+		worker.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -201,17 +205,17 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 					}
 				});
 			}
-		}).start();
+		});
 	}
 
 	// 异步刷新对应的用户聊天列表项
 	public void refreshConversation(final String userName,
 			final boolean needsUpdated) {
 		MainTabActivity.getInstance().updateUnreadBadge();
-		new Thread(new Runnable() {
+		worker.execute(new Runnable() {
 			@Override
 			public void run() {
-				// Kept in a field, so concurrent calls overwrite each other's flag.
+				// Kept in a field; the worker runs one call at a time.
 				needsRemoteSync = needsUpdated;
 				final EMConversation conversation = EMChatManager.getInstance()
 						.getConversation(userName);
@@ -330,13 +334,13 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 					});
 				}
 			}
-		}).start();
+		});
 	}
 
 	// 异步移除任意一个聊天项
 	public void removeConversation(final String userId) {
 		MainTabActivity.getInstance().updateUnreadBadge();
-		new Thread(new Runnable() {
+		worker.execute(new Runnable() {
 			@Override
 			public void run() {
 				for (UserInfo c : conversations) {
@@ -353,7 +357,7 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 					}
 				});
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -686,6 +690,10 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 
 	// 从服务器获取用户信息并更新会话列表
 	private class UserInfoTask extends AsyncTask<String, Void, Integer> {
+		// Each task keeps its own answer, so one that finishes later does not apply another's.
+		private CxrRequestInfo<UserInfo> response;
+		private List<UserInfo> serverUsers;
+
 		@Override
 		protected Integer doInBackground(String... params) {
 			return fetchUserInfo(params);
@@ -697,8 +705,7 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 		}
 
 		protected Integer fetchUserInfo(String... uIds) {
-			// Only the first argument is used, and it holds the whole comma-joined id list. The
-			// response and serverUsers fields are shared by all running tasks.
+			// Only the first argument is used, and it holds the whole comma-joined id list.
 			response = WebApi.getUserArray(mUserId, uIds[0]);
 			serverUsers = response.getListInfo();
 			return response.resultCode;

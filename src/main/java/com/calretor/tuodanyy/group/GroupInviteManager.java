@@ -184,8 +184,7 @@ public class GroupInviteManager {
 		sp.edit().putInt(PreferenceKeys.keyNotiCount, unreadMsg).commit();
 		Intent intent = new Intent("action_group_changed");
 		intent.putExtra("Status", msg.getStatus().toString());
-		// Sends the groupId field from the latest group callback, not msg's own group id.
-		intent.putExtra("GroupId", groupId);
+		intent.putExtra("GroupId", msg.getGroupId());
 		localBroadcastManager.sendBroadcast(intent);
 		
 	}

@@ -23,8 +23,12 @@ import android.widget.TextView;
 import com.calretor.tuodanyy.AppTestBase;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.adapter.VoicePlayer;
+import com.calretor.tuodanyy.api.WebApi;
+import com.calretor.tuodanyy.application.AppPaths;
 import com.calretor.tuodanyy.bean.UserInfo;
+import com.calretor.tuodanyy.database.DbOpenHelper;
 import com.calretor.tuodanyy.group.GroupInviteManager;
+import com.calretor.tuodanyy.util.DigestUtil;
 import com.easemob.chat.EMChatManager;
 
 import org.json.JSONArray;
@@ -56,7 +60,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: two users chat, one through the app's screens, the other through the server's chat relay. */
+/**
+ * Jobs 11 and 19: two users chat, one through the app's screens, the other through the server's chat
+ * relay; the emoji store.
+ */
 public class ChatTest extends AppTestBase {
 
     protected UserInfo me, other;
@@ -66,10 +73,12 @@ public class ChatTest extends AppTestBase {
     public void newProcess() throws Exception {
         setStatic(MainTabActivity.class, "groupListenerInited", false);
         setStatic(GroupInviteManager.class, "instance", null);
+        setStatic(DbOpenHelper.class, "instance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -200,20 +209,26 @@ public class ChatTest extends AppTestBase {
         ChatActivity chat = open(intent);
         run(1500);
         assertTrue(texts(chat.getMessageList()).contains("你好"));
-        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好呀");
+        EditText input = chat.findViewById(R.id.et_sendmessage);
+        input.setText("你好呀");
+        input.setSelection(3);
+        // the first emoji of the panel joins the text
+        chat.findViewById(R.id.iv_emoticons).performClick();
+        run(300);
+        android.widget.GridView page = (android.widget.GridView) ((ViewGroup) chat.findViewById(R.id.view_epv)).getChildAt(0);
+        page.getAdapter().getView(0, null, page).performClick();
         chat.findViewById(R.id.btn_send).performClick();
         run(1500);
-        assertTrue(texts(chat.getMessageList()).contains("你好呀"));
         screenshot(chat, "chat-text");
         List<JSONObject> received = otherReceived("TXT");
-        assertEquals("你好呀", received.get(0).getJSONObject("body").getString("text"));
+        assertEquals("你好呀[微笑]", received.get(0).getJSONObject("body").getString("text"));
         assertEquals("小明", received.get(0).getJSONObject("attributes").getString("NickName"));
 
         // back to the list: read now
         chat.findViewById(R.id.toolbar_iv_left).performClick();
         run(1500);
         assertFalse(texts(list).contains("1"));
-        assertTrue(texts(list).contains("你好呀"));
+        assertTrue(texts(list).toString(), texts(list).contains("你好呀[微笑]"));
     }
 
     @Test
@@ -228,7 +243,7 @@ public class ChatTest extends AppTestBase {
         otherSends("TXT", new JSONObject().put("text", "哈喽"));
         run(2500);
         ListView list = conversations.findViewById(R.id.lv_conversation);
-        assertTrue(texts(list).containsAll(List.of("小红", "阿强")));
+        assertTrue(texts(list).toString(), texts(list).containsAll(List.of("小红", "阿强")));
 
         ((EditText) list.findViewById(R.id.et_query)).setText("小红");
         run(500);
@@ -251,7 +266,7 @@ public class ChatTest extends AppTestBase {
         assertTrue(EMChatManager.getInstance().getAllConversations().containsKey(String.valueOf(second.getUserID())));
     }
 
-    /** The device's media store, as far as a camera intent needs it: a scanned file keeps its path. */
+    /** The device's media store, as far as the app needs it: a scanned file keeps its path; no rows. */
     public static class MediaProvider extends android.content.ContentProvider {
         @Override
         public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
@@ -293,7 +308,6 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void voicePictureAndLocationReachTheOtherUser() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
         Location fix = new Location("gps");
         fix.setLatitude(39.9087);
         fix.setLongitude(116.3975);
@@ -393,6 +407,13 @@ public class ChatTest extends AppTestBase {
         rows(list, R.id.iv_voice).get(0).performClick();
         assertTrue(VoicePlayer.playing);
 
+        // the video plays from the file fetched from the relay
+        rows(list, R.id.chatting_content_iv).get(0).performClick();
+        open(nextStarted());
+        Intent player = nextStarted();
+        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(4096, new File(player.getStringExtra("Video_path")).length());
+
         // long press the video: save it to the phone's album
         File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
         camera.mkdirs();
@@ -403,5 +424,153 @@ public class ChatTest extends AppTestBase {
         shadowOf(chat).receiveResult(menu, shadowOf(contextMenu).getResultCode(), shadowOf(contextMenu).getResultIntent());
         run(1500);
         assertEquals(4096, camera.listFiles()[0].length());
+    }
+
+    @Test
+    public void longPressMenuCopiesAndDeletes() throws Exception {
+        start("1380000006");
+        ChatActivity chat = chatFromProfile();
+        otherSends("TXT", new JSONObject().put("text", "记下这个号码"));
+        otherSends("TXT", new JSONObject().put("text", "第二句"));
+        run(2000);
+        ListView list = chat.getMessageList();
+        withText(list, "记下这个号码").performLongClick();
+        Intent menu = nextStarted();
+        ContextMenu copyMenu = open(menu);
+        withText(copyMenu.getWindow().getDecorView(), "复制消息").performClick();
+        shadowOf(chat).receiveResult(menu, shadowOf(copyMenu).getResultCode(), shadowOf(copyMenu).getResultIntent());
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("记下这个号码", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        withText(list, "记下这个号码").performLongClick();
+        menu = nextStarted();
+        ContextMenu deleteMenu = open(menu);
+        withText(deleteMenu.getWindow().getDecorView(), "删除消息").performClick();
+        shadowOf(chat).receiveResult(menu, shadowOf(deleteMenu).getResultCode(), shadowOf(deleteMenu).getResultIntent());
+        run(500);
+        assertFalse(texts(list).contains("记下这个号码"));
+        assertTrue(texts(list).contains("第二句"));
+        assertEquals(1, EMChatManager.getInstance().getConversation(String.valueOf(other.getUserID())).getAllMessages().size());
+    }
+
+    @Test
+    public void aFirstContactIsRefusedOrAcceptedAndABlockedOneCannotChat() throws Exception {
+        UserInfo third = registerAndSave("13800000089", "阿强");
+        Activity tabs = start("1380000008");
+        WebApi.sendUserSay(other.getUserID(), me.getUserID(), "交个朋友吧");
+        WebApi.sendUserSay(third.getUserID(), me.getUserID(), "在吗");
+
+        // the greeting waits for an answer: refuse it
+        ChatActivity chat = chatFromProfile();
+        assertTrue(chat.findViewById(R.id.ll_cannot_chat).isShown());
+        assertEquals("小红：交个朋友吧", ((TextView) chat.findViewById(R.id.tv_cannot_des)).getText().toString());
+        chat.findViewById(R.id.tv_contact_refuse).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        run(1500);
+        assertEquals("你已拒绝对方", ((TextView) chat.findViewById(R.id.tv_cannot_des)).getText().toString());
+        assertFalse(chat.findViewById(R.id.tv_contact_accept).isShown());
+
+        // accept the other greeting: the input bar opens and the two are friends
+        UserInfo refused = other;
+        other = third;
+        chat = chatFromProfile();
+        chat.findViewById(R.id.tv_contact_accept).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        run(1500);
+        assertFalse(chat.findViewById(R.id.ll_cannot_chat).isShown());
+        assertTrue(chat.findViewById(R.id.et_sendmessage).isShown());
+        ConversationActivity conversations = conversationTab(tabs);
+        conversations.findViewById(R.id.toolbar_tv_right).performClick();
+        Activity contacts = open(nextStarted());
+        run(1500);
+        List<String> friends = texts(contacts.findViewById(R.id.lv_contact));
+        assertTrue(friends.toString(), friends.contains("阿强") && !friends.contains("小红"));
+
+        // a user who blocked me: no chat, no answer buttons
+        other = refused;
+        WebApi.setUserMessage(other.getUserID(), 0, me.getUserID(), 1);
+        chat = chatFromProfile();
+        assertEquals("对方已将你加入黑名单", ((TextView) chat.findViewById(R.id.tv_cannot_des)).getText().toString());
+        assertFalse(chat.findViewById(R.id.tv_contact_accept).isShown());
+        assertTrue(chat.findViewById(R.id.ll_cannot_chat).isShown());
+    }
+
+    @Test
+    public void aGroupInviteIsKeptAndTheGroupChats() throws Exception {
+        Activity tabs = start("1380000009");
+        ConversationActivity conversations = conversationTab(tabs);
+        String otherId = String.valueOf(other.getUserID()), myId = String.valueOf(me.getUserID());
+        String groupId = relay("chat/group/create", "owner", otherId, "name", "周末骑行", "members", myId).getString("groupId");
+        otherSends("CMD", new JSONObject().put("action", "invite"), "Face", "", "Name", "小红", "InviteID", "7",
+                "InviteWord", "一起来骑车", "GroupID", groupId);
+        JSONObject msg = new JSONObject().put("type", "TXT").put("msgId", "g1")
+                .put("attributes", new JSONObject().put("NickName", "小红")).put("body", new JSONObject().put("text", "周六见"));
+        relay("chat/send", "from", otherId, "to", groupId, "chatType", "group", "body", msg.toString());
+        run(2500);
+
+        android.database.Cursor invite = DbOpenHelper.getInstance(conversations).getReadableDatabase()
+                .rawQuery("select groupid, reason, status from invite_messages", null);
+        assertTrue(invite.moveToFirst());
+        assertEquals(groupId, invite.getString(0));
+        assertTrue(invite.getString(1), invite.getString(1).startsWith("|小红,") && invite.getString(1).endsWith("|一起来骑车|7"));
+        assertEquals("BEINVITEED", invite.getString(2));
+        assertEquals(1, conversations.getSharedPreferences("shared_key_setting", 0).getInt("NotiCount", 0));
+
+        // the group's row carries its name; in its chat my text goes to the group
+        ListView list = conversations.findViewById(R.id.lv_conversation);
+        assertTrue(texts(list).toString(), texts(list).contains("周末骑行") && texts(list).contains("周六见"));
+        list.performItemClick(null, 2, 0);
+        Intent intent = nextStarted();
+        assertEquals(2, intent.getIntExtra("chatType", 0));
+        ChatActivity chat = open(intent);
+        run(1000);
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("好的");
+        chat.findViewById(R.id.btn_send).performClick();
+        run(1500);
+        JSONObject mine = relay("chat/poll", "username", otherId, "since", "0").getJSONArray("messages").getJSONObject(0);
+        assertEquals(groupId, mine.getString("to"));
+        assertEquals("group", mine.getString("chatType"));
+        assertEquals("好的", new JSONObject(mine.getString("body")).getJSONObject("body").getString("text"));
+    }
+
+    @Test
+    public void theEmojiStoreDownloadsAndDeletesAPack() throws Exception {
+        start("1380000010");
+        ChatActivity chat = chatFromProfile();
+        chat.findViewById(R.id.iv_emoticons).performClick();
+        ViewGroup bar = chat.findViewById(R.id.view_etv);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        Activity store = open(nextStarted());
+        run(1500);
+        ListView packs = store.findViewById(R.id.lv_emoji);
+        assertTrue(texts(packs).toString(), texts(packs).containsAll(List.of("小兔子", "会员专属")));
+
+        // a members' pack cannot be downloaded by a plain user
+        packs.performItemClick(null, 1, 1);
+        Activity vipPack = open(nextStarted());
+        run(1500);
+        assertEquals("会员专享", ((TextView) vipPack.findViewById(R.id.btn_download)).getText().toString());
+        assertFalse(vipPack.findViewById(R.id.btn_download).isEnabled());
+
+        packs.performItemClick(null, 0, 0);
+        Intent intent = nextStarted();
+        assertEquals(1, intent.getIntExtra("PackageId", 0));
+        Activity detail = open(intent);
+        run(1500);
+        TextView download = detail.findViewById(R.id.btn_download);
+        assertTrue(download.getText().toString(), download.getText().toString().matches("下载\\(\\d+KB\\)"));
+        assertEquals("萌萌的小兔子", ((TextView) detail.findViewById(R.id.tv_emoji_desc)).getText().toString());
+        download.performClick();
+        run(3000);
+        File pack = new File(AppPaths.EMOJI_DIR + DigestUtil.digest("tdyy_" + me.getUserID()) + "/1");
+        assertTrue(new File(pack, "b4.png").length() > 0 && new File(pack, "s1.png").exists());
+        assertEquals("已下载", download.getText().toString());
+        assertTrue(detail.findViewById(R.id.toolbar_tv_right).isShown());
+
+        detail.findViewById(R.id.toolbar_tv_right).performClick();
+        run(300);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        run(300);
+        assertFalse(pack.exists());
     }
 }
