@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ChatTest extends AppTestBase {
 
-    protected UserInfo me, other;
+    private UserInfo me, other;
 
     /** One JVM runs every test: what the app keeps for its process starts anew, as on a new start. */
     @Before
@@ -88,7 +88,7 @@ public class ChatTest extends AppTestBase {
     }
 
     /** Registers the other user and then me (the app's user), and starts the app up to its main tabs. */
-    protected Activity start(String phone) {
+    private Activity start(String phone) {
         other = registerAndSave(phone + "1", "小红");
         me = registerAndSave(phone + "0", "小明");
         open(launcherIntent());
@@ -102,13 +102,13 @@ public class ChatTest extends AppTestBase {
         return tabs;
     }
 
-    protected static ConversationActivity conversationTab(Activity tabs) {
+    private static ConversationActivity conversationTab(Activity tabs) {
         TabHost tabHost = tabs.findViewById(android.R.id.tabhost);
         return open(shadowOf(shadowOf(tabHost).getSpecByTag("conversation")).getContentAsIntent());
     }
 
     /** Opens the chat from the other user's profile, as its chat button does. */
-    protected ChatActivity chatFromProfile() {
+    private ChatActivity chatFromProfile() {
         Activity profile = open(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
                 .putExtra("PersonID", other.getUserID()));
         run(1500);
@@ -119,7 +119,7 @@ public class ChatTest extends AppTestBase {
     }
 
     /** A form POST to the server, as the other user's chat session makes it. */
-    protected static JSONObject relay(String path, String... params) throws Exception {
+    private static JSONObject relay(String path, String... params) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < params.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
@@ -135,7 +135,7 @@ public class ChatTest extends AppTestBase {
     }
 
     /** The other user logs in to the relay and sends a message of that type and body to me. */
-    protected JSONObject otherSends(String type, JSONObject body, String... attributes) throws Exception {
+    private JSONObject otherSends(String type, JSONObject body, String... attributes) throws Exception {
         String id = String.valueOf(other.getUserID());
         assertEquals(1, relay("chat/login", "username", id, "password", other.getUserSecret()).getInt("code"));
         JSONObject attrs = new JSONObject().put("NickName", other.getNick());
@@ -148,7 +148,7 @@ public class ChatTest extends AppTestBase {
     }
 
     /** The messages of a type that reached the other user through the relay. */
-    protected List<JSONObject> otherReceived(String type) throws Exception {
+    private List<JSONObject> otherReceived(String type) throws Exception {
         JSONArray list = relay("chat/poll", "username", String.valueOf(other.getUserID()), "since", "0").getJSONArray("messages");
         List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
@@ -161,7 +161,7 @@ public class ChatTest extends AppTestBase {
     }
 
     /** Every text a screen shows, in order. */
-    protected static List<String> texts(View view) {
+    private static List<String> texts(View view) {
         List<String> found = new ArrayList<>();
         if (view instanceof TextView && view.isShown()) {
             found.add(((TextView) view).getText().toString());
@@ -172,7 +172,7 @@ public class ChatTest extends AppTestBase {
         return found;
     }
 
-    protected static View withText(View view, String text) {
+    private static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -185,7 +185,7 @@ public class ChatTest extends AppTestBase {
         return null;
     }
 
-    protected static byte[] get(String url) throws Exception {
+    private static byte[] get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
@@ -360,7 +360,7 @@ public class ChatTest extends AppTestBase {
     }
 
     /** The row of the list that shows a view with that id, in message order. */
-    protected static List<View> rows(ListView list, int id) {
+    private static List<View> rows(ListView list, int id) {
         List<View> found = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View view = list.getChildAt(i).findViewById(id);
