@@ -38,6 +38,8 @@ class FileStore {
             }
             return data != null ? data : made(s, key);
         });
+        // Chat stickers ask the emoji host for "emoji/<PackID>/<file>": the same pictures.
+        s.onPrefix("emoji/", r -> made(s, URLDecoder.decode(r.path, "UTF-8")));
         // The SMS code last sent to a phone (the test's inbox).
         s.on("debug/code", r -> obj("code", s.smsCode(r.s("mobile")) == null ? 0 : 1, "sms", s.smsCode(r.s("mobile"))));
     }
@@ -56,7 +58,7 @@ class FileStore {
         return key.startsWith("seed/") || key.startsWith("music/") ? new byte[4096] : null; // silence, an empty download
     }
 
-    /** A pack's zip: "<PackID>/head.png" and every listed small and big picture under "<PackID>/". */
+    /** A pack's zip: the folder "<PackID>/", "<PackID>/head.png" and every listed small and big picture under "<PackID>/". */
     static byte[] emojiZip(BackendServer s, int packId) throws IOException {
         String key = "emoji/" + packId + ".zip";
         JSONObject pack = s.seedItem("emojiPacks", "PackID", packId);
@@ -66,6 +68,8 @@ class FileStore {
         Set<String> names = new LinkedHashSet<>(split("head.png," + pack.getString("PicListSmall") + "," + pack.getString("PicListBig")));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(packId + "/")); // the folder first, as the app unzips it
+            zip.closeEntry();
             for (String name : names) {
                 if (!name.isEmpty()) {
                     zip.putNextEntry(new ZipEntry(packId + "/" + name));
