@@ -15,13 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import com.calretor.tuodanyy.activity.MainTabActivity;
 import com.calretor.tuodanyy.api.WebApi;
+import com.calretor.tuodanyy.application.AppPaths;
+import com.calretor.tuodanyy.database.DbOpenHelper;
+import com.calretor.tuodanyy.group.GroupInviteManager;
+import com.calretor.tuodanyy.group.MessageHandler;
 import com.calretor.tuodanyy.bean.UserInfo;
 import com.calretor.tuodanyy.util.CommonUtils;
 
@@ -44,6 +50,19 @@ public abstract class AppTestBase {
             throw new RuntimeException(e);
         }
         System.setProperty("tuodanyy.server", server.baseUrl());
+    }
+
+    /**
+     * One JVM runs every test: what the app keeps for its process starts anew, as on a new start
+     * of the app.
+     */
+    @Before
+    public void newProcess() {
+        AppPaths.initialized = false;
+        ReflectionHelpers.setStaticField(MainTabActivity.class, "groupListenerInited", false);
+        ReflectionHelpers.setStaticField(GroupInviteManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MessageHandler.class, "instance", null);
+        ReflectionHelpers.setStaticField(DbOpenHelper.class, "instance", null);
     }
 
     /**

@@ -27,7 +27,6 @@ import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.application.AppPaths;
 import com.calretor.tuodanyy.bean.UserInfo;
 import com.calretor.tuodanyy.database.DbOpenHelper;
-import com.calretor.tuodanyy.group.GroupInviteManager;
 import com.calretor.tuodanyy.util.DigestUtil;
 import com.easemob.chat.EMChatManager;
 
@@ -46,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -68,23 +66,14 @@ public class ChatTest extends AppTestBase {
 
     private UserInfo me, other;
 
-    /** One JVM runs every test: what the app keeps for its process starts anew, as on a new start. */
+    /** What a phone has: permissions, a mounted card, a media store. */
     @Before
-    public void newProcess() throws Exception {
-        setStatic(MainTabActivity.class, "groupListenerInited", false);
-        setStatic(GroupInviteManager.class, "instance", null);
-        setStatic(DbOpenHelper.class, "instance", null);
+    public void device() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Registers the other user and then me (the app's user), and starts the app up to its main tabs. */

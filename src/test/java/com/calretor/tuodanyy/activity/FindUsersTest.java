@@ -24,7 +24,6 @@ import com.calretor.tuodanyy.bean.UserInfo;
 import com.calretor.tuodanyy.view.pulltorefresh.PullToRefreshGridView;
 import com.calretor.tuodanyy.view.wheel.WheelView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,11 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: nearby users with the device's location and filters, search by ID, meet lists. */
 public class FindUsersTest extends AppTestBase {
-
-    @Before
-    public void newProcess() {
-        MainTabTest.startAfresh();
-    }
 
     /** A user somewhere, of some age and sex, as the app's own calls register and place one. */
     static UserInfo user(String phone, String nick, int sex, String province, String coordinate, int age) {

@@ -12,15 +12,11 @@ import android.widget.TextView;
 import com.calretor.tuodanyy.AppTestBase;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.HttpUtil;
-import com.calretor.tuodanyy.application.AppPaths;
 import com.calretor.tuodanyy.application.PreferenceKeys;
 import com.calretor.tuodanyy.bean.UserInfo;
-import com.calretor.tuodanyy.group.GroupInviteManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,18 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the main tabs, the unread badge, BACK and the group listener. */
 public class MainTabTest extends AppTestBase {
-
-    @Before
-    public void newProcess() {
-        startAfresh();
-    }
-
-    /** Each test is a new start of the app, whose once-a-process and once-a-session set-up runs again. */
-    static void startAfresh() {
-        AppPaths.initialized = false;
-        ReflectionHelpers.setStaticField(MainTabActivity.class, "groupListenerInited", false);
-        ReflectionHelpers.setStaticField(GroupInviteManager.class, "instance", null);
-    }
 
     /** The main tabs as the splash opens them for a saved user. */
     static MainTabActivity startMainTabs() {

@@ -25,8 +25,6 @@ import com.calretor.tuodanyy.AppTestBase;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.HttpUtil;
 import com.calretor.tuodanyy.bean.UserInfo;
-import com.calretor.tuodanyy.group.GroupInviteManager;
-import com.calretor.tuodanyy.group.MessageHandler;
 import com.calretor.tuodanyy.service.VersionService;
 
 import org.junit.Test;
@@ -51,13 +49,6 @@ public class SettingTest extends AppTestBase {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Clears a process-wide static, as a fresh process starts (the tests share one). */
-    private static void fresh(Class<?> c, String field, Object value) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** The main tabs, then the "me" tab's settings row. */
@@ -87,9 +78,6 @@ public class SettingTest extends AppTestBase {
 
     @Test
     public void switchesAreKeptAndTheMessageNoticeObeysThem() throws Exception {
-        fresh(MainTabActivity.class, "groupListenerInited", false);
-        fresh(GroupInviteManager.class, "instance", null);
-        fresh(MessageHandler.class, "instance", null);
         UserInfo friend = registerAndSave("13800002001", "朋友");
         UserInfo me = registerAndSave("13800002002", "我");
         Activity setting = settings();

@@ -19,7 +19,6 @@ import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.bean.MeetInfo;
 import com.calretor.tuodanyy.bean.UserInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,11 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: a user's profile with its posts, tags and actions. */
 public class UserInfoTest extends AppTestBase {
-
-    @Before
-    public void newProcess() {
-        MainTabTest.startAfresh();
-    }
 
     /** A user with tags and posts, as the app's own calls make one. */
     static UserInfo userWithPosts(String phone, String nick, int posts) {

@@ -14,7 +14,6 @@ import com.calretor.tuodanyy.util.CommonUtils;
 import com.calretor.tuodanyy.view.HorizontalListView;
 import com.calretor.tuodanyy.view.xlist.XListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,11 +23,6 @@ import static org.junit.Assert.assertEquals;
 
 /** Job 23: who saw me, who likes my post. */
 public class WhoSawMeTest extends AppTestBase {
-
-    @Before
-    public void newProcess() {
-        MainTabTest.startAfresh();
-    }
 
     @Test
     public void whoSawMeListsTheVisitorsNewestFirstAndOpensTheirProfile() {
