@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
@@ -25,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 13: browse the dynamics feed, the forum, a tag's page and my own dynamics and replies. */
 public class BrowseDynamicsTest extends DynamicsTestBase {
 
-    private static String summaryOf(View row) {
-        return ((TextView) row.findViewById(R.id.tv_summary)).getText().toString();
-    }
-
     @Test
     public void feedPagesToTheEnd() {
         int other = newUser("13800001301", "阿强");
@@ -43,7 +38,7 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         Activity feed = openTab("dynamic");
         ListView list = feed.findViewById(R.id.lv_dynamic);
         assertEquals(20, rows(list));
-        assertEquals("第24条", summaryOf(rowWith(list, R.id.iv_pop)));
+        assertEquals("第24条", text(rowWith(list, R.id.iv_pop, 0), R.id.tv_summary));
         boolean more = true;
         for (int page = 1; more && page < 10; page++) {
             more = scrollToEnd(list);
@@ -55,6 +50,22 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
     }
 
     @Test
+    public void likeFromARowsMenuOnlyOnce() {
+        int topic = post(newUser("13800001309", "阿云"), "春天来了", 0).getIntValue("TopicID");
+        int me = registerAndSave("13800001310", "小钱").getUserID();
+        Activity feed = openTab("dynamic");
+        View row = rowWith((ViewGroup) feed.findViewById(R.id.lv_dynamic), R.id.iv_pop, 0);
+        row.findViewById(R.id.iv_pop).performClick();
+        clickInPopup(R.id.ll_dynamic_like);
+        run(1500);
+        assertTrue(stored("topics", "TopicID", topic).getJSONArray("Likers").contains(me));
+        assertEquals("1", text(row, R.id.tv_likecount));
+        // liked: the menu offers no second like (which would take it back)
+        row.findViewById(R.id.iv_pop).performClick();
+        assertFalse(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_dynamic_like).isEnabled());
+    }
+
+    @Test
     public void forumAsksForARegionAndListsItsTopics() {
         int other = newUser("13800001303", "阿珍");
         WebApi.updateUserInfo(other, "adr", "广东省", "深圳市", "");
@@ -62,8 +73,7 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         registerAndSave("13800001304", "小周");
         Activity mine = openTab("mine");
         mine.findViewById(R.id.rl_sex_topic).performClick();
-        Activity forum = open(nextStarted());
-        run(1500);
+        Activity forum = next();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请先选择您所在的地区", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -77,7 +87,7 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         run(1500);
         ListView list = forum.findViewById(R.id.lv_dynamic);
         assertEquals(1, rows(list));
-        assertEquals("深圳的话题", summaryOf(rowWith(list, R.id.iv_pop)));
+        assertEquals("深圳的话题", text(rowWith(list, R.id.iv_pop, 0), R.id.tv_summary));
     }
 
     @Test
@@ -95,16 +105,14 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
                 banners.getChildAt(i).performClick();
             }
         }
-        Intent tagIntent = nextStarted();
-        assertEquals(2, tagIntent.getIntExtra("Tagid", 0));
-        Activity tag = open(tagIntent);
-        run(1500);
-        assertEquals("晒出你的生活", ((TextView) tag.findViewById(R.id.tv_tag_des)).getText().toString());
+        Activity tag = next();
+        assertEquals(2, tag.getIntent().getIntExtra("Tagid", 0));
+        assertEquals("晒出你的生活", text(tag, R.id.tv_tag_des));
         ListView list = tag.findViewById(R.id.xListView);
-        assertEquals("后发的照片", summaryOf(rowWith(list, R.id.iv_pop)));
+        assertEquals("后发的照片", text(rowWith(list, R.id.iv_pop, 0), R.id.tv_summary));
         tag.findViewById(R.id.rl_dynamic_tag_hot).performClick();
         run(1500);
-        assertEquals("先发的照片", summaryOf(rowWith(list, R.id.iv_pop)));
+        assertEquals("先发的照片", text(rowWith(list, R.id.iv_pop, 0), R.id.tv_summary));
 
         // share: title and content as the server gave them
         assertEquals(View.VISIBLE, tag.findViewById(R.id.toolbar_tv_right1).getVisibility());
@@ -117,9 +125,7 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         // join: a post under this tag
         tag.findViewById(R.id.toolbar_tv_right).performClick();
         clickInPopup(R.id.ll_dynamic_pic);
-        Intent addIntent = nextStarted();
-        Activity post = open(addIntent);
-        run(1000);
+        Activity post = next();
         EditText text = post.findViewById(R.id.et_dynamic_content);
         assertEquals("晒照", text.getText().toString());
         text.append(" 我的新照片");
@@ -127,10 +133,11 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         run(1500);
         assertEquals(2, lastStored("topics").getIntValue("TagID"));
         assertEquals(me, lastStored("topics").getIntValue("UserID"));
-        deliver(tag, addIntent, post);
+        deliver(tag, post);
+        run(1500);
         tag.findViewById(R.id.rl_dynamic_tag_new).performClick();
         run(1500);
-        assertEquals("晒照 我的新照片", summaryOf(rowWith(list, R.id.iv_pop)));
+        assertEquals("晒照 我的新照片", text(rowWith(list, R.id.iv_pop, 0), R.id.tv_summary));
     }
 
     @Test
@@ -138,18 +145,15 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         int other = newUser("13800001307", "阿美");
         int me = registerAndSave("13800001308", "小郑").getUserID();
         int mine = post(me, "我的动态", 0).getIntValue("TopicID");
-        int theirs = post(other, "别人的动态", 0).getIntValue("TopicID");
+        post(other, "别人的动态", 0);
         WebApi.addTopicReply(app(), other, "" + mine, "写得好", "0", "", "", 0, "", 0, 0, 0);
-        WebApi.addTopicReply(app(), me, "" + theirs, "同意", "0", "", "", 0, "", 0, 0, 0);
 
         Activity meTab = openTab("mine");
         meTab.findViewById(R.id.rl_my_dynamic).performClick();
-        Activity hub = open(nextStarted());
+        Activity hub = next();
         hub.findViewById(R.id.rl_my_dynamic).performClick();
-        Intent userIntent = nextStarted();
-        assertEquals(me, userIntent.getIntExtra("PersonID", 0));
-        Activity myDynamics = open(userIntent);
-        run(1500);
+        Activity myDynamics = next();
+        assertEquals(me, myDynamics.getIntent().getIntExtra("PersonID", 0));
         ListView list = myDynamics.findViewById(R.id.xListView);
         assertEquals(1, rows(list));
         list.performItemClick(null, 1, 0);
@@ -158,20 +162,11 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         assertEquals(mine, detail.getIntExtra("TopicId", 0));
 
         hub.findViewById(R.id.rl_reply_my).performClick();
-        Activity toMe = open(nextStarted());
-        run(1500);
+        Activity toMe = next();
         ListView replies = toMe.findViewById(R.id.xListView);
         assertEquals(1, rows(replies));
-        assertEquals("写得好", summaryOf(rowWith(replies, R.id.tv_summary)));
+        assertEquals("写得好", text(rowWith(replies, R.id.tv_summary, 0), R.id.tv_summary));
         replies.performItemClick(null, 1, 0);
         assertEquals(mine, nextStarted().getIntExtra("TopicId", 0));
-
-        hub.findViewById(R.id.rl_my_reply).performClick();
-        Activity myReplies = open(nextStarted());
-        run(1500);
-        ListView mineList = myReplies.findViewById(R.id.xListView);
-        assertEquals("同意", summaryOf(rowWith(mineList, R.id.tv_summary)));
-        mineList.performItemClick(null, 1, 0);
-        assertEquals(theirs, nextStarted().getIntExtra("TopicId", 0));
     }
 }

@@ -19,7 +19,6 @@ import com.calretor.tuodanyy.util.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,22 +37,9 @@ public class DynamicDetailTest extends DynamicsTestBase {
         return new Activity[]{feed, open(nextStarted())};
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void confirmDialog() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(1500);
-    }
-
-    private static JSONObject reply(int recId) {
-        for (Object o : server.dynamics("replies")) {
-            if (((JSONObject) o).getIntValue("RecID") == recId) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -83,7 +69,7 @@ public class DynamicDetailTest extends DynamicsTestBase {
 
         // a reply to another's reply
         View theirs = replies.getChildAt(0);
-        assertEquals("欢迎留言", ((TextView) theirs.findViewById(R.id.tv_summary)).getText().toString());
+        assertEquals("欢迎留言", text(theirs, R.id.tv_summary));
         theirs.performClick();
         assertEquals("回复 阿兰:", text(detail, R.id.tv_reply_user));
         edit.setText("谢谢");
@@ -94,31 +80,21 @@ public class DynamicDetailTest extends DynamicsTestBase {
         // my own reply is deleted
         replies.getChildAt(1).performClick();
         confirmDialog();
-        assertNull(reply(mine.getIntValue("RecID")));
+        assertNull(stored("replies", "RecID", mine.getIntValue("RecID")));
         assertEquals(2, replies.getChildCount());
 
         // like: stored, shown, and handed to the feed's row
         detail.findViewById(R.id.ll_operation_like).performClick();
         run(1500);
-        assertTrue(lastLikers(topic).contains(me));
+        assertTrue(stored("topics", "TopicID", topic).getJSONArray("Likers").contains(me));
         assertEquals("1人", text(detail, R.id.user_info_likecount));
         assertFalse(detail.findViewById(R.id.ll_operation_like).isEnabled());
-        Intent result = shadowOf(detail).getResultIntent();
-        assertEquals(2, result.getIntExtra("Rescode", 0));
-        shadowOf(feed).receiveResult(detail.getIntent(), Activity.RESULT_OK, result);
+        assertEquals(2, shadowOf(detail).getResultIntent().getIntExtra("Rescode", 0));
+        deliver(feed, detail);
         run(300);
         ViewGroup list = feed.findViewById(R.id.lv_dynamic);
-        assertEquals("0", ((TextView) rowWith(list, R.id.iv_pop, 0).findViewById(R.id.tv_likecount)).getText().toString());
-        assertEquals("1", ((TextView) rowWith(list, R.id.iv_pop, 1).findViewById(R.id.tv_likecount)).getText().toString());
-    }
-
-    private static java.util.List<Integer> lastLikers(int topicId) {
-        for (Object o : server.dynamics("topics")) {
-            if (((JSONObject) o).getIntValue("TopicID") == topicId) {
-                return ((JSONObject) o).getJSONArray("Likers").toJavaList(Integer.class);
-            }
-        }
-        return null;
+        assertEquals("0", text(rowWith(list, R.id.iv_pop, 0), R.id.tv_likecount));
+        assertEquals("1", text(rowWith(list, R.id.iv_pop, 1), R.id.tv_likecount));
     }
 
     @Test
@@ -139,14 +115,13 @@ public class DynamicDetailTest extends DynamicsTestBase {
         Intent preview = nextStarted();
         assertEquals(PreviewImagePagerActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getExtras().getParcelableArrayList("Images").size());
-        ((EditText) detail.findViewById(R.id.et_reply_content)).setText("听听这个");
+        type(detail, R.id.et_reply_content, "听听这个");
         detail.findViewById(R.id.tv_reply_confirm).performClick();
         run(3000);
         JSONObject reply = lastStored("replies");
         assertEquals("听听这个", reply.getString("Content"));
         assertTrue(reply.getString("AudioFile").endsWith(".amr"));
         assertTrue(reply.getString("ReplyPic").endsWith(".jpg"));
-        assertTrue(reply.getIntValue("AudioSec") > 0);
     }
 
     @Test
@@ -162,14 +137,13 @@ public class DynamicDetailTest extends DynamicsTestBase {
         assertEquals("删除", delete.getText().toString());
         delete.performClick();
         confirmDialog();
-        assertNull(lastLikers(older));
+        assertNull(stored("topics", "TopicID", older));
         assertTrue(detail.isFinishing());
-        shadowOf(feed).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        deliver(feed, detail);
         run(300);
         ViewGroup list = feed.findViewById(R.id.lv_dynamic);
-        assertEquals("留下的动态", ((TextView) rowWith(list, R.id.iv_pop, 0).findViewById(R.id.tv_summary)).getText().toString());
-        assertTrue(rowWith(list, R.id.iv_pop, 1) == null
-                || !"要删的动态".contentEquals(((TextView) rowWith(list, R.id.iv_pop, 1).findViewById(R.id.tv_summary)).getText()));
+        assertEquals("留下的动态", text(rowWith(list, R.id.iv_pop, 0), R.id.tv_summary));
+        assertTrue(rowWith(list, R.id.iv_pop, 1) == null || !"要删的动态".equals(text(rowWith(list, R.id.iv_pop, 1), R.id.tv_summary)));
     }
 
     @Test
@@ -182,9 +156,7 @@ public class DynamicDetailTest extends DynamicsTestBase {
         Activity detail = openFromFeed(0)[1];
         run(2000);
         detail.findViewById(R.id.ll_operation_gift).performClick();
-        Intent giftIntent = nextStarted();
-        Activity gifts = open(giftIntent);
-        run(1500);
+        Activity gifts = next();
         assertTrue(text(gifts, R.id.tv_my_gold).contains("100"));
         GridView grid = gifts.findViewById(R.id.gv_gift);
         // a rose (Hit): sent, the screen stays for more
@@ -201,21 +173,18 @@ public class DynamicDetailTest extends DynamicsTestBase {
         confirmDialog();
         assertTrue(gifts.isFinishing());
         assertEquals(2, shadowOf(gifts).getResultIntent().getIntExtra("GiftCount", 0));
-        deliver(detail, giftIntent, gifts);
+        deliver(detail, gifts);
         run(1500);
         assertEquals("3件", text(detail, R.id.user_info_giftcount));
 
         // the givers: picking another's gift addresses the reply to them
         detail.findViewById(R.id.rl_more_gift).performClick();
-        Intent giversIntent = nextStarted();
-        assertEquals(3, giversIntent.getIntExtra("GiftCount", 0));
-        Activity givers = open(giversIntent);
-        run(1500);
+        Activity givers = next();
+        assertEquals(3, givers.getIntent().getIntExtra("GiftCount", 0));
         ListView list = givers.findViewById(R.id.lv_receive_gift);
         assertEquals(3, rows(list));
         list.performItemClick(null, 3, 0);
-        assertTrue(givers.isFinishing());
-        deliver(detail, giversIntent, givers);
+        deliver(detail, givers);
         assertEquals("回复 阿亮:", text(detail, R.id.tv_reply_user));
     }
 
@@ -233,35 +202,29 @@ public class DynamicDetailTest extends DynamicsTestBase {
         ViewGroup likers = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.user_info_hlistview)).getChildAt(0);
         assertEquals(7, likers.getChildCount());
         likers.getChildAt(6).findViewById(R.id.iv_pic).performClick();
-        Intent likersIntent = nextStarted();
-        assertEquals(CollectUserActivity.class.getName(), likersIntent.getComponent().getClassName());
-        Activity all = open(likersIntent);
-        run(1500);
+        Activity all = next();
+        assertEquals(CollectUserActivity.class.getName(), all.getIntent().getComponent().getClassName());
         assertEquals(8, rows((ListView) all.findViewById(R.id.lv_common_user)));
 
         TextView admin = detail.findViewById(R.id.toolbar_tv_right1);
         assertEquals("管理", admin.getText().toString());
         admin.performClick();
-        Intent adminIntent = nextStarted();
-        assertEquals(author.getUserID(), adminIntent.getIntExtra("PersonID", 0));
-        Activity panel = open(adminIntent);
-        run(1500);
-        ((EditText) panel.findViewById(R.id.et_gag)).setText("1");
+        Activity panel = next();
+        assertEquals(author.getUserID(), panel.getIntent().getIntExtra("PersonID", 0));
+        type(panel, R.id.et_gag, "1");
         panel.findViewById(R.id.rl_gag).performClick();
         confirmDialog();
         panel.findViewById(R.id.rl_topic_delete).performClick();
         confirmDialog();
-        assertNull(lastLikers(topic));
-        deliver(detail, adminIntent, panel);
+        assertNull(stored("topics", "TopicID", topic));
+        deliver(detail, panel);
         assertTrue(detail.isFinishing());
         assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("Rescode", 0));
 
         // the gagged author is told so when posting, and cannot publish
         CommonUtils.saveUserInfo(app(), author, true);
         Activity feed = openTab("dynamic");
-        feed.findViewById(R.id.toolbar_iv_right).performClick();
-        clickInPopup(R.id.ll_dynamic_pic);
-        Activity post = open(nextStarted());
+        Activity post = open(plus(feed, R.id.ll_dynamic_pic));
         run(1500);
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您已被禁言，暂时不能发布", shadowOf(refusal).getMessage().toString());

@@ -37,23 +37,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the dynamics tests: the device's media store, pictures and list rows. */
 public abstract class DynamicsTestBase extends AppTestBase {
 
-    /** The phone's media store: the videos a test puts there; a camera file is scanned as it is. */
+    /** The phone's media store: the videos and pictures a test puts there; scanning answers a content uri. */
     public static class Media extends ContentProvider {
         static final List<Object[]> videos = new ArrayList<>();
         static final List<Object[]> pictures = new ArrayList<>();
-        /** The file scanned last: the camera's output file. */
-        static String scanned;
+        static String scanned; // the camera's output file
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+        @Override public boolean onCreate() { return true; }
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             scanned = arg;
             Bundle out = new Bundle();
-            out.putParcelable(android.content.Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
             return out;
         }
 
@@ -69,30 +65,16 @@ public abstract class DynamicsTestBase extends AppTestBase {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // nothing is written to it
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Before
     public void installMedia() {
-        // each test is a fresh start of the app: the once-per-session work (stamp, location) runs again
+        // a fresh start: the once-per-session work (stamp, location) runs again
         com.calretor.tuodanyy.application.AppPaths.initialized = false;
         Media.videos.clear();
         Media.pictures.clear();
@@ -124,6 +106,22 @@ public abstract class DynamicsTestBase extends AppTestBase {
         return stored.isEmpty() ? null : stored.getJSONObject(stored.size() - 1);
     }
 
+    /** What the server keeps in a list under the id, or null. */
+    static JSONObject stored(String list, String key, int id) {
+        for (Object o : server.dynamics(list)) {
+            if (((JSONObject) o).getIntValue(key) == id) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** The text a view (under a screen or a row) shows. */
+    static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((android.widget.TextView) v).getText().toString();
+    }
+
     /** Opens the main tabs and the screen of one of them. */
     static Activity openTab(String tag) {
         Activity tabs = open(new Intent(app(), MainTabActivity.class));
@@ -134,14 +132,32 @@ public abstract class DynamicsTestBase extends AppTestBase {
         return screen;
     }
 
+    /** Taps the list screen's "+" and one of its choices; answers the screen started. */
+    static Intent plus(Activity list, int choice) {
+        list.findViewById(com.calretor.tuodanyy.R.id.toolbar_iv_right).performClick();
+        clickInPopup(choice);
+        return nextStarted();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((android.widget.EditText) screen.findViewById(id)).setText(text);
+    }
+
     /** Clicks a view of the popup shown last. */
     static void clickInPopup(int id) {
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
+    /** Opens the screen the app started last and lets it load. */
+    static Activity next() {
+        Activity screen = open(nextStarted());
+        run(1000);
+        return screen;
+    }
+
     /** Hands the result that a finished screen set to the screen that started it. */
-    static void deliver(Activity to, Intent started, Activity from) {
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    static void deliver(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     /** The rows of a list's own adapter (headers and footers left out). */
@@ -180,8 +196,6 @@ public abstract class DynamicsTestBase extends AppTestBase {
     static void locate(String province, String city) {
         shadowOf(app()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         android.location.Location fix = new android.location.Location("gps");
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
         fix.setTime(System.currentTimeMillis());
         Bundle extras = new Bundle();
         extras.putString("province", province);
@@ -190,7 +204,7 @@ public abstract class DynamicsTestBase extends AppTestBase {
         shadowOf(app().getSystemService(android.location.LocationManager.class)).setLastKnownLocation("gps", fix);
     }
 
-    /** Scrolls the list to its last row (which loads the next page) and answers whether "查看更多" still shows. */
+    /** Scrolls to the last row (which loads the next page); answers whether "查看更多" still shows. */
     static boolean scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1);
         run(1500);
@@ -198,11 +212,6 @@ public abstract class DynamicsTestBase extends AppTestBase {
         run(300);
         View footer = list.getChildAt(list.getChildCount() - 1);
         return footer instanceof ViewGroup && ((ViewGroup) footer).getChildAt(0).getVisibility() == View.VISIBLE;
-    }
-
-    /** The first shown row of a list that holds a view with the id. */
-    static View rowWith(ViewGroup list, int id) {
-        return rowWith(list, id, 0);
     }
 
     /** The shown row (0 the first) among those of a list that hold a view with the id. */

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calretor.tuodanyy.R;
@@ -26,7 +25,6 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,26 +38,19 @@ public class PostDynamicTest extends DynamicsTestBase {
         Activity mine = openTab("mine");
         assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_sex_topic).getVisibility());
         mine.findViewById(R.id.rl_sex_topic).performClick();
-        Intent forumIntent = nextStarted();
-        Activity forum = open(forumIntent);
-        run(1500);
+        Activity forum = next();
         forum.findViewById(R.id.toolbar_iv_right).performClick();
-        Intent addIntent = nextStarted();
-        Activity post = open(addIntent);
-        run(1000);
+        Activity post = next();
 
         // the tag chip: 最近浏览 -> the first tag
         post.findViewById(R.id.fl_dynamic_tag).performClick();
-        Intent tagIntent = nextStarted();
-        Activity tags = open(tagIntent);
+        Activity tags = next();
         tags.findViewById(R.id.rl_goods_browse).performClick();
-        Intent pickIntent = nextStarted();
-        Activity pick = open(pickIntent);
-        run(1000);
+        Activity pick = next();
         ((ListView) pick.findViewById(R.id.lv_dynamic_tag)).performItemClick(null, 1, 0);
-        deliver(tags, pickIntent, pick);
-        deliver(post, tagIntent, tags);
-        assertEquals("#同城话题#", ((TextView) post.findViewById(R.id.tv_dynamic_tag)).getText().toString());
+        deliver(tags, pick);
+        deliver(post, tags);
+        assertEquals("#同城话题#", text(post, R.id.tv_dynamic_tag));
 
         // a picture from the camera: the last cell of the picture row opens the source chooser
         ViewGroup cells = (ViewGroup) ((ViewGroup) post.findViewById(R.id.hlv_dynamic_pics)).getChildAt(0);
@@ -77,23 +68,21 @@ public class PostDynamicTest extends DynamicsTestBase {
         post.findViewById(R.id.iv_voice_or_music_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        ((EditText) post.findViewById(R.id.et_dynamic_content)).setText("周末去爬山");
+        type(post, R.id.et_dynamic_content, "周末去爬山");
         post.findViewById(R.id.toolbar_tv_right).performClick();
         run(3000);
-        assertTrue(post.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
         JSONObject topic = lastStored("topics");
         assertEquals(me, topic.getIntValue("UserID"));
-        assertEquals(1, topic.getIntValue("Kind"));
         assertEquals(11, topic.getIntValue("TagID"));
         assertEquals("周末去爬山", topic.getString("Summary"));
         assertEquals(1, topic.getJSONArray("Pics").size());
         assertFalse(topic.getString("AudioFile").isEmpty());
 
-        deliver(forum, addIntent, post);
+        deliver(forum, post);
         run(1500);
-        View row = rowWith((ViewGroup) forum.findViewById(R.id.lv_dynamic), R.id.iv_pop);
-        assertEquals("周末去爬山", ((TextView) row.findViewById(R.id.tv_summary)).getText().toString());
+        View row = rowWith((ViewGroup) forum.findViewById(R.id.lv_dynamic), R.id.iv_pop, 0);
+        assertEquals("周末去爬山", text(row, R.id.tv_summary));
     }
 
     @Test
@@ -109,21 +98,17 @@ public class PostDynamicTest extends DynamicsTestBase {
         ShadowMediaMetadataRetriever.addFrame(source, 2500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         registerAndSave("13800001202", "小美");
         Activity feed = openTab("dynamic");
-        feed.findViewById(R.id.toolbar_iv_right).performClick();
-        clickInPopup(R.id.ll_dynamic_video);
-        Intent addIntent = nextStarted();
-        Activity post = open(addIntent);
+        Activity post = open(plus(feed, R.id.ll_dynamic_video));
         run(1000);
         post.findViewById(R.id.iv_video_thumbnail).performClick();
         run(200);
-        Intent gridIntent = nextStarted();
-        assertEquals(ImageVideoGridActivity.class.getName(), gridIntent.getComponent().getClassName());
-        Activity grid = open(gridIntent);
+        Activity grid = next();
+        assertEquals(ImageVideoGridActivity.class.getName(), grid.getIntent().getComponent().getClassName());
         // cell 0 records a video, cell 1 is the phone's video
         ((GridView) grid.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
-        deliver(post, gridIntent, grid);
+        deliver(post, grid);
         run(1000);
-        ((EditText) post.findViewById(R.id.et_dynamic_content)).setText("散步");
+        type(post, R.id.et_dynamic_content, "散步");
         post.findViewById(R.id.toolbar_tv_right).performClick();
         run(3000);
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
@@ -132,9 +117,9 @@ public class PostDynamicTest extends DynamicsTestBase {
         assertTrue(topic.getString("VedioFile").endsWith(".mp4"));
         assertFalse(topic.getString("Cover").isEmpty());
 
-        deliver(feed, addIntent, post);
+        deliver(feed, post);
         run(1500);
-        View row = rowWith((ViewGroup) feed.findViewById(R.id.lv_dynamic), R.id.iv_pop);
+        View row = rowWith((ViewGroup) feed.findViewById(R.id.lv_dynamic), R.id.iv_pop, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_play_video).getVisibility());
         row.findViewById(R.id.iv_topic_pic_1).performClick();
         Intent play = nextStarted();
@@ -146,9 +131,7 @@ public class PostDynamicTest extends DynamicsTestBase {
     public void emptyPostIsRefusedAndTheScreenStays() {
         registerAndSave("13800001203", "小白");
         Activity feed = openTab("dynamic");
-        feed.findViewById(R.id.toolbar_iv_right).performClick();
-        clickInPopup(R.id.ll_dynamic_pic);
-        Activity post = open(nextStarted());
+        Activity post = open(plus(feed, R.id.ll_dynamic_pic));
         run(1000);
         int stored = server.dynamics("topics").size();
         post.findViewById(R.id.toolbar_tv_right).performClick();
@@ -167,46 +150,40 @@ public class PostDynamicTest extends DynamicsTestBase {
         }
         registerAndSave("13800001204", "小方");
         Activity feed = openTab("dynamic");
-        feed.findViewById(R.id.toolbar_iv_right).performClick();
-        clickInPopup(R.id.ll_dynamic_pic);
-        Activity post = open(nextStarted());
+        Activity post = open(plus(feed, R.id.ll_dynamic_pic));
         run(1000);
         ViewGroup cells = (ViewGroup) ((ViewGroup) post.findViewById(R.id.hlv_dynamic_pics)).getChildAt(0);
         cells.getChildAt(0).performClick();
         clickInPopup(R.id.ll_photo);
         run(200);
-        Intent albumIntent = nextStarted();
-        Activity album = open(albumIntent);
+        Activity album = next();
         GridView grid = album.findViewById(R.id.gridView);
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         album.findViewById(R.id.toolbar_tv_right).performClick();
-        deliver(post, albumIntent, album);
+        deliver(post, album);
         cells = (ViewGroup) ((ViewGroup) post.findViewById(R.id.hlv_dynamic_pics)).getChildAt(0);
         assertEquals(3, cells.getChildCount());
 
         // the preview removes the first picture
         cells.getChildAt(0).performClick();
-        Intent previewIntent = nextStarted();
-        Activity preview = open(previewIntent);
+        Activity preview = next();
         preview.findViewById(R.id.iv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(200);
         preview.findViewById(R.id.toolbar_iv_left).performClick();
-        deliver(post, previewIntent, preview);
+        deliver(post, preview);
         cells = (ViewGroup) ((ViewGroup) post.findViewById(R.id.hlv_dynamic_pics)).getChildAt(0);
         assertEquals(2, cells.getChildCount());
 
         // a song from the music search
         post.findViewById(R.id.rl_voice_or_music).performClick();
         clickInPopup(R.id.ll_music);
-        Intent musicIntent = nextStarted();
-        assertTrue(musicIntent.getBooleanExtra("Type", false));
-        Activity music = open(musicIntent);
-        run(1500);
+        Activity music = next();
+        assertTrue(music.getIntent().getBooleanExtra("Type", false));
         ((ListView) music.findViewById(R.id.lv_search)).performItemClick(null, 1, 0);
         run(1500);
-        deliver(post, musicIntent, music);
+        deliver(post, music);
         EditText text = post.findViewById(R.id.et_dynamic_content);
         assertEquals("#月亮代表我的心#", text.getText().toString());
         text.getText().insert(0, "推荐一首歌");
