@@ -50,7 +50,7 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
     }
 
     @Test
-    public void likeFromARowsMenuOnlyOnce() {
+    public void likeOnceAndShareFromARowsMenu() {
         int topic = post(newUser("13800001309", "阿云"), "春天来了", 0).getIntValue("TopicID");
         int me = registerAndSave("13800001310", "小钱").getUserID();
         Activity feed = openTab("dynamic");
@@ -63,6 +63,10 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         // liked: the menu offers no second like (which would take it back)
         row.findViewById(R.id.iv_pop).performClick();
         assertFalse(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_dynamic_like).isEnabled());
+        // the menu's share opens the detail with its share sheet
+        clickInPopup(R.id.ll_dynamic_share);
+        next();
+        assertTrue(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_weibo) != null);
     }
 
     @Test
