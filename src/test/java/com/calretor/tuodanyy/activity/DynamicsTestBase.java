@@ -74,8 +74,6 @@ public abstract class DynamicsTestBase extends AppTestBase {
 
     @Before
     public void installMedia() {
-        // a fresh start: the once-per-session work (stamp, location) runs again
-        com.calretor.tuodanyy.application.AppPaths.initialized = false;
         Media.videos.clear();
         Media.pictures.clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
