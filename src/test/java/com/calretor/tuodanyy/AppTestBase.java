@@ -54,10 +54,14 @@ public abstract class AppTestBase {
 
     /**
      * One JVM runs every test: what the app keeps for its process starts anew, as on a new start
-     * of the app.
+     * of the app, and the server starts afresh.
      */
     @Before
-    public void newProcess() {
+    public void newProcess() throws java.io.IOException {
+        // and a server that knows only its seed, at the same address
+        int port = server.getPort();
+        server.stop();
+        server = BackendServer.start(port, "stubs/backend/seed.json");
         AppPaths.initialized = false;
         ReflectionHelpers.setStaticField(MainTabActivity.class, "groupListenerInited", false);
         ReflectionHelpers.setStaticField(GroupInviteManager.class, "instance", null);
