@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import com.calretor.tuodanyy.activity.MainTabActivity;
+import com.calretor.tuodanyy.activity.MusicSearchActivity;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.application.AppPaths;
 import com.calretor.tuodanyy.database.DbOpenHelper;
@@ -67,6 +68,8 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(GroupInviteManager.class, "instance", null);
         ReflectionHelpers.setStaticField(MessageHandler.class, "instance", null);
         ReflectionHelpers.setStaticField(DbOpenHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(MusicSearchActivity.class, "keyword", "");
+        ReflectionHelpers.setStaticField(MusicSearchActivity.class, "searchResults", null);
     }
 
     /**
