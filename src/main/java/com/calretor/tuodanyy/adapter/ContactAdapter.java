@@ -5,18 +5,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.calretor.tuodanyy.R;
-import com.calretor.tuodanyy.adapter.base.BaseListAdapter;
 import com.calretor.tuodanyy.adapter.base.ViewHolder;
 import com.calretor.tuodanyy.bean.UserInfo;
-import com.calretor.tuodanyy.util.EmojiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,21 +21,10 @@ import java.util.List;
  * 可按昵称筛选，并为右侧的字母索引提供每个字母第一行的位置。
  */
 @SuppressLint("InflateParams")
-public class ContactAdapter extends BaseListAdapter<UserInfo> implements Filterable, SectionIndexer {
-
-    /** 筛选前的完整列表 */
-    private List<UserInfo> allItems;
-    private ContactFilter filter;
+public class ContactAdapter extends FilterableUserAdapter implements SectionIndexer {
 
     public ContactAdapter(Context context, List<UserInfo> items) {
         super(context, items);
-        allItems = this.items;
-    }
-
-    @Override
-    public void setItems(List<UserInfo> items) {
-        super.setItems(items);
-        allItems = this.items;
     }
 
     @Override
@@ -62,16 +46,7 @@ public class ContactAdapter extends BaseListAdapter<UserInfo> implements Filtera
         } else {
             tvHeader.setVisibility(View.GONE);
         }
-        Glide.with(context).load(user.getFace()).asBitmap().dontAnimate().dontTransform()
-                .placeholder(R.drawable.user_face).into(ivHead);
-        tvNickname.setText(EmojiUtils.buildEmojiSpans(context, tvNickname, user.getNick()));
-        if (user.getUserVip() > 0) {
-            ivMember.setVisibility(View.VISIBLE);
-            tvNickname.setTextColor(context.getResources().getColor(R.color.text_member_color));
-        } else {
-            ivMember.setVisibility(View.GONE);
-            tvNickname.setTextColor(context.getResources().getColor(R.color.main_text_color));
-        }
+        showUser(user, ivHead, tvNickname, ivMember);
         return convertView;
     }
 
@@ -116,45 +91,5 @@ public class ContactAdapter extends BaseListAdapter<UserInfo> implements Filtera
             }
         }
         return sections.toArray();
-    }
-
-    @Override
-    public Filter getFilter() {
-        if (filter == null) {
-            filter = new ContactFilter();
-        }
-        return filter;
-    }
-
-    // 按昵称筛选，空字符串时恢复完整列表
-    private class ContactFilter extends Filter {
-        @Override
-        protected FilterResults performFiltering(CharSequence prefix) {
-            FilterResults results = new FilterResults();
-            List<UserInfo> source = new ArrayList<UserInfo>(allItems);
-            if (TextUtils.isEmpty(prefix)) {
-                results.values = source;
-                results.count = source.size();
-            } else {
-                String query = prefix.toString().toLowerCase();
-                List<UserInfo> matched = new ArrayList<UserInfo>();
-                for (UserInfo user : source) {
-                    if (user.getNick() != null && user.getNick().toLowerCase().contains(query)) {
-                        matched.add(user);
-                    }
-                }
-                results.values = matched;
-                results.count = matched.size();
-            }
-            return results;
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Only the shown rows change; allItems keeps the full list for the next query.
-            items = (List<UserInfo>) results.values;
-            notifyDataSetChanged();
-        }
     }
 }

@@ -5,45 +5,29 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Filter;
-import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.calretor.tuodanyy.R;
-import com.calretor.tuodanyy.adapter.base.BaseListAdapter;
 import com.calretor.tuodanyy.adapter.base.ViewHolder;
 import com.calretor.tuodanyy.bean.UserInfo;
+import com.calretor.tuodanyy.group.MessageHandler;
 import com.calretor.tuodanyy.util.DateFormatter;
 import com.calretor.tuodanyy.util.EmojiUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 会话列表：头像、昵称、最后一条消息、时间和未读数。可按昵称筛选。
  */
 @SuppressLint("InflateParams")
-public class ConversationAdapter extends BaseListAdapter<UserInfo> implements Filterable {
-
-    /** 筛选前的完整列表 */
-    private List<UserInfo> allItems;
-    private ConversationFilter filter;
+public class ConversationAdapter extends FilterableUserAdapter {
 
     public ConversationAdapter(Context context, List<UserInfo> items) {
         super(context, items);
-        allItems = this.items;
-    }
-
-    @Override
-    public void setItems(List<UserInfo> items) {
-        super.setItems(items);
-        allItems = this.items;
     }
 
     @Override
@@ -53,6 +37,12 @@ public class ConversationAdapter extends BaseListAdapter<UserInfo> implements Fi
             allItems.remove(item);
         }
         super.removeItem(item);
+    }
+
+    // 用户信息还没取到时显示聊天ID
+    @Override
+    protected String getShownNick(UserInfo user) {
+        return TextUtils.isEmpty(user.getNick()) ? user.getUsername() : user.getNick();
     }
 
     @Override
@@ -68,18 +58,7 @@ public class ConversationAdapter extends BaseListAdapter<UserInfo> implements Fi
         TextView tvUnread = ViewHolder.findView(convertView, R.id.tv_unread);
 
         UserInfo user = items.get(position);
-        // 用户信息还没取到时显示聊天ID
-        String nick = TextUtils.isEmpty(user.getNick()) ? user.getUsername() : user.getNick();
-        tvNickname.setText(EmojiUtils.buildEmojiSpans(context, tvNickname, nick));
-        Glide.with(context).load(user.getFace()).asBitmap().dontAnimate().dontTransform()
-                .placeholder(R.drawable.user_face).into(ivHead);
-        if (user.getUserVip() > 0) {
-            ivMember.setVisibility(View.VISIBLE);
-            tvNickname.setTextColor(context.getResources().getColor(R.color.text_member_color));
-        } else {
-            ivMember.setVisibility(View.GONE);
-            tvNickname.setTextColor(context.getResources().getColor(R.color.main_text_color));
-        }
+        showUser(user, ivHead, tvNickname, ivMember);
 
         EMConversation conversation = EMChatManager.getInstance().getConversation(user.getUsername());
         int unread = conversation.getUnreadMsgCount();
@@ -100,65 +79,11 @@ public class ConversationAdapter extends BaseListAdapter<UserInfo> implements Fi
         return convertView;
     }
 
-    // 最后一条消息的摘要
+    // 最后一条消息的摘要，大表情显示为"[表情]"
     private String getDigest(EMMessage message) {
-        switch (message.getType()) {
-            case TXT:
-                if (!TextUtils.isEmpty(message.getStringAttribute("eid", ""))) {
-                    return "[表情]";
-                }
-                return ((TextMessageBody) message.getBody()).getMessage();
-            case IMAGE:
-                return "[图片]";
-            case VOICE:
-                return "[语音]";
-            case VIDEO:
-                return "[视频]";
-            case LOCATION:
-                return "[位置]";
-            default:
-                return "[文件]";
+        if (message.getType() == EMMessage.Type.TXT && !TextUtils.isEmpty(message.getStringAttribute("eid", ""))) {
+            return "[表情]";
         }
-    }
-
-    @Override
-    public Filter getFilter() {
-        if (filter == null) {
-            filter = new ConversationFilter();
-        }
-        return filter;
-    }
-
-    // 按昵称筛选，空字符串时恢复完整列表
-    private class ConversationFilter extends Filter {
-        @Override
-        protected FilterResults performFiltering(CharSequence prefix) {
-            FilterResults results = new FilterResults();
-            List<UserInfo> source = new ArrayList<UserInfo>(allItems);
-            if (TextUtils.isEmpty(prefix)) {
-                results.values = source;
-                results.count = source.size();
-            } else {
-                String query = prefix.toString().toLowerCase();
-                List<UserInfo> matched = new ArrayList<UserInfo>();
-                for (UserInfo user : source) {
-                    String nick = TextUtils.isEmpty(user.getNick()) ? user.getUsername() : user.getNick();
-                    if (nick != null && nick.toLowerCase().contains(query)) {
-                        matched.add(user);
-                    }
-                }
-                results.values = matched;
-                results.count = matched.size();
-            }
-            return results;
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Only the shown rows change; allItems keeps the full list for the next query.
-            items = (List<UserInfo>) results.values;
-            notifyDataSetChanged();
-        }
+        return MessageHandler.getDigest(message);
     }
 }

@@ -207,7 +207,10 @@ public class MessageHandler {
 		return message.getChatType() == ChatType.GroupChat ? message.getTo() : message.getFrom();
 	}
 
-	private String getDigest(EMMessage message) {
+	/**
+	 * 消息的摘要：文字消息是文字本身，其他是"[图片]"等
+	 */
+	public static String getDigest(EMMessage message) {
 		switch (message.getType()) {
 			case TXT:
 				return ((TextMessageBody) message.getBody()).getMessage();
