@@ -2,74 +2,38 @@ package com.calretor.tuodanyy.view.wheel;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.util.CommonUtils;
+import com.calretor.tuodanyy.view.popup.BasePopupWindow;
 import com.calretor.tuodanyy.view.wheel.adapter.ArrayWheelAdapter;
 
 /**
- * 底部弹出的滚轮选择框: 标题栏(取消、标题、确定)和一至三个滚轮, 界面在代码里生成.
+ * 底部弹出的滚轮选择框: 标题栏(取消、标题、确定)和一至三个滚轮, 滚轮在代码里加入.
  * 确定时回调后关闭, 取消或点击外部只关闭
  */
-abstract class WheelPopup extends PopupWindow {
-	protected Activity activity;
+abstract class WheelPopup extends BasePopupWindow {
 	private LinearLayout wheelLayout;
 
 	WheelPopup(Context context, String title) {
 		// The context must be an Activity, like the other popups.
-		super(context);
-		this.activity = (Activity) context;
+		super((Activity) context, R.layout.ppw_wheel);
 		CommonUtils.hideSoftInput(context);
-		int padding = (int) (15 * context.getResources().getDisplayMetrics().density);
-
-		LinearLayout rootLayout = new LinearLayout(context);
-		rootLayout.setOrientation(LinearLayout.VERTICAL);
-		rootLayout.setBackgroundColor(Color.WHITE);
-
-		LinearLayout titleBar = new LinearLayout(context);
-		titleBar.setGravity(Gravity.CENTER_VERTICAL);
-		TextView cancelView = new TextView(context);
-		cancelView.setText(R.string.cancel);
-		cancelView.setPadding(padding, padding, padding, padding);
-		TextView titleView = new TextView(context);
+		TextView titleView = (TextView) contentView.findViewById(R.id.tv_title);
 		titleView.setText(title);
-		titleView.setGravity(Gravity.CENTER);
-		TextView confirmView = new TextView(context);
-		confirmView.setText(R.string.confirm);
-		confirmView.setPadding(padding, padding, padding, padding);
-		titleBar.addView(cancelView);
-		titleBar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		titleBar.addView(confirmView);
-		rootLayout.addView(titleBar);
+		wheelLayout = (LinearLayout) contentView.findViewById(R.id.ll_wheels);
 
-		wheelLayout = new LinearLayout(context);
-		wheelLayout.setGravity(Gravity.CENTER);
-		wheelLayout.setPadding(padding, 0, padding, padding);
-		rootLayout.addView(wheelLayout);
-
-		setContentView(rootLayout);
-		setWidth(WindowManager.LayoutParams.MATCH_PARENT);
-		setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setAnimationStyle(R.style.AnimBottom);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
-
-		cancelView.setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
 			}
 		});
-		confirmView.setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onConfirm();
@@ -132,22 +96,4 @@ abstract class WheelPopup extends PopupWindow {
 	 * 点击确定
 	 */
 	protected abstract void onConfirm();
-
-	@Override
-	public void dismiss() {
-		WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-		attrs.alpha = 1f;
-		activity.getWindow().setAttributes(attrs);
-		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		super.dismiss();
-	}
-
-	@Override
-	public void showAtLocation(View parent, int gravity, int x, int y) {
-		super.showAtLocation(parent, gravity, x, y);
-		WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-		attrs.alpha = .6f;
-		activity.getWindow().setAttributes(attrs);
-		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-	}
 }
