@@ -3,8 +3,6 @@ package com.calretor.tuodanyy.util;
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +16,7 @@ import java.io.File;
  * 语音介绍、动态和回复里的语音的点击播放。网络地址先下载到本地再播放，播放时图标做动画，时长倒数。
  * 同一时间只有一个在播放：isPlaying和currentPlayer是所有实例共用的。
  */
-public class VoicePlayer implements View.OnClickListener {
+public class VoicePlayer extends BaseVoicePlayer {
 
     public static boolean isPlaying = false;
     public static VoicePlayer currentPlayer = null;
@@ -27,9 +25,7 @@ public class VoicePlayer implements View.OnClickListener {
     private ImageView icon;
     private TextView lengthText;
     private int seconds;
-    private Activity activity;
 
-    private MediaPlayer player;
     private CountdownTimer countdown;
     private Drawable iconDrawable;
     private CharSequence lengthTextValue;
@@ -41,11 +37,11 @@ public class VoicePlayer implements View.OnClickListener {
      * @param seconds    语音时长（秒）
      */
     public VoicePlayer(String voiceUrl, ImageView icon, TextView lengthText, int seconds, Activity activity) {
+        super(activity);
         this.voiceUrl = voiceUrl;
         this.icon = icon;
         this.lengthText = lengthText;
         this.seconds = seconds;
-        this.activity = activity;
     }
 
     @Override
@@ -56,12 +52,7 @@ public class VoicePlayer implements View.OnClickListener {
             return;
         }
         // 正在播放其他的，先停止
-        if (isPlaying && currentPlayer != null) {
-            currentPlayer.stop();
-        }
-        if (VoiceToggle.isPlaying && VoiceToggle.currentPlayer != null) {
-            VoiceToggle.currentPlayer.stop();
-        }
+        stopPlaying();
         isPlaying = true;
         currentPlayer = this;
         startAnimation();
@@ -76,14 +67,7 @@ public class VoicePlayer implements View.OnClickListener {
             countdown.stop();
             countdown = null;
         }
-        if (player != null) {
-            try {
-                player.stop();
-            } catch (IllegalStateException e) {
-            }
-            player.release();
-            player = null;
-        }
+        stopPlayer();
         if (iconDrawable != null) {
             Drawable playing = icon.getDrawable();
             if (playing instanceof AnimationDrawable) {
@@ -96,7 +80,6 @@ public class VoicePlayer implements View.OnClickListener {
             lengthText.setText(lengthTextValue);
             lengthTextValue = null;
         }
-        CommonUtils.setMusicMuted(activity, false);
         if (currentPlayer == this) {
             isPlaying = false;
             currentPlayer = null;
@@ -114,18 +97,7 @@ public class VoicePlayer implements View.OnClickListener {
 
     private void play(String filePath) {
         try {
-            CommonUtils.setMusicMuted(activity, true);
-            player = new MediaPlayer();
-            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setDataSource(filePath);
-            player.prepare();
-            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    stop();
-                }
-            });
-            player.start();
+            startPlayer(filePath);
             startCountdown();
         } catch (Exception e) {
             e.printStackTrace();
