@@ -1,13 +1,10 @@
 package com.calretor.tuodanyy;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): starts the replacement server, launches the activity that the
@@ -37,9 +34,8 @@ public class AppLauncher {
                 // Robolectric's TabHost keeps the tabs without starting them: open the current one.
                 android.widget.TabHost tabHost = activity.findViewById(android.R.id.tabhost);
                 if (tabHost != null) {
-                    android.widget.TabHost.TabSpec spec = shadowOf(tabHost).getCurrentTabSpec();
-                    Activity tab = open(shadowOf(spec).getContentAsIntent());
-                    run(2500);
+                    Activity tab = openTab(activity, tabHost.getCurrentTabTag());
+                    run(1000);
                     screenshot(tab, n + "-tab-" + tab.getClass().getSimpleName());
                 }
                 activity = follow(3000);

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -20,7 +21,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The device's media store in tests (authority "media"): rows that inserts add, kept in memory.
@@ -41,7 +44,16 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** Writes a small JPEG picture under the app's cache (name may hold a folder) and adds it to the store's images. */
     public static String addPicture(String name, int color) {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        String path = writePicture(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name).getPath(), color);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, path);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return path;
+    }
+
+    /** Writes a small JPEG picture to the path, as a camera does. */
+    public static String writePicture(String path, int color) {
+        File file = new File(path);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color == 0 ? Color.RED : color);
@@ -50,10 +62,7 @@ public class MediaStoreProvider extends ContentProvider {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getPath());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file.getPath();
+        return path;
     }
 
     @Override
@@ -65,15 +74,23 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         boolean one = uri.getLastPathSegment().matches("\\d+");
         Uri table = one ? Uri.parse(uri.toString().substring(0, uri.toString().lastIndexOf('/'))) : uri;
-        MatrixCursor cursor = new MatrixCursor(projection);
+        List<Integer> found = new ArrayList<>();
+        Set<String> columns = new LinkedHashSet<>(List.of(BaseColumns._ID));
         for (int i = rows.size() - 1; i >= 0; i--) {
             if (tables.get(i).equals(table) && (!one || i + 1 == ContentUris.parseId(uri))) {
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) {
-                    row[c] = rows.get(i).get(projection[c]);
-                }
-                cursor.addRow(row);
+                found.add(i);
+                columns.addAll(rows.get(i).keySet());
             }
+        }
+        // No projection asks for every column.
+        String[] names = projection != null ? projection : columns.toArray(new String[0]);
+        MatrixCursor cursor = new MatrixCursor(names);
+        for (int i : found) {
+            Object[] row = new Object[names.length];
+            for (int c = 0; c < names.length; c++) {
+                row[c] = BaseColumns._ID.equals(names[c]) ? i + 1 : rows.get(i).get(names[c]);
+            }
+            cursor.addRow(row);
         }
         return cursor;
     }

@@ -1,8 +1,6 @@
 package com.calretor.tuodanyy.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,7 +12,6 @@ import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,17 +53,17 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         Activity feed = openTab("dynamic");
         View row = rowWith((ViewGroup) feed.findViewById(R.id.lv_dynamic), R.id.iv_pop, 0);
         row.findViewById(R.id.iv_pop).performClick();
-        clickInPopup(R.id.ll_dynamic_like);
+        popup(R.id.ll_dynamic_like).performClick();
         run(1500);
         assertTrue(stored("topics", "TopicID", topic).getJSONArray("Likers").contains(me));
         assertEquals("1", text(row, R.id.tv_likecount));
         // liked: the menu offers no second like (which would take it back)
         row.findViewById(R.id.iv_pop).performClick();
-        assertFalse(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_dynamic_like).isEnabled());
+        assertFalse(popup(R.id.ll_dynamic_like).isEnabled());
         // the menu's share opens the detail with its share sheet
-        clickInPopup(R.id.ll_dynamic_share);
+        popup(R.id.ll_dynamic_share).performClick();
         next();
-        assertTrue(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_weibo) != null);
+        assertTrue(popup(R.id.tv_share_weibo) != null);
     }
 
     @Test
@@ -78,10 +75,8 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         Activity mine = openTab("mine");
         mine.findViewById(R.id.rl_sex_topic).performClick();
         Activity forum = next();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("请先选择您所在的地区", shadowOf(prompt).getMessage().toString());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(100);
+        assertEquals("请先选择您所在的地区", dialogMessage());
+        confirm();
         Intent region = nextStarted();
         assertEquals(AdrTabActivity.class.getName(), region.getComponent().getClassName());
         assertEquals(0, region.getIntExtra("Type", -1));
@@ -122,13 +117,13 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         assertEquals(View.VISIBLE, tag.findViewById(R.id.toolbar_tv_right1).getVisibility());
         tag.findViewById(R.id.toolbar_tv_right1).performClick();
         run(1000);
-        clickInPopup(R.id.tv_share_weibo);
+        popup(R.id.tv_share_weibo).performClick();
         Intent weibo = nextStarted();
         assertEquals("晒出你的生活", weibo.getStringExtra("ShareSubject"));
 
         // join: a post under this tag
         tag.findViewById(R.id.toolbar_tv_right).performClick();
-        clickInPopup(R.id.ll_dynamic_pic);
+        popup(R.id.ll_dynamic_pic).performClick();
         Activity post = next();
         EditText text = post.findViewById(R.id.et_dynamic_content);
         assertEquals("晒照", text.getText().toString());

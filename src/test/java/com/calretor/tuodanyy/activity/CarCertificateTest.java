@@ -2,7 +2,6 @@ package com.calretor.tuodanyy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -17,25 +16,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.clickStarts;
-import static com.calretor.tuodanyy.activity.EditMyInfoTest.confirm;
-import static com.calretor.tuodanyy.activity.EditMyInfoTest.meTab;
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.photograph;
-import static com.calretor.tuodanyy.activity.EditMyInfoTest.popup;
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.result;
-import static com.calretor.tuodanyy.activity.EditMyInfoTest.tabChild;
-import static com.calretor.tuodanyy.activity.EditMyInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: certify my car from the "me" tab: model from the server, documents uploaded, edit and delete. */
 public class CarCertificateTest extends AppTestBase {
 
     @Before
     public void device() {
-        EditMyInfoTest.prepareDevice();
+        prepareDevice();
     }
 
     /** The car screen as the certificate popup of the "me" tab opens it. */
@@ -46,8 +39,7 @@ public class CarCertificateTest extends AppTestBase {
 
     /** Picks the first model of a brand in the model screen that the car screen opens. */
     static void chooseModel(Activity add, int brand) throws Exception {
-        Intent modelIntent = clickStarts(add, R.id.rl_car_model);
-        Activity modelTab = open(modelIntent);
+        Activity modelTab = open(clickStarts(add, R.id.rl_car_model));
         Activity models = tabChild(modelTab, "type");
         AdapterView<?> brands = models.findViewById(R.id.list_carbrand);
         assertEquals(2, brands.getAdapter().getCount());
@@ -55,14 +47,13 @@ public class CarCertificateTest extends AppTestBase {
         run(800);
         AdapterView<?> carModels = models.findViewById(R.id.lv_carmodel);
         carModels.getAdapter().getView(0, null, carModels).findViewById(R.id.rl_model).performClick();
-        result(add, modelIntent, modelTab);
+        result(add, modelTab);
     }
 
     @Test
     public void carWithModelAndDocumentsIsCertifiedThenChangedAndDeleted() throws Exception {
         UserInfo user = registerAndSave("13800001210", "车主");
-        Activity me = meTab();
-        Intent addIntent = carScreen(me);
+        Intent addIntent = carScreen(openTab("mine"));
         assertFalse(addIntent.hasExtra("Type"));
         Activity add = open(addIntent);
 
@@ -70,8 +61,8 @@ public class CarCertificateTest extends AppTestBase {
         assertEquals("宝马 3系", text(add, R.id.tv_car_model));
 
         // The driving licence and the ID card are photographed and uploaded.
-        photograph(add, R.id.rl_upload_drive, Color.GREEN);
-        photograph(add, R.id.rl_upload_card, Color.BLUE);
+        photograph(add, R.id.rl_upload_drive);
+        photograph(add, R.id.rl_upload_card);
         assertEquals(View.VISIBLE, add.findViewById(R.id.iv_card).getVisibility());
 
         add.findViewById(R.id.btn_add).performClick();
@@ -87,7 +78,7 @@ public class CarCertificateTest extends AppTestBase {
         assertEquals("", server.user(user.getUserID()).get("Face"));
 
         // Reopened, the screen edits the stored car: its pictures open full screen, the model changes.
-        Intent editIntent = carScreen(meTab());
+        Intent editIntent = carScreen(openTab("mine"));
         assertEquals(1, editIntent.getIntExtra("Type", 0));
         assertEquals(car.get("RecID"), editIntent.getIntExtra("RecId", 0));
         Activity edit = open(editIntent);
@@ -102,7 +93,7 @@ public class CarCertificateTest extends AppTestBase {
         assertEquals("奥迪 A4L", car.get("CarBrand") + " " + car.get("CarModel"));
         assertTrue(server.file((String) car.get("CardPic")).length > 0);
 
-        Activity delete = open(carScreen(meTab()));
+        Activity delete = open(carScreen(openTab("mine")));
         run(1000);
         delete.findViewById(R.id.toolbar_tv_right).performClick();
         confirm();
@@ -113,14 +104,13 @@ public class CarCertificateTest extends AppTestBase {
     @Test
     public void documentRemovedInThePreviewIsNotSent() throws Exception {
         UserInfo user = registerAndSave("13800001211", "车主二");
-        Activity add = open(carScreen(meTab()));
+        Activity add = open(carScreen(openTab("mine")));
         chooseModel(add, 0);
-        photograph(add, R.id.rl_upload_drive, Color.GREEN);
-        Intent previewIntent = clickStarts(add, R.id.iv_drive);
-        Activity preview = open(previewIntent);
+        photograph(add, R.id.rl_upload_drive);
+        Activity preview = open(clickStarts(add, R.id.iv_drive));
         preview.findViewById(R.id.iv_delete).performClick();
         confirm();
-        result(add, previewIntent, preview);
+        result(add, preview);
         assertEquals(View.GONE, add.findViewById(R.id.iv_drive).getVisibility());
 
         add.findViewById(R.id.btn_add).performClick();

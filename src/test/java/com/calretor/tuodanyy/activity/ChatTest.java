@@ -1,23 +1,15 @@
 package com.calretor.tuodanyy.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calretor.tuodanyy.AppTestBase;
@@ -34,29 +26,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 11 and 19: two users chat, one through the app's screens, the other through the server's chat
@@ -66,61 +49,30 @@ public class ChatTest extends AppTestBase {
 
     private UserInfo me, other;
 
-    /** What a phone has: permissions, a mounted card, a media store. */
     @Before
     public void device() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        prepareDevice();
     }
 
     /** Registers the other user and then me (the app's user), and starts the app up to its main tabs. */
     private Activity start(String phone) {
         other = registerAndSave(phone + "1", "小红");
         me = registerAndSave(phone + "0", "小明");
-        open(launcherIntent());
-        run(2500);
-        Intent intent;
-        while (!(intent = nextStarted()).getComponent().getShortClassName().equals(".activity.MainTabActivity")) {
-        }
-        Activity tabs = open(intent);
+        Activity tabs = startApp();
         run(1000);
         assertTrue(EMChatManager.getInstance().isConnected());
         return tabs;
     }
 
-    private static ConversationActivity conversationTab(Activity tabs) {
-        TabHost tabHost = tabs.findViewById(android.R.id.tabhost);
-        return open(shadowOf(shadowOf(tabHost).getSpecByTag("conversation")).getContentAsIntent());
-    }
-
     /** Opens the chat from the other user's profile, as its chat button does. */
     private ChatActivity chatFromProfile() {
-        Activity profile = open(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+        Activity profile = open(new Intent(app(), UserInfoActivity.class)
                 .putExtra("PersonID", other.getUserID()));
         run(1500);
         profile.findViewById(R.id.fl_start_talk).performClick();
         ChatActivity chat = open(nextStarted());
         run(1500);
         return chat;
-    }
-
-    /** A form POST to the server, as the other user's chat session makes it. */
-    private static JSONObject relay(String path, String... params) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        conn.setDoOutput(true);
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = conn.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 
     /** The other user logs in to the relay and sends a message of that type and body to me. */
@@ -183,8 +135,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void twoUsersExchangeATextThroughTheRealScreens() throws Exception {
         Activity tabs = start("1380000002");
-        ConversationActivity conversations = conversationTab(tabs);
-        run(1000);
+        ConversationActivity conversations = (ConversationActivity) openTab(tabs, "conversation");
         assertEquals(1, otherSends("TXT", new JSONObject().put("text", "你好")).getInt("code"));
         run(2500);
         // the row: the other user's name from the server, the last text, one unread
@@ -224,8 +175,7 @@ public class ChatTest extends AppTestBase {
     public void conversationListFiltersAndDeletes() throws Exception {
         UserInfo third = registerAndSave("13800000039", "阿强");
         Activity tabs = start("1380000003");
-        ConversationActivity conversations = conversationTab(tabs);
-        run(1000);
+        ConversationActivity conversations = (ConversationActivity) openTab(tabs, "conversation");
         otherSends("TXT", new JSONObject().put("text", "在吗"));
         UserInfo second = other;
         other = third;
@@ -234,18 +184,16 @@ public class ChatTest extends AppTestBase {
         ListView list = conversations.findViewById(R.id.lv_conversation);
         assertTrue(texts(list).toString(), texts(list).containsAll(List.of("小红", "阿强")));
 
-        ((EditText) list.findViewById(R.id.et_query)).setText("小红");
+        type(list, R.id.et_query, "小红");
         run(500);
         assertTrue(texts(list).contains("小红"));
         assertFalse(texts(list).contains("阿强"));
-        ((EditText) list.findViewById(R.id.et_query)).setText("");
+        type(list, R.id.et_query, "");
         run(500);
 
         // long press the first row (the newest): delete it
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(500);
+        confirm();
         assertFalse(texts(list).contains("阿强"));
         assertTrue(texts(list).contains("小红"));
         assertFalse(EMChatManager.getInstance().getAllConversations().containsKey(String.valueOf(third.getUserID())));
@@ -255,85 +203,31 @@ public class ChatTest extends AppTestBase {
         assertTrue(EMChatManager.getInstance().getAllConversations().containsKey(String.valueOf(second.getUserID())));
     }
 
-    /** The device's media store, as far as the app needs it: a scanned file keeps its path; no rows. */
-    public static class MediaProvider extends android.content.ContentProvider {
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri u) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri u, android.content.ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri u, android.content.ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Test
     public void voicePictureAndLocationReachTheOtherUser() throws Exception {
-        Location fix = new Location("gps");
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation("gps", fix);
+        locate(39.9087, 116.3975, "北京市", "北京市");
         start("1380000004");
         ChatActivity chat = chatFromProfile();
 
         // hold to talk for two seconds
         chat.findViewById(R.id.btn_set_mode_voice).performClick();
-        View talk = chat.findViewById(R.id.btn_press_to_speak);
-        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        run(2100);
-        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        recordVoice(chat.findViewById(R.id.btn_press_to_speak));
         run(1500);
 
         // the camera writes its photo where the app asked
         chat.findViewById(R.id.btn_more).performClick();
         chat.findViewById(R.id.btn_take_picture).performClick();
         run(300);
-        Intent camera = nextStarted();
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-        run(1500);
+        File photo = takePicture(chat);
 
         // the place nearest the device's fix, picked on LocationActivity
         chat.findViewById(R.id.btn_more).performClick();
         chat.findViewById(R.id.btn_location).performClick();
         run(300);
-        Intent pick = nextStarted();
-        Activity location = open(pick);
+        Activity location = open(nextStarted());
         run(2000);
         location.findViewById(R.id.toolbar_tv_right).performClick();
-        shadowOf(chat).receiveResult(pick, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
+        deliver(chat, location);
         run(2000);
         screenshot(chat, "chat-media");
 
@@ -407,10 +301,9 @@ public class ChatTest extends AppTestBase {
         File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
         camera.mkdirs();
         rows(list, R.id.chatting_content_iv).get(0).performLongClick();
-        Intent menu = nextStarted();
-        ContextMenu contextMenu = open(menu);
+        ContextMenu contextMenu = open(nextStarted());
         withText(contextMenu.getWindow().getDecorView(), "保存到相册").performClick();
-        shadowOf(chat).receiveResult(menu, shadowOf(contextMenu).getResultCode(), shadowOf(contextMenu).getResultIntent());
+        deliver(chat, contextMenu);
         run(1500);
         assertEquals(4096, camera.listFiles()[0].length());
     }
@@ -424,18 +317,16 @@ public class ChatTest extends AppTestBase {
         run(2000);
         ListView list = chat.getMessageList();
         withText(list, "记下这个号码").performLongClick();
-        Intent menu = nextStarted();
-        ContextMenu copyMenu = open(menu);
+        ContextMenu copyMenu = open(nextStarted());
         withText(copyMenu.getWindow().getDecorView(), "复制消息").performClick();
-        shadowOf(chat).receiveResult(menu, shadowOf(copyMenu).getResultCode(), shadowOf(copyMenu).getResultIntent());
+        deliver(chat, copyMenu);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("记下这个号码", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         withText(list, "记下这个号码").performLongClick();
-        menu = nextStarted();
-        ContextMenu deleteMenu = open(menu);
+        ContextMenu deleteMenu = open(nextStarted());
         withText(deleteMenu.getWindow().getDecorView(), "删除消息").performClick();
-        shadowOf(chat).receiveResult(menu, shadowOf(deleteMenu).getResultCode(), shadowOf(deleteMenu).getResultIntent());
+        deliver(chat, deleteMenu);
         run(500);
         assertFalse(texts(list).contains("记下这个号码"));
         assertTrue(texts(list).contains("第二句"));
@@ -452,11 +343,11 @@ public class ChatTest extends AppTestBase {
         // the greeting waits for an answer: refuse it
         ChatActivity chat = chatFromProfile();
         assertTrue(chat.findViewById(R.id.ll_cannot_chat).isShown());
-        assertEquals("小红：交个朋友吧", ((TextView) chat.findViewById(R.id.tv_cannot_des)).getText().toString());
+        assertEquals("小红：交个朋友吧", text(chat, R.id.tv_cannot_des));
         chat.findViewById(R.id.tv_contact_refuse).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         run(1500);
-        assertEquals("你已拒绝对方", ((TextView) chat.findViewById(R.id.tv_cannot_des)).getText().toString());
+        assertEquals("你已拒绝对方", text(chat, R.id.tv_cannot_des));
         assertFalse(chat.findViewById(R.id.tv_contact_accept).isShown());
 
         // accept the other greeting: the input bar opens and the two are friends
@@ -468,7 +359,7 @@ public class ChatTest extends AppTestBase {
         run(1500);
         assertFalse(chat.findViewById(R.id.ll_cannot_chat).isShown());
         assertTrue(chat.findViewById(R.id.et_sendmessage).isShown());
-        ConversationActivity conversations = conversationTab(tabs);
+        ConversationActivity conversations = (ConversationActivity) openTab(tabs, "conversation");
         conversations.findViewById(R.id.toolbar_tv_right).performClick();
         Activity contacts = open(nextStarted());
         run(1500);
@@ -479,7 +370,7 @@ public class ChatTest extends AppTestBase {
         other = refused;
         WebApi.setUserMessage(other.getUserID(), 0, me.getUserID(), 1);
         chat = chatFromProfile();
-        assertEquals("对方已将你加入黑名单", ((TextView) chat.findViewById(R.id.tv_cannot_des)).getText().toString());
+        assertEquals("对方已将你加入黑名单", text(chat, R.id.tv_cannot_des));
         assertFalse(chat.findViewById(R.id.tv_contact_accept).isShown());
         assertTrue(chat.findViewById(R.id.ll_cannot_chat).isShown());
     }
@@ -487,7 +378,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void aGroupInviteIsKeptAndTheGroupChats() throws Exception {
         Activity tabs = start("1380000009");
-        ConversationActivity conversations = conversationTab(tabs);
+        ConversationActivity conversations = (ConversationActivity) openTab(tabs, "conversation");
         String otherId = String.valueOf(other.getUserID()), myId = String.valueOf(me.getUserID());
         String groupId = relay("chat/group/create", "owner", otherId, "name", "周末骑行", "members", myId).getString("groupId");
         otherSends("CMD", new JSONObject().put("action", "invite"), "Face", "", "Name", "小红", "InviteID", "7",
@@ -513,7 +404,7 @@ public class ChatTest extends AppTestBase {
         assertEquals(2, intent.getIntExtra("chatType", 0));
         ChatActivity chat = open(intent);
         run(1000);
-        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("好的");
+        type(chat, R.id.et_sendmessage, "好的");
         chat.findViewById(R.id.btn_send).performClick();
         run(1500);
         JSONObject mine = relay("chat/poll", "username", otherId, "since", "0").getJSONArray("messages").getJSONObject(0);
@@ -538,7 +429,7 @@ public class ChatTest extends AppTestBase {
         packs.performItemClick(null, 1, 1);
         Activity vipPack = open(nextStarted());
         run(1500);
-        assertEquals("会员专享", ((TextView) vipPack.findViewById(R.id.btn_download)).getText().toString());
+        assertEquals("会员专享", text(vipPack, R.id.btn_download));
         assertFalse(vipPack.findViewById(R.id.btn_download).isEnabled());
 
         packs.performItemClick(null, 0, 0);
@@ -548,7 +439,7 @@ public class ChatTest extends AppTestBase {
         run(1500);
         TextView download = detail.findViewById(R.id.btn_download);
         assertTrue(download.getText().toString(), download.getText().toString().matches("下载\\(\\d+KB\\)"));
-        assertEquals("萌萌的小兔子", ((TextView) detail.findViewById(R.id.tv_emoji_desc)).getText().toString());
+        assertEquals("萌萌的小兔子", text(detail, R.id.tv_emoji_desc));
         download.performClick();
         run(3000);
         File pack = new File(AppPaths.EMOJI_DIR + DigestUtil.digest("tdyy_" + me.getUserID()) + "/1");
@@ -558,8 +449,7 @@ public class ChatTest extends AppTestBase {
 
         detail.findViewById(R.id.toolbar_tv_right).performClick();
         run(300);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(300);
+        confirm();
         assertFalse(pack.exists());
     }
 }

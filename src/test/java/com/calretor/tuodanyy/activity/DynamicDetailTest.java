@@ -1,8 +1,6 @@
 package com.calretor.tuodanyy.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,6 @@ import com.calretor.tuodanyy.bean.UserInfo;
 import com.calretor.tuodanyy.util.CommonUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,13 +30,8 @@ public class DynamicDetailTest extends DynamicsTestBase {
     private static Activity[] openFromFeed(int row) {
         Activity feed = openTab("dynamic");
         rowWith((ViewGroup) feed.findViewById(R.id.lv_dynamic), R.id.iv_pop, row).findViewById(R.id.iv_pop).performClick();
-        clickInPopup(R.id.ll_dynamic_comment);
+        popup(R.id.ll_dynamic_comment).performClick();
         return new Activity[]{feed, open(nextStarted())};
-    }
-
-    private static void confirmDialog() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(1500);
     }
 
     @Test
@@ -79,7 +71,7 @@ public class DynamicDetailTest extends DynamicsTestBase {
 
         // my own reply is deleted
         replies.getChildAt(1).performClick();
-        confirmDialog();
+        confirm();
         assertNull(stored("replies", "RecID", mine.getIntValue("RecID")));
         assertEquals(2, replies.getChildCount());
 
@@ -107,7 +99,7 @@ public class DynamicDetailTest extends DynamicsTestBase {
         detail.findViewById(R.id.reply_voice).performClick();
         recordVoice(detail.findViewById(R.id.iv_start_voice));
         detail.findViewById(R.id.reply_image).performClick();
-        clickInPopup(R.id.ll_camera);
+        popup(R.id.ll_camera).performClick();
         run(200);
         takePicture(detail);
         // the picked picture opens in the preview
@@ -136,7 +128,7 @@ public class DynamicDetailTest extends DynamicsTestBase {
         assertEquals(View.VISIBLE, delete.getVisibility());
         assertEquals("删除", delete.getText().toString());
         delete.performClick();
-        confirmDialog();
+        confirm();
         assertNull(stored("topics", "TopicID", older));
         assertTrue(detail.isFinishing());
         deliver(feed, detail);
@@ -161,16 +153,16 @@ public class DynamicDetailTest extends DynamicsTestBase {
         GridView grid = gifts.findViewById(R.id.gv_gift);
         // a rose (Hit): sent, the screen stays for more
         grid.performItemClick(null, 0, 0);
-        confirmDialog();
+        confirm();
         assertFalse(gifts.isFinishing());
         assertTrue(text(gifts, R.id.tv_my_gold).contains("99"));
         // a ring costs more than is left
         grid.performItemClick(null, 2, 2);
         run(300);
-        assertEquals("金币不足", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("金币不足", dialogMessage());
         // a chocolate: sent, the screen closes with the count
         grid.performItemClick(null, 1, 1);
-        confirmDialog();
+        confirm();
         assertTrue(gifts.isFinishing());
         assertEquals(2, shadowOf(gifts).getResultIntent().getIntExtra("GiftCount", 0));
         deliver(detail, gifts);
@@ -189,23 +181,12 @@ public class DynamicDetailTest extends DynamicsTestBase {
     }
 
     @Test
-    public void adminSeesTheLikersGagsAndDeletes() {
+    public void adminGagsTheAuthorAndDeletesThePost() {
         UserInfo author = registerAndSave("13800001409", "阿华");
         int topic = post(author.getUserID(), "广告内容", 0).getIntValue("TopicID");
-        for (int i = 0; i < 8; i++) {
-            WebApi.setTopicCollect(topic, newUser("1380000142" + i, "赞" + i), 0);
-        }
         registerAndSave("13800000000", "管理员");
         Activity detail = openFromFeed(0)[1];
         run(2000);
-        // six likers and "more"
-        ViewGroup likers = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.user_info_hlistview)).getChildAt(0);
-        assertEquals(7, likers.getChildCount());
-        likers.getChildAt(6).findViewById(R.id.iv_pic).performClick();
-        Activity all = next();
-        assertEquals(CollectUserActivity.class.getName(), all.getIntent().getComponent().getClassName());
-        assertEquals(8, rows((ListView) all.findViewById(R.id.lv_common_user)));
-
         TextView admin = detail.findViewById(R.id.toolbar_tv_right1);
         assertEquals("管理", admin.getText().toString());
         admin.performClick();
@@ -213,9 +194,9 @@ public class DynamicDetailTest extends DynamicsTestBase {
         assertEquals(author.getUserID(), panel.getIntent().getIntExtra("PersonID", 0));
         type(panel, R.id.et_gag, "1");
         panel.findViewById(R.id.rl_gag).performClick();
-        confirmDialog();
+        confirm();
         panel.findViewById(R.id.rl_topic_delete).performClick();
-        confirmDialog();
+        confirm();
         assertNull(stored("topics", "TopicID", topic));
         deliver(detail, panel);
         assertTrue(detail.isFinishing());
@@ -226,10 +207,9 @@ public class DynamicDetailTest extends DynamicsTestBase {
         Activity feed = openTab("dynamic");
         Activity post = open(plus(feed, R.id.ll_dynamic_pic));
         run(1500);
-        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您已被禁言，暂时不能发布", shadowOf(refusal).getMessage().toString());
+        assertEquals("您已被禁言，暂时不能发布", dialogMessage());
         assertFalse(post.findViewById(R.id.toolbar_tv_right).isEnabled());
-        confirmDialog();
+        confirm();
         assertTrue(post.isFinishing());
     }
 }

@@ -6,8 +6,6 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -16,28 +14,22 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calretor.tuodanyy.AppTestBase;
 import com.calretor.tuodanyy.MediaStoreProvider;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.service.MusicPlayService;
-import com.calretor.tuodanyy.view.wheel.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -52,26 +44,7 @@ public class EditMyInfoTest extends AppTestBase {
     @Before
     public void device() {
         prepareDevice();
-    }
-
-    /** A device with a media store, mounted storage, media that plays, and the permissions the screens ask for. */
-    static void prepareDevice() {
-        MediaStoreProvider.install();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-    }
-
-    /** The "me" tab of the main screen. */
-    static Activity meTab() {
-        TabHost tabHost = open(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class))
-                .findViewById(android.R.id.tabhost);
-        Activity me = open(shadowOf(shadowOf(tabHost).getSpecByTag("mine")).getContentAsIntent());
-        run(500);
-        while (nextStarted() != null) {
-        }
-        return me;
     }
 
     static Activity editScreen(Activity me) {
@@ -93,116 +66,73 @@ public class EditMyInfoTest extends AppTestBase {
         return started;
     }
 
-    /** The screen of a TabActivity's tab, hosted by it (Robolectric keeps tabs without starting them). */
-    static Activity tabChild(Activity host, String tag) throws Exception {
-        Intent content = shadowOf(shadowOf(((TabActivity) host).getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content).setup();
-        shadowOf(c.get()).setParent(host);
-        run(500);
-        return c.get();
-    }
-
     /** Hands the result a screen (or its tab host) set back to the screen that started it. */
-    static void result(Activity caller, Intent started, Activity child) {
+    static void result(Activity caller, Activity child) {
         assertTrue(child.isFinishing() || child instanceof TabActivity);
-        shadowOf(caller).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        deliver(caller, child);
         run(1000);
     }
 
-    static void pick(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        run(500);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Answers the dialog shown last with its positive button. */
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(1000);
-    }
-
-    /** A view of the popup window shown last. */
-    static View popup(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
-    /** Takes a photo through the camera popup of a row; the camera writes where the screen asked. */
-    static void photograph(Activity screen, int row, int color) throws Exception {
+    /** Takes a photo through the camera popup of a row. */
+    static void photograph(Activity screen, int row) {
         screen.findViewById(row).performClick();
-        Intent camera = clickStarts(popup(R.id.ll_camera));
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = MediaStoreProvider.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Files.copy(new File(MediaStoreProvider.addPicture("photo.jpg", color)).toPath(), photo.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-        run(1500);
+        popup(R.id.ll_camera).performClick();
+        run(300);
+        takePicture(screen);
     }
 
     /** Confirms the crop screen the profile screen opened and hands its picture back. */
     static void crop(Activity edit) {
-        Intent cropIntent = nextStarted();
-        Activity crop = open(cropIntent);
+        Activity crop = open(nextStarted());
         crop.findViewById(R.id.toolbar_tv_right).performClick();
         run(1000);
-        result(edit, cropIntent, crop);
+        result(edit, crop);
         run(1000);
     }
 
     @Test
     public void textsFromTheirScreensAreStoredAndShownAfterReopening() throws Exception {
-        int user = registerAndSave("13800001201", "小明").getUserID();
-        Activity me = meTab();
+        int user = registerAndSave("13500009001", "小明").getUserID();
+        Activity me = openTab("mine");
         Activity edit = editScreen(me);
         assertEquals("小明", text(edit, R.id.tv_nickname));
 
-        Intent nickIntent = clickStarts(edit, R.id.ll_nickName);
-        Activity nick = open(nickIntent);
-        ((EditText) nick.findViewById(R.id.er_nickname)).setText("大明");
+        Activity nick = open(clickStarts(edit, R.id.ll_nickName));
+        type(nick, R.id.er_nickname, "大明");
         nick.findViewById(R.id.btn_submit).performClick();
-        result(edit, nickIntent, nick);
+        result(edit, nick);
 
-        Intent signIntent = clickStarts(edit, R.id.ll_sign);
-        Activity sign = open(signIntent);
-        pick((AdapterView<?>) sign.findViewById(R.id.lv_declaration), 1);
+        Activity sign = open(clickStarts(edit, R.id.ll_sign));
+        pick(sign.findViewById(R.id.lv_declaration), 1);
         sign.findViewById(R.id.btn_submit).performClick();
-        result(edit, signIntent, sign);
+        result(edit, sign);
 
-        Intent jobIntent = clickStarts(edit, R.id.ll_job);
-        Activity job = open(jobIntent);
-        Intent selectJobIntent = clickStarts(job, R.id.tv_select_job);
-        Activity selectJob = open(selectJobIntent);
-        pick((AdapterView<?>) selectJob.findViewById(R.id.lv_select_tag), 2);
-        result(job, selectJobIntent, selectJob);
+        Activity job = open(clickStarts(edit, R.id.ll_job));
+        Activity selectJob = open(clickStarts(job, R.id.tv_select_job));
+        pick(selectJob.findViewById(R.id.lv_select_tag), 2);
+        result(job, selectJob);
         job.findViewById(R.id.btn_submit).performClick();
-        result(edit, jobIntent, job);
+        result(edit, job);
 
-        Intent tagIntent = clickStarts(edit, R.id.ll_tag);
-        Activity tag = open(tagIntent);
-        ((EditText) tag.findViewById(R.id.et_tag1)).setText("爱猫");
-        Intent selectTagIntent = clickStarts(tag, R.id.tv_select3);
-        Activity selectTag = open(selectTagIntent);
-        pick((AdapterView<?>) selectTag.findViewById(R.id.lv_select_tag), 0);
-        result(tag, selectTagIntent, selectTag);
+        Activity tag = open(clickStarts(edit, R.id.ll_tag));
+        type(tag, R.id.et_tag1, "爱猫");
+        Activity selectTag = open(clickStarts(tag, R.id.tv_select3));
+        pick(selectTag.findViewById(R.id.lv_select_tag), 0);
+        result(tag, selectTag);
         tag.findViewById(R.id.btn_submit).performClick();
-        result(edit, tagIntent, tag);
+        result(edit, tag);
 
-        Intent adrIntent = clickStarts(edit, R.id.ll_adr);
-        Activity adrTab = open(adrIntent);
+        Activity adrTab = open(clickStarts(edit, R.id.ll_adr));
         Activity adr = tabChild(adrTab, "adr");
-        pick((AdapterView<?>) adr.findViewById(R.id.lv_province), 2);
-        pick((AdapterView<?>) adr.findViewById(R.id.lv_city), 2);
-        result(edit, adrIntent, adrTab);
+        pick(adr.findViewById(R.id.lv_province), 2);
+        pick(adr.findViewById(R.id.lv_city), 2);
+        result(edit, adrTab);
 
         // The partner's region: a whole province may be picked.
-        Intent nAdrIntent = clickStarts(edit, R.id.ll_n_adr);
-        Activity nAdrTab = open(nAdrIntent);
+        Activity nAdrTab = open(clickStarts(edit, R.id.ll_n_adr));
         AdapterView<?> provinces = tabChild(nAdrTab, "adr").findViewById(R.id.lv_province);
         provinces.getAdapter().getView(3, null, provinces).findViewById(R.id.tv_select).performClick();
-        result(edit, nAdrIntent, nAdrTab);
+        result(edit, nAdrTab);
 
         Map<String, Object> stored = server.user(user);
         assertEquals("大明", stored.get("NickName"));
@@ -224,13 +154,12 @@ public class EditMyInfoTest extends AppTestBase {
 
     @Test
     public void photosFromAlbumFoldersAndCameraAreCroppedUploadedSavedAndDeleted() throws Exception {
-        int user = registerAndSave("13800001203", "小兰").getUserID();
-        Activity edit = editScreen(meTab());
+        int user = registerAndSave("13500009003", "小兰").getUserID();
+        Activity edit = editScreen(openTab("mine"));
         MediaStoreProvider.addPicture("a.jpg", Color.RED);
         String beach = MediaStoreProvider.addPicture("beach/b.jpg", Color.YELLOW);
         edit.findViewById(R.id.iv_head1).performClick();
-        Intent albumIntent = clickStarts(popup(R.id.ll_photo));
-        Activity album = open(albumIntent);
+        Activity album = open(clickStarts(popup(R.id.ll_photo)));
         AdapterView<?> grid = album.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
         // All pictures, then a folder a picture, newest first: "beach" and the cache folder.
@@ -242,12 +171,12 @@ public class EditMyInfoTest extends AppTestBase {
         assertEquals("beach", text(album, R.id.toolbar_title));
         assertEquals(1, grid.getAdapter().getCount());
         pick(grid, 0);
-        result(edit, albumIntent, album);
-        assertEquals(beach, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("path"));
+        result(edit, album);
+        assertEquals(beach, shadowOf(app()).peekNextStartedActivity().getStringExtra("path"));
         crop(edit);
         assertNotNull(server.file((String) server.user(user).get("Face1")));
 
-        photograph(edit, R.id.iv_head0, Color.BLUE);
+        photograph(edit, R.id.iv_head0);
         crop(edit);
         String face = server.baseUrl() + "files/" + server.user(user).get("Face");
         assertNotNull(server.file(face));
@@ -275,8 +204,8 @@ public class EditMyInfoTest extends AppTestBase {
 
     @Test
     public void voiceIntroIsRecordedUploadedAndDeleted() throws Exception {
-        int user = registerAndSave("13800001204", "小刚").getUserID();
-        Activity edit = editScreen(meTab());
+        int user = registerAndSave("13500009004", "小刚").getUserID();
+        Activity edit = editScreen(openTab("mine"));
         edit.findViewById(R.id.ll_voice).performClick();
         View record = edit.findViewById(R.id.iv_recorder_start_voice);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -304,11 +233,10 @@ public class EditMyInfoTest extends AppTestBase {
 
     @Test
     public void songIsSearchedPlayedPickedAndShownAfterReopeningAndDeleted() {
-        int user = registerAndSave("13800001205", "小丽").getUserID();
-        Activity me = meTab();
+        int user = registerAndSave("13500009005", "小丽").getUserID();
+        Activity me = openTab("mine");
         Activity edit = editScreen(me);
-        Intent musicIntent = clickStarts(edit, R.id.ll_music);
-        Activity music = open(musicIntent);
+        Activity music = open(clickStarts(edit, R.id.ll_music));
         EditText query = music.findViewById(R.id.et_query);
         query.setText("甜蜜");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -319,14 +247,14 @@ public class EditMyInfoTest extends AppTestBase {
         // Listening first: the music service plays it and the panel shows it.
         songs.getAdapter().getView(1, null, songs).findViewById(R.id.tv_audition).performClick();
         run(1000);
-        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent play = shadowOf(app()).getNextStartedService();
         Robolectric.buildService(MusicPlayService.class, play).create().startCommand(0, 1);
         run(1000);
         assertEquals(View.VISIBLE, music.findViewById(R.id.ll_music_panel).getVisibility());
         assertEquals("甜蜜蜜", text(music, R.id.tv_music_song));
 
         pick(songs, 1);
-        result(edit, musicIntent, music);
+        result(edit, music);
         assertEquals("甜蜜蜜", server.user(user).get("SongName"));
         Activity again = editScreen(me);
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_music_play).getVisibility());
@@ -339,8 +267,8 @@ public class EditMyInfoTest extends AppTestBase {
 
     @Test
     public void pickedValuesAndPartnerConditionsAreStoredAndShownAfterReopening() {
-        int user = registerAndSave("13800001206", "小芳").getUserID();
-        Activity me = meTab();
+        int user = registerAndSave("13500009006", "小芳").getUserID();
+        Activity me = openTab("mine");
         Activity edit = editScreen(me);
         edit.findViewById(R.id.ll_sex).performClick();
         confirm();
@@ -368,15 +296,5 @@ public class EditMyInfoTest extends AppTestBase {
         assertEquals("不限", text(again, R.id.tv_n_monthly_income));
         assertEquals("30岁 - 不限", text(again, R.id.tv_n_age));
         assertEquals(education, text(again, R.id.tv_education));
-    }
-
-    /** Turns the wheels of the picker shown last to the given items and confirms. */
-    static void choose(int... items) {
-        ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.length; i++) {
-            ((WheelView) ((ViewGroup) root.getChildAt(1)).getChildAt(i)).setCurrentItem(items[i]);
-        }
-        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
-        run(1000);
     }
 }

@@ -1,37 +1,28 @@
 package com.calretor.tuodanyy.activity;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calretor.tuodanyy.AppTestBase;
 import com.calretor.tuodanyy.R;
-import com.calretor.tuodanyy.api.HttpUtil;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.bean.LiveCreateInfo;
 import com.calretor.tuodanyy.bean.UserInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,25 +33,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 18: going live from the dynamics tab or a chat, and watching a live from a profile. */
 public class LiveTest extends AppTestBase {
 
-    /** The main tabs (they log the saved user in to chat); going live asks for camera and microphone. */
-    private static Activity mainTabs() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity tabs = open(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
-        run(1000);
-        while (nextStarted() != null) {
-        }
-        return tabs;
+    /** Going live asks for camera and microphone. */
+    @Before
+    public void device() {
+        prepareDevice();
     }
 
     /** What another user's phone sends in the live room, through the chat relay. */
     private static void sendFrom(UserInfo user, String group, String lid) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        form.put("from", "" + user.getUserID());
-        form.put("to", group);
-        form.put("chatType", "group");
-        form.put("body", JSONObject.toJSONString(JSONObject.parseObject("{type:'TXT',chatType:'GroupChat',body:{text:'来了'}}")
+        relay("chat/send", "from", "" + user.getUserID(), "to", group, "chatType", "group", "body",
+                JSONObject.toJSONString(JSONObject.parseObject("{type:'TXT',chatType:'GroupChat',body:{text:'来了'}}")
                 .fluentPut("attributes", new JSONObject().fluentPut("LID", lid).fluentPut("UserID", "" + user.getUserID()))));
-        HttpUtil.httpPost(server.baseUrl() + "chat/send", form);
     }
 
     /** The attributes of the messages the relay passed in the group, oldest first. */
@@ -95,14 +78,6 @@ public class LiveTest extends AppTestBase {
         return found;
     }
 
-    private static JSONObject user(UserInfo u) throws Exception {
-        return ((JSONObject) server.state("users")).getJSONObject("" + u.getUserID());
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     private static GridView grid(View v) {
         for (int i = 0; v instanceof ViewGroup && !(v instanceof GridView) && i < ((ViewGroup) v).getChildCount(); i++) {
             GridView g = grid(((ViewGroup) v).getChildAt(i));
@@ -113,18 +88,9 @@ public class LiveTest extends AppTestBase {
         return v instanceof GridView ? (GridView) v : null;
     }
 
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(300);
-    }
-
     /** The viewer's way in: the host's profile shows the live entry, which opens the live room. */
     private static Activity watch(UserInfo host) {
-        Activity profile = open(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("PersonID", host.getUserID()));
+        Activity profile = open(new Intent(app(), UserInfoActivity.class).putExtra("PersonID", host.getUserID()));
         run(1500);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_live).getVisibility());
         profile.findViewById(R.id.ll_live).performClick();
@@ -139,9 +105,9 @@ public class LiveTest extends AppTestBase {
     private static void giveGift(Activity live, int index) {
         live.findViewById(R.id.iv_live_gift).performClick();
         run(300);
-        GridView gifts = grid(popup());
+        GridView gifts = grid(shadowOf(app()).getLatestPopupWindow().getContentView());
         gifts.performItemClick(gifts.getChildAt(index), index, index);
-        popup().findViewById(R.id.btn_send_gift).performClick();
+        popup(R.id.btn_send_gift).performClick();
         run(1500);
     }
 
@@ -149,10 +115,9 @@ public class LiveTest extends AppTestBase {
     public void hostGoesLiveFromTheDynamicsTabAndEndsWithTheServersFigures() throws Exception {
         UserInfo viewer = registerAndSave("13800001801", "观众");
         UserInfo host = registerAndSave("13800001802", "主播");
-        TabHost tabHost = mainTabs().findViewById(android.R.id.tabhost);
-        Activity dynamic = open(shadowOf(shadowOf(tabHost).getSpecByTag("dynamic")).getContentAsIntent());
+        Activity dynamic = openTab("dynamic");
         dynamic.findViewById(R.id.toolbar_iv_right).performClick();
-        View liveRow = popup().findViewById(R.id.ll_live);
+        View liveRow = popup(R.id.ll_live);
         assertEquals(View.VISIBLE, liveRow.getVisibility());
         liveRow.performClick();
         run(300);
@@ -160,7 +125,7 @@ public class LiveTest extends AppTestBase {
         assertEquals(1, intent.getIntExtra("Live_type", 0));
         ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class, intent).setup();
         LiveActivity live = controller.get();
-        ((EditText) live.findViewById(R.id.et_title)).setText("今晚聊聊");
+        type(live, R.id.et_title, "今晚聊聊");
         live.findViewById(R.id.btn_start_live).performClick();
         run(1500);
         assertEquals(View.VISIBLE, live.findViewById(R.id.rl_live_panel).getVisibility());
@@ -176,7 +141,7 @@ public class LiveTest extends AppTestBase {
         sendFrom(viewer, group, "1");
         assertEquals(1, WebApi.sendLiveGift(viewer.getUserID(), room.getIntValue("ChatID"), 1).resultCode);
         run(2000);
-        assertEquals("1人在看", ((TextView) live.findViewById(R.id.tv_live_count)).getText().toString());
+        assertEquals("1人在看", text(live, R.id.tv_live_count));
 
         live.findViewById(R.id.iv_live_close).performClick();
         confirm();
@@ -184,7 +149,7 @@ public class LiveTest extends AppTestBase {
         assertEquals(1, finish.getIntExtra("UserView", 0));
         assertEquals(1, finish.getIntExtra("Total_charm", 0));
         Activity summary = open(finish);
-        assertEquals("↑1", ((TextView) summary.findViewById(R.id.tv_curr_charm)).getText().toString());
+        assertEquals("↑1", text(summary, R.id.tv_curr_charm));
         assertTrue(live.isFinishing());
         assertEquals(0, room("ChatID", room.getIntValue("ChatID")).getIntValue("Open"));
         assertEquals("the viewers are told the live ended", "[7]", lids(group, host));
@@ -207,17 +172,17 @@ public class LiveTest extends AppTestBase {
         long now = android.os.SystemClock.uptimeMillis();
         live.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
         live.findViewById(R.id.iv_live_reply).performClick();
-        ((EditText) live.findViewById(R.id.et_sendmsg)).setText("你好主播");
+        type(live, R.id.et_sendmsg, "你好主播");
         live.findViewById(R.id.btn_send).performClick();
         live.findViewById(R.id.iv_danmu).performClick();
-        ((EditText) live.findViewById(R.id.et_sendmsg)).setText("弹幕来了");
+        type(live, R.id.et_sendmsg, "弹幕来了");
         live.findViewById(R.id.btn_send).performClick();
         run(1000);
-        assertEquals("a fly word costs a gold", 99, user(viewer).getIntValue("Gold"));
+        assertEquals("a fly word costs a gold", 99, server.user(viewer.getUserID()).getIntValue("Gold"));
         assertEquals(View.VISIBLE, live.findViewById(R.id.iv_live_gift).getVisibility());
         giveGift(live, 0);
-        assertEquals(98, user(viewer).getIntValue("Gold"));
-        assertEquals(1, user(host).getIntValue("Charm"));
+        assertEquals(98, server.user(viewer.getUserID()).getIntValue("Gold"));
+        assertEquals(1, server.user(host.getUserID()).getIntValue("Charm"));
 
         live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         run(1000);
@@ -233,7 +198,7 @@ public class LiveTest extends AppTestBase {
         UserInfo viewer = registerAndSave("13800001831", "观众");
         UserInfo host = registerAndSave("13800001832", "主播");
         mainTabs();
-        LiveActivity live = open(new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("Live_type", 1));
+        LiveActivity live = open(new Intent(app(), LiveActivity.class).putExtra("Live_type", 1));
         live.findViewById(R.id.btn_start_live).performClick();
         run(1500);
         JSONObject room = room("UserID", host.getUserID());
@@ -243,10 +208,10 @@ public class LiveTest extends AppTestBase {
 
         ((ViewGroup) ((ViewGroup) live.findViewById(R.id.hlv_visitor)).getChildAt(0)).getChildAt(0).performClick();
         run(1000);
-        View admin = popup().findViewById(R.id.tv_live_admin);
+        View admin = popup(R.id.tv_live_admin);
         assertEquals(View.VISIBLE, admin.getVisibility());
         admin.performClick();
-        popup().findViewById(R.id.ll_kick).performClick();
+        popup(R.id.ll_kick).performClick();
         run(1000);
         assertFalse(room("ChatID", room.getIntValue("ChatID")).getJSONArray("Viewers").contains(viewer.getUserID()));
         JSONObject kick = said(room.getString("HChatID"), host).get(0);
@@ -263,20 +228,20 @@ public class LiveTest extends AppTestBase {
         Activity live = watch(host);
         // The ring costs 520 gold: the panel asks to recharge and nothing is charged or said.
         giveGift(live, 2);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_live_gold_short), dialogMessage());
-        assertEquals(100, user(viewer).getIntValue("Gold"));
+        assertEquals(app().getString(R.string.dialog_live_gold_short), dialogMessage());
+        assertEquals(100, server.user(viewer.getUserID()).getIntValue("Gold"));
         assertEquals("[1]", lids(created.getHChatID(), viewer));
         assertEquals("a viewer may not put anyone out", -1, WebApi.liveAdmin(viewer.getUserID(), created.getChatID(), host.getUserID(), 4).resultCode);
         assertEquals(1, WebApi.liveAdmin(host.getUserID(), created.getChatID(), viewer.getUserID(), 3).resultCode);
         run(1500);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_member_kick), dialogMessage());
+        assertEquals(app().getString(R.string.dialog_member_kick), dialogMessage());
         confirm();
         assertTrue(live.isFinishing());
 
         live = watch(host);
         WebApi.exitLive(host.getUserID(), created.getChatID());
         run(1500);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_live_hoster_leave), dialogMessage());
+        assertEquals(app().getString(R.string.dialog_live_hoster_leave), dialogMessage());
         confirm();
         assertTrue(live.isFinishing());
     }
@@ -286,7 +251,7 @@ public class LiveTest extends AppTestBase {
         UserInfo peer = registerAndSave("13800001851", "朋友");
         UserInfo host = registerAndSave("13800001852", "主播");
         mainTabs();
-        Activity chat = open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+        Activity chat = open(new Intent(app(), ChatActivity.class)
                 .putExtra("userId", "" + peer.getUserID()).putExtra("NickName", "朋友"));
         run(1000);
         chat.findViewById(R.id.btn_live).performClick();

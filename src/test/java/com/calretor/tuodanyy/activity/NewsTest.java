@@ -1,10 +1,7 @@
 package com.calretor.tuodanyy.activity;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -15,12 +12,12 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calretor.tuodanyy.AppTestBase;
+import com.calretor.tuodanyy.MediaStoreProvider;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.bean.UserInfo;
@@ -28,13 +25,9 @@ import com.calretor.tuodanyy.bean.UserInfo;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,20 +45,10 @@ public class NewsTest extends AppTestBase {
         return views.get(views.size() - 1);
     }
 
-    /** A picture file as the album screen hands it back. */
-    static String pictureFile(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
-    }
-
-    /** Picks a picture into a slot of the article form through the album. */
-    private static void pickPicture(Activity form, int slot, String path) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    /** Picks a picture of the phone into a slot of the article form through the album. */
+    private static void pickPicture(Activity form, int slot, String name) {
+        prepareDevice();
+        String path = MediaStoreProvider.addPicture(name, 0);
         form.findViewById(slot).performClick();
         topWindow().findViewById(R.id.ll_photo).performClick();
         run(200);
@@ -85,35 +68,23 @@ public class NewsTest extends AppTestBase {
         return sb.toString();
     }
 
-    static Activity openMyInfo() {
-        Activity tabs = open(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
-        TabHost tabHost = tabs.findViewById(android.R.id.tabhost);
-        Activity myInfo = open(shadowOf(shadowOf(tabHost).getSpecByTag("mine")).getContentAsIntent());
-        run(1000);
-        while (nextStarted() != null) {
-        }
-        return myInfo;
-    }
-
     @Test
     public void publishedArticleIsListedFromMyInfoAndOpens() throws Exception {
         registerAndSave("13800001501", "写手");
-        Activity form = open(new Intent(RuntimeEnvironment.getApplication(), AddNewsArticleActivity.class));
-        ((EditText) form.findViewById(R.id.et_title)).setText("周末去哪儿约会");
-        ((EditText) form.findViewById(R.id.et_paragraph_1)).setText("公园散步就很好");
-        pickPicture(form, R.id.iv_pic_2, pictureFile("park"));
+        Activity form = open(new Intent(app(), AddNewsArticleActivity.class));
+        type(form, R.id.et_title, "周末去哪儿约会");
+        type(form, R.id.et_paragraph_1, "公园散步就很好");
+        pickPicture(form, R.id.iv_pic_2, "park.jpg");
         form.findViewById(R.id.toolbar_tv_right).performClick();
         run(3000);
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("发布成功", shadowOf(done).getMessage().toString());
-        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(100);
+        assertEquals("发布成功", dialogMessage());
+        confirm();
         assertTrue(form.isFinishing());
         JSONObject stored = server.news().get(server.news().size() - 1);
         assertEquals("[\"公园散步就很好\"," + stored.getJSONArray("Pics").toJSONString().substring(1), stored.getJSONArray("Contents").toJSONString());
         assertNotNull(server.file(stored.getJSONArray("Pics").getString(0)));
 
-        Activity myInfo = openMyInfo();
+        Activity myInfo = openTab("mine");
         myInfo.findViewById(R.id.rl_article).performClick();
         Intent newsIntent = nextStarted();
         assertEquals("文章", newsIntent.getStringExtra("Title"));
@@ -124,25 +95,25 @@ public class NewsTest extends AppTestBase {
         list.performItemClick(null, 1, 0);
         Activity detail = open(nextStarted());
         run(1500);
-        assertEquals("公园散步就很好", ((TextView) detail.findViewById(R.id.tv_summary)).getText().toString());
+        assertEquals("公园散步就很好", text(detail, R.id.tv_summary));
         screenshot(detail, "news-detail-article");
     }
 
     @Test
     public void secondPublishSendsACleanPictureList() throws Exception {
         registerAndSave("13800001502", "重发");
-        Activity form = open(new Intent(RuntimeEnvironment.getApplication(), AddNewsArticleActivity.class));
-        ((EditText) form.findViewById(R.id.et_title)).setText("   ");
-        pickPicture(form, R.id.iv_pic_10, pictureFile("last"));
+        Activity form = open(new Intent(app(), AddNewsArticleActivity.class));
+        type(form, R.id.et_title, "   ");
+        pickPicture(form, R.id.iv_pic_10, "last.jpg");
         form.findViewById(R.id.toolbar_tv_right).performClick();
         run(2000);
         // The server refuses a blank title; the form stays open for another try.
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         assertTrue(!form.isFinishing());
-        ((EditText) form.findViewById(R.id.et_title)).setText("最后一张");
+        type(form, R.id.et_title, "最后一张");
         form.findViewById(R.id.toolbar_tv_right).performClick();
         run(2000);
-        assertEquals("发布成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("发布成功", dialogMessage());
         JSONObject stored = server.news().get(server.news().size() - 1);
         assertEquals("最后一张", stored.getString("Title"));
         JSONArray pics = stored.getJSONArray("Pics");
@@ -171,7 +142,7 @@ public class NewsTest extends AppTestBase {
 
     /** The news list as MyInfo's article row opens it. */
     private static Activity openNews() {
-        Activity news = open(new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra("Title", "文章"));
+        Activity news = open(new Intent(app(), NewsActivity.class).putExtra("Title", "文章"));
         run(1500);
         return news;
     }
@@ -192,19 +163,18 @@ public class NewsTest extends AppTestBase {
         ViewGroup replies = detail.findViewById(R.id.lv_reply);
         assertEquals(1, replies.getChildCount());
         assertEquals("说得好", ((TextView) replies.getChildAt(0).findViewById(R.id.tv_summary)).getText().toString());
-        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_replycount)).getText().toString());
+        assertEquals("1", text(detail, R.id.tv_replycount));
         assertEquals(1, repliesOn(newsId));
 
         replies.getChildAt(0).findViewById(R.id.tv_reply_del).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(1000);
+        confirm();
         assertEquals(0, replies.getChildCount());
         assertEquals(0, repliesOn(newsId));
 
         // one vote each: the second tap only says so
         detail.findViewById(R.id.tv_good).performClick();
         run(1000);
-        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_good)).getText().toString());
+        assertEquals("1", text(detail, R.id.tv_good));
         assertTrue(newsOf(newsId).getJSONArray("Likes").contains(me.getUserID()));
         detail.findViewById(R.id.tv_bad).performClick();
         assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
@@ -264,12 +234,11 @@ public class NewsTest extends AppTestBase {
 
         // removed in the detail opened from the store: the row goes
         rows.performItemClick(null, 2, 0);
-        Intent detailIntent = shadowOf(store).getNextStartedActivityForResult().intent;
-        Activity detail = open(detailIntent);
+        Activity detail = open(shadowOf(store).getNextStartedActivityForResult().intent);
         run(1500);
         detail.findViewById(R.id.iv_like).performClick();
         run(800);
-        shadowOf(store).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        deliver(store, detail);
         assertEquals("值得收藏乙|", rowTitles(rows));
 
         // removed in edit mode
@@ -289,7 +258,7 @@ public class NewsTest extends AppTestBase {
     public void eachTabListsItsOwnNewsAndAVideoPlaysInThePlayer() {
         publishAs("13800001508", "一篇文章", "");
         registerAndSave("13800001509", "看视频");
-        NewsFragmentActivity tabs = (NewsFragmentActivity) open(new Intent(RuntimeEnvironment.getApplication(), NewsFragmentActivity.class));
+        NewsFragmentActivity tabs = (NewsFragmentActivity) open(new Intent(app(), NewsFragmentActivity.class));
         run(1500);
         ListView videos = tabs.fragments.get(0).getView().findViewById(R.id.lv_news);
         assertEquals("怎样开口才不尴尬|三分钟学会约会穿搭|", rowTitles(videos));
@@ -297,6 +266,8 @@ public class NewsTest extends AppTestBase {
         run(1500);
         String articles = rowTitles((ListView) tabs.fragments.get(1).getView().findViewById(R.id.lv_news));
         assertTrue(articles, articles.contains("一篇文章|") && !articles.contains("三分钟学会约会穿搭"));
+        tabs.findViewById(R.id.toolbar_tv_right).performClick();
+        assertEquals(NewsStoreActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         videos.performItemClick(null, 2, 0);
         Activity detail = open(nextStarted());
@@ -304,7 +275,7 @@ public class NewsTest extends AppTestBase {
         JCVideoPlayerStandard player = detail.findViewById(R.id.videocontroller);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(server.baseUrl() + "files/seed/news1.mp4", player.url);
-        assertEquals("第一次约会这样穿最加分", ((TextView) detail.findViewById(R.id.tv_summary)).getText().toString());
+        assertEquals("第一次约会这样穿最加分", text(detail, R.id.tv_summary));
         // a related video opens in the same screen
         ViewGroup related = detail.findViewById(R.id.lv_video_list);
         for (int i = 0; i < related.getChildCount(); i++) {
@@ -320,7 +291,7 @@ public class NewsTest extends AppTestBase {
     @Test
     public void searchFindsNewsAndKeepsTheHistory() {
         registerAndSave("13800001510", "搜索者");
-        Activity search = open(new Intent(RuntimeEnvironment.getApplication(), NewsSearchActivity.class));
+        Activity search = open(new Intent(app(), NewsSearchActivity.class));
         EditText query = search.findViewById(R.id.et_query);
         query.setText("   ");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -338,7 +309,7 @@ public class NewsTest extends AppTestBase {
         assertEquals("没有搜索结果", ShadowToast.getTextOfLatestToast());
 
         // the next visit offers both words, newest first; a tap searches again
-        search = open(new Intent(RuntimeEnvironment.getApplication(), NewsSearchActivity.class));
+        search = open(new Intent(app(), NewsSearchActivity.class));
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_history_panel).getVisibility());
         ListView history = search.findViewById(R.id.lv_search_history);
         assertEquals(2, history.getAdapter().getCount());

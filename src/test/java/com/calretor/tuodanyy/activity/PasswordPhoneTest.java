@@ -8,7 +8,6 @@ import com.calretor.tuodanyy.bean.UserInfo;
 import com.calretor.tuodanyy.util.DigestUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +27,7 @@ public class PasswordPhoneTest extends AccountTestBase {
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() {
-        UserInfo user = registerElsewhere("13600000001");
+        int user = newUser("13600000001", "别人");
         Activity forget = openForgetPwd();
         type(forget, R.id.et_phonenum, "13600000001");
         click(forget, R.id.btn_get_code);
@@ -41,12 +40,12 @@ public class PasswordPhoneTest extends AccountTestBase {
         run(1500);
         assertEquals("密码已重置，请重新登录", toast());
         assertTrue(forget.isFinishing());
-        assertEquals(DigestUtil.digest("newpass1"), server.user(user.getUserID()).getString("Pwd"));
+        assertEquals(DigestUtil.digest("newpass1"), server.user(user).getString("Pwd"));
     }
 
     @Test
     public void forgottenPasswordRefusesAnUnknownPhoneAndAWrongCode() {
-        registerElsewhere("13600000002");
+        newUser("13600000002", "别人");
         Activity forget = openForgetPwd();
         type(forget, R.id.et_phonenum, "13600009999");
         click(forget, R.id.btn_get_code);
@@ -102,7 +101,6 @@ public class PasswordPhoneTest extends AccountTestBase {
         assertEquals("手机号修改成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertEquals("13600000005", server.user(user.getUserID()).getString("Phone"));
-        assertEquals("13600000005", RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0)
-                .getString("PhoneNum", ""));
+        assertEquals("13600000005", app().getSharedPreferences("userinfo", 0).getString("PhoneNum", ""));
     }
 }

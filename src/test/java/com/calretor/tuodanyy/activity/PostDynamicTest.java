@@ -1,10 +1,12 @@
 package com.calretor.tuodanyy.activity;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.calretor.tuodanyy.MediaStoreProvider;
 import com.calretor.tuodanyy.R;
 
 import org.junit.Test;
@@ -33,8 +36,8 @@ public class PostDynamicTest extends DynamicsTestBase {
 
     @Test
     public void topicWithTagPictureAndVoiceAppearsInTheForum() throws Exception {
-        locate("北京市", "北京市");
-        int me = registerAndSave("13800001201", "小刚").getUserID();
+        locate(0, 0, "北京市", "北京市");
+        int me = registerAndSave("13500012001", "小刚").getUserID();
         Activity mine = openTab("mine");
         assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_sex_topic).getVisibility());
         mine.findViewById(R.id.rl_sex_topic).performClick();
@@ -55,13 +58,13 @@ public class PostDynamicTest extends DynamicsTestBase {
         // a picture from the camera: the last cell of the picture row opens the source chooser
         ViewGroup cells = (ViewGroup) ((ViewGroup) post.findViewById(R.id.hlv_dynamic_pics)).getChildAt(0);
         cells.getChildAt(cells.getChildCount() - 1).performClick();
-        clickInPopup(R.id.ll_camera);
+        popup(R.id.ll_camera).performClick();
         run(200);
         takePicture(post);
 
         // a voice; deleting it and cancelling keeps it
         post.findViewById(R.id.rl_voice_or_music).performClick();
-        clickInPopup(R.id.ll_voice);
+        popup(R.id.ll_voice).performClick();
         run(200);
         recordVoice(post.findViewById(R.id.iv_recorder_start_voice));
         post.findViewById(R.id.tv_voice_confirm).performClick();
@@ -89,14 +92,19 @@ public class PostDynamicTest extends DynamicsTestBase {
     public void videoFromThePhoneAppearsInTheFeedAndPlays() throws Exception {
         File video = new File(app().getExternalCacheDir(), "walk.mp4");
         java.nio.file.Files.write(video.toPath(), new byte[2048]);
-        Media.videos.add(new Object[]{1, "walk", video.getPath(), 5000, 2048});
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, "walk");
+        values.put(MediaStore.Video.Media.DATA, video.getPath());
+        values.put(MediaStore.Video.Media.DURATION, 5000);
+        values.put(MediaStore.Video.Media.SIZE, 2048);
+        app().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         DataSource source = DataSource.toDataSource(video.getPath());
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         ShadowMediaMetadataRetriever.addFrame(source, 2500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        registerAndSave("13800001202", "小美");
+        registerAndSave("13500012002", "小美");
         Activity feed = openTab("dynamic");
         Activity post = open(plus(feed, R.id.ll_dynamic_video));
         run(1000);
@@ -129,7 +137,7 @@ public class PostDynamicTest extends DynamicsTestBase {
 
     @Test
     public void emptyPostIsRefusedAndTheScreenStays() {
-        registerAndSave("13800001203", "小白");
+        registerAndSave("13500012003", "小白");
         Activity feed = openTab("dynamic");
         Activity post = open(plus(feed, R.id.ll_dynamic_pic));
         run(1000);
@@ -143,18 +151,15 @@ public class PostDynamicTest extends DynamicsTestBase {
 
     @Test
     public void picturesFromTheAlbumWithPreviewAndASong() throws Exception {
-        for (String name : new String[]{"a.png", "b.png"}) {
-            String path = new File(app().getExternalCacheDir(), name).getPath();
-            writePicture(path);
-            Media.pictures.add(new Object[]{path});
-        }
-        registerAndSave("13800001204", "小方");
+        MediaStoreProvider.addPicture("a.jpg", 0);
+        MediaStoreProvider.addPicture("b.jpg", 0);
+        registerAndSave("13500012004", "小方");
         Activity feed = openTab("dynamic");
         Activity post = open(plus(feed, R.id.ll_dynamic_pic));
         run(1000);
         ViewGroup cells = (ViewGroup) ((ViewGroup) post.findViewById(R.id.hlv_dynamic_pics)).getChildAt(0);
         cells.getChildAt(0).performClick();
-        clickInPopup(R.id.ll_photo);
+        popup(R.id.ll_photo).performClick();
         run(200);
         Activity album = next();
         GridView grid = album.findViewById(R.id.gridView);
@@ -169,8 +174,7 @@ public class PostDynamicTest extends DynamicsTestBase {
         cells.getChildAt(0).performClick();
         Activity preview = next();
         preview.findViewById(R.id.iv_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(200);
+        confirm();
         preview.findViewById(R.id.toolbar_iv_left).performClick();
         deliver(post, preview);
         cells = (ViewGroup) ((ViewGroup) post.findViewById(R.id.hlv_dynamic_pics)).getChildAt(0);
@@ -178,7 +182,7 @@ public class PostDynamicTest extends DynamicsTestBase {
 
         // a song from the music search
         post.findViewById(R.id.rl_voice_or_music).performClick();
-        clickInPopup(R.id.ll_music);
+        popup(R.id.ll_music).performClick();
         Activity music = next();
         assertTrue(music.getIntent().getBooleanExtra("Type", false));
         ((ListView) music.findViewById(R.id.lv_search)).performItemClick(null, 1, 0);

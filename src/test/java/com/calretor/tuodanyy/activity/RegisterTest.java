@@ -1,31 +1,17 @@
 package com.calretor.tuodanyy.activity;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
+import com.calretor.tuodanyy.MediaStoreProvider;
 import com.calretor.tuodanyy.R;
 import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -33,7 +19,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: register by phone, from login-or-register through the four steps to the main tabs. */
 public class RegisterTest extends AccountTestBase {
@@ -59,73 +44,24 @@ public class RegisterTest extends AccountTestBase {
         return (RegisterActivity4) open(nextStarted());
     }
 
-    /** The device's media store: the one picture the test took. */
-    public static class Pictures extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void registerWithAnAlbumAvatarOpensTheMainTabsLoggedInToChat() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File shot = new File(app.getFilesDir(), "DCIM/IMG_0001.jpg");
-        shot.getParentFile().mkdirs();
-        Bitmap picture = Bitmap.createBitmap(900, 900, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Pictures.path = shot.getPath();
-        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        prepareDevice();
+        MediaStoreProvider.addPicture("DCIM/IMG_0001.jpg", Color.RED);
         RegisterActivity4 step4 = firstSteps(openStep1(), "13900000001", new String[1]);
 
         // avatar: picked on the album screen, cut on the crop screen, uploaded through Qiniu
         click(step4, R.id.rl_head);
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.ll_photo).performClick();
+        popup(R.id.ll_photo).performClick();
         run(200);
-        Intent albumIntent = nextStarted();
-        Activity album = open(albumIntent);
+        Activity album = open(nextStarted());
         ((GridView) album.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
-        shadowOf(step4).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-        Intent cropIntent = nextStarted();
-        Activity crop = open(cropIntent);
+        deliver(step4, album);
+        Activity crop = open(nextStarted());
         run(200);
         click(crop, R.id.toolbar_tv_right);
         run(1000);
-        shadowOf(step4).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        deliver(step4, crop);
         run(3000);
 
         type(step4, R.id.et_nickname, "小芳");
@@ -146,7 +82,7 @@ public class RegisterTest extends AccountTestBase {
 
     @Test
     public void stepsStopAtAnEmptyPhoneARegisteredPhoneAndAWrongCode() {
-        registerElsewhere("13900000002");
+        newUser("13900000002", "别人");
         Activity step1 = openStep1();
         click(step1, R.id.btn_confirm);
         assertEquals(string(R.string.input_phonenum), toast());
@@ -179,8 +115,7 @@ public class RegisterTest extends AccountTestBase {
         String[] code = new String[1];
         RegisterActivity4 step4 = firstSteps(step1, "13900000004", code);
         click(step4, R.id.toolbar_iv_left);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        run(100);
+        confirm();
         Intent back = nextStarted();
         assertStarted(RegisterActivity3.class, back);
         assertEquals(code[0], back.getStringExtra("Code"));

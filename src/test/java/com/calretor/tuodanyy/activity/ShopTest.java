@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calretor.tuodanyy.AppTestBase;
@@ -16,7 +15,6 @@ import com.calretor.tuodanyy.pay.alipay.AlipayHelper;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -32,34 +30,11 @@ public class ShopTest extends AppTestBase {
         AlipayHelper.answerForTest(null);
     }
 
-    private static Activity meTab() {
-        Activity tabs = open(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
-        TabHost tabHost = tabs.findViewById(android.R.id.tabhost);
-        Activity mine = open(shadowOf(shadowOf(tabHost).getSpecByTag("mine")).getContentAsIntent());
-        run(1500);
-        return mine;
-    }
-
     /** Clicks the view and opens the screen the click started. */
     private static Activity clickOpen(Activity activity, int id) {
         assertTrue(activity.findViewById(id).isShown());
         activity.findViewById(id).performClick();
         return follow(3000);
-    }
-
-    private static void itemClick(Activity activity, int listId, int position) {
-        AdapterView<?> list = activity.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    /** Hands the finished screen's result to the screen that started it for a result. */
-    private static void returnResult(Activity caller, Activity finished) {
-        Intent request = new Intent(caller, finished.getClass());
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the pay button, then Alipay or WeChat in the pay type sheet. */
@@ -69,14 +44,13 @@ public class ShopTest extends AppTestBase {
     }
 
     private static void choosePay(int payType) {
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(payType).performClick();
+        popup(payType).performClick();
         run(2000);
     }
 
     /** From the shop: the goods at the position -> its detail -> buy. */
     private static Activity buy(Activity shop, int position) {
-        itemClick(shop, R.id.gv_goods, position);
+        pick(shop.findViewById(R.id.gv_goods), position);
         Activity detail = follow(1000);
         run(1500);
         Activity pay = clickOpen(detail, R.id.ll_buy_goods);
@@ -85,7 +59,7 @@ public class ShopTest extends AppTestBase {
     }
 
     private static Activity shop() {
-        Activity shop = clickOpen(meTab(), R.id.rl_canteen);
+        Activity shop = clickOpen(openTab("mine"), R.id.rl_canteen);
         run(1500);
         return shop;
     }
@@ -99,7 +73,7 @@ public class ShopTest extends AppTestBase {
         assertEquals(2, ((AdapterView<?>) shop.findViewById(R.id.gv_goods_type)).getCount());
         // The first class (flowers) is preselected and its goods are shown.
         assertEquals(1, ((AdapterView<?>) shop.findViewById(R.id.gv_goods)).getCount());
-        itemClick(shop, R.id.gv_goods, 0);
+        pick(shop.findViewById(R.id.gv_goods), 0);
         Activity detail = follow(1000);
         run(1500);
         assertEquals("十一枝红玫瑰", text(detail, R.id.tv_goods_title));
@@ -107,7 +81,7 @@ public class ShopTest extends AppTestBase {
         detail.findViewById(R.id.ll_like_goods).performClick();
         run(1000);
         assertEquals("1", text(detail, R.id.tv_likecount));
-        returnResult(shop, detail);
+        deliver(shop, detail);
         AdapterView<?> grid = shop.findViewById(R.id.gv_goods);
         assertEquals("1", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_likecount)).getText().toString());
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.lv_goods_pics)).getChildCount());
@@ -145,7 +119,7 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void anAddressIsAddedWithItsRegionAndChosenBeforeTheOrder() {
+    public void anAddressIsAddedWithItsRegionAndChosenBeforeTheOrder() throws Exception {
         registerAndSave("13800001602", "新买家");
         Activity pay = buy(shop(), 0);
         assertEquals("请添加收货地址", text(pay, R.id.tv_delivery_adr));
@@ -160,25 +134,23 @@ public class ShopTest extends AppTestBase {
         assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
 
         Activity regionTabs = clickOpen(edit, R.id.tv_city);
-        TabHost tabHost = ((android.app.TabActivity) regionTabs).getTabHost();
-        Activity region = open(shadowOf(shadowOf(tabHost).getSpecByTag("adr")).getContentAsIntent());
-        shadowOf(region).setParent(regionTabs);
-        itemClick(region, R.id.lv_province, 2);
-        itemClick(region, R.id.lv_city, 3);
-        returnResult(edit, regionTabs);
+        Activity region = tabChild(regionTabs, "adr");
+        pick(region.findViewById(R.id.lv_province), 2);
+        pick(region.findViewById(R.id.lv_city), 3);
+        deliver(edit, regionTabs);
         assertEquals("北京 海淀", text(edit, R.id.tv_city));
 
-        ((TextView) edit.findViewById(R.id.et_detail_adr)).setText("中关村大街2号");
-        ((TextView) edit.findViewById(R.id.et_consignee)).setText("李四");
-        ((TextView) edit.findViewById(R.id.et_contact_tel)).setText("13900002222");
+        type(edit, R.id.et_detail_adr, "中关村大街2号");
+        type(edit, R.id.et_consignee, "李四");
+        type(edit, R.id.et_contact_tel, "13900002222");
         edit.findViewById(R.id.toolbar_tv_right).performClick();
         run(1500);
         assertTrue(edit.isFinishing());
-        returnResult(addresses, edit);
+        deliver(addresses, edit);
         run(1500);
         assertEquals(1, ((AdapterView<?>) addresses.findViewById(R.id.lv_delivery_adr)).getCount());
-        itemClick(addresses, R.id.lv_delivery_adr, 0);
-        returnResult(pay, addresses);
+        pick(addresses.findViewById(R.id.lv_delivery_adr), 0);
+        deliver(pay, addresses);
         assertEquals("北京 海淀 中关村大街2号", text(pay, R.id.tv_delivery_adr));
         assertEquals("李四", text(pay, R.id.tv_delivery_or_friend_name));
     }
@@ -189,7 +161,7 @@ public class ShopTest extends AppTestBase {
         WebApi.addDeliveryAddress(me.getUserID(), "上海", "徐汇", "漕溪北路1号", "王五", "13900003333");
         Activity shop = shop();
         // The gifts class: the free gift needs no payment.
-        itemClick(shop, R.id.gv_goods_type, 1);
+        pick(shop.findViewById(R.id.gv_goods_type), 1);
         run(1500);
         Activity pay = buy(shop, 1);
         pay(pay, R.id.tv_pay, R.id.ll_alipay);
@@ -206,22 +178,22 @@ public class ShopTest extends AppTestBase {
     @Test
     public void vipFromTheMeTabOrdersAndPaysUnpaid() {
         registerAndSave("13800001604", "想当会员");
-        Activity vip = clickOpen(meTab(), R.id.rl_member_center);
+        Activity vip = clickOpen(openTab("mine"), R.id.rl_member_center);
         run(1500);
         AdapterView<?> items = vip.findViewById(R.id.lv_vip_type);
         assertEquals(3, items.getCount()); // two items and the footer
         TextView footer = items.getAdapter().getView(2, null, items).findViewById(R.id.tv_deadline);
         assertEquals("您还不是会员", footer.getText().toString());
-        itemClick(vip, R.id.lv_vip_type, 1);
+        pick(vip.findViewById(R.id.lv_vip_type), 1);
         choosePay(R.id.ll_alipay);
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
-        itemClick(vip, R.id.lv_vip_type, 1);
+        pick(vip.findViewById(R.id.lv_vip_type), 1);
         choosePay(R.id.ll_wxpay);
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(vip).getResultCode());
         // Only a paid answer reports the purchase to the caller.
         AlipayHelper.answerForTest("9000");
-        itemClick(vip, R.id.lv_vip_type, 1);
+        pick(vip.findViewById(R.id.lv_vip_type), 1);
         choosePay(R.id.ll_alipay);
         assertEquals(Activity.RESULT_OK, shadowOf(vip).getResultCode());
     }
@@ -232,7 +204,7 @@ public class ShopTest extends AppTestBase {
         UserInfo me = registerAndSave("13800001606", "小刚");
         WebApi.sendUserSay(me.getUserID(), her.getUserID(), "周末一起吃饭吧");
         WebApi.getUserReply(her.getUserID(), me.getUserID(), 1);
-        Activity meets = clickOpen(meTab(), R.id.fl_meet_pay);
+        Activity meets = clickOpen(openTab("mine"), R.id.fl_meet_pay);
         run(1500);
         assertEquals("我要买单", text(meets, R.id.toolbar_title));
         AdapterView<?> list = meets.findViewById(R.id.lv_meet);
@@ -244,7 +216,7 @@ public class ShopTest extends AppTestBase {
         assertEquals("小红", text(praise, R.id.tv_matchmaker));
         assertEquals("10元", text(praise, R.id.tv_service_charge));
         praise.findViewById(R.id.iv_mark_score3).performClick();
-        ((TextView) praise.findViewById(R.id.et_comment)).setText("很开心");
+        type(praise, R.id.et_comment, "很开心");
         pay(praise, R.id.btn_pay, R.id.ll_alipay);
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertFalse(praise.isFinishing());

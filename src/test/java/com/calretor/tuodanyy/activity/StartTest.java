@@ -1,14 +1,9 @@
 package com.calretor.tuodanyy.activity;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,7 +13,6 @@ import com.calretor.tuodanyy.bean.UserInfo;
 import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +42,7 @@ public class StartTest extends AppTestBase {
         assertTrue(screens.toString(), screens.contains(".activity.LoginOrRegisterActivity"));
         // The seed has a guide picture, so the guide opens on top.
         assertTrue(screens.toString(), screens.contains(".activity.Guide2Activity"));
-        SharedPreferences settings = RuntimeEnvironment.getApplication()
+        SharedPreferences settings = app()
                 .getSharedPreferences("shared_key_setting", Context.MODE_PRIVATE);
         assertEquals(server.baseUrl(), settings.getString("ServerAPIWeb", ""));
         assertTrue(settings.getLong("ServerStamp", 0) > 0);
@@ -61,8 +55,7 @@ public class StartTest extends AppTestBase {
         run(2500);
         List<String> screens = startedScreens();
         assertTrue(screens.toString(), screens.contains(".activity.MainTabActivity"));
-        Activity tabs = open(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
-        run(500);
+        Activity tabs = mainTabs();
         TabHost tabHost = tabs.findViewById(android.R.id.tabhost);
         String[][] expected = {{"dynamic", "ShowDynamicFragmentActivity"}, {"online", "NearbyActivity"},
                 {"conversation", "ConversationActivity"}, {"mine", "MyInfoActivity"}};
@@ -80,27 +73,13 @@ public class StartTest extends AppTestBase {
         open(launcherIntent());
         run(2500);
         startedScreens();
-        Activity tabs = open(new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class));
-        TabHost tabHost = tabs.findViewById(android.R.id.tabhost);
-        return open(shadowOf(shadowOf(tabHost).getSpecByTag("dynamic")).getContentAsIntent());
+        return openTab(open(new Intent(app(), MainTabActivity.class)), "dynamic");
     }
 
     @Test
     public void resumeReportsTheLocationAndThePushClientIdToTheServer() {
-        Application app = RuntimeEnvironment.getApplication();
         UserInfo user = registerAndSave("13800000002", "小红");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(22.54);
-        fix.setLongitude(113.95);
-        fix.setTime(System.currentTimeMillis());
-        Bundle place = new Bundle();
-        place.putString("province", "广东省");
-        place.putString("city", "深圳市");
-        place.putString("address", "南山区科技园");
-        fix.setExtras(place);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locate(22.54, 113.95, "广东省", "深圳市");
         AppPaths.initialized = false; // the app comes to the foreground
 
         startToFirstTab();
@@ -109,13 +88,13 @@ public class StartTest extends AppTestBase {
         assertEquals("广东", stored.getString("LocProvince"));
         assertEquals("深圳", stored.getString("LocCity"));
         assertEquals("113.95,22.54", stored.getString("Coordinate"));
-        assertEquals(PushManager.getInstance().getClientid(app), stored.getString("GtClientID"));
-        assertEquals(60, app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getInt("PicPress", 0));
+        assertEquals(PushManager.getInstance().getClientid(app()), stored.getString("GtClientID"));
+        assertEquals(60, app().getSharedPreferences("userinfo", Context.MODE_PRIVATE).getInt("PicPress", 0));
     }
 
     @Test
     public void resumeWithAUserTheServerDoesNotKnowLogsOut() {
-        SharedPreferences userinfo = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+        SharedPreferences userinfo = app().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         userinfo.edit().putInt("UserID", 99999).putString("UserSecret", "gone").commit();
         AppPaths.initialized = false;
         startToFirstTab();

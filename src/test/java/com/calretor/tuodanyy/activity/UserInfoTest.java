@@ -1,18 +1,16 @@
 package com.calretor.tuodanyy.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calretor.tuodanyy.AppTestBase;
+import com.calretor.tuodanyy.MediaStoreProvider;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.HttpUtil;
 import com.calretor.tuodanyy.api.WebApi;
@@ -20,11 +18,8 @@ import com.calretor.tuodanyy.bean.MeetInfo;
 import com.calretor.tuodanyy.bean.UserInfo;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,21 +42,14 @@ public class UserInfoTest extends AppTestBase {
 
     /** The profile as the search by ID opens it from the "me" tab. */
     static UserInfoActivity openProfile(int personId) {
-        MainTabActivity tabs = MainTabTest.startMainTabs();
-        Activity mine = MainTabTest.openTab(tabs, "mine");
-        run(1000);
-        mine.findViewById(R.id.rl_search).performClick();
+        openTab("mine").findViewById(R.id.rl_search).performClick();
         SearchIDActivity search = open(nextStarted());
-        ((EditText) search.findViewById(R.id.et_search)).setText("" + personId);
+        type(search, R.id.et_search, "" + personId);
         search.findViewById(R.id.btn_search).performClick();
         run(1000);
         UserInfoActivity profile = open(nextStarted());
         run(2000);
         return profile;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The posts the profile lists, below its two header rows. */
@@ -72,13 +60,13 @@ public class UserInfoTest extends AppTestBase {
 
     @Test
     public void aProfileShowsItsTagsAndPostsAndSendsAGreeting() {
-        UserInfo other = userWithPosts("13800001301", "小雨", 2);
-        UserInfo me = registerAndSave("13800001302", "阿风");
+        UserInfo other = userWithPosts("13500008001", "小雨", 2);
+        UserInfo me = registerAndSave("13500008002", "阿风");
         UserInfoActivity profile = openProfile(other.getUserID());
-        assertEquals("小雨", ((TextView) profile.findViewById(R.id.lv_dynamic).findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("小雨", text(profile.findViewById(R.id.lv_dynamic), R.id.tv_nickname));
         ViewGroup tags = profile.findViewById(R.id.lv_dynamic).findViewById(R.id.ll_tag_panel);
         assertEquals(2, tags.getChildCount());
-        assertEquals("爱旅行", ((TextView) tags.getChildAt(0).findViewById(R.id.tv_user_tag)).getText().toString());
+        assertEquals("爱旅行", text(tags.getChildAt(0), R.id.tv_user_tag));
         assertEquals(2, posts(profile));
         screenshot(profile, "user-info");
 
@@ -95,14 +83,10 @@ public class UserInfoTest extends AppTestBase {
         assertEquals(me.getUserID(), received.get(0).getUserID2());
     }
 
-    private static View popup(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
     @Test
     public void aFriendsProfileOpensTheChatDeletesTheFriendAndShares() {
-        UserInfo other = registerAndSave("13800001311", "小雪");
-        UserInfo me = registerAndSave("13800001312", "阿山");
+        UserInfo other = registerAndSave("13500008011", "小雪");
+        UserInfo me = registerAndSave("13500008012", "阿山");
         WebApi.sendUserSay(other.getUserID(), me.getUserID(), "你好");
         WebApi.getUserReply(me.getUserID(), other.getUserID(), 1);
         UserInfoActivity profile = openProfile(other.getUserID());
@@ -115,21 +99,20 @@ public class UserInfoTest extends AppTestBase {
 
         profile.findViewById(R.id.iv_userinfo_more).performClick();
         popup(R.id.ll_delete_friends).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(1500);
+        confirm();
         assertEquals(0, WebApi.getUserContacts(me.getUserID(), "").getListInfo().size());
         assertEquals("打招呼", text(profile, R.id.tv_invite_meet));
 
         profile.findViewById(R.id.iv_userinfo_more).performClick();
         assertEquals(View.GONE, popup(R.id.ll_delete_friends).getVisibility());
         popup(R.id.ll_share).performClick();
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
     }
 
     @Test
     public void aReportCarriesTheReasonAndTheUploadedPicture() throws Exception {
-        UserInfo other = registerAndSave("13800001321", "骗子");
-        UserInfo me = registerAndSave("13800001322", "阿正");
+        UserInfo other = registerAndSave("13500008021", "骗子");
+        UserInfo me = registerAndSave("13500008022", "阿正");
         UserInfoActivity profile = openProfile(other.getUserID());
         profile.findViewById(R.id.iv_userinfo_more).performClick();
         popup(R.id.ll_report).performClick();
@@ -137,9 +120,9 @@ public class UserInfoTest extends AppTestBase {
         assertEquals(other.getUserID(), intent.getIntExtra("PersonID", 0));
         ReportUserActivity report = open(intent);
         report.findViewById(R.id.ll_fraud).performClick();
-        ((EditText) report.findViewById(R.id.et_other)).setText("骗钱");
+        type(report, R.id.et_other, "骗钱");
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        prepareDevice();
         report.findViewById(R.id.rl_screenshot).performClick();
         popup(R.id.ll_photo).performClick();
         run(200);
@@ -147,16 +130,13 @@ public class UserInfoTest extends AppTestBase {
         assertEquals(AlbumImageGridActivity.class.getName(), album.getComponent().getClassName());
         assertTrue(album.getBooleanExtra("IsSelectPic", false));
         // The album answers with the path of the picture picked.
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(report).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("Images", picture.getPath()));
+        String picture = MediaStoreProvider.addPicture("shot.jpg", 0);
+        shadowOf(report).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("Images", picture));
         assertEquals(View.VISIBLE, report.findViewById(R.id.iv_screenshot).getVisibility());
 
         report.findViewById(R.id.toolbar_tv_right).performClick();
         run(3000);
-        assertEquals("举报成功，我们会尽快处理", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("举报成功，我们会尽快处理", dialogMessage());
         List<JSONObject> reports = server.reports();
         JSONObject stored = reports.get(reports.size() - 1);
         assertEquals("" + me.getUserID(), stored.getString("userid"));
@@ -164,8 +144,7 @@ public class UserInfoTest extends AppTestBase {
         assertEquals("1", stored.getString("item2"));
         assertEquals("骗钱", stored.getString("summary"));
         assertFalse(HttpUtil.httpGet(server.baseUrl() + "files/" + stored.getString("key")).isEmpty());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(100);
+        confirm();
         assertTrue(report.isFinishing());
     }
 
@@ -179,11 +158,8 @@ public class UserInfoTest extends AppTestBase {
 
     @Test
     public void myOwnProfileHasNoActionsAndItsPostsPageToTheEnd() {
-        UserInfo me = userWithPosts("13800001331", "阿多", 21);
-        MainTabActivity tabs = MainTabTest.startMainTabs();
-        Activity mine = MainTabTest.openTab(tabs, "mine");
-        run(1000);
-        mine.findViewById(R.id.tv_preview_homepage).performClick();
+        UserInfo me = userWithPosts("13500008031", "阿多", 21);
+        openTab("mine").findViewById(R.id.tv_preview_homepage).performClick();
         Intent intent = nextStarted();
         assertEquals(me.getUserID(), intent.getIntExtra("PersonID", 0));
         UserInfoActivity profile = open(intent);
@@ -197,23 +173,5 @@ public class UserInfoTest extends AppTestBase {
         loadMore(profile);
         assertEquals(21, posts(profile));
         assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
-    }
-
-    @Test
-    public void theLivePanelOfAUserOnAirOpensTheLiveRoom() {
-        UserInfo host = registerAndSave("13800001341", "主播");
-        int room = WebApi.addLive(host.getUserID(), 0, "晚上好").getInfo().getChatID();
-        registerAndSave("13800001342", "观众");
-        UserInfoActivity profile = openProfile(host.getUserID());
-        View live = profile.findViewById(R.id.lv_dynamic).findViewById(R.id.ll_live);
-        assertEquals(View.VISIBLE, live.getVisibility());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        live.performClick();
-        run(1500);
-        Intent watch = nextStarted();
-        assertEquals(LiveActivity.class.getName(), watch.getComponent().getClassName());
-        assertEquals(2, watch.getIntExtra("Live_type", 0));
-        assertEquals(room, watch.getIntExtra("ChatRoomID", 0));
-        assertEquals(host.getUserID(), watch.getIntExtra("PersonID", 0));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,10 +34,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.clickStarts;
-import static com.calretor.tuodanyy.activity.EditMyInfoTest.confirm;
-import static com.calretor.tuodanyy.activity.EditMyInfoTest.meTab;
 import static com.calretor.tuodanyy.activity.EditMyInfoTest.result;
-import static com.calretor.tuodanyy.activity.EditMyInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,14 +46,14 @@ public class VideoCertificateTest extends AppTestBase {
 
     @Before
     public void device() {
-        EditMyInfoTest.prepareDevice();
+        prepareDevice();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     /** Records a three-second clip in the recorder that the certificate screen opens; answers its file. */
     static File record(Activity video) throws Exception {
-        Intent recIntent = clickStarts(video, R.id.iv_video_thumbnail);
-        assertTrue(recIntent.getBooleanExtra("Video_cetificate", false));
-        Activity recorder = open(recIntent);
+        Activity recorder = open(clickStarts(video, R.id.iv_video_thumbnail));
+        assertTrue(recorder.getIntent().getBooleanExtra("Video_cetificate", false));
         VideoView preview = recorder.findViewById(R.id.mVideoView);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
@@ -71,7 +69,7 @@ public class VideoCertificateTest extends AppTestBase {
         ShadowMediaMetadataRetriever.addFrame(path, 1500000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         recorder.findViewById(R.id.iv_start).performClick();
-        result(video, recIntent, recorder);
+        result(video, recorder);
         assertEquals(View.VISIBLE, video.findViewById(R.id.iv_play_video).getVisibility());
         return new File(path);
     }
@@ -79,7 +77,7 @@ public class VideoCertificateTest extends AppTestBase {
     @Test
     public void recordedVideoIsUploadedAndCertifiesMe() throws Exception {
         UserInfo user = registerAndSave("13800001220", "视频");
-        Activity video = open(clickStarts(meTab(), R.id.tv_video_certificate));
+        Activity video = open(clickStarts(openTab("mine"), R.id.tv_video_certificate));
         File clip = record(video);
         video.findViewById(R.id.btn_submit).performClick();
         run(2000);
@@ -89,14 +87,14 @@ public class VideoCertificateTest extends AppTestBase {
         assertEquals(1, stored.get("VID"));
         assertEquals(2048, server.file((String) stored.get("VedioFile")).length);
         assertNotNull(server.file((String) stored.get("VedioPic")));
-        ImageView videoIcon = meTab().findViewById(R.id.iv_certificate1);
+        ImageView videoIcon = openTab("mine").findViewById(R.id.iv_certificate1);
         assertEquals(R.drawable.ic_checked, shadowOf(videoIcon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void clipIsKeptUntilTheUserConfirmsGivingItUp() throws Exception {
         registerAndSave("13800001221", "视频二");
-        Activity edit = open(clickStarts(meTab(), R.id.tv_edit_user_data));
+        Activity edit = open(clickStarts(openTab("mine"), R.id.tv_edit_user_data));
         run(1000);
         Activity video = open(clickStarts(edit, R.id.tv_video_cerficate_tip));
         assertEquals("录制一段本人视频，通过认证后可获得认证标识", text(video, R.id.tv_summary));
@@ -113,7 +111,7 @@ public class VideoCertificateTest extends AppTestBase {
         Activity player = open(playIntent);
         player.findViewById(R.id.top_tv_right).performClick();
         confirm();
-        result(video, playIntent, player);
+        result(video, player);
         assertFalse(clip.exists());
         assertEquals(View.GONE, video.findViewById(R.id.iv_play_video).getVisibility());
 
@@ -127,7 +125,7 @@ public class VideoCertificateTest extends AppTestBase {
     @Test
     public void clipTheMediaStoreRefusesIsSentFromItsFileAndAFailedUploadClosesItsDialog() throws Exception {
         UserInfo user = registerAndSave("13800001222", "视频三");
-        Activity video = open(clickStarts(meTab(), R.id.tv_video_certificate));
+        Activity video = open(clickStarts(openTab("mine"), R.id.tv_video_certificate));
         MediaStoreProvider.refuseInserts = true;
         File clip = record(video);
 

@@ -1,10 +1,8 @@
 package com.calretor.tuodanyy.activity;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calretor.tuodanyy.R;
@@ -13,8 +11,6 @@ import com.calretor.tuodanyy.util.CommonUtils;
 import com.calretor.tuodanyy.wxapi.WXEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -52,17 +48,15 @@ public class WeChatTest extends AccountTestBase {
 
     @Test
     public void bindingScreenShowsTheBoundWeChatUnbindsItAndCannotBindWithoutWeChat() {
-        WebApi.fetchServerStamp(RuntimeEnvironment.getApplication());
-        CommonUtils.saveUserInfo(RuntimeEnvironment.getApplication(),
-                WebApi.registerWeChatUser("wx-openid-2", "绑定者", "", "1", "", "").getInfo(), true);
+        WebApi.fetchServerStamp(app());
+        CommonUtils.saveUserInfo(app(), WebApi.registerWeChatUser("wx-openid-2", "绑定者", "", "1", "", "").getInfo(), true);
         click(openSettings(), R.id.rl_wx_bind);
         Activity bind = open(nextStarted());
         run(1500);
-        assertEquals(string(R.string.wx_has_bind), ((TextView) bind.findViewById(R.id.tv_wx_bind)).getText().toString());
+        assertEquals(string(R.string.wx_has_bind), text(bind, R.id.tv_wx_bind));
 
         bind.findViewById(R.id.rl_wx_bind).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run(1500);
+        confirm();
         assertEquals("", server.user(savedUserId()).getString("WXOpenID"));
         assertEquals(View.VISIBLE, bind.findViewById(R.id.tv_wx_immediate_bind).getVisibility());
 

@@ -1,6 +1,5 @@
 package com.calretor.tuodanyy.activity;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -10,12 +9,12 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.calretor.tuodanyy.AppTestBase;
+import com.calretor.tuodanyy.MediaStoreProvider;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.bean.UserInfo;
 import com.sina.weibo.sdk.api.a.d;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebShareTest extends AppTestBase {
 
     private static Activity openPage(UserInfo me, int row) {
-        NewsTest.openMyInfo().findViewById(row).performClick();
+        openTab("mine").findViewById(row).performClick();
         Activity page = open(nextStarted());
         run(1000);
         return page;
@@ -171,10 +170,10 @@ public class WebShareTest extends AppTestBase {
     public void fileChooserHandsThePageThePickedPictureOrNothing() throws Exception {
         UserInfo me = registerAndSave("13800002104", "上传");
         Activity page = openPage(me, R.id.rl_marrry);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        prepareDevice();
         final List<Uri[]> received = new ArrayList<>();
         ValueCallback<Uri[]> callback = received::add;
-        String picture = NewsTest.pictureFile("upload");
+        String picture = MediaStoreProvider.addPicture("upload.jpg", 0);
         for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
             // what the page's <input type=file> does
             shadowOf(webView(page)).getWebChromeClient().onShowFileChooser(webView(page), callback, null);

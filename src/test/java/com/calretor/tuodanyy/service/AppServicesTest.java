@@ -1,7 +1,6 @@
 package com.calretor.tuodanyy.service;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,10 +8,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.calretor.tuodanyy.AppTestBase;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.activity.DynamicDetailActivity;
@@ -25,7 +22,6 @@ import com.calretor.tuodanyy.openudid.OpenUdidHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -34,16 +30,11 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: the push receiver, the phone-state receiver with the music service, and the OpenUDID service. */
 public class AppServicesTest extends AppTestBase {
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     private static void push(String payload) {
         app().sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_GETUI_APPID").setPackage(app().getPackageName())
@@ -53,7 +44,7 @@ public class AppServicesTest extends AppTestBase {
 
     @Test
     public void aPushBecomesANoticeThatOpensTheScreenItNames() throws Exception {
-        UserInfo me = registerAndSave("13800002101", "我");
+        UserInfo me = registerAndSave("13500020001", "我");
         WebApi.addTopic(me.getUserID(), 0, "周末去爬山", "", "", "", 0, "", 0, "", "", "", 0);
         JSONArray topics = (JSONArray) server.state("topics");
         int topicId = topics.getJSONObject(topics.size() - 1).getIntValue("TopicID");
@@ -70,7 +61,7 @@ public class AppServicesTest extends AppTestBase {
         assertEquals(DynamicDetailActivity.class.getName(), opens.getComponent().getClassName());
         Activity detail = open(opens);
         run(1500);
-        assertEquals("周末去爬山", ((TextView) detail.findViewById(R.id.tv_summary)).getText().toString());
+        assertEquals("周末去爬山", text(detail, R.id.tv_summary));
 
         app().sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_GETUI_APPID").setPackage(app().getPackageName())
                 .putExtra("action", 10002).putExtra("clientid", "cid-2101"));
@@ -91,7 +82,7 @@ public class AppServicesTest extends AppTestBase {
 
     @Test
     public void aCallPausesTheMusicAndHangingUpResumesOnlyWhatItPaused() {
-        registerAndSave("13800002111", "我");
+        registerAndSave("13500020011", "我");
         String song = server.baseUrl() + "files/music/1.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(180000, 0));
         MusicInfo info = new MusicInfo();
