@@ -316,6 +316,9 @@ class Dynamics {
                 heights.add(i < h.size() ? h.get(i) : "0");
             }
         }
+        if (!video.isEmpty()) {
+            pics.add(s.url(r.s("key2"))); // the lists show and play a video from its cover, the first picture
+        }
         if (r.s("summary").isEmpty() && pics.isEmpty() && video.isEmpty() && r.s("key1").isEmpty()) {
             return code(-1, "请输入内容");
         }

@@ -12,10 +12,9 @@ import java.util.List;
 import static backend.BackendServer.*;
 
 class Users {
-    /** Profile rows shown on a user's page: label and field. */
-    private static final String[][] INFO = {{"身高", "Height"}, {"体重", "Weight"}, {"星座", "Atom"}, {"职业", "Job"},
-            {"月收入", "Income"}, {"学历", "Education"}, {"婚姻状况", "Marry"}, {"住房", "House"}, {"购车", "Car"},
-            {"家乡", "HCity"}};
+    /** The details line of a user's page and rows: field and unit. */
+    private static final String[][] INFO = {{"Height", "cm"}, {"Weight", "kg"}, {"Atom", ""}, {"Job", ""},
+            {"Income", ""}, {"Education", ""}, {"Marry", ""}, {"House", ""}, {"Car", ""}, {"HCity", ""}};
 
     static void register(BackendServer s) {
         s.on("GCXGetUserInfo.ashx", r -> {
@@ -260,33 +259,66 @@ class Users {
                 "Button", self ? "" : contact(viewer, u) ? "发消息" : "打招呼", "ButtonColor", "#ff7f9e",
                 "Button1", "已打招呼", "ButtonColor1", "#cccccc", "ShareTitle", u.getString("NickName"),
                 "ShareDes", u.getString("Sign"), "SharePic", s.url(u.getString("Face")), "ShareUrl", s.baseUrl(), "UserSVip", 0);
-        JSONArray faces = new JSONArray(), tags = new JSONArray(), info = new JSONArray();
+        JSONArray faces = faces(s, u), tags = new JSONArray();
+        List<String> colors = split(u.getString("TagColor"));
+        for (String t : u.getString("Tag").isEmpty() ? new ArrayList<String>() : split(u.getString("Tag"))) {
+            tags.add(obj("Name", t, "Color", colors.get(tags.size() % colors.size())));
+        }
+        return put(o, "Faces", faces, "FriendTag", tags, "FriendTagCount", String.valueOf(tags.size()),
+                "UserInfor", details(u), "Lover", wishes(u));
+    }
+
+    private static JSONArray faces(BackendServer s, JSONObject u) {
+        JSONArray faces = new JSONArray();
         for (String k : new String[]{"Face", "Face1", "Face2", "Face3"}) {
             if (!u.getString(k).isEmpty()) {
                 faces.add(s.url(u.getString(k)));
             }
         }
-        List<String> colors = split(u.getString("TagColor"));
-        for (String t : u.getString("Tag").isEmpty() ? new ArrayList<String>() : split(u.getString("Tag"))) {
-            tags.add(obj("Name", t, "Color", colors.get(tags.size() % colors.size())));
-        }
+        return faces;
+    }
+
+    /** UserInfor: the filled profile values with their units, in one line. */
+    static String details(JSONObject u) {
+        List<String> parts = new ArrayList<>();
         for (String[] row : INFO) {
-            if (!u.getString(row[1]).isEmpty()) {
-                info.add(obj("Key", row[0], "Value", u.getString(row[1]), "TagColor", ""));
+            if (!u.getString(row[0]).isEmpty()) {
+                parts.add(u.getString(row[0]) + row[1]);
             }
         }
-        return put(o, "Faces", faces, "FriendTag", tags, "FriendTagCount", String.valueOf(tags.size()), "UserInfo", info);
+        return String.join(" | ", parts);
+    }
+
+    /** Lover: the partner conditions the user set, in one line; unset and "不限" ones left out. */
+    static String wishes(JSONObject u) {
+        List<String> parts = new ArrayList<>();
+        parts.add(range(u, "NAge", "岁"));
+        parts.add(range(u, "NHeight", "cm"));
+        parts.add(u.getString("NEducation"));
+        parts.add(u.getString("NIncome"));
+        parts.add((u.getString("NProvince") + " " + u.getString("NCity")).trim());
+        parts.removeIf(p -> p.isEmpty() || p.equals("不限"));
+        return String.join(" ", parts);
+    }
+
+    /** A from-to condition; 0 leaves that end open. */
+    private static String range(JSONObject u, String key, String unit) {
+        int from = number(u.getString(key + "From")), to = number(u.getString(key + "To"));
+        return from == 0 && to == 0 ? "" : from == 0 ? to + unit + "以下" : to == 0 ? from + unit + "以上" : from + "-" + to + unit;
     }
 
     /** A row of a user list. */
     static JSONObject row(BackendServer s, JSONObject u, JSONObject viewer) {
         JSONObject car = find(s.cars, "UserID", u.getIntValue("UserID"));
+        int pics = faces(s, u).size();
         return put(pick(u, "UserID", "NickName", "Sign", "Sex", "VID", "Tag", "TagColor"), "Face", s.url(u.getString("Face")),
                 "Pic", s.url(u.getString("Face1").isEmpty() ? u.getString("Face") : u.getString("Face1")),
                 "CarModel", car == null ? "" : car.getString("CarBrand") + " " + car.getString("CarModel"), "Age", age(u),
                 "Distance", viewer == null ? "" : distance(viewer, u), "UserVip", vip(u), "GroupID", 0,
                 "Location", (u.getString("Province") + " " + u.getString("City")).trim(),
-                "Online", System.currentTimeMillis() - u.getLongValue("LastSeen") < 10 * 60 * 1000 ? 1 : 0);
+                "Online", System.currentTimeMillis() - u.getLongValue("LastSeen") < 10 * 60 * 1000 ? 1 : 0,
+                "Title", details(u), "Lover", wishes(u), "PicDes", pics == 0 ? "" : pics + "张照片",
+                "DisDes", (u.getString("NickName") + " " + (viewer == null ? "" : distance(viewer, u))).trim());
     }
 
     static int number(String s) {

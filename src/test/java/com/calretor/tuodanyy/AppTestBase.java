@@ -245,6 +245,13 @@ public abstract class AppTestBase {
         return ((TextView) v).getText().toString();
     }
 
+    /** The text of a view (under a screen or a row) that the screen shows. */
+    protected static String shown(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        org.junit.Assert.assertTrue(v.isShown());
+        return ((TextView) v).getText().toString();
+    }
+
     /** Types the text into a field (under a screen or a view). */
     protected static void type(Object in, int id, String text) {
         View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);

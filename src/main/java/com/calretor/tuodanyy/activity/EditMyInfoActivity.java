@@ -1762,6 +1762,7 @@ public class EditMyInfoActivity extends BaseActivity {
                     avatarBitmap = null;
                 } else if (action.equals("nickname")) {
                     nicknameText.setText(EmojiUtils.buildEmojiSpans(mContext, nicknameText, newNickname));
+                    mPreferences_userinfo.edit().putString("NickName", newNickname).commit();
                     try {
                         // The chat SDK keeps its own copy of the nickname. A failure there is only
                         // logged and does not undo the profile update.

@@ -130,6 +130,7 @@ public class PreviewImagePagerActivity extends BaseActivity {
                         dialog.dismiss();
                         // 删除本地
                         picList.remove(currentPosition);
+                        adapter.notifyDataSetChanged();
                         currentPosition = currentPosition - 1;
                         updateCounter();
 

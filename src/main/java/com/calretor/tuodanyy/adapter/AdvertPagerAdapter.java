@@ -150,6 +150,7 @@ public class AdvertPagerAdapter extends PagerAdapter {
             context.startActivity(intent);
         } else if (info.getTagetType() == 2) {
             intent.setClass(context, DynamicHotActivity.class);
+            intent.putExtra("Show_type", showType);
             intent.putExtra("Tagid", info.getTagID());
             intent.putExtra("Title", info.getTagName());
             context.startActivity(intent);

@@ -15,8 +15,6 @@ import com.calretor.tuodanyy.application.AppPaths;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 图片的读取、缩放、旋转、保存，以及把界面绘制成图片
@@ -181,32 +179,34 @@ public class BitmapUtil {
      * @param watermark 为false时不画水印文字，只画图片
      */
     public static Bitmap getViewBitmap(View view, boolean watermark) {
-        List<View> hidden = new ArrayList<View>();
-        if (!watermark) {
-            hideTexts(view, hidden);
-        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        view.draw(canvas);
-        for (View v : hidden) {
-            v.setVisibility(View.VISIBLE);
+        if (watermark) {
+            view.draw(canvas);
+        } else {
+            drawWithoutTexts(view, canvas);
         }
         return bitmap;
     }
 
-    private static void hideTexts(View view, List<View> hidden) {
-        if (view instanceof TextView) {
-            if (view.getVisibility() == View.VISIBLE) {
-                view.setVisibility(View.INVISIBLE);
-                hidden.add(view);
-            }
-        } else if (view instanceof ViewGroup) {
+    /** 逐个画出子View，跳过文字；不改动任何View，可在非UI线程调用 */
+    private static void drawWithoutTexts(View view, Canvas canvas) {
+        if (view instanceof TextView || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                hideTexts(group.getChildAt(i), hidden);
+                View child = group.getChildAt(i);
+                int save = canvas.save();
+                canvas.translate(child.getLeft() - group.getScrollX(), child.getTop() - group.getScrollY());
+                drawWithoutTexts(child, canvas);
+                canvas.restoreToCount(save);
             }
+        } else {
+            view.draw(canvas);
         }
     }
 

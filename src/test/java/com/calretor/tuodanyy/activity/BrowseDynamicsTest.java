@@ -2,6 +2,8 @@ package com.calretor.tuodanyy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +23,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: browse the dynamics feed, the forum, a tag's page and my own dynamics and replies. */
 public class BrowseDynamicsTest extends DynamicsTestBase {
+
+    /** Taps the banner that the list shows and opens the screen it starts. */
+    private static Activity openBanner(Activity list) {
+        ViewPager banners = list.findViewById(R.id.adv_pager);
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (banners.getChildAt(i).getLeft() == banners.getScrollX()) {
+                banners.getChildAt(i).performClick();
+            }
+        }
+        return next();
+    }
 
     @Test
     public void feedPagesToTheEnd() {
@@ -67,10 +81,31 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
     }
 
     @Test
+    public void aPostsPictureOpensFullScreenAndIsSavedToTheAlbum() {
+        WebApi.addTopic(newUser("13800001311", "阿霞"), 0, "晚霞", "", "", "", 0, "", 0, "seed/banner1.png", "64", "48", 0);
+        registerAndSave("13800001312", "小宋");
+        Activity feed = openTab("dynamic");
+        View picture = rowWith((ViewGroup) feed.findViewById(R.id.lv_dynamic), R.id.iv_pop, 0).findViewById(R.id.iv_topic_pic_1);
+        assertTrue(picture.isShown());
+        picture.performClick();
+        Activity pager = next();
+        assertTrue(pager instanceof GestureImagePagerActivity);
+        pager.findViewById(R.id.iv_download).performClick();
+        run(1500);
+        assertEquals("已保存到相册!", ShadowToast.getTextOfLatestToast());
+        try (Cursor saved = app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals("TDYY_banner1.png", saved.getString(0));
+        }
+    }
+
+    @Test
     public void forumAsksForARegionAndListsItsTopics() {
         int other = newUser("13800001303", "阿珍");
         WebApi.updateUserInfo(other, "adr", "广东省", "深圳市", "");
         post(other, "深圳的话题", 1);
+        WebApi.addTopic(other, 12, "周末一起打球", "", "", "", 0, "", 0, "", "", "", 1);
         registerAndSave("13800001304", "小周");
         Activity mine = openTab("mine");
         mine.findViewById(R.id.rl_sex_topic).performClick();
@@ -85,8 +120,13 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
                 new Intent().putExtra("Province", "广东省").putExtra("City", "深圳市"));
         run(1500);
         ListView list = forum.findViewById(R.id.lv_dynamic);
-        assertEquals(1, rows(list));
-        assertEquals("深圳的话题", text(rowWith(list, R.id.iv_pop, 0), R.id.tv_summary));
+        assertEquals(2, rows(list));
+        assertEquals("深圳的话题", text(rowWith(list, R.id.iv_pop, 1), R.id.tv_summary));
+        // the forum's banner opens its tag's page with the forum's topics
+        Activity tag = openBanner(forum);
+        ListView tagged = tag.findViewById(R.id.xListView);
+        assertEquals(1, rows(tagged));
+        assertEquals("周末一起打球", text(rowWith(tagged, R.id.iv_pop, 0), R.id.tv_summary));
     }
 
     @Test
@@ -98,13 +138,7 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         WebApi.setTopicCollect(liked, other, 0);
         int me = registerAndSave("13800001306", "小吴").getUserID();
         Activity feed = openTab("dynamic");
-        ViewPager banners = feed.findViewById(R.id.adv_pager);
-        for (int i = 0; i < banners.getChildCount(); i++) {
-            if (banners.getChildAt(i).getLeft() == banners.getScrollX()) {
-                banners.getChildAt(i).performClick();
-            }
-        }
-        Activity tag = next();
+        Activity tag = openBanner(feed);
         assertEquals(2, tag.getIntent().getIntExtra("Tagid", 0));
         assertEquals("晒出你的生活", text(tag, R.id.tv_tag_des));
         ListView list = tag.findViewById(R.id.xListView);
@@ -150,6 +184,9 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         Activity meTab = openTab("mine");
         meTab.findViewById(R.id.rl_my_dynamic).performClick();
         Activity hub = next();
+        // the me tab passes no counts: none is shown
+        assertEquals("", text(hub, R.id.tv_dynamic_count));
+        assertEquals("", text(hub, R.id.tv_my_reply_count));
         hub.findViewById(R.id.rl_my_dynamic).performClick();
         Activity myDynamics = next();
         assertEquals(me, myDynamics.getIntent().getIntExtra("PersonID", 0));

@@ -143,6 +143,7 @@ public class EditMyInfoTest extends AppTestBase {
         assertEquals("天津", stored.get("NProvince"));
         Activity again = editScreen(me);
         assertEquals("大明", text(again, R.id.tv_nickname));
+        assertEquals("大明", text(openTab("mine"), R.id.tv_nickname));
         assertEquals("平平淡淡才是真", text(again, R.id.tv_sign));
         assertEquals("金融", text(again, R.id.tv_job));
         assertEquals("北京 朝阳", text(again, R.id.tv_adr));
@@ -296,5 +297,10 @@ public class EditMyInfoTest extends AppTestBase {
         assertEquals("不限", text(again, R.id.tv_n_monthly_income));
         assertEquals("30岁 - 不限", text(again, R.id.tv_n_age));
         assertEquals(education, text(again, R.id.tv_education));
+        // her page shows the details line and the wishes
+        Activity page = open(clickStarts(me, R.id.tv_preview_homepage));
+        run(2000);
+        assertEquals("5000-10000元 | " + education, shown(page, R.id.tv_userinfor));
+        assertEquals("30岁以上", shown(page, R.id.tv_require));
     }
 }

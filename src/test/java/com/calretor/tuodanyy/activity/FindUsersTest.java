@@ -59,6 +59,10 @@ public class FindUsersTest extends AppTestBase {
     @Test
     public void nearbyListsTheNearestFirstAndOpensTheProfile() {
         UserInfo near = user("13500007001", "近邻", 2, "北京", "116.4001,39.9001", 30);
+        WebApi.updateUserInfo(near.getUserID(), "height", "165", "", "");
+        WebApi.updateUserInfo(near.getUserID(), "job", "教育", "", "");
+        WebApi.updateUserInfo(near.getUserID(), "nage", "28", "35", "");
+        WebApi.updateUserInfo(near.getUserID(), "face1", "seed/banner1.png", "", "");
         user("13500007002", "远方", 2, "广东", "113.26,23.13", 30); // seen last
         registerAndSave("13500007003", "阿北");
         locate(39.90, 116.40, "北京", "北京");
@@ -72,6 +76,16 @@ public class FindUsersTest extends AppTestBase {
         assertEquals("近邻", shown.get(0));
         assertTrue(shown.indexOf("远方") > 0);
         screenshot(nearby, "nearby-list");
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        assertEquals("165cm | 双子座 | 教育", shown(row, R.id.tv_user_intro));
+        assertEquals("28-35岁", shown(row, R.id.tv_require));
+        assertEquals("1张照片", shown(row, R.id.tv_pic_des));
+        // the grid's cell names her and her distance
+        nearby.findViewById(R.id.toolbar_iv_left).performClick();
+        run(500);
+        GridView grid = ((PullToRefreshGridView) nearby.findViewById(R.id.pull_refresh_gridView)).getRefreshableView();
+        assertEquals("近邻 " + text(row, R.id.tv_distance), shown(grid.getChildAt(0), R.id.tv_title));
+        nearby.findViewById(R.id.toolbar_iv_left).performClick();
 
         list.performItemClick(null, 1, 0);
         Intent profile = nextStarted();

@@ -61,6 +61,19 @@ public class PostDynamicTest extends DynamicsTestBase {
         popup(R.id.ll_camera).performClick();
         run(200);
         takePicture(post);
+        // deleting the only picture in the preview hands back none
+        cells.getChildAt(0).performClick();
+        Activity preview = next();
+        preview.findViewById(R.id.iv_delete).performClick();
+        confirm();
+        assertTrue(preview.isFinishing());
+        deliver(post, preview);
+        cells = (ViewGroup) ((ViewGroup) post.findViewById(R.id.hlv_dynamic_pics)).getChildAt(0);
+        assertEquals(1, cells.getChildCount());
+        cells.getChildAt(0).performClick();
+        popup(R.id.ll_camera).performClick();
+        run(200);
+        takePicture(post);
 
         // a voice; deleting it and cancelling keeps it
         post.findViewById(R.id.rl_voice_or_music).performClick();
@@ -129,6 +142,7 @@ public class PostDynamicTest extends DynamicsTestBase {
         run(1500);
         View row = rowWith((ViewGroup) feed.findViewById(R.id.lv_dynamic), R.id.iv_pop, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_play_video).getVisibility());
+        assertTrue(row.findViewById(R.id.iv_topic_pic_1).isShown());
         row.findViewById(R.id.iv_topic_pic_1).performClick();
         Intent play = nextStarted();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -82,6 +83,7 @@ public class SettingTest extends AccountTestBase {
     public void checkVersionDownloadsTheUpdateWhoseNoticeOpensTheApp() throws Exception {
         registerAndSave("13800002021", "我");
         Activity setting = openSettings();
+        assertEquals("脱单摇摇 1.0", text(setting, R.id.tv_versionname));
         // The system binds the update service when the app asks.
         VersionService service = Robolectric.buildService(VersionService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), VersionService.class), service.onBind(null));
@@ -100,6 +102,19 @@ public class SettingTest extends AccountTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("file://" + apk.getPath(), install.getData().toString());
         assertNull(shadowOf(notifications).getNotification(0));
+    }
+
+    @Test
+    public void tellFriendsSharesTheServersLink() {
+        registerAndSave("13800002041", "我");
+        Activity setting = openSettings();
+        setting.findViewById(R.id.rl_tell_people).performClick();
+        assertTrue(popup(R.id.tv_notice).isShown());
+        assertEquals("邀请好友一起来脱单", ((TextView) popup(R.id.tv_notice)).getText().toString());
+        popup(R.id.tv_share_weibo).performClick();
+        Intent weibo = nextStarted();
+        assertEquals(server.baseUrl(), weibo.getStringExtra("ShareUrl"));
+        assertEquals("我在脱单摇摇找对象，你也来吧", weibo.getStringExtra("ShareSubject"));
     }
 
     @Test

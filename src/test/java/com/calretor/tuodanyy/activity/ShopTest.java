@@ -98,7 +98,7 @@ public class ShopTest extends AppTestBase {
 
         Activity pay = clickOpen(detail, R.id.ll_buy_goods);
         run(1500);
-        assertEquals("北京 海淀 中关村大街1号", text(pay, R.id.tv_delivery_adr));
+        assertEquals("北京 海淀 中关村大街1号", shown(pay, R.id.tv_delivery_adr));
         pay.findViewById(R.id.tv_goods_plus).performClick();
         assertEquals("立即支付 ¥198", text(pay, R.id.tv_pay));
         pay(pay, R.id.tv_pay, R.id.ll_alipay);
@@ -122,7 +122,7 @@ public class ShopTest extends AppTestBase {
     public void anAddressIsAddedWithItsRegionAndChosenBeforeTheOrder() throws Exception {
         registerAndSave("13800001602", "新买家");
         Activity pay = buy(shop(), 0);
-        assertEquals("请添加收货地址", text(pay, R.id.tv_delivery_adr));
+        assertEquals("请添加收货地址", shown(pay, R.id.tv_delivery_adr));
         // Without an address the server takes no order.
         pay(pay, R.id.tv_pay, R.id.ll_alipay);
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
@@ -151,8 +151,9 @@ public class ShopTest extends AppTestBase {
         assertEquals(1, ((AdapterView<?>) addresses.findViewById(R.id.lv_delivery_adr)).getCount());
         pick(addresses.findViewById(R.id.lv_delivery_adr), 0);
         deliver(pay, addresses);
-        assertEquals("北京 海淀 中关村大街2号", text(pay, R.id.tv_delivery_adr));
-        assertEquals("李四", text(pay, R.id.tv_delivery_or_friend_name));
+        assertEquals("北京 海淀 中关村大街2号", shown(pay, R.id.tv_delivery_adr));
+        assertEquals("李四", shown(pay, R.id.tv_delivery_or_friend_name));
+        assertEquals("13900002222", shown(pay, R.id.tv_delivery_phone));
     }
 
     @Test
