@@ -263,6 +263,9 @@ public class AddDynamicActivity extends BaseActivity {
         tagLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ruleInfo == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, TopicGoodsTagActivity.class);
                 intent.putExtra("Title", ruleInfo.getTopic());
                 startActivityForResult(intent, 157);
@@ -272,6 +275,9 @@ public class AddDynamicActivity extends BaseActivity {
         tagDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ruleInfo == null) {
+                    return;
+                }
                 // A tagId of 0 means no tag. The chip falls back to the rule topic.
                 tagId = 0;
                 tagName = "";
@@ -995,6 +1001,17 @@ public class AddDynamicActivity extends BaseActivity {
         alert.show();
     }
 
+    private void restoreMusic() {
+        CommonUtils.setMusicMuted(mContext, false);
+        if (MusicPlayService.getInstance() != null) {
+            Intent intent = new Intent();
+            intent.setClass(mContext, MusicPlayService.class);
+            intent.setPackage(mContext.getPackageName());
+            intent.putExtra("PlayStatus", 3);
+            mContext.startService(intent);
+        }
+    }
+
     class VoiceTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -1003,7 +1020,7 @@ public class AddDynamicActivity extends BaseActivity {
                 case MotionEvent.ACTION_DOWN:
 
                     // Pressing the record button mutes music and sends PlayStatus 2 to a running
-                    // MusicPlayService. onFinish undoes both, sending PlayStatus 3.
+                    // MusicPlayService. onFinish, or a failed start, undoes both, sending PlayStatus 3.
                     CommonUtils.setMusicMuted(mContext, true);
                     if (MusicPlayService.getInstance() != null) {
                         Intent intent = new Intent();
@@ -1017,6 +1034,7 @@ public class AddDynamicActivity extends BaseActivity {
                     // nothing starts.
                     if (!CommonUtils.isSdCardMounted()) {
                         CommonUtils.showToast(mContext, R.string.send_voice_need_sdcard_support);
+                        restoreMusic();
                         break;
                     }
                     try {
@@ -1043,6 +1061,7 @@ public class AddDynamicActivity extends BaseActivity {
                         if (wakeLock.isHeld())
                             wakeLock.release();
                         CommonUtils.showToast(mContext, R.string.recoding_fail);
+                        restoreMusic();
                     }
 
                     break;

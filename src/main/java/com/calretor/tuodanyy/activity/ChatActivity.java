@@ -1948,6 +1948,17 @@ private class SendTextTask extends AsyncTask<String, Void, Integer> {
 	}
 }
 
+private void restoreMusic() {
+	CommonUtils.setMusicMuted(mContext, false);
+	if(MusicPlayService.getInstance() != null){
+		Intent resumeIntent = new Intent();
+		resumeIntent.setClass(mContext, MusicPlayService.class);
+		resumeIntent.setPackage(mContext.getPackageName());
+		resumeIntent.putExtra("PlayStatus", 3);
+		mContext.startService(resumeIntent);
+	}
+}
+
 class VoiceTouchListener implements OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -1955,7 +1966,7 @@ class VoiceTouchListener implements OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Music is muted and the service is sent PlayStatus 2 while recording. The ACTION_UP
-			// branch unmutes it and sends PlayStatus 3.
+			// branch, or a failed start below, unmutes it and sends PlayStatus 3.
 			CommonUtils.setMusicMuted(mContext, true);
 			if(MusicPlayService.getInstance() != null){
 			    Intent pauseIntent = new Intent();
@@ -1966,6 +1977,7 @@ class VoiceTouchListener implements OnTouchListener {
 			}
 			if (!CommonUtils.isSdCardMounted()) {
 				CommonUtils.showToast(mContext, R.string.send_voice_need_sdcard_support);
+				restoreMusic();
 				return false;
 			}
 			try {
@@ -1989,6 +2001,7 @@ class VoiceTouchListener implements OnTouchListener {
 					wakeLock.release();
 				recordingContainer.setVisibility(View.INVISIBLE);
 				CommonUtils.showToast(mContext, R.string.recoding_fail);
+				restoreMusic();
 				return false;
 			}
 

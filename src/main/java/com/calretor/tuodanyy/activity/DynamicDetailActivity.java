@@ -2917,6 +2917,19 @@ public class DynamicDetailActivity extends BaseActivity
 		
 	}
 	
+	private void restoreMusic()
+	{
+		CommonUtils.setMusicMuted(mContext, false);
+		if (MusicPlayService.getInstance() != null)
+		{
+			Intent intent = new Intent();
+			intent.setClass(mContext, MusicPlayService.class);
+			intent.setPackage(mContext.getPackageName());
+			intent.putExtra("PlayStatus", 3);
+			mContext.startService(intent);
+		}
+	}
+
 	// Press-and-hold recording. DOWN mutes music, pauses the music service with PlayStatus 2,
 	// takes the wake lock and starts the recorder and a 120-second timer. UP stops the timer. The
 	// recorder itself is stopped in RecordProgressListener.onFinish.
@@ -2968,11 +2981,13 @@ public class DynamicDetailActivity extends BaseActivity
 							if (wakeLock.isHeld())
 								wakeLock.release();
 							CommonUtils.showToast(mContext, R.string.recoding_fail);
+							restoreMusic();
 							return false;
 						}
 					}else
 					{
 						Toast.makeText(mContext, "发送语音需要sdcard支持！", Toast.LENGTH_SHORT).show();
+						restoreMusic();
 						return false;
 					}
 				case MotionEvent.ACTION_MOVE:

@@ -2136,6 +2136,17 @@ public class EditMyInfoActivity extends BaseActivity {
         }
     }
 
+    private void restoreMusic() {
+        CommonUtils.setMusicMuted(mContext, false);
+        if (MusicPlayService.getInstance() != null) {
+            Intent i = new Intent();
+            i.setClass(mContext, MusicPlayService.class);
+            i.setPackage(mContext.getPackageName());
+            i.putExtra("PlayStatus", 3);
+            mContext.startService(i);
+        }
+    }
+
     class VoiceTouchListener implements OnTouchListener {
 
         @Override
@@ -2146,7 +2157,7 @@ public class EditMyInfoActivity extends BaseActivity {
                 // a timer that never started.
                 case MotionEvent.ACTION_DOWN:
                     // Music is muted, and the player service, if running, gets PlayStatus 2 before
-                    // recording starts. onFinish unmutes and sends 3.
+                    // recording starts. onFinish, or a failed start, unmutes and sends 3.
                     CommonUtils.setMusicMuted(mContext, true);
                     // 如果正在播放音乐，暂停音乐
                     if (MusicPlayService.getInstance() != null) {
@@ -2159,6 +2170,7 @@ public class EditMyInfoActivity extends BaseActivity {
                     if (!CommonUtils.isSdCardMounted()) {
                         // Duration 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(mContext, "发送语音需要sdcard支持!", 0).show();
+                        restoreMusic();
                         return false;
                     } else {
                         try {
@@ -2182,6 +2194,7 @@ public class EditMyInfoActivity extends BaseActivity {
                                 wakeLock.release();
                             }
                             CommonUtils.showToast(mContext, R.string.recoding_fail);
+                            restoreMusic();
                             return false;
                         }
 
