@@ -82,6 +82,7 @@ public class AdminActivity extends BaseActivity {
     private int forbidTopicState = 0;//禁止发主题
     private int gagState = 0;//禁言
     private int reviewState=0;//审核
+    private int loadedReviewState = 0;//加载时的审核状态
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,13 +249,13 @@ public class AdminActivity extends BaseActivity {
             public void onClick(View view) {
                 currentAction = ACTION_REVIEW;
                 reviewState=REVIEW_PASS;
-                // Icons are set before the request returns. onPostExecute never touches review
-                // state, so they stay as set here whatever the result.
+                // Icons are set before the request returns. If the request fails, onPostExecute
+                // restores the loaded review state.
                 reviewPassIcon.setImageResource(R.drawable.ico_checked);
                 reviewRefuseIcon.setImageResource(R.drawable.ico_unchecked);
                 new AdminActionTask(currentAction).execute();
-                // Both review rows are disabled after either is tapped, so one decision is sent
-                // per opening of this screen.
+                // Both review rows are disabled after either is tapped and enabled again only if
+                // the request fails, so one decision is applied per opening of this screen.
                 reviewPassLayout.setEnabled(false);
                 reviewRefuseLayout.setEnabled(false);
             }
@@ -405,6 +406,13 @@ public class AdminActivity extends BaseActivity {
                 if (!"".equals(actionRequest.resultDes)) {
                     CommonUtils.showToast(mContext, actionRequest.resultDes);
                 }
+                if (actionType == ACTION_REVIEW) {
+                    reviewState = loadedReviewState;
+                    reviewPassIcon.setImageResource(reviewState == REVIEW_PASS ? R.drawable.ico_checked : R.drawable.ico_unchecked);
+                    reviewRefuseIcon.setImageResource(reviewState == REVIEW_REFUSE ? R.drawable.ico_checked : R.drawable.ico_unchecked);
+                    reviewPassLayout.setEnabled(true);
+                    reviewRefuseLayout.setEnabled(true);
+                }
             }
         }
     }
@@ -442,6 +450,7 @@ public class AdminActivity extends BaseActivity {
                 forbidTopicState = adminInfo.getIsForbidTopic();
                 gagState = adminInfo.getIsGag();
                 reviewState= adminInfo.getIsReview();
+                loadedReviewState = reviewState;
 
                 // review审核
                 if (reviewState == 0) {
