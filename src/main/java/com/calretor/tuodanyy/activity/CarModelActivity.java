@@ -177,7 +177,7 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 							// Brands keyed "#" go after all others, and the rest follow the string
 							// order of BrandAZ.
 							if (right.getBrandAZ().equals("#")) {
-								return -1;
+								return left.getBrandAZ().equals("#") ? 0 : -1;
 							} else if (left.getBrandAZ().equals("#")) {
 								return 1;
 							}
