@@ -165,6 +165,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 	private ChatAdapter chatAdapter;
 	private File cameraPhotoFile;
 	private GroupRemovedListener groupListener;
+	private EMChatRoomChangeListener chatRoomListener;
 	private final int pageSize = 20;
 	private boolean hasUnread = false;
 	private int newEmojiFlag = 0;
@@ -646,7 +647,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 		
 		// A chat room closes this page when the room is destroyed or when the current user is the
 		// one kicked. Events for other rooms are ignored.
-		EMChatManager.getInstance().addChatRoomChangeListener(new EMChatRoomChangeListener(){
+		chatRoomListener = new EMChatRoomChangeListener(){
 
 			@Override
 			public void onChatRoomDestroyed(String roomId, String roomName) {
@@ -678,7 +679,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 				}
 			}
 			
-		});
+		};
+		EMChatManager.getInstance().addChatRoomChangeListener(chatRoomListener);
 	}
 
 	protected void initChatAdapter() {
@@ -770,7 +772,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 						final String videoName = savePath.substring(savePath.lastIndexOf("/"));
 						final String vseoNameInDcim = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator+"Camera" + File.separator  + videoName; 
 						progressDialog = CommonUtils.showProgressDialog(mContext, R.string.being_save, false);
-						new Handler().post(new Runnable() {
+						new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -785,7 +787,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 									}
 								});
 							}
-						});
+						}).start();
 					}else{
 						final String video_url = videoBody.getRemoteUrl();
 						String vsavePath = videoBody.getLocalUrl();
@@ -1341,6 +1343,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
                 }
             } catch (Exception e) {
             	e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -1462,10 +1468,15 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 		try {
 			if (groupListener != null) {
 				EMGroupManager.getInstance().removeGroupChangeListener(groupListener);
+			}
+			if (chatRoomListener != null) {
+				EMChatManager.getInstance().removeChatRoomChangeListener(chatRoomListener);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1514,6 +1525,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 		try {
 			EMContactManager.getInstance().addUserToBlackList(username, true);
 		} catch (EaseMobException e) {
+			CommonUtils.showToast(mContext, "操作失败");
 			e.printStackTrace();
 		}
 	}
