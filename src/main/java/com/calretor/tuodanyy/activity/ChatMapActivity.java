@@ -33,7 +33,7 @@ import com.calretor.tuodanyy.view.popup.MapChooseDialog;
 public class ChatMapActivity extends BaseActivity implements AMapLocationListener, AMap.InfoWindowAdapter,
 		AMap.OnInfoWindowClickListener, LocationSource {
 
-	static MapView mapView = null;
+	private MapView mapView = null;
 	static AMapLocation lastLocation = null;
 
 	public static ChatMapActivity instance = null;
@@ -163,6 +163,9 @@ public class ChatMapActivity extends BaseActivity implements AMapLocationListene
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		if (null != locationClient) {
 			locationClient.onDestroy();
 		}
@@ -170,7 +173,7 @@ public class ChatMapActivity extends BaseActivity implements AMapLocationListene
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		if (location != null) {
+		if (location != null && location.getErrorCode() == 0) {
 			LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
 			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng, 18));
 			locationMarker.setPosition(latlng);
@@ -190,6 +193,13 @@ public class ChatMapActivity extends BaseActivity implements AMapLocationListene
 				Log.d("map", "same location, skip refresh");
 			} else {
 				lastLocation = location;
+			}
+		} else if (location != null) {
+			Log.d("map", "location error:" + location.getErrorCode() + " " + location.getErrorInfo());
+			try {
+				CommonUtils.dismissDialog(locatingDialog, this);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -267,8 +277,8 @@ public class ChatMapActivity extends BaseActivity implements AMapLocationListene
 								.parseUri(
 										"intent://map/direction?destination=LATITUDE,LONGITUDE&mode=driving&coord_type=gcj02&src=APPNAME#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end"
 												.replace("APPNAME", "com.calretor.tuodanyy").replace("LATITUDE",
-														"" + targetLatLng.latitude).replace("LONGITUDE",
-														"" + targetLatLng.longitude), 0);
+														"" + marker.getPosition().latitude).replace("LONGITUDE",
+														"" + marker.getPosition().longitude), 0);
 						startActivity(intent); // 启动调用
 					} catch (Exception e) {
 						e.printStackTrace();
