@@ -61,6 +61,12 @@ public class CollectUserActivity extends BaseActivity implements AdapterView.OnI
 		executor.submit(new LoadUsersTask());
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		executor.shutdownNow();
+	}
+
 	private void initViews() {
 		this.topicId = this.getIntent().getIntExtra("TopicId", 0);
 		listView = (XListView) findViewById(R.id.lv_common_user);
@@ -128,6 +134,18 @@ public class CollectUserActivity extends BaseActivity implements AdapterView.OnI
 				e.printStackTrace();
 			}
 
+			// A result for a page that is no longer current only stops its own indicator.
+			if (msg.arg1 != pageIndex) {
+				if (msg.arg1 == 0) {
+					listView.stopRefresh();
+				} else {
+					listView.stopLoadMore();
+				}
+				return;
+			}
+			response = (CxrRequestInfo<UserInfo>) msg.obj;
+			userList = response.getListInfo();
+
 			// msg.what is the server resultCode. Positive means success, 0 disables load-more,
 			// -999 is a connection error, and any other value shows the server's description.
 			if (msg.what > 0) {
@@ -142,6 +160,12 @@ public class CollectUserActivity extends BaseActivity implements AdapterView.OnI
 						adapter.addItems(userList);
 						adapter.notifyDataSetChanged();
 						listView.stopLoadMore();
+					}
+				} else {
+					listView.stopRefresh();
+					listView.stopLoadMore();
+					if (pageIndex > 0) {
+						pageIndex--;
 					}
 				}
 			} else {
@@ -175,15 +199,18 @@ public class CollectUserActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	class LoadUsersTask implements Runnable {
+		private final int page = pageIndex;
+
 		@Override
 		public void run() {
-			// Runs off the main thread. The results are kept in fields that handleMessage reads
-			// after the message is delivered.
-			response = WebApi.getTopicCollectors(mUserId, topicId, pageIndex, showType); // 帖子收藏列表
-			userList = response.getListInfo();
+			// Runs off the main thread. The results travel in the message that handleMessage
+			// reads after it is delivered.
+			CxrRequestInfo<UserInfo> result = WebApi.getTopicCollectors(mUserId, topicId, page, showType); // 帖子收藏列表
 
 			Message message = handler.obtainMessage();
-			message.what = response.resultCode;
+			message.what = result.resultCode;
+			message.arg1 = page;
+			message.obj = result;
 			handler.sendMessage(message);
 		}
 	}

@@ -529,6 +529,7 @@ public class UserInfoActivity extends BaseActivity implements
         if(VoicePlayer.isPlaying && VoicePlayer.currentPlayer != null){
         	VoicePlayer.currentPlayer.stop();
         }
+        executor.shutdownNow();
     }
 
     @Override
