@@ -187,7 +187,7 @@ public class ContactActivity extends BaseActivity {
 
 		public int compareSpy(UserInfo con1, UserInfo con2) {
 			if (con2.getSpy().equals("#")) {
-				return -1;
+				return con1.getSpy().equals("#") ? 0 : -1;
 			} else if (con1.getSpy().equals("#")) {
 				return 1;
 			} else {
