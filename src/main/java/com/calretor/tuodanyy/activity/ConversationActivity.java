@@ -109,6 +109,7 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 	protected void onDestroy() {
 		super.onDestroy();
 		instance = null;
+		worker.shutdown();
 	}
 
 
@@ -275,7 +276,7 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 					}
 
 				} else if (needsRemoteSync) {
-					runOnUiThread(new Runnable() {
+					new Runnable() {
 						public void run() {
 							if (conversation != null
 									&& conversation.getLastMessage() != null) {
@@ -327,11 +328,16 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 									}
 								}
 								conversations.remove(dc);
-								adapter.setItems((ArrayList<UserInfo>) ((ArrayList<UserInfo>) conversations)
-										.clone());
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										adapter.setItems((ArrayList<UserInfo>) ((ArrayList<UserInfo>) conversations)
+												.clone());
+									}
+								});
 							}
 						}
-					});
+					}.run();
 				}
 			}
 		});
@@ -629,7 +635,7 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 										selectedUser.getUsername(),
 										selectedUser.getIsGroup(), false);
 								adapter.removeItem(selectedUser);
-								conversations.remove(selectedUser);
+								removeConversation(selectedUser.getUsername());
 								MainTabActivity.getInstance()
 										.updateUnreadBadge();
 							}
@@ -712,12 +718,15 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 		}
 
 		protected void applyUserInfo(Integer result) {
-			// Results that arrive after the activity starts finishing are dropped.
-			if (!isFinishing()) {
+			// Results that arrive after the activity starts finishing or is destroyed are dropped.
+			if (!isFinishing() && !worker.isShutdown()) {
 				listView.stopRefresh();
 				// A positive code is treated as success. -999 shows nothing, and any other code
 				// shows resultDes when it is not empty.
 				if (result > 0) {
+					worker.execute(new Runnable() {
+						@Override
+						public void run() {
 					for (int i = 0; i < serverUsers.size(); i++) {
 						for (int j = 0; j < conversations.size(); j++) {
 							if (conversations.get(j).getUsername()
@@ -739,10 +748,19 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 					}
 					// Caching these users lets the next local load fill them in without a request.
 					userCache.saveUsers(serverUsers);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							adapter.setItems((ArrayList<UserInfo>) ((ArrayList<UserInfo>) conversations)
+									.clone());
+						}
+					});
+						}
+					});
+				} else {
 					adapter.setItems((ArrayList<UserInfo>) ((ArrayList<UserInfo>) conversations)
 							.clone());
-				} else if (result != -999) {
-					if (!"".equals(response.resultDes)) {
+					if (result != -999 && !"".equals(response.resultDes)) {
 						CommonUtils.showToast(mContext, response.resultDes);
 					}
 				}
