@@ -145,7 +145,7 @@ public class DeliveryAddressActivity extends BaseActivity{
 				// them from the background thread.
 				if(deliveryType == 0){
 					new SubmitAddTask().execute();
-				}else if(deliveryType == 1){
+				}else if(deliveryType == 1 && deliveryInfo != null){
 					new SubmitUpdateTask().execute();
 				}
 			}
@@ -171,15 +171,15 @@ public class DeliveryAddressActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(Integer result) {
-		    // Once the activity is finishing, the dialog and the result are both left alone.
+		    // The dialog is dismissed first. Once the activity is finishing, the result is left alone.
+		    try{
+                CommonUtils.dismissDialog(progressDialog, DeliveryAddressActivity.this);
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
+		    
 		    if(isFinishing()){
                 return;
-            }else{
-                try{
-                    CommonUtils.dismissDialog(progressDialog, DeliveryAddressActivity.this);
-                }catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
 		    
 			// A result above 0 means success. -999 means a connection error. For any other value
