@@ -108,7 +108,7 @@ public class DynamicFragment extends Fragment implements XListViewByAutoLoad.XLi
 	private int tagId;
 	private boolean visible = false;
 	// Holds this fragment only while it is the visible page. It is cleared when the page is
-	// hidden.
+	// hidden or destroyed, so no forwarded result reaches the shut-down executor.
 	public static DynamicFragment instance;
 	
 	public static DynamicFragment getInstance() {
@@ -181,6 +181,9 @@ public class DynamicFragment extends Fragment implements XListViewByAutoLoad.XLi
 	public void onDestroy() {
 		if(VoicePlayer.isPlaying && VoicePlayer.currentPlayer != null)
 			VoicePlayer.currentPlayer.stop();
+		executor.shutdown();
+		if(instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 	
@@ -442,8 +445,15 @@ public class DynamicFragment extends Fragment implements XListViewByAutoLoad.XLi
 	@SuppressLint("HandlerLeak")
 	class TopicHandler extends Handler {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			topicResult = (CxrRequestInfo<TopicListInfo>) msg.obj;
+			topicList = topicResult.getListInfo();
+			if(msg.arg1 != page) {
+				if(msg.arg1 == 0) listView.stopRefresh(); else listView.stopLoadMore();
+				return;
+			}
 			// resultExtra2 holds "province,city". The first two parts go into preferences.
 			if (!TextUtils.isEmpty(topicResult.resultExtra2)) {
 				String[] proAndCity = topicResult.resultExtra2.split(",");
@@ -470,6 +480,9 @@ public class DynamicFragment extends Fragment implements XListViewByAutoLoad.XLi
 			}else {
 				if(msg.what == -88) {
 					showTipDialog(topicResult.resultDes);
+					if(page > 0) page--;
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}else {
 					if(msg.what == 0) {
 						listView.setPullLoadEnable(false);
@@ -493,16 +506,15 @@ public class DynamicFragment extends Fragment implements XListViewByAutoLoad.XLi
 		}
 	}
 	
-	// Runs on a pool thread. TopicHandler then reads topicResult and topicList on the UI thread,
-	// not from the message.
+	// Runs on a pool thread. The result and the requested page travel in the message, and
+	// TopicHandler stores them in topicResult and topicList on the UI thread.
 	class TopicLoader implements Runnable {
+		private final int loadPage = page;
 
 		@Override
 		public void run() {
-			topicResult = WebApi.getTopicsByTagAndRegion(userId, page, tagId, province, city);
-			topicList = topicResult.getListInfo();
-			Message msg = resultHandler.obtainMessage();
-			msg.what = topicResult.resultCode;
+			CxrRequestInfo<TopicListInfo> result = WebApi.getTopicsByTagAndRegion(userId, loadPage, tagId, province, city);
+			Message msg = resultHandler.obtainMessage(result.resultCode, loadPage, 0, result);
 			resultHandler.sendMessage(msg);
 		}
 		
