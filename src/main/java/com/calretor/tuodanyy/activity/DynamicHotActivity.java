@@ -122,6 +122,7 @@ public class DynamicHotActivity extends BaseActivity implements
         if (VoicePlayer.isPlaying && VoicePlayer.currentPlayer != null) {
             VoicePlayer.currentPlayer.stop();
         }
+        executor.shutdownNow();
     }
 
     private void initViews() {
@@ -384,6 +385,11 @@ public class DynamicHotActivity extends BaseActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (msg.arg1 != sortType || msg.arg2 != pageIndex) {
+                return;
+            }
+            topicResponse = (CxrRequestInfo<TopicListInfo>) msg.obj;
+            topicList = topicResponse.getListInfo();
             try {
                 // If resultExtra is not a number, status keeps its previous value, which is 0
                 // before any successful parse. A status of 0 hides both posting buttons.
@@ -535,18 +541,23 @@ public class DynamicHotActivity extends BaseActivity implements
     }
 
     /**
-     * Performs the network request on the executor thread, stores the response and list in fields,
-     * then posts resultCode to messageHandler. The handler was created on the main thread, so the
+     * Performs the network request on the executor thread, then posts the response and its
+     * resultCode to messageHandler. The handler was created on the main thread, so the
      * UI is updated there.
      */
     private class TopicFetchTask implements Runnable {
+        private final int sort = sortType;
+        private final int page = pageIndex;
+
         @Override
         public void run() {
-            topicResponse = WebApi.getTopicListByTagAndType(
-                    mUserId, tagId, sortType, pageIndex, showType);
-            topicList = topicResponse.getListInfo();
+            CxrRequestInfo<TopicListInfo> response = WebApi.getTopicListByTagAndType(
+                    mUserId, tagId, sort, page, showType);
             Message msg = messageHandler.obtainMessage();
-            msg.what = topicResponse.resultCode;
+            msg.what = response.resultCode;
+            msg.arg1 = sort;
+            msg.arg2 = page;
+            msg.obj = response;
             messageHandler.sendMessage(msg);
         }
     }
