@@ -117,8 +117,8 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 		prefs = hostActivity.getSharedPreferences("userinfo", Activity.MODE_PRIVATE);
 		userId = prefs.getInt("UserID", 0);
 		pageIndex = 0;
-		// Refresh, load-more and region reloads all run on this pool and write the shared
-		// topicResult and topics fields.
+		// Refresh, load-more and region reloads all run on this pool and hand their result to
+		// resultHandler in the message.
 		executor = Executors.newFixedThreadPool(threadCount);
 		resultHandler = new TopicsResultHandler();
 	}
@@ -173,6 +173,7 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 
 	@Override
 	public void onDestroy() {
+		executor.shutdownNow();
 		if (VoicePlayer.isPlaying && VoicePlayer.currentPlayer != null) {
 			VoicePlayer.currentPlayer.stop();
 		}
@@ -519,8 +520,16 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 	 */
 	@SuppressLint("HandlerLeak")
 	class TopicsResultHandler extends Handler {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			// A result for a page other than the current one is stale and is dropped.
+			if (msg.arg1 != pageIndex) {
+				listView.stopLoadMore();
+				return;
+			}
+			topicResult = (CxrRequestInfo<TopicListInfo>) msg.obj;
+			topics = topicResult.getListInfo();
 			// resultExtra2 is a comma-separated "province,city" pair; it is saved only when it has
 			// at least two parts.
 			if (TextUtils.isEmpty(topicResult.resultExtra2) == false) {
@@ -579,6 +588,8 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 	}
 
 	class FetchTopicsTask implements Runnable {
+		private final int page = pageIndex;
+
 		@Override
 		public void run() {
 			// 性别标志
@@ -588,11 +599,12 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 				genderFlag = ((ShowDynamicFragmentActivity) hostActivity).getGenderFilter();
 			}
 
-			topicResult = WebApi.getTopicList(userId, pageIndex, tagId, genderFlag, province, city);
-			topics = topicResult.getListInfo();
+			CxrRequestInfo<TopicListInfo> result = WebApi.getTopicList(userId, page, tagId, genderFlag, province, city);
 			// Runs on a pool thread, so the result goes to the main thread through resultHandler.
 			Message msg = resultHandler.obtainMessage();
-			msg.what = topicResult.resultCode;
+			msg.what = result.resultCode;
+			msg.arg1 = page;
+			msg.obj = result;
 			resultHandler.sendMessage(msg);
 		}
 	}
