@@ -61,8 +61,8 @@ public class DynamicReplyMeActivity extends BaseActivity implements XListViewByA
         initViews();
         initListeners();
 
-        // Four worker threads means a refresh and a load-more can run at the same time. They all
-        // write the same response and replies fields.
+        // Four worker threads means a refresh and a load-more can run at the same time. Each one
+        // hands its result to the handler through its own message.
         executor = Executors.newFixedThreadPool(threadCount);  //线程池初始化
         handler = new ReplyHandler();//handler初始化
         // The dialog is dismissed on the first message handled, whatever its result code.
@@ -83,6 +83,7 @@ public class DynamicReplyMeActivity extends BaseActivity implements XListViewByA
         if (VoicePlayer.isPlaying && VoicePlayer.currentPlayer != null) {  //销毁的时候释放播放器
             VoicePlayer.currentPlayer.stop();
         }
+        executor.shutdownNow();
         super.onDestroy();
     }
 
@@ -168,12 +169,18 @@ public class DynamicReplyMeActivity extends BaseActivity implements XListViewByA
                 ex.printStackTrace();
             }
 
+            // A result for a page other than the current one is stale and is dropped.
+            if (msg.arg1 != pageIndex) {
+                return;
+            }
             // The result code decides the outcome. Above 0, the page loaded. 0 means no more data,
             // so load-more is turned off. -999 shows the connection error. Any other value shows
             // the server's description if it is non-empty.
+            response = (CxrRequestInfo<TopicReply>) msg.obj;
+            replies = response.getListInfo();
             if (msg.what > 0) {
                 listView.setPullLoadEnable(true);  //打开加载更多
-                if (pageIndex == 0) {
+                if (msg.arg1 == 0) {
                     adapter.setItems(replies);   //更新adapter
                     listView.setAdapter(adapter);   //更新listView
                     listView.stopRefresh();   //停止刷新动作
@@ -204,22 +211,26 @@ public class DynamicReplyMeActivity extends BaseActivity implements XListViewByA
     }
 
     class LoadRepliesRunnable implements Runnable {
+        private final int page = pageIndex;
+
         @Override
         public void run() {
+            CxrRequestInfo<TopicReply> result = null;
             if (replyType == 0) {
-                response = WebApi
-                        .getTopicRepliesToMe(mUserId, pageIndex, showType);
+                result = WebApi
+                        .getTopicRepliesToMe(mUserId, page, showType);
             } else if (replyType == 1) {
-                response = WebApi.getMyTopicReplies(mUserId, pageIndex,
+                result = WebApi.getMyTopicReplies(mUserId, page,
                         showType);
             }
 
-            // The page is handed over through shared fields, not through the message. The message
-            // only carries the result code, and the handler reads replies and response on the main
-            // thread.
-            replies = response.getListInfo();
+            // The page is handed over through the message. It carries the result code, the
+            // requested page and the response, and the handler sets replies and response on the
+            // main thread.
             Message msg = handler.obtainMessage();
-            msg.what = response.resultCode;
+            msg.what = result.resultCode;
+            msg.arg1 = page;
+            msg.obj = result;
             handler.sendMessage(msg);
         }
     }
