@@ -120,6 +120,14 @@ public class EditSignActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (executor != null) {
+            executor.shutdown();
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint("HandlerLeak")
     class SignHandler extends Handler {
 
