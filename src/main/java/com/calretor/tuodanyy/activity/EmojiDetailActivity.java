@@ -33,6 +33,7 @@ import com.mylhyl.acp.Acp;
 import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -83,6 +84,12 @@ public class EmojiDetailActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		downloadButton = (Button) findViewById(R.id.btn_download);
 		backView = (ImageView) findViewById(R.id.toolbar_iv_left);
@@ -111,7 +118,9 @@ public class EmojiDetailActivity extends BaseActivity {
 						.setRationalMessage(mContext.getString(R.string.ration_msg_storage)).build(), new AcpListener() {
 					@Override
 					public void onGranted() {
-						new DownloadTask(packInfo).execute();
+						if (packInfo != null) {
+							new DownloadTask(packInfo).execute();
+						}
 					}
 
 					@Override
@@ -191,14 +200,16 @@ public class EmojiDetailActivity extends BaseActivity {
 
 	public File downloadFile(String dwonloadPath) {
 		FileOutputStream outputStream = null;
+		HttpURLConnection con = null;
+		InputStream inputStream = null;
 		File file = null;
 		try {
 			URL url = new URL(dwonloadPath);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(10 * 1000);
 			con.setReadTimeout(10 * 1000);
 			URLConnection connection = con;
-			InputStream inputStream = connection.getInputStream();
+			inputStream = connection.getInputStream();
 			float totalStream = connection.getContentLength();
 			float downloadStream = 0;
 			if (inputStream != null) {
@@ -228,9 +239,25 @@ public class EmojiDetailActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			sendProgress(-1, 0);
+		} finally {
+			closeQuietly(outputStream);
+			closeQuietly(inputStream);
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		return file;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public class DownloadTask extends AsyncTask {
@@ -307,6 +334,14 @@ public class EmojiDetailActivity extends BaseActivity {
 									setResult(RESULT_OK);
 								} catch (Exception e) {
 									e.printStackTrace();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											downloaded = false;
+											downloadButton.setEnabled(true);
+											downloadButton.setText(getResources().getString(R.string.download) + "(" + packInfo.getPackSize() + ")");
+										}
+									});
 								}
 								if (packFile.exists()) {
 									packFile.delete();
@@ -338,7 +373,7 @@ public class EmojiDetailActivity extends BaseActivity {
 					case 2:
 						downloadButton.setText(getResources().getString(R.string.download_complete));
 						downloadButton.setEnabled(false);
-						downloaded = false;
+						downloaded = true;
 						break;
 					case -1:
 						downloadButton.setText(getResources().getString(R.string.download) + "(" + packInfo.getPackSize() + ")");
