@@ -57,6 +57,12 @@ public class FriendTagActivity extends BaseActivity{
 		executor.submit(new LoadTagsTask());
 	}
 
+	@Override
+	protected void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化views
 	 */
