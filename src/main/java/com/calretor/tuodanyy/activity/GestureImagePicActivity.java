@@ -92,7 +92,7 @@ public class GestureImagePicActivity extends BaseActivity implements PhotoViewGe
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                             loadingBar.setVisibility(View.GONE);
                             // 长图：按屏幕宽度铺满计算缩放比例
-                            if (CommonUtils.getScreenWidth(GestureImagePicActivity.this) / bitmap.getWidth() * bitmap.getHeight() >
+                            if ((float) CommonUtils.getScreenWidth(GestureImagePicActivity.this) / bitmap.getWidth() * bitmap.getHeight() >
                                     CommonUtils.getScreenHeight(GestureImagePicActivity.this)) {
                                 // This is the scale at which the image fills the screen width,
                                 // relative to fitting its height. For a 1080x1920 screen and a
@@ -196,8 +196,14 @@ public class GestureImagePicActivity extends BaseActivity implements PhotoViewGe
                     });
                 }
             } catch (Exception e) {
-                // Any exception here is only printed; no toast is shown for it.
+                // Any exception here is printed and reported with the failure toast.
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonUtils.showToast(mContext, "保存失败!");
+                    }
+                });
             }
         } else {
             runOnUiThread(new Runnable() {

@@ -190,7 +190,7 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
      * Renders waterLayout to a bitmap, with or without the watermark according to the flag, and
      * inserts it into the media store. The name is "TDYY_" plus the last URL path segment, so
      * ".../x/b.jpg" becomes "TDYY_b.jpg". A null or blank result counts as failure. Exceptions are
-     * only printed, with no toast.
+     * printed and reported with the failure toast.
      */
     private void saveImage(FrameLayout waterLayout, int position) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -220,6 +220,12 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CommonUtils.showToast(activity, "保存失败!");
+                    }
+                });
             }
         } else {
             activity.runOnUiThread(new Runnable() {
