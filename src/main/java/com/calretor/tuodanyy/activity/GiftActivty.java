@@ -84,6 +84,12 @@ public class GiftActivty extends BaseActivity {
         executor.submit(new GiftListLoader());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
     private void initViews() {
         myGoldView = (TextView) findViewById(R.id.tv_my_gold);
         getGoldView = (TextView) findViewById(R.id.tv_get_gold);
@@ -246,6 +252,10 @@ public class GiftActivty extends BaseActivity {
      */
     private class SendGiftTask extends AsyncTask<String, Void, Integer> {
         ProgressDialog progressDialog;
+        // Taken on the UI thread when the task is created.
+        private final GiftInfo gift = selectedGift;
+        private final int giftAnonymous = anonymous;
+        private final String giftSay = sayText;
 
         @Override
         protected void onPreExecute() {
@@ -263,10 +273,9 @@ public class GiftActivty extends BaseActivity {
         }
 
         protected Integer sendGiftRequest(String... params) {
-            // Reads selectedGift, anonymous and sayText when the task runs, on the background
-            // thread.
+            // Uses the gift, anonymous flag and message taken when the task was created.
             sendResponse = WebApi.addGift(mUserId, topicId,
-                    selectedGift.getGiftID(), anonymous, sayText);
+                    gift.getGiftID(), giftAnonymous, giftSay);
             return sendResponse.resultCode;
         }
 
@@ -290,7 +299,7 @@ public class GiftActivty extends BaseActivity {
                 setResult(RESULT_OK, intent);
                 // The balance is reduced here instead of reloading the list. For example, 100
                 // coins and a 30-coin gift leave 70.
-                gold = gold - selectedGift.getGold();
+                gold = gold - gift.getGold();
                 myGoldView.setText(getResources().getString(R.string.my_gold, "" + gold));
                 myGoldView.setVisibility(View.VISIBLE);
                 if (resultCode != 999) { // 999时不关闭页面，可继续赠送
@@ -336,22 +345,21 @@ public class GiftActivty extends BaseActivity {
                 goldShortMessage = giftResponse.resultExtra4;
                 if (!TextUtils.isEmpty(getGold)) {
                     // resultExtra2 is comma separated and must hold at least three fields, of
-                    // which only the first is shown. With fewer, the method returns here and the
-                    // anonymous toggle below is never set up.
+                    // which only the first is shown. With fewer, the label and its tap action
+                    // are skipped.
                     String[] data = getGold.split(",");
-                    if (data.length < 3) {
-                        return;
-                    }
-                    getGoldView.setText(data[0]);
-                    getGoldView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // Without a recharge message the tap does nothing.
-                            if (!TextUtils.isEmpty(rechargeMessage)) {
-                                showRechargeDialog();
+                    if (data.length >= 3) {
+                        getGoldView.setText(data[0]);
+                        getGoldView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // Without a recharge message the tap does nothing.
+                                if (!TextUtils.isEmpty(rechargeMessage)) {
+                                    showRechargeDialog();
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
                 }
                 // The anonymous option appears only when the server sends its label in
                 // resultExtra5. It starts with the unchecked icon.
