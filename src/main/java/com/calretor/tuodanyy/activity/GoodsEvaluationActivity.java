@@ -104,11 +104,25 @@ public class GoodsEvaluationActivity extends BaseActivity implements XListViewBy
         this.executor.submit(new LoadTask());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (executor != null) {
+            executor.shutdownNow();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
     @SuppressLint("HandlerLeak")
     class ResultHandler extends Handler {
 
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            response = (CxrRequestInfo<GoodsBoardInfo>) msg.obj;
+            boardList = response.getListInfo();
             try {
                 // Failures while dismissing the dialog are caught so the list is still updated.
                 CommonUtils.dismissDialog(loadingDialog, GoodsEvaluationActivity.this);
@@ -117,7 +131,7 @@ public class GoodsEvaluationActivity extends BaseActivity implements XListViewBy
             }
             if (msg.what > 0) {
                 listView.setPullLoadEnable(true);
-                if (pageIndex == 0) {
+                if (msg.arg1 == 0) {
                     adapter.setItems(boardList);
                     listView.stopRefresh();
                 } else {
@@ -152,15 +166,18 @@ public class GoodsEvaluationActivity extends BaseActivity implements XListViewBy
 
     class LoadTask implements Runnable {
 
+        private final int page = pageIndex;
+
         @Override
         public void run() {
-            // pageIndex is read when the task runs on a pool thread, not when it was submitted.
-            response = WebApi.getGoodsBoard(mUserId, goodsId, pageIndex);
-            boardList = response.getListInfo();
+            // pageIndex is read when the task is created on the main thread, not when it runs.
+            CxrRequestInfo<GoodsBoardInfo> result = WebApi.getGoodsBoard(mUserId, goodsId, page);
             Message msg = handler.obtainMessage();
-            // The result code travels as msg.what. The handler reads the list and description from
-            // the shared fields.
-            msg.what = response.resultCode;
+            // The result code travels as msg.what, the page as msg.arg1 and the response as
+            // msg.obj.
+            msg.what = result.resultCode;
+            msg.arg1 = page;
+            msg.obj = result;
             handler.sendMessage(msg);
         }
     }

@@ -142,7 +142,10 @@ public class MyGoodsDetailActivity extends BaseActivity implements XListViewByAu
 	@SuppressLint("HandlerLeak")
 	class ResultHandler extends Handler {
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			response = (CxrRequestInfo<GoodsInfo>) msg.obj;
+			goodsList = response.getListInfo();
             try{
                 CommonUtils.dismissDialog(loadingDialog,MyGoodsDetailActivity.this);
             }catch(Exception e){
@@ -152,7 +155,7 @@ public class MyGoodsDetailActivity extends BaseActivity implements XListViewByAu
 				listView.setPullLoadEnable(true);
 
 				// Page 0 replaces the list, so a refresh drops old rows; later pages append.
-				if (pageIndex == 0) {
+				if (msg.arg1 == 0) {
 					adapter.setItems(goodsList);
 					listView.stopRefresh();
 				} else {
@@ -184,19 +187,20 @@ public class MyGoodsDetailActivity extends BaseActivity implements XListViewByAu
 	}
 
 	class RequestTask implements Runnable {
+		private final int page = pageIndex;
 		@Override
 		public void run() {
-			// Runs on a pool thread; the reply and its list are kept in fields that ResultHandler
-			// reads when the message arrives.
-			response = WebApi.getMyGoods(
-					mUserId, typeId, pageIndex);
-
-			goodsList = response.getListInfo();
+			// Runs on a pool thread with the page read when the task was created; the reply goes
+			// to ResultHandler as msg.obj and the page as msg.arg1.
+			CxrRequestInfo<GoodsInfo> result = WebApi.getMyGoods(
+					mUserId, typeId, page);
 
 			Message msg = handler.obtainMessage();
 			// ResultHandler reads this code as success above 0, no more data at 0, and failure
 			// below 0.
-			msg.what = response.resultCode;
+			msg.what = result.resultCode;
+			msg.arg1 = page;
+			msg.obj = result;
 			handler.sendMessage(msg);
 		}
 	}

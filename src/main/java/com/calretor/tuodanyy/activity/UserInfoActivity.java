@@ -526,6 +526,7 @@ public class UserInfoActivity extends BaseActivity implements
         // The voice player is static, so playback started here is stopped when the screen is
         // destroyed.
         instance = null; 
+        executor.shutdownNow();
         if(VoicePlayer.isPlaying && VoicePlayer.currentPlayer != null){
         	VoicePlayer.currentPlayer.stop();
         }
@@ -554,7 +555,10 @@ public class UserInfoActivity extends BaseActivity implements
     @SuppressLint("HandlerLeak")
     class TopicLoadHandler extends Handler {
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            topicRequest = (CxrRequestInfo<TopicListInfo>) msg.obj;
+            topics = topicRequest.getListInfo();
 
             try {
                 CommonUtils.dismissDialog(loadingDialog, UserInfoActivity.this);
@@ -563,7 +567,7 @@ public class UserInfoActivity extends BaseActivity implements
             }
             if (msg.what > 0) { // 数据获取成功
                 topicListView.setPullLoadEnable(true);
-                if (pageIndex == 0) {
+                if (msg.arg1 == 0) {
                     topicAdapter.setItems(topics);
                     topicListView.stopRefresh();
                 } else {
@@ -599,19 +603,20 @@ public class UserInfoActivity extends BaseActivity implements
         }
     }
 
-    // Runs on an executor thread and writes topicRequest and topics. The handler reads those
-    // fields on the main thread after the message arrives, so they must be assigned before
-    // sendMessage.
+    // Runs on an executor thread with the page read when the task was created. The response goes
+    // to the handler as msg.obj and the page as msg.arg1.
     class TopicLoadRunnable implements Runnable {
+        private final int page = pageIndex;
         @Override
         public void run() {
-            topicRequest = WebApi.getTopicListByPerson(
+            CxrRequestInfo<TopicListInfo> result = WebApi.getTopicListByPerson(
                     mUserId, personId,
-                    pageIndex,0);
-            topics = topicRequest.getListInfo();
+                    page,0);
 
             Message msg = handler.obtainMessage();
-            msg.what = topicRequest.resultCode;
+            msg.what = result.resultCode;
+            msg.arg1 = page;
+            msg.obj = result;
             handler.sendMessage(msg);
         }
     }
