@@ -168,6 +168,10 @@ public class GoodsPayActivity extends BaseActivity {
 			@Override
 			public void onClick(final View v) {
 				remark = remarkEdit.getText().toString();
+				if (selectedAdr == null) {
+					deliveryPanel.performClick();
+					return;
+				}
 				payPopup = new PayTypeDialog(mContext, 0,
 						new OnClickListener() {
 
