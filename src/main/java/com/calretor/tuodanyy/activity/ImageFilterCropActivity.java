@@ -133,11 +133,16 @@ public class ImageFilterCropActivity extends BaseActivity {
 			data.putExtra("path", savedPath);
 			setResult(RESULT_OK, data);
 			finish();
-			if (bitmap != null) {
-				bitmap.recycle();
-			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (bitmap != null) {
+			bitmap.recycle();
+		}
+	}
 
 	@SuppressLint("HandlerLeak")
 	private void showCancelDialog() {
