@@ -347,6 +347,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		if(liveType==2){
 			if (!AppPaths.isInBackground) {
 				stopPlayback();
+				playTimeoutHandler.removeCallbacks(playTimeoutRunnable);
 				if (liveReady) reconnectPending = true;
 			}
 		}else{
@@ -367,6 +368,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 				waitingPanel.setVisibility(View.VISIBLE);
 				playing = true;
 				LivePlayer.startPlay(playUrl);
+				playTimeoutHandler.postDelayed(playTimeoutRunnable, timeout*1000);
 			}
 		}else{
 			if(hostPaused){
@@ -1091,6 +1093,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		unregisterReceiver(phoneStateReceiver);
 		EMChatManager.getInstance().unregisterEventListener(this);
 		GroupInviteManager.getInstance(mContext).removeActivity(this);
+		playTimeoutHandler.removeCallbacks(playTimeoutRunnable);
 			
 		if (liveType == 1) {
 			try {
@@ -2169,6 +2172,10 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 				playRingGift(message);
 			}else if(animationId==12){
 				playBlueGift(message);
+			}else{
+				animQueue.remove(0);
+				animIdle = true;
+				playNextGiftAnimation();
 			}
 		}
 	}
@@ -2526,7 +2533,6 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		protected Integer doInBackground(String... params) {
 			liveDetailRequest = WebApi.enterLive(mUserId, chatRoomId);
 			liveDetail = liveDetailRequest.getInfo();
-			visitors = liveDetail.getVisitorInfos();
 			giftList = WebApi.getGiftList(mUserId, 0, hosterId).getListInfo();
 			return liveDetailRequest.resultCode;
 		}
@@ -2536,6 +2542,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 			if(isFinishing()) return;
 			if (result>0) {
 				liveInfoPanel.setVisibility(View.VISIBLE);
+				visitors = liveDetail.getVisitorInfos();
 				visitorAdapter.setItems(visitors);
 				viewerCount = liveDetail.getUserView();
 				onlineCount = liveDetail.getUserOnline();
@@ -2657,13 +2664,13 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		ObjectAnimator translationX1 = ObjectAnimator.ofFloat(target, "translationX", new float[]{target.getMeasuredWidth(), -CommonUtils.getScreenWidth(mContext)/2+target.getMeasuredWidth()/2});
 		translationX1.setDuration(1000);
 		ObjectAnimator translationY1 = ObjectAnimator.ofFloat(target, "translationY", new float[]{0, target.getMeasuredHeight()/2});
-		translationX1.setDuration(1000);
+		translationY1.setDuration(1000);
 		ObjectAnimator alpha = ObjectAnimator.ofFloat(target, "alpha", new float[]{1.0f, 1.0f});
 		alpha.setDuration(5500);
 		ObjectAnimator translationX2 = ObjectAnimator.ofFloat(target, "translationX", new float[]{-CommonUtils.getScreenWidth(mContext)/2+target.getMeasuredWidth()/2, -CommonUtils.getScreenWidth(mContext)});
-		translationX1.setDuration(500);
+		translationX2.setDuration(500);
 		ObjectAnimator translationY2 = ObjectAnimator.ofFloat(target, "translationY", new float[]{target.getMeasuredHeight()/2, target.getMeasuredHeight()});
-		translationX1.setDuration(500);
+		translationY2.setDuration(500);
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.playTogether(translationX1, translationY1);
 		animatorSet.playTogether(translationX2, translationY2);
@@ -2677,7 +2684,7 @@ public class LiveActivity extends BaseActivity implements View.OnClickListener, 
 		ObjectAnimator alpha = ObjectAnimator.ofFloat(target, "alpha", new float[]{1.0f, 1.0f});
 		alpha.setDuration(3500);
 		ObjectAnimator translationX2 = ObjectAnimator.ofFloat(target, "translationX", new float[]{CommonUtils.getScreenWidth(mContext)/2-target.getMeasuredWidth()/2, CommonUtils.getScreenWidth(mContext)});
-		translationX1.setDuration(500);
+		translationX2.setDuration(500);
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.play(alpha).after(translationX1);
 		animatorSet.play(translationX2).after(alpha);
