@@ -479,7 +479,7 @@ public class LocationActivity extends BaseActivity implements
         // The client is released as soon as a fix arrives; later fixes need the map to activate
         // the source again.
         stopLocating();
-        if (location != null) {
+        if (location != null && location.getErrorCode() == 0) {
             rightButton.setVisibility(View.VISIBLE);
             if (locationListener != null) {
                 locationListener.onLocationChanged(location);
@@ -523,7 +523,7 @@ public class LocationActivity extends BaseActivity implements
         // animateCamera arriving. That move resets the suppression flag and searches nothing.
         if (skipCameraChange) {
             skipCameraChange = false;
-        } else if (Math.abs(cameraPosition.target.latitude - latLng.latitude) <= 0.00001 &&
+        } else if (latLng != null && Math.abs(cameraPosition.target.latitude - latLng.latitude) <= 0.00001 &&
                 Math.abs(cameraPosition.target.longitude - latLng.longitude) <= 0.00001) {
             searchOnCameraChange = true;
             return;
