@@ -429,7 +429,6 @@ public class LoginOrRegisterActivity extends Activity {
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
-				wxLoginEnabled = 1;
 				if (wxLoginEnabled == 1) {
 					wxLoginLayout.setVisibility(View.VISIBLE);
 					Animation animation = AnimationUtils.loadAnimation(
