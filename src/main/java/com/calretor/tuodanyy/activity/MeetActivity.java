@@ -101,6 +101,11 @@ public class MeetActivity extends BaseActivity implements XListViewByAutoLoad.Lo
 
 	private class MeetListTask extends AsyncTask<String, Integer, Integer> {
 
+		// Page and result of this request, kept apart from later requests.
+		private final int page = pageIndex;
+		private List<MeetInfo> pageList;
+		private CxrRequestInfo<MeetInfo> pageResponse;
+
 		@Override
 		protected Integer doInBackground(String... params) {
 			return loadMeets(params);
@@ -113,16 +118,18 @@ public class MeetActivity extends BaseActivity implements XListViewByAutoLoad.Lo
 
 		protected Integer loadMeets(String... params) {
 			if (meetType == 1) {
-				response = WebApi.getMeetList(mUserId, pageIndex);
+				pageResponse = WebApi.getMeetList(mUserId, page);
 			} else if (meetType == 2) {
-				response = WebApi.getMyMeetList(mUserId, pageIndex);
+				pageResponse = WebApi.getMyMeetList(mUserId, page);
 			} else if (meetType == 3) {
-				response = WebApi.getWeMeetList(mUserId, pageIndex);
+				pageResponse = WebApi.getWeMeetList(mUserId, page);
 			} else {
-				response = WebApi.getSortList(mUserId, pageIndex);
+				pageResponse = WebApi.getSortList(mUserId, page);
 			}
-			meetList = response.getListInfo();
-			return response.resultCode;
+			response = pageResponse;
+			pageList = pageResponse.getListInfo();
+			meetList = pageList;
+			return pageResponse.resultCode;
 		}
 
 		protected void showMeets(Integer resultCode) {
@@ -133,31 +140,31 @@ public class MeetActivity extends BaseActivity implements XListViewByAutoLoad.Lo
 			if (resultCode > 0) {
 				listView.setPullLoadEnable(true);
 				// Page 0 replaces the list; later pages append.
-				if (pageIndex == 0) {
-					adapter.setItems(meetList);
+				if (page == 0) {
+					adapter.setItems(pageList);
 					listView.stopRefresh();
 				} else {
-					adapter.addItems(meetList);
+					adapter.addItems(pageList);
 					listView.stopLoadMore();
 				}
 			} else {
 				// 0: no more data; on page 0 the list is now empty
 				if (resultCode == 0) {
 					listView.setPullLoadEnable(false);
-					if (pageIndex == 0) {
-						adapter.setItems(meetList);
+					if (page == 0) {
+						adapter.setItems(pageList);
 					}
 				}
 				listView.stopRefresh();
 				listView.stopLoadMore();
-				if (pageIndex > 0) {
+				if (page > 0 && pageIndex == page) {
 					pageIndex--;
 				}
 				// -999: 网络请求失败
 				if (resultCode == -999) {
 					CommonUtils.showToast(mContext, R.string.connct_error);
-				} else if (!"".equals(response.resultDes)) {
-					CommonUtils.showToast(mContext, response.resultDes);
+				} else if (!"".equals(pageResponse.resultDes)) {
+					CommonUtils.showToast(mContext, pageResponse.resultDes);
 				}
 			}
 		}
