@@ -89,6 +89,9 @@ public class MeetPraiseActivity extends BaseActivity {
         headView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (praiseInfo == null) {
+                    return;
+                }
                 Intent it = new Intent(mContext, UserInfoActivity.class);
                 it.putExtra("PersonID", praiseInfo.getUserID());
                 startActivity(it);
@@ -138,6 +141,9 @@ public class MeetPraiseActivity extends BaseActivity {
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (praiseInfo == null) {
+                    return;
+                }
                 // 获取评语
                 comment = commentEdit.getText().toString();
                 comment = EmojiUtils.replaceEmojiCodes(mContext, comment);
