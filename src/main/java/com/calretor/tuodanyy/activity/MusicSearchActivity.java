@@ -106,7 +106,7 @@ public class MusicSearchActivity extends BaseActivity {
 		typeId = getIntent().getIntExtra("TypeId", 0);
 		// Executor and handler must exist before initList(), which may submit a SearchTask that
 		// posts back to the handler.
-		executor = Executors.newFixedThreadPool(poolSize);
+		executor = Executors.newSingleThreadExecutor();
 		handler = new SearchResultHandler();
 		initList();
 		initMusicPanel();
@@ -152,6 +152,7 @@ public class MusicSearchActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		executor.shutdown();
 		instance = null;
 	}
 
@@ -273,29 +274,31 @@ public class MusicSearchActivity extends BaseActivity {
 				adapter.setItems(searchResults);
 				if (msg.what == -999)
 					CommonUtils.showToast(mContext, R.string.connct_error);
-				else if (!"".equals(crf_search.resultDes)) {
-					CommonUtils.showToast(mContext, crf_search.resultDes);
+				else if (!"".equals(((CxrRequestInfo<?>) msg.obj).resultDes)) {
+					CommonUtils.showToast(mContext, ((CxrRequestInfo<?>) msg.obj).resultDes);
 				}
 			}
 		}
 	}
 
 	/**
-	 * Runs on the executor thread and writes crf_search and searchResults, which the handler reads
-	 * after the message arrives.
+	 * Runs on the single executor thread, so searches finish in submit order. It writes
+	 * searchResults, which the handler reads, and sends its response as msg.obj.
 	 */
 	class SearchTask implements Runnable {
 		@Override
 		public void run() {
 
-			crf_search = WebApi.searchMusic(
+			CxrRequestInfo<MusicInfo> result = WebApi.searchMusic(
 					mUserId, musicId, typeId,
 					keyword);
+			crf_search = result;
 
-			searchResults = crf_search.getListInfo();
+			searchResults = result.getListInfo();
 
 			Message msg = handler.obtainMessage();
-			msg.what = crf_search.resultCode;
+			msg.what = result.resultCode;
+			msg.obj = result;
 			handler.sendMessage(msg);
 		}
 	}
