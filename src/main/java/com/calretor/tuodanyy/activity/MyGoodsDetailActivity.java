@@ -139,6 +139,12 @@ public class MyGoodsDetailActivity extends BaseActivity implements XListViewByAu
 		executor.submit(new RequestTask());
 	}
 
+	@Override
+	protected void onDestroy() {
+		executor.shutdownNow();
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak")
 	class ResultHandler extends Handler {
 		@Override
