@@ -51,7 +51,8 @@ public class NearbyActivity extends BaseActivity implements XListViewByAutoLoad.
 	private int viewMode = 0;
 
 	/**
-	 * Each task writes this from doInBackground, and its onPostExecute reads it back.
+	 * Each task keeps its own copy of this, written from doInBackground and read back in its
+	 * onPostExecute.
 	 */
 	private CxrRequestInfo<UserInfo> response;
 
@@ -71,7 +72,7 @@ public class NearbyActivity extends BaseActivity implements XListViewByAutoLoad.
 	private String filterHomeCity = "";
 
 	/**
-	 * Returns null until onCreate has run.
+	 * Returns null until onCreate has run and after onDestroy.
 	 */
 	public static NearbyActivity getInstance() {
 
@@ -226,6 +227,14 @@ public class NearbyActivity extends BaseActivity implements XListViewByAutoLoad.
 			VoicePlayer.currentPlayer.stop();
 	}
 
+	@Override
+	protected void onDestroy() {
+
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
+	}
+
 	private void reloadData() {
 
 		if (viewMode == 1) {
@@ -279,6 +288,10 @@ public class NearbyActivity extends BaseActivity implements XListViewByAutoLoad.
 
 	private class LoadNearbyTask extends AsyncTask<String, Void, Integer> {
 
+		private CxrRequestInfo<UserInfo> response;
+		private List<UserInfo> userList;
+		private final int requestPage = page;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -302,9 +315,9 @@ public class NearbyActivity extends BaseActivity implements XListViewByAutoLoad.
 			SharedPreferences preferences = mContext.getSharedPreferences("BDLocation",
 					MODE_PRIVATE);
 			String coordinate = preferences.getString("coordinate", "");
-			// Runs on the background thread and reads page and the filter fields as they are at
-			// this moment.
-			response = WebApi.searchUsers(mUserId, filterMinAge, filterMaxAge, filterMinHeight, filterMaxHeight, filterIncome, filterProvince, filterCity, coordinate, filterMarry, filterHouse, filterCar, filterHomeProvince, filterHomeCity, filterSex, page);
+			// Runs on the background thread and reads the page captured when the task was created
+			// and the filter fields as they are at this moment.
+			response = WebApi.searchUsers(mUserId, filterMinAge, filterMaxAge, filterMinHeight, filterMaxHeight, filterIncome, filterProvince, filterCity, coordinate, filterMarry, filterHouse, filterCar, filterHomeProvince, filterHomeCity, filterSex, requestPage);
 			userList = response.getListInfo();
 			return response.resultCode;
 		}
@@ -334,13 +347,13 @@ public class NearbyActivity extends BaseActivity implements XListViewByAutoLoad.
 					// Pulling up from the bottom is allowed only after a page has loaded. A code
 					// of 0 turns it off again, so no pages past the end are requested.
 					pullRefreshGrid.setMode(PullToRefreshBase.Mode.BOTH);
-					if (page == 0)
+					if (requestPage == 0)
 						gridAdapter.setItems(userList);
 					else
 						gridAdapter.addItems(userList);
 				} else {
 					listView.setPullLoadEnable(true);
-					if (page == 0) {
+					if (requestPage == 0) {
 						listAdapter.setItems(userList);
 						listView.stopRefresh();
 					} else {
@@ -368,9 +381,9 @@ public class NearbyActivity extends BaseActivity implements XListViewByAutoLoad.
 				// so the same page is asked for again; for example, if page 3 fails, page drops
 				// back to 2 and the next load requests 3. On the first page, only an empty result
 				// (code 0) clears the items; an error leaves them in place.
-				if (page > 0)
+				if (requestPage > 0 && page > 0)
 					page--;
-				else if (resultCode == 0) {
+				else if (requestPage == 0 && resultCode == 0) {
 					if (viewMode == 1)
 						gridAdapter.setItems(null);
 					else
