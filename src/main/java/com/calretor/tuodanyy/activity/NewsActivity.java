@@ -62,6 +62,15 @@ public class NewsActivity extends BaseActivity implements XListViewByAutoLoad.Lo
 		scrollToTop();
 	}
 
+	@Override
+	protected void onDestroy() {
+
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	// 左返回，中标题
 	private void initToolbar() {
 
@@ -198,6 +207,10 @@ public class NewsActivity extends BaseActivity implements XListViewByAutoLoad.Lo
 
 	private class LoadNewsTask extends AsyncTask<String, Void, Integer> {
 
+		private final int taskPage = page;
+		private CxrRequestInfo<NewsInfo> response;
+		private List<NewsInfo> newsList;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -218,8 +231,8 @@ public class NewsActivity extends BaseActivity implements XListViewByAutoLoad.Lo
 
 		protected Integer loadNews(String... keyword) {
 
-			// Runs off the UI thread and uses page as it is at this moment.
-			response = WebApi.getNewsList(mUserId, page);
+			// Runs off the UI thread and uses page as it was when this task was created.
+			response = WebApi.getNewsList(mUserId, taskPage);
 			newsList = response.getListInfo();
 			return response.resultCode;
 		}
@@ -230,7 +243,7 @@ public class NewsActivity extends BaseActivity implements XListViewByAutoLoad.Lo
 			// append.
 			if (resultCode > 0) {
 				listView.setPullLoadEnable(true);
-				if (page == 0) {
+				if (taskPage == 0) {
 					adapter.setItems(newsList);
 					listView.stopRefresh();
 				} else {
@@ -252,8 +265,10 @@ public class NewsActivity extends BaseActivity implements XListViewByAutoLoad.Lo
 				// is requested again; for example, if page 2 fails, page returns to 1. On the
 				// first page, only an empty result (code 0) clears the list; an error keeps the
 				// old items.
-				if (page > 0) {
-					page--;
+				if (taskPage > 0) {
+					if (page == taskPage) {
+						page--;
+					}
 				} else if (resultCode == 0) {
 					adapter.setItems(null);
 				}
