@@ -97,6 +97,8 @@ public class NewsDetailActivity extends BaseActivity {
 
 	private TextView goodView;
 	private TextView badView;
+	private CharSequence goodDefaultText;
+	private CharSequence badDefaultText;
 	private TextView reportView;
 	private TextView writeReplyView;
 	private TextView replyCountView;
@@ -164,6 +166,8 @@ public class NewsDetailActivity extends BaseActivity {
 		
 		goodView = (TextView)this.findViewById(R.id.tv_good);
 		badView = (TextView)this.findViewById(R.id.tv_bad);
+		goodDefaultText = goodView.getText();
+		badDefaultText = badView.getText();
 		reportView = (TextView)this.findViewById(R.id.tv_report);
 		writeReplyView = (TextView)this.findViewById(R.id.tv_write_reply);
 		replyCountView = (TextView)this.findViewById(R.id.tv_replycount);
@@ -373,14 +377,17 @@ public class NewsDetailActivity extends BaseActivity {
 		}
 		summaryView.setText(news.getSummary());
 		postTimeView.setText(EmojiUtils.buildEmojiSpans(mContext, postTimeView, news.getTitle()));
-		// Counts are written only when above zero, so a zero count leaves the text from the layout
-		// in place.
+		// Counts are written only when above zero, so a zero count shows the text from the layout.
 		if(news.getCollectCount() > 0){
 			goodView.setText("" + news.getCollectCount());
+		} else {
+			goodView.setText(goodDefaultText);
 		}
 		
 		if(news.getNoCollectCount() > 0){
 			badView.setText("" + news.getNoCollectCount());
+		} else {
+			badView.setText(badDefaultText);
 		}
 		
 		// setCompoundDrawables draws with the drawable's own bounds, so each drawable gets its
