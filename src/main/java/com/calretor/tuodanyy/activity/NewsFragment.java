@@ -175,6 +175,10 @@ public class NewsFragment extends Fragment implements XListViewByAutoLoad.LoadLi
 
 	private class LoadNewsTask extends AsyncTask<String, Integer, Integer> {
 
+		private final int page = pageIndex;
+		private CxrRequestInfo<NewsInfo> taskResult;
+		private List<NewsInfo> taskNewsList;
+
 		@Override
 		protected Integer doInBackground(String... params) {
 			return loadNews(params);
@@ -193,20 +197,20 @@ public class NewsFragment extends Fragment implements XListViewByAutoLoad.LoadLi
 		protected Integer loadNews(String... params) {
 			// Runs off the main thread and stores into fields that onPostExecute reads on the main
 			// thread.
-			result = WebApi.getNewsList(userId, tagId, pageIndex);
-			newsList = result.getListInfo();
-			return result.resultCode;
+			taskResult = WebApi.getNewsList(userId, tagId, page);
+			taskNewsList = taskResult.getListInfo();
+			return taskResult.resultCode;
 		}
 
 		protected void handleNewsResult(Integer resultCode) {
 			if (resultCode > 0) {
 				listView.setPullLoadEnable(true);
 				// 第一页生成新的列表项，否则追加数据
-				if (pageIndex == 0) {
-					adapter.setItems(newsList);
+				if (page == 0) {
+					adapter.setItems(taskNewsList);
 					listView.stopRefresh();
 				} else {
-					adapter.addItems(newsList);
+					adapter.addItems(taskNewsList);
 					listView.stopLoadMore();
 				}
 			} else {
@@ -214,16 +218,19 @@ public class NewsFragment extends Fragment implements XListViewByAutoLoad.LoadLi
 				if (resultCode == -999) {
 					CommonUtils.showToast(context, R.string.connct_error);
 				}
-				if (!"".equals(result.resultDes)) {
-					CommonUtils.showToast(context, result.resultDes);
+				if (!"".equals(taskResult.resultDes)) {
+					CommonUtils.showToast(context, taskResult.resultDes);
 				}
 				// Code 0 ends paging; on the first page it also empties the list.
 				if (resultCode == 0) {
 					listView.setPullLoadEnable(false);
 				}
 				// 页索引回退1，允许重试
-				if (pageIndex > 0) {
-					pageIndex--;
+				if (page > 0) {
+					// 刷新已将页索引重置时不再回退
+					if (pageIndex == page) {
+						pageIndex--;
+					}
 				} else {
 					// 对于第一页，清空之前的数据
 					if (resultCode == 0) {

@@ -48,9 +48,7 @@ public class NewsStoreActivity extends BaseActivity implements LoadListener {
      */
     private int deletePosition;
 
-    private CxrRequestInfo<NewsInfo> newsResult;
     private CxrRequestInfo<String> deleteResult;
-    private List<NewsInfo> newsList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,6 +172,10 @@ public class NewsStoreActivity extends BaseActivity implements LoadListener {
      * else shows the server message.
      */
     private class LoadNewsTask extends AsyncTask<String, Void, Integer> {
+        private final int page = pageIndex;
+        private CxrRequestInfo<NewsInfo> newsResult;
+        private List<NewsInfo> newsList;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -190,8 +192,8 @@ public class NewsStoreActivity extends BaseActivity implements LoadListener {
         }
 
         protected Integer loadNews(String... params) {
-            // Runs off the UI thread and reads pageIndex at that moment.
-            newsResult = WebApi.getMyNewsStore(mUserId, pageIndex);
+            // Runs off the UI thread with the page taken when the task was created.
+            newsResult = WebApi.getMyNewsStore(mUserId, page);
             newsList = newsResult.getListInfo();
             return newsResult.resultCode;
         }
@@ -201,7 +203,7 @@ public class NewsStoreActivity extends BaseActivity implements LoadListener {
                 editView.setVisibility(View.VISIBLE);
                 listView.setPullLoadEnable(true);
                 // Page 0 replaces the list; later pages append to it.
-                if (pageIndex == 0) {
+                if (page == 0) {
                     adapter.setItems(newsList);
                     listView.stopRefresh();
                 } else {
@@ -221,9 +223,11 @@ public class NewsStoreActivity extends BaseActivity implements LoadListener {
                 }
                 // Example: page 2 fails, so pageIndex goes back to 1, and the next load-more
                 // requests page 2 again.
-                if (pageIndex > 0) {
-                    pageIndex--;
-
+                if (page > 0) {
+                    // A refresh started meanwhile has already reset pageIndex.
+                    if (pageIndex == page) {
+                        pageIndex--;
+                    }
                 } else if (resultCode == 0) {
                     // 没有数据
                     editView.setVisibility(View.GONE);
