@@ -205,7 +205,18 @@ public class NewsSearchActivity extends BaseActivity implements XListViewByAutoL
         });
     }
 
+    private SearchTask latestTask;
+
     private class SearchTask extends AsyncTask<String, Integer, Integer>{
+
+        private final String taskKeyword = keyword;
+        private final int taskPage = pageIndex;
+        private CxrRequestInfo<NewsInfo> response;
+        private List<NewsInfo> results;
+
+        SearchTask() {
+            latestTask = this;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -219,11 +230,14 @@ public class NewsSearchActivity extends BaseActivity implements XListViewByAutoL
 
         @Override
         protected void onPostExecute(Integer resultCode) {
+            if(this != latestTask){
+                return;
+            }
             showResult(resultCode);
         }
 
         protected Integer requestSearch(String... params){
-            response = WebApi.searchNews(mUserId, keyword, pageIndex);
+            response = WebApi.searchNews(mUserId, taskKeyword, taskPage);
             results = response.getListInfo();
             return response.resultCode;
         }
@@ -235,8 +249,8 @@ public class NewsSearchActivity extends BaseActivity implements XListViewByAutoL
                 historyPanel.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 //处理历史记录数据
-                history.remove(keyword);
-                history.add(0, keyword);
+                history.remove(taskKeyword);
+                history.add(0, taskKeyword);
                 StringBuffer sb = new StringBuffer();
                 for(String item : history){
                     sb.append(item).append("|");
