@@ -244,6 +244,7 @@ public class NewsStoreActivity extends BaseActivity implements LoadListener {
     private class DeleteNewsTask extends AsyncTask<String, Void, Integer> {
 
         private int deleteType = 2;
+        private final NewsInfo item = adapter.getItems().get(deletePosition);
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -256,9 +257,8 @@ public class NewsStoreActivity extends BaseActivity implements LoadListener {
         }
 
         protected Integer deleteNews(String... params) {
-            // The item id is read on the background thread, using deletePosition as it is when the
-            // task runs.
-            deleteResult = WebApi.setNewsStore(mUserId, adapter.getItems().get(deletePosition).getNewsID(),
+            // The item was taken from deletePosition when the task was created.
+            deleteResult = WebApi.setNewsStore(mUserId, item.getNewsID(),
                     deleteType);
             return deleteResult.resultCode;
         }
@@ -267,7 +267,10 @@ public class NewsStoreActivity extends BaseActivity implements LoadListener {
             // Results that arrive after the activity starts finishing are dropped.
             if (!isFinishing()) {
                 if (resultCode > 0) {
-                    adapter.removeItemAt(deletePosition);
+                    int position = adapter.getItems().indexOf(item);
+                    if (position >= 0) {
+                        adapter.removeItemAt(position);
+                    }
                     if (adapter.getCount() > 0) {
                         editView.setVisibility(View.VISIBLE);
                     } else {
@@ -276,6 +279,7 @@ public class NewsStoreActivity extends BaseActivity implements LoadListener {
                         editView.setVisibility(View.GONE);
                         editView.setText(R.string.edit);
                         editMode = false;
+                        adapter.setEditMode(false);
                     }
                 } else {
                     if (resultCode == -999) {
