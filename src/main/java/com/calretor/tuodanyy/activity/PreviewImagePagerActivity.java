@@ -263,7 +263,7 @@ public class PreviewImagePagerActivity extends BaseActivity {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 // 计算超出比例
-                                if (CommonUtils.getScreenWidth(PreviewImagePagerActivity.this) / bitmap.getWidth()
+                                if ((float) CommonUtils.getScreenWidth(PreviewImagePagerActivity.this) / bitmap.getWidth()
                                         * bitmap.getHeight() > CommonUtils
                                         .getScreenHeight(PreviewImagePagerActivity.this)) {
                                     // Scale that makes a tall bitmap fill the screen width.
