@@ -50,7 +50,7 @@ public class ReceiveOrGiveGiftActivty extends BaseActivity implements LoadListen
 	private int personId;
 	private int giftCount;
 	/**
-	 * Up to four loads can run at once. Each writes the shared replyResult and replyList fields.
+	 * Up to four loads can run at once. Each hands its result and page to the handler in its message.
 	 */
 	private static int threadCount = 4;
 	private ExecutorService executor;
@@ -75,6 +75,12 @@ public class ReceiveOrGiveGiftActivty extends BaseActivity implements LoadListen
 		loadingDialog = CommonUtils.showLoadingDialog(mContext);
 		executor.submit(new GiftLoader());
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		executor.shutdownNow();
+		super.onDestroy();
 	}
 	
 	private void initViews() {
@@ -142,19 +148,23 @@ public class ReceiveOrGiveGiftActivty extends BaseActivity implements LoadListen
 
 	class GiftLoader implements Runnable {
 
+        private final int page = pageIndex;
+
         public GiftLoader() {
         }
 
         public void run() {
+        	CxrRequestInfo<TopicReply> result;
         	if (typeId == 1) {
-        		replyResult = WebApi.getUserGivenGifts(mUserId, personId, pageIndex);
+        		result = WebApi.getUserGivenGifts(mUserId, personId, page);
         	} else {
-        		replyResult = WebApi.getTopicGifts(mUserId, topicId, 0, pageIndex, 1);
+        		result = WebApi.getTopicGifts(mUserId, topicId, 0, page, 1);
         	}
-            replyList = replyResult.getListInfo();
             Message msg = handler.obtainMessage();
-            // Only the result code travels in the message; the list is read back from the fields.
-            msg.what = replyResult.resultCode;
+            // The result code, the requested page and the result travel in the message.
+            msg.what = result.resultCode;
+            msg.arg1 = page;
+            msg.obj = result;
             handler.sendMessage(msg);
         }
     }
@@ -169,6 +179,11 @@ public class ReceiveOrGiveGiftActivty extends BaseActivity implements LoadListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (msg.arg1 != pageIndex) {
+                return;
+            }
+            replyResult = (CxrRequestInfo<TopicReply>) msg.obj;
+            replyList = replyResult.getListInfo();
             int resultCode = msg.what;
 
             if (resultCode > 0) {
