@@ -43,6 +43,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
 	private String code = "";
 	private static long countdownSeconds = 60L;
 	private CountdownTimer2 countdownTimer;
+	private CountdownTimer2.CountdownListener countdownListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +53,12 @@ public class ChangePhoneNumActivity extends BaseActivity {
 		bindMode = i.getIntExtra("AccountIsPhone", 0);
 		initViews();
 		setListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		countdownTimer.removeListener(countdownListener);
+		super.onDestroy();
 	}
 
 	private void initViews() {
@@ -164,7 +171,7 @@ public class ChangePhoneNumActivity extends BaseActivity {
 			}
 		});
 
-		countdownTimer.setListener(new CountdownTimer2.CountdownListener() {
+		countdownTimer.setListener(countdownListener = new CountdownTimer2.CountdownListener() {
 
 			@Override
 			public void onTick(final long seconds) {

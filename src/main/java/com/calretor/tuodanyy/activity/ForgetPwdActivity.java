@@ -58,6 +58,7 @@ public class ForgetPwdActivity extends Activity {
     private CxrRequestInfo<String> sendCodeResult;
     private int registerType;//注册类型
     private CountdownTimer2 countdown;//倒计时功能类，单例
+    private CountdownTimer2.CountdownListener countdownListener;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,12 @@ public class ForgetPwdActivity extends Activity {
         // instance it assigns.
         initViews();
         bindListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countdown.removeListener(countdownListener);
+        super.onDestroy();
     }
     /**
      * 初始化views
@@ -254,7 +261,7 @@ public class ForgetPwdActivity extends Activity {
 
     	// Ticks may arrive off the main thread, so button updates are posted with runOnUiThread.
     	// The button stays disabled for the whole countdown and is re-enabled only in onFinish.
-    	countdown.setListener(new CountdownTimer2.CountdownListener() {
+    	countdown.setListener(countdownListener = new CountdownTimer2.CountdownListener() {
 			@Override
 			public void onTick(final long secondsUntilFinished) {
 				runOnUiThread(new Runnable() {

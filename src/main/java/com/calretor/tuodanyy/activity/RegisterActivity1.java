@@ -43,6 +43,7 @@ public class RegisterActivity1 extends Activity {
 	private int agreeChecked = 1;
 	private CxrRequestInfo<String> requestInfo;
 	private CountdownTimer2 countdownHelper;
+	private CountdownTimer2.CountdownListener countdownListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,12 @@ public class RegisterActivity1 extends Activity {
 		context = this;
 		initViews();
 		setListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		countdownHelper.removeListener(countdownListener);
+		super.onDestroy();
 	}
 
 	/**
@@ -195,7 +202,7 @@ public class RegisterActivity1 extends Activity {
 			}
 		});
 
-		countdownHelper.setListener(new CountdownTimer2.CountdownListener() {
+		countdownHelper.setListener(countdownListener = new CountdownTimer2.CountdownListener() {
 
 			@Override
 			public void onTick(final long seconds) {

@@ -47,6 +47,7 @@ public class RegisterActivity2 extends Activity {
 	private String codeToken = "";// 默认空串
 	private CountdownTimer2 countdownHelper;
 	private static long countdownSeconds = 60;
+	private CountdownTimer2.CountdownListener countdownListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,12 @@ public class RegisterActivity2 extends Activity {
 		codeToken = getIntent().getStringExtra("Code");
 		initViews();
 		setListeners();
+	}
+
+	@Override
+	protected void onDestroy() {
+		countdownHelper.removeListener(countdownListener);
+		super.onDestroy();
 	}
 
 	/**
@@ -135,7 +142,7 @@ public class RegisterActivity2 extends Activity {
 			}
 		});
 
-		countdownHelper.setListener(new CountdownTimer2.CountdownListener() {
+		countdownHelper.setListener(countdownListener = new CountdownTimer2.CountdownListener() {
 
 			@Override
 			public void onTick(final long seconds) {

@@ -18,6 +18,9 @@ public class CountdownTimer2 {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if(listener == null){
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				listener.onTick(remaining);
@@ -62,6 +65,15 @@ public class CountdownTimer2 {
 	 */
 	public void setListener(CountdownListener listener){
 		this.listener = listener;
+	}
+
+	/** 注销监听器：仅当它仍是当前监听器时移除，之后注册的界面不受影响
+	 * @param listener 要注销的监听器
+	 */
+	public void removeListener(CountdownListener listener){
+		if(this.listener == listener){
+			this.listener = null;
+		}
 	}
 
 	private class CountdownTickTask extends TimerTask{
