@@ -556,10 +556,12 @@ public class RegisterActivity4 extends Activity {
         }
 
         protected Integer uploadHead(String... params) {
-            // headUrl takes whatever getInfo returns, whatever the result code. Submit only checks
-            // that it is non-empty.
+            // headUrl takes what getInfo returns only when the result code is positive. Submit only
+            // checks that it is non-empty.
             avatarRequest = WebApi.updateFace(0, uploadedKey);
-            headUrl = avatarRequest.getInfo();
+            if (avatarRequest.resultCode > 0) {
+                headUrl = avatarRequest.getInfo();
+            }
             return avatarRequest.resultCode;
         }
 
