@@ -55,6 +55,13 @@ public class SeenMyActivity extends BaseActivity implements AdapterView.OnItemCl
 		executor.submit(new LoadUserTask());
 	}
 
+	@Override
+	protected void onDestroy() {
+		executor.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	// 接着获取控件，设置监听器
 	private void initViews() {
 		listView = (XListViewByAutoLoad) findViewById(R.id.lv_common_user);
@@ -111,23 +118,29 @@ public class SeenMyActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	// 获取用户列表的线程
 	class LoadUserTask implements Runnable {
+		private final int page = pageIndex;
 		@Override
 		public void run() {
-			// This runs on a pool thread, so only the result code goes to the handler, which
+			// This runs on a pool thread, so the result goes to the handler, which
 			// updates views on the UI thread.
-			response = UserApi.getSeenMyList(mUserId, pageIndex);
-			userList = response.getListInfo();
+			CxrRequestInfo<UserInfo> result = UserApi.getSeenMyList(mUserId, page);
 			/* 获取Message对象，说明消息来自于其它线程 */
 			android.os.Message msg = handler.obtainMessage();
-			msg.what = response.resultCode;
+			msg.what = result.resultCode;
+			msg.arg1 = page;
+			msg.obj = result;
 			handler.sendMessage(msg);
 		}
 	}
 
 	@SuppressLint("HandlerLeak")
 	class ResultHandler extends Handler {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			response = (CxrRequestInfo<UserInfo>) msg.obj;
+			userList = response.getListInfo();
+			int page = msg.arg1;
 			// A failed dismissal is only logged, so the result is still applied.
 			try{
 				CommonUtils.dismissDialog(loadingDialog, SeenMyActivity.this);
@@ -140,7 +153,7 @@ public class SeenMyActivity extends BaseActivity implements AdapterView.OnItemCl
 			if (msg.what > 0) {
 				if(userList.size()>0){
 					listView.setPullLoadEnable(true);
-					if(pageIndex==0){
+					if(page==0){
 						adapter.setData(userList);
 						listView.stopRefresh();	
 					}else{
@@ -148,6 +161,10 @@ public class SeenMyActivity extends BaseActivity implements AdapterView.OnItemCl
 						adapter.notifyDataSetChanged();
 						listView.stopLoadMore();
 					}
+				}else{
+					listView.stopRefresh();
+					listView.stopLoadMore();
+					if(page>0 && pageIndex>0){pageIndex--;}
 				}
 				
 			} else {
