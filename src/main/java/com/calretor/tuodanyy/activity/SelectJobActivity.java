@@ -51,6 +51,14 @@ public class SelectJobActivity extends BaseActivity {
         executorService.submit(new JobLoader());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (executorService != null) {
+            executorService.shutdown();
+        }
+    }
+
     private void initViews() {
         ivBack = (ImageView) findViewById(R.id.toolbar_iv_left);
         ivBack.setVisibility(View.VISIBLE);

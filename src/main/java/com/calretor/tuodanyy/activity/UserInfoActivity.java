@@ -523,6 +523,7 @@ public class UserInfoActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         // The voice player is static, so playback started here is stopped when the screen is
         // destroyed.
         instance = null; 
