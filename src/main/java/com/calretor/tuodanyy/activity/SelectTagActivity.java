@@ -49,6 +49,12 @@ public class SelectTagActivity extends BaseActivity {
 		executor.submit(new TagLoader());
 	}
 
+	@Override
+	protected void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		leftButton = (ImageView) findViewById(R.id.toolbar_iv_left);
 		leftButton.setVisibility(View.VISIBLE);
