@@ -181,6 +181,12 @@ public class ShowDeliveryAdrActivity extends BaseActivity{
 		builder.create().show();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executor.shutdownNow();
+	}
+	
 	/**
 	 * 线程处理类
 	 * 
