@@ -83,7 +83,8 @@ public class ShowDynamicFragmentActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragmentactivity_dynamic);
-		// getInstance returns the most recently created activity, and null before any onCreate.
+		// getInstance returns the most recently created activity, and null before any onCreate or
+		// after that activity is destroyed.
 		this.instance = this;
 		
 		screenWidth = CommonUtils.getScreenWidth(this);
@@ -113,6 +114,14 @@ public class ShowDynamicFragmentActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
