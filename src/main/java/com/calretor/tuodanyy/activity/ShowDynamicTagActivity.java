@@ -75,6 +75,13 @@ public class ShowDynamicTagActivity extends BaseActivity implements XListView.On
 		executor.submit(new LoadRunnable());
 	}
 	
+	@Override
+	protected void onDestroy() {
+		executor.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	private void initViews(){
 		// 设置左上角返回按钮可见
 		backButton = (ImageView) findViewById(R.id.toolbar_iv_left);
@@ -161,13 +168,28 @@ public class ShowDynamicTagActivity extends BaseActivity implements XListView.On
 	// 请求成功失败处理
 	@SuppressLint("HandlerLeak")
 	class ResultHandler extends Handler {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if(executor.isShutdown()){
+				return;
+			}
 			try {
 				CommonUtils.dismissDialog(loadingDialog, ShowDynamicTagActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// msg.arg1 is the page the request asked for; results for another page are stale.
+			if(msg.arg1 != page){
+				if(msg.arg1 == 0){
+					listView.stopRefresh();
+				} else{
+					listView.stopLoadMore();
+				}
+				return;
+			}
+			response = (CxrRequestInfo<DynamicTagInfo>) msg.obj;
+			tagList = response.getListInfo();      //获取返回的模型数据
 			// msg.what is the server result code. Above 0 means success, 0 disables further
 			// paging, and -999 means the server did not respond.
 			if(msg.what > 0){
@@ -200,14 +222,16 @@ public class ShowDynamicTagActivity extends BaseActivity implements XListView.On
 	}
 	
 	class LoadRunnable implements Runnable {
+		private final int requestPage = page;
 		@Override
 		public void run() {
-			// Runs on a pool thread. page is read now, and response and tagList are read later by
-			// ResultHandler on the main thread.
-			response = WebApi.getTagList(mUserId,tagType,typeId,page,showType);
-			tagList = response.getListInfo();      //获取返回的模型数据
+			// Runs on a pool thread. page is read when the task is created, and the result is
+			// handed to ResultHandler on the main thread through the message.
+			CxrRequestInfo<DynamicTagInfo> result = WebApi.getTagList(mUserId,tagType,typeId,requestPage,showType);
 			Message msg = handler.obtainMessage();
-			msg.what = response.resultCode;       //判断  服务器端返回的result code>0表示操作成功
+			msg.what = result.resultCode;       //判断  服务器端返回的result code>0表示操作成功
+			msg.arg1 = requestPage;
+			msg.obj = result;
 			handler.sendMessage(msg);
 		}
 	}
