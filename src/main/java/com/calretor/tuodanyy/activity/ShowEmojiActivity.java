@@ -70,6 +70,14 @@ public class ShowEmojiActivity extends BaseActivity {
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (executor != null) {
+			executor.shutdown();
+		}
+	}
+	
 	private void initViews(){
 		listView = (ListView) findViewById(R.id.lv_emoji);
 		backButton = (ImageView) findViewById(R.id.toolbar_iv_left);
