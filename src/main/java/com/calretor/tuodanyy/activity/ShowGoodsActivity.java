@@ -69,6 +69,7 @@ public class ShowGoodsActivity extends BaseActivity {
 	private int selectedClassId = -1;   //选中的分类id
 	private CxrRequestInfo<GoodsInfo> goodsResponse; // 商品的请求类
 	private CxrRequestInfo<GoodsClassInfo> classResponse; // 商品分类的请求类
+	private int loadSeq = 0; // 最近一次提交的商品请求序号
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,12 @@ public class ShowGoodsActivity extends BaseActivity {
 		// Classes load alongside the first goods request, so goods may arrive before any class is
 		// selected.
 		new ClassLoadTask().execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executor.shutdownNow();
 	}
 
 	private void initViews() {
@@ -285,7 +292,14 @@ public class ShowGoodsActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	class ResultHandler extends Handler {
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			// 只处理最近一次提交的请求结果
+			if (msg.arg1 != loadSeq) {
+				return;
+			}
+			goodsResponse = (CxrRequestInfo<GoodsInfo>) msg.obj;
+			goodsList = goodsResponse.getListInfo();
 			try {
 				CommonUtils.dismissDialog(loadingDialog, ShowGoodsActivity.this);
 			} catch (Exception e) {
@@ -324,13 +338,15 @@ public class ShowGoodsActivity extends BaseActivity {
 	}
 	
 	class LoadRunnable implements Runnable {
+		private final int seq = ++loadSeq;
 		@Override
 		public void run() {
 			// page and selectedClassId are read when the task runs, not when it is submitted.
-			goodsResponse = WebApi.getGoodsList(mUserId, selectedClassId,page);
-			goodsList = goodsResponse.getListInfo();
+			CxrRequestInfo<GoodsInfo> response = WebApi.getGoodsList(mUserId, selectedClassId,page);
 			Message msg = handler.obtainMessage();
-			msg.what = goodsResponse.resultCode;     //什么原因失败或者是成功
+			msg.what = response.resultCode;     //什么原因失败或者是成功
+			msg.arg1 = seq;
+			msg.obj = response;
 			handler.sendMessage(msg);
 		}
 	}
