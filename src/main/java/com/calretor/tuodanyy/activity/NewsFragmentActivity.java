@@ -86,6 +86,14 @@ public class NewsFragmentActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initViews(){
 		scrollView = (ColumnHorizontalScrollView)findViewById(R.id.mColumnHorizontalScrollView);
 		tabLayout = (LinearLayout)findViewById(R.id.tab_layout);

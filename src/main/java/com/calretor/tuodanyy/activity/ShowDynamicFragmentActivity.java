@@ -435,7 +435,12 @@ public class ShowDynamicFragmentActivity extends BaseActivity{
 		
 		@Override  
 		public Object instantiateItem(ViewGroup container, int position) {  
-			return super.instantiateItem(container, position);  
+			Object obj = super.instantiateItem(container, position);
+			if (obj instanceof DynamicListFragment) {
+				((DynamicListFragment) obj).setPager(viewPager);
+				fragments.set(position, (Fragment) obj);
+			}
+			return obj;
 		}  
 		
 		@Override  

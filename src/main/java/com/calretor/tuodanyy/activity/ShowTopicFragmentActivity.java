@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class ShowTopicFragmentActivity extends BaseActivity {
 
     /**
-     * Assigned in onCreate to the most recently created instance; nothing here resets it.
+     * Assigned in onCreate to the most recently created instance; cleared in onDestroy.
      */
     private static ShowTopicFragmentActivity instance = null;
     private ColumnHorizontalScrollView columnScrollView;
@@ -98,6 +98,14 @@ public class ShowTopicFragmentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -310,6 +318,10 @@ public class ShowTopicFragmentActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Object obj = super.instantiateItem(container, position);
+            if (obj instanceof DynamicFragment) {
+                ((DynamicFragment) obj).setViewPager(viewPager);
+                items.set(position, (Fragment) obj);
+            }
             return obj;
         }
 
