@@ -64,7 +64,7 @@ public class SpecialTagFragment extends Fragment implements XListViewByAutoLoad.
 		prefs = activity.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		userId = prefs.getInt("UserID", 0);
 		page = 0;
-		executor = Executors.newFixedThreadPool(poolSize);
+		executor = Executors.newSingleThreadExecutor();
 		resultHandler = new TagHandler();
 		
 	}
@@ -103,6 +103,7 @@ public class SpecialTagFragment extends Fragment implements XListViewByAutoLoad.
 	public void onDestroy() {
 		if(VoicePlayer.isPlaying && VoicePlayer.currentPlayer != null)
 			VoicePlayer.currentPlayer.stop();
+		executor.shutdownNow();
 		super.onDestroy();
 	}
 	
@@ -218,14 +219,17 @@ public class SpecialTagFragment extends Fragment implements XListViewByAutoLoad.
 	@SuppressLint("HandlerLeak")
 	class TagHandler extends Handler {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			result = (CxrRequestInfo<DynamicTagInfo>) msg.obj;
+			topics = result.getListInfo();
 			// msg.what is the result code. Above 0 means data: page 0 replaces the list, later
 			// pages append. 0 means no more data and clears the list on page 0. -999 is a
 			// connection error. Any other code shows resultDes when it is not empty.
 			if(msg.what > 0) {
 				listView.setPullLoadEnable(true);
-				if(page == 0) {
+				if(msg.arg1 == 0) {
 					adapter.setItems(topics);
 					listView.stopRefresh();
 				}else {
@@ -236,8 +240,9 @@ public class SpecialTagFragment extends Fragment implements XListViewByAutoLoad.
 				if(msg.what == 0) {
 					listView.setPullLoadEnable(false);
 				}
-				if(page > 0) {
-					page--;
+				if(msg.arg1 > 0) {
+					if(page == msg.arg1)
+						page--;
 				}else if(msg.what == 0) {
 					adapter.setItems(null);
 				}
@@ -253,17 +258,20 @@ public class SpecialTagFragment extends Fragment implements XListViewByAutoLoad.
 		}
 	}
 	
-	// Runs on a pool thread. TagHandler reads result and topics on the UI thread once the message
-	// arrives.
+	// Runs on the executor thread. The result and its page travel in the message to TagHandler on
+	// the UI thread.
 	class TagLoader implements Runnable {
+
+		private final int requestPage = page;
 
 		@Override
 		public void run() {
 			// Only page varies between requests. The other arguments stay 0.
-			result = WebApi.getTagList(userId, 0, 0, page, 0);
-			topics = result.getListInfo();
+			CxrRequestInfo<DynamicTagInfo> loaded = WebApi.getTagList(userId, 0, 0, requestPage, 0);
 			Message msg = resultHandler.obtainMessage();
-			msg.what = result.resultCode;
+			msg.what = loaded.resultCode;
+			msg.arg1 = requestPage;
+			msg.obj = loaded;
 			resultHandler.sendMessage(msg);
 		}
 		
