@@ -34,6 +34,7 @@ public class StartAppActivity extends Activity {
     private CxrRequestInfo<Long> timestampRequest;
     private Long serverTimestamp;
     private ImageView splashImage;
+    private Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,9 +91,15 @@ public class StartAppActivity extends Activity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    public void onBackPressed() {
+        // The user left the splash, so the delayed jump to the main or login screen is dropped.
+        handler.removeCallbacksAndMessages(null);
+        super.onBackPressed();
+    }
+
     private void scheduleNavigation() {
         // 延时跳转到主页或登录页
-        Handler handler = new Handler();
         // After 2000 ms, UserID > 0 opens the main tabs and anything else opens login. Preferences
         // are read again here, so a value saved during the wait counts.
         handler.postDelayed(new Runnable() {
