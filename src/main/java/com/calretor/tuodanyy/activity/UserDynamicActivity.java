@@ -58,8 +58,8 @@ public class UserDynamicActivity extends BaseActivity implements XListView.IXLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_dynamic);	
 		
-		// Each LoadTopicsTask writes the shared response and topics fields, which the handler then
-		// reads on the UI thread.
+		// Each LoadTopicsTask passes its response to the handler, which sets the shared response and
+		// topics fields on the UI thread.
 		executor = Executors.newFixedThreadPool(poolSize);
 		handler = new MessageHandler();
 		
@@ -77,6 +77,12 @@ public class UserDynamicActivity extends BaseActivity implements XListView.IXLis
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		executor.shutdownNow();
+		super.onDestroy();
 	}
 	
 	private void initViews(){
@@ -205,12 +211,20 @@ public class UserDynamicActivity extends BaseActivity implements XListView.IXLis
 	@SuppressLint("HandlerLeak")
 	class MessageHandler extends Handler {
 		
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			response = (CxrRequestInfo<TopicListInfo>) msg.obj;
+			topics = response.getListInfo();
 			try {
 				CommonUtils.dismissDialog(loadingDialog, UserDynamicActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			// arg1 is the page the request asked for; a result for another page is stale.
+			if(msg.arg1 != pageIndex){
+				listView.stopLoadMore();
+				return;
 			}
 			
 			// what carries the server resultCode. Above 0 the page has items, 0 turns further
@@ -243,16 +257,18 @@ public class UserDynamicActivity extends BaseActivity implements XListView.IXLis
 	}
 	
 	class LoadTopicsTask implements Runnable{
+		private final int page = pageIndex;
 
 		@Override
 		public void run() {
-			// Runs on a pool thread and uses pageIndex as it stands when the task starts.
-			response = WebApi.getTopicListByPerson(mUserId, personId, pageIndex, showType);
-			topics = response.getListInfo();
+			// Runs on a pool thread and uses pageIndex as it stood when the task was submitted.
+			CxrRequestInfo<TopicListInfo> result = WebApi.getTopicListByPerson(mUserId, personId, page, showType);
 			
 			// The result goes to the handler because views may only be touched on the main thread.
 			Message msg = handler.obtainMessage();
-			msg.what = response.resultCode;
+			msg.what = result.resultCode;
+			msg.obj = result;
+			msg.arg1 = page;
 			
 			handler.sendMessage(msg);
 		}

@@ -523,15 +523,13 @@ public class UserInfoActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        executor.shutdown();
+        executor.shutdownNow();
         // The voice player is static, so playback started here is stopped when the screen is
         // destroyed.
         instance = null; 
-        executor.shutdownNow();
         if(VoicePlayer.isPlaying && VoicePlayer.currentPlayer != null){
         	VoicePlayer.currentPlayer.stop();
         }
-        executor.shutdownNow();
     }
 
     @Override
