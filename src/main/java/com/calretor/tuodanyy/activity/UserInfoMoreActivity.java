@@ -301,8 +301,18 @@ public class UserInfoMoreActivity extends BaseActivity {
 			super.onPreExecute();
 		}
 
+		private void setLocalBlackList(int state) throws Exception {
+			if(state == 0){
+				EMContactManager.getInstance().deleteUserFromBlackList(personId+"");
+			} else if(state == 1){
+				EMContactManager.getInstance().addUserToBlackList(personId+"", true);
+			}
+		}
+
 		@Override
 		protected Integer doInBackground(String... params) {
+			blackListResult = null;
+			boolean localChanged = false;
 			try {
 				// The local chat blacklist is changed first, then the server setting is saved with
 				// type 0.
@@ -311,9 +321,21 @@ public class UserInfoMoreActivity extends BaseActivity {
 				} else if(blackListState == 1){
 					EMContactManager.getInstance().addUserToBlackList(personId+"", true);
 				}
+				localChanged = true;
 				blackListResult = WebApi.setUserMessage(mUserId, 0, 
 						personId, blackListState);
+				if(blackListResult.resultCode <= 0){
+					localChanged = false;
+					setLocalBlackList(Math.abs(blackListState-1));
+				}
 			} catch (Exception e) {
+				if(localChanged){
+					try {
+						setLocalBlackList(Math.abs(blackListState-1));
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
