@@ -118,6 +118,14 @@ public class VIPTypeActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (executor != null) {
+            executor.shutdown();
+        }
+        super.onDestroy();
+    }
+
     private class PayOrderTask extends AsyncTask<String, Integer, Integer> {
 
         @Override
