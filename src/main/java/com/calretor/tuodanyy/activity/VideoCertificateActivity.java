@@ -101,6 +101,7 @@ public class VideoCertificateActivity extends BaseActivity {
                         videoDuration = mp.getDuration();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        videoDuration = 0;
                     } finally {
                         if (mp != null) {
                             mp.stop();
