@@ -306,6 +306,7 @@ public class VideoPlayActivity extends BaseActivity implements OnBufferingUpdate
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
 		lp.width = width;
 		lp.height = height;
+		videoView.setLayoutParams(lp);
 	}
 
 	@Override
@@ -334,6 +335,14 @@ public class VideoPlayActivity extends BaseActivity implements OnBufferingUpdate
 	}
 
 	private void startPlayer() {
+		CommonUtils.setMusicMuted(mContext, true);
+		if (MusicPlayService.getInstance() != null) {
+			Intent intent = new Intent();
+			intent.setClass(mContext, MusicPlayService.class);
+			intent.setPackage(mContext.getPackageName());
+			intent.putExtra("PlayStatus", 2);
+			mContext.startService(intent);
+		}
 		pauseButton.setVisibility(View.VISIBLE);
 		playButton.setVisibility(View.GONE);
 
@@ -373,30 +382,37 @@ public class VideoPlayActivity extends BaseActivity implements OnBufferingUpdate
 
 			// prepare() blocks until the source is ready, so it runs off the UI thread. The
 			// chronometer is started back on the UI thread only after start() succeeds.
+			final MediaPlayer player = mediaPlayer;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						mediaPlayer.setDataSource(videoPath);
-						mediaPlayer.prepare();
-						mediaPlayer.start();
+						player.setDataSource(videoPath);
+						player.prepare();
+						player.start();
 
-						videoWidth = mediaPlayer.getVideoWidth();
-						videoHeight = mediaPlayer.getVideoHeight();
+						videoWidth = player.getVideoWidth();
+						videoHeight = player.getVideoHeight();
 						runOnUiThread(new Runnable() {
 							public void run() {
-								chronometer.setBase(SystemClock.elapsedRealtime());
-								chronometer.start();
+								if (mediaPlayer == player) {
+									chronometer.setBase(SystemClock.elapsedRealtime());
+									chronometer.start();
+								}
 							}
 						});
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						onPlayerFailed(player);
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						onPlayerFailed(player);
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						onPlayerFailed(player);
 					} catch (IOException e) {
 						e.printStackTrace();
+						onPlayerFailed(player);
 					}
 				}
 			}).start();
@@ -451,8 +467,22 @@ public class VideoPlayActivity extends BaseActivity implements OnBufferingUpdate
 		return time;
 	}
 
+	private void onPlayerFailed(final MediaPlayer player) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (mediaPlayer == player) {
+					player.release();
+					mediaPlayer = null;
+					loadingBar.setVisibility(View.GONE);
+					stopPlayer();
+				}
+			}
+		});
+	}
+
 	private void stopPlayer() {
-		// Undoes the mute applied in onCreate. The service is signalled only if it already exists.
+		// Undoes the mute applied in onCreate and startPlayer. The service is signalled only if it
+		// already exists.
 		CommonUtils.setMusicMuted(mContext, false);
 		if (MusicPlayService.getInstance() != null) {
 			Intent intent = new Intent();
