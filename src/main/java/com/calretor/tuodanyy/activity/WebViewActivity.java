@@ -245,7 +245,13 @@ public class WebViewActivity extends BaseActivity {
 										@Override
 										public void onDenied(
 												List<String> permissions) {
-
+											if (mUploadFileForAndroid5 != null) {
+												mUploadFileForAndroid5.onReceiveValue(null);
+												mUploadFileForAndroid5 = null;
+											} else if (mUploadFile != null) {
+												mUploadFile.onReceiveValue(null);
+												mUploadFile = null;
+											}
 										}
 									});
 
@@ -273,7 +279,13 @@ public class WebViewActivity extends BaseActivity {
 										@Override
 										public void onDenied(
 												List<String> permissions) {
-
+											if (mUploadFileForAndroid5 != null) {
+												mUploadFileForAndroid5.onReceiveValue(null);
+												mUploadFileForAndroid5 = null;
+											} else if (mUploadFile != null) {
+												mUploadFile.onReceiveValue(null);
+												mUploadFile = null;
+											}
 										}
 									});
 
@@ -482,6 +494,13 @@ public class WebViewActivity extends BaseActivity {
 										result.cancel();
 									}
 								});
+				b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				});
 				b.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 					@Override
