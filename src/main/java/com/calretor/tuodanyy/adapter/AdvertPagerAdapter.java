@@ -141,6 +141,8 @@ public class AdvertPagerAdapter extends PagerAdapter {
             } else if (info.getTargetID() == 1) {
                 intent.setData(Uri.parse(info.getUrl()));
                 intent.setAction(Intent.ACTION_VIEW);
+            } else {
+                return;
             }
             context.startActivity(intent);
         } else if (info.getTagetType() == 1) {
