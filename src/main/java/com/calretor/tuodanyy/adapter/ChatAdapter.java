@@ -718,12 +718,14 @@ public class ChatAdapter extends BaseAdapter {
             // 单聊中接收的未读消息，发送已读回执
             if(!message.isAcked && chatType != ChatType.GroupChat && chatType != ChatType.ChatRoom 
                     && !message.getBooleanAttribute("is_voice_call", false)
-                    && !message.getBooleanAttribute("is_video_call", false)){
+                    && !message.getBooleanAttribute("is_video_call", false)
+                    && message.getType() != EMMessage.Type.VOICE && message.getType() != EMMessage.Type.IMAGE
+                    && message.getType() != EMMessage.Type.VIDEO){
                 try {
                     // 不是通话记录
-                    message.isAcked = true;
                     // 告知对方已读这条消息
                     EMChatManager.getInstance().ackMessageRead(message.getFrom(), message.getMsgId());
+                    message.isAcked = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -777,7 +779,7 @@ public class ChatAdapter extends BaseAdapter {
             timestamp.setVisibility(View.VISIBLE);
         } else {
             // 两条消息时间离得如果稍长，显示时间
-            EMMessage prevMessage = conversation.getMessage(position - 1);
+            EMMessage prevMessage = getMessage(position - 1);
             if (DateUtils.isCloseEnough(message.getMsgTime(), prevMessage.getMsgTime())) {
                 timestamp.setVisibility(View.GONE);
             } else {
@@ -858,6 +860,7 @@ public class ChatAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     int jumpPersonId = 0;
                     if (jumpType > 0) {
+                        try {
                         if (jumpType == 1) {// 个人主页
                             try {
                                 jumpPersonId = Integer.parseInt(targetId);
@@ -923,6 +926,9 @@ public class ChatAdapter extends BaseAdapter {
                             intentVoice.putExtra("Show_type", 1);
                             intentVoice.putExtra("TopicId", Integer.parseInt(targetId));
                             activity.startActivity(intentVoice);
+                        }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
                     } else {// 普通页面的文字、电话、邮箱跳转
                         selectedPosition = position;
@@ -1029,6 +1035,8 @@ public class ChatAdapter extends BaseAdapter {
        }
         String thumbnailPath = ThumbnailPaths.toThumbnailPath(filePath);
         loadImageThumbnail(thumbnailPath, holder.picture, filePath, remotePath, message);
+        if (holder.timer != null)
+            holder.timer.cancel();
         switch (message.status) {
         case SUCCESS:
             holder.progressBar.setVisibility(View.GONE);
@@ -1042,10 +1050,15 @@ public class ChatAdapter extends BaseAdapter {
             break;
         case INPROGRESS:
             final Timer timer = new Timer();
+            holder.timer = timer;
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    if (activity.isFinishing()) {
+                        timer.cancel();
+                        return;
+                    }
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             holder.progressBar.setVisibility(View.VISIBLE);
@@ -1131,6 +1144,7 @@ public class ChatAdapter extends BaseAdapter {
             case FAIL:
                 holder.progressBar.setVisibility(View.GONE);
                 holder.contentText.setVisibility(View.GONE);
+                break;
             case INPROGRESS:
                 
                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -1264,6 +1278,8 @@ public class ChatAdapter extends BaseAdapter {
 
         // until here, handle sent video
         holder.progressBar.setTag(position);
+        if (holder.timer != null)
+            holder.timer.cancel();
         switch (message.status) {
         case SUCCESS:
             holder.progressBar.setVisibility(View.GONE);
@@ -1277,10 +1293,15 @@ public class ChatAdapter extends BaseAdapter {
             break;
         case INPROGRESS:
             final Timer timer = new Timer();
+            holder.timer = timer;
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    if (activity.isFinishing()) {
+                        timer.cancel();
+                        return;
+                    }
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             holder.progressBar.setVisibility(View.VISIBLE);
@@ -1552,6 +1573,7 @@ public class ChatAdapter extends BaseAdapter {
         TextView ackText;
         TextView deliveredText;
         FrameLayout clickArea;
+        Timer timer;
     }
 
     /**
@@ -1808,9 +1830,9 @@ public class ChatAdapter extends BaseAdapter {
                     intent.putExtra("remotepath", msgBody.getRemoteUrl());
                     if (message != null && message.direct == EMMessage.Direct.RECEIVE && !message.isAcked
                             && message.getChatType() != ChatType.GroupChat && message.getChatType() != ChatType.ChatRoom) {
-                        message.isAcked = true;
                         try {
                             EMChatManager.getInstance().ackMessageRead(message.getFrom(), message.getMsgId());
+                            message.isAcked = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -73,9 +73,9 @@ public class VideoThumbLoader extends AsyncTask<Object, Void, Bitmap> {
 		    				intent.putExtra("remotepath", videoBody.getRemoteUrl());
 
 		    				if (message != null && message.direct == EMMessage.Direct.RECEIVE && !message.isAcked) {
-		    					message.isAcked = true;
 		    					try {
 		    						EMChatManager.getInstance().ackMessageRead(message.getFrom(), message.getMsgId());
+		    						message.isAcked = true;
 		    					} catch (Exception e) {
 		    						e.printStackTrace();
 		    					}
