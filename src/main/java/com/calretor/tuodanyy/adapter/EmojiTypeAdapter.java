@@ -32,8 +32,8 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class EmojiTypeAdapter extends BaseListAdapter<EmojiTypeInfo> {
 	/**
-	 * Packs found locally. The value is set only inside the permission callbacks, and it must be
-	 * set before any row is bound because createView iterates it.
+	 * Packs found locally. The value is set only inside the permission callbacks; until then it is
+	 * null and createView treats every pack as not downloaded.
 	 */
 	private List<EmojiTypeInfo> downloadedPacks;
 
@@ -47,11 +47,13 @@ public class EmojiTypeAdapter extends BaseListAdapter<EmojiTypeInfo> {
 				// The pack list is loaded both when the permission is granted and when it is
 				// denied. The request only prompts the user; it does not gate the loading.
 				downloadedPacks = EmojiPackXml.loadPackList();
+				notifyDataSetChanged();
 			}
 
 			@Override
 			public void onDenied(List<String> permissions) {
 				downloadedPacks = EmojiPackXml.loadPackList();
+				notifyDataSetChanged();
 			}
 		};
 		Acp
@@ -94,7 +96,7 @@ public class EmojiTypeAdapter extends BaseListAdapter<EmojiTypeInfo> {
 		// directory exists. The directory is EMOJI_PATH, then the digest of "tdyy_" plus the
 		// current user ID, then "/", then the pack ID. Because of the digest, packs stored for
 		// another account are not counted.
-		for (int i = 0; i < downloadedPacks.size(); i++) {
+		for (int i = 0; downloadedPacks != null && i < downloadedPacks.size(); i++) {
 			final String basePathEnd = AppConfig.EMOJI_PATH
 					+ DigestUtil.digest("tdyy_" + MyApplication.getInstance().getUserIdString()) + "/"
 					+ downloadedPacks.get(i).getPackID();
