@@ -92,7 +92,7 @@ public class GesturePagerAdapter extends PagerAdapter implements OnSingleTapList
 					loadingBar.setVisibility(View.GONE);
 					makeQRBtn.setVisibility(View.VISIBLE);
 					//设置图片铺满屏幕
-					if (CommonUtils.getScreenWidth(activity) / bitmap.getWidth() * bitmap.getHeight() > CommonUtils.getScreenHeight(activity)) {
+					if (CommonUtils.getScreenWidth(activity) * bitmap.getHeight() > CommonUtils.getScreenHeight(activity) * bitmap.getWidth()) {
 						// scale = (sw*bh)/(bw*sh). With 1080x1920 and 500x1200 this is 1.35,
 						// giving min 1.35, mid about 2.36 and max 4.05. The image is anchored at
 						// the top-left corner.
@@ -142,7 +142,7 @@ public class GesturePagerAdapter extends PagerAdapter implements OnSingleTapList
 				};
 				com.mylhyl.acp.Acp.getInstance(activity)
 						.request(new com.mylhyl.acp.AcpOptions.Builder()
-								.setPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE })
+								.setPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE })
 								.setDeniedMessage(activity.getString(R.string.denied_msg_storage))
 								.setRationalMessage(activity.getString(R.string.ration_msg_storage))
 								.build(),
@@ -166,7 +166,7 @@ public class GesturePagerAdapter extends PagerAdapter implements OnSingleTapList
 				ImageMessageBody body = (ImageMessageBody) message.getBody();
 				String localUrl = body.getLocalUrl();
 				// The name is "CXR_" plus the last segment of the local path. A null local path
-				// throws, which is caught below with no toast.
+				// throws, which is caught below and shown as a failure toast.
 				String fileName = "CXR_"+localUrl.substring(localUrl.lastIndexOf("/") + 1);
 				// The captured frame is stored, not the original file.
 				String uri = MediaStore.Images.Media.insertImage(cr, BitmapUtil.captureLayout(fl, false), fileName, "");
@@ -188,6 +188,11 @@ public class GesturePagerAdapter extends PagerAdapter implements OnSingleTapList
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						CommonUtils.showToast(activity, "保存失败!");
+					}
+				});
 			}
 		} else {
 			activity.runOnUiThread(new Runnable() {
