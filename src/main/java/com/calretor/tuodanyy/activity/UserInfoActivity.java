@@ -736,7 +736,7 @@ public class UserInfoActivity extends BaseActivity implements
                     sign_tv.setVisibility(View.GONE);
                 }else{
                     sign_tv.setVisibility(View.VISIBLE);
-                    sign_tv.setText(EmojiUtils.buildEmojiSpans(mContext, require_tv, user.getSign()));
+                    sign_tv.setText(EmojiUtils.buildEmojiSpans(mContext, sign_tv, user.getSign()));
                 }
                 if(TextUtils.isEmpty(user.getLover())){
                     require_panel.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class GoodsEvaluationAdapter extends BaseListAdapter<GoodsBoardInfo> {
 		// 设置数据
 		GoodsBoardInfo boardInfo = getItems().get(position);
 		nickNameTv.setText(EmojiUtils.buildEmojiSpans(context, nickNameTv, boardInfo.getNickName()));
-		contentTv.setText(EmojiUtils.buildEmojiSpans(context, nickNameTv, boardInfo.getContent()));
+		contentTv.setText(EmojiUtils.buildEmojiSpans(context, contentTv, boardInfo.getContent()));
 		// Hides the content row when the text is null or empty, so a rating-only review takes no
 		// content space.
 		if(!TextUtils.isEmpty(boardInfo.getContent())){
