@@ -41,15 +41,10 @@ public class LiveGiftAdapter extends BaseListAdapter<GiftInfo> {
 		TextView nameText = ViewHolder.findView(convertView, R.id.tv_gift);
 		TextView goldText = ViewHolder.findView(convertView, R.id.tv_goldcount);
 		GiftInfo giftInfo = getItems().get(position);
-		// The bitmap goes to a SimpleTarget and is placed on giftImage in the callback. context
-		// must be an Activity.
+		// The bitmap is loaded straight into giftImage, so a recycled cell drops its earlier
+		// load. context must be an Activity.
 		if (!((Activity) context).isFinishing())
-			Glide.with(context).load(giftInfo.getPic()).asBitmap().dontAnimate().dontTransform().into(new SimpleTarget<Bitmap>() {
-				@Override
-				public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-					giftImage.setImageBitmap(resource);
-				}
-			});
+			Glide.with(context).load(giftInfo.getPic()).asBitmap().dontAnimate().dontTransform().into(giftImage);
 		nameText.setText(giftInfo.getName());
 		goldText.setText(giftInfo.getGoldDes());
 		// Selection overrides the hit badge. The badge is cleared otherwise so a recycled cell
