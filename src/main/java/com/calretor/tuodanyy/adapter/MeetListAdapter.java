@@ -306,10 +306,13 @@ public class MeetListAdapter extends BaseListAdapter<MeetInfo> {
 	}
 
 	/**
-	 * Sends the pending operation off the UI thread. It reads selectedPosition and pendingOp when
-	 * it runs, not when it is created.
+	 * Sends the pending operation off the UI thread. It takes the selected item and pendingOp when
+	 * it is created, not when it runs.
 	 */
 	private class MeetRequestTask extends AsyncTask<String, Void, Integer> {
+
+		private final MeetInfo item = getItems().get(selectedPosition);
+		private final int op = pendingOp;
 
 		@Override
 		protected void onPreExecute() {
@@ -328,20 +331,20 @@ public class MeetListAdapter extends BaseListAdapter<MeetInfo> {
 
 		protected Integer submit(String... strings) {
 
-			MeetInfo meetInfo = getItems().get(selectedPosition);
+			MeetInfo meetInfo = item;
 			// Sends the stored user id, the item's UserID2 and pendingOp. The reply is kept in the
 			// response field.
-			response = WebApi.getUserReply(userId, meetInfo.getUserID2(), pendingOp);
+			response = WebApi.getUserReply(userId, meetInfo.getUserID2(), op);
 
 			return response.resultCode;
 		}
 
 		protected void handleResult(Integer result) {
 
-			// Only a positive result code removes the row at selectedPosition and refreshes the
+			// Only a positive result code removes the task's item and refreshes the
 			// list. Zero or negative leaves the list as it is.
 			if (result > 0) {
-				getItems().remove(selectedPosition);
+				getItems().remove(item);
 				notifyDataSetChanged();
 			}
 
