@@ -24,7 +24,7 @@ import java.util.List;
 public class MusicListAdapter extends BaseListAdapter<MusicInfo> {
 
 	/**
-	 * Row whose audition was tapped last. The task reads it when it runs.
+	 * Row whose audition was tapped last. Each task keeps its own row from when it was created.
 	 */
 	private int selectedIndex;
 
@@ -56,7 +56,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicInfo> {
 			@Override
 			public void onClick(View view) {
 				selectedIndex = position;
-				new AddMusicTask().execute();
+				new AddMusicTask(position).execute();
 			}
 		});
 
@@ -87,6 +87,14 @@ public class MusicListAdapter extends BaseListAdapter<MusicInfo> {
 
 	private class AddMusicTask extends AsyncTask<String, Void, Integer> {
 
+		private final int index;
+
+		private CxrRequestInfo<MusicInfo> response;
+
+		AddMusicTask(int index) {
+			this.index = index;
+		}
+
 		@Override
 		protected Integer doInBackground(String... strings) {
 			return submit(strings);
@@ -102,7 +110,7 @@ public class MusicListAdapter extends BaseListAdapter<MusicInfo> {
 			// Falls back to 0 when no UserID is stored.
 			int userId = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getInt("UserID", 0);
 
-			response = WebApi.getMusicDetail(userId, getItems().get(selectedIndex));
+			response = WebApi.getMusicDetail(userId, getItems().get(index));
 
 			return response.resultCode;
 		}
