@@ -114,6 +114,9 @@ public class NewsListAdapter extends BaseListAdapter<NewsInfo> {
                     // Big-picture rows use only the first picture.
                     if (newsInfo.getPics().length > 0) {
                         Glide.with(context).load(newsInfo.getPics()[0]).dontAnimate().dontTransform().into(bigPic);
+                    } else {
+                        Glide.clear(bigPic);
+                        bigPic.setImageDrawable(null);
                     }
                     // 视频播放按钮
                     if (!TextUtils.isEmpty(newsInfo.getVedioFile())) {
@@ -207,6 +210,9 @@ public class NewsListAdapter extends BaseListAdapter<NewsInfo> {
 
                     if (newsInfo.getPics().length > 0) {
                         Glide.with(context).load(newsInfo.getPics()[0]).dontAnimate().dontTransform().into(bigPic4);
+                    } else {
+                        Glide.clear(bigPic4);
+                        bigPic4.setImageDrawable(null);
                     }
                     // The delete label follows editMode, which setEditMode refreshes across all
                     // rows.
