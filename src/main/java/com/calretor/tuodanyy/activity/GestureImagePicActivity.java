@@ -124,11 +124,11 @@ public class GestureImagePicActivity extends BaseActivity implements PhotoViewGe
                 getPermission();
             }
 
-            // Saving starts only after READ_EXTERNAL_STORAGE is granted. On denial nothing
+            // Saving starts only after WRITE_EXTERNAL_STORAGE is granted. On denial nothing
             // happens.
             private void getPermission() {
                 Acp.getInstance(mContext).request(new AcpOptions.Builder()
-                        .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+                        .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .setDeniedMessage(mContext.getString(R.string.denied_msg_storage))
                         .setRationalMessage(mContext.getString(R.string.ration_msg_storage))
                         .build(), new AcpListener() {

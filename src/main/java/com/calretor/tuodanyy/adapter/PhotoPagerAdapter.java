@@ -147,14 +147,14 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewAttacher
         }
         ((ViewPager) container).addView(view, 0);
 
-        // Asks for storage read permission, then saves on a worker thread behind a progress
+        // Asks for storage write permission, then saves on a worker thread behind a progress
         // dialog. Denial does nothing.
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 运行时权限 存储权限
 				Acp.getInstance(activity)
-						.request(new AcpOptions.Builder().setPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE})
+						.request(new AcpOptions.Builder().setPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE})
 								.setDeniedMessage(activity.getString(R.string.denied_msg_storage))
 								.setRationalMessage(activity.getString(R.string.ration_msg_storage)).build(),
 						new AcpListener() {
