@@ -298,6 +298,10 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
             showTime.setText(DateFormatter.formatRelativeTime(item
                     .getPostTime()));
         }
+        else
+        {
+            showTime.setText("");
+        }
 
         // An empty summary is cleared as well as hidden, so no recycled text remains in it.
         if (TextUtils.isEmpty(item.getSummary()))
@@ -724,6 +728,9 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
      */
     private class CollectTask extends AsyncTask<String, Integer, Integer> {
 
+        private final TopicListInfo collectTopic = topic;
+        private final TextView collectView = likeCountView;
+
         @Override
         protected Integer doInBackground(String... params) {
             return requestCollect(params);
@@ -736,7 +743,7 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
 
         protected Integer requestCollect(String... params) {
 
-            collectRequest = WebApi.setTopicCollect(topic.getTopicID(),userId,0);
+            collectRequest = WebApi.setTopicCollect(collectTopic.getTopicID(),userId,0);
             return collectRequest.resultCode;
         }
 
@@ -746,21 +753,21 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
                 // code 1 shows 6 with the pressed icon, and code 2 shows 4 with the normal icon.
                 // The count is changed locally and not reread from the server.
                 if (result==1){
-                    int count = topic.getCollectCount()+1;
-                    topic.setCollectCount(count);
-                    topic.setTopicIsCollect(1);
+                    int count = collectTopic.getCollectCount()+1;
+                    collectTopic.setCollectCount(count);
+                    collectTopic.setTopicIsCollect(1);
                     Drawable leftDrawable  = context.getResources().getDrawable(R.drawable.topic_like_pressed);
                     leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
-                    likeCountView.setCompoundDrawables(leftDrawable, null, null, null);
-                    likeCountView.setText(count + "");
+                    collectView.setCompoundDrawables(leftDrawable, null, null, null);
+                    collectView.setText(count + "");
                 }else if (result==2){
-                    int count = topic.getCollectCount()-1;
-                    topic.setCollectCount(count);
-                    topic.setTopicIsCollect(0);
+                    int count = collectTopic.getCollectCount()-1;
+                    collectTopic.setCollectCount(count);
+                    collectTopic.setTopicIsCollect(0);
                     Drawable leftDrawable  = context.getResources().getDrawable(R.drawable.topic_like_normal);
                     leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
-                    likeCountView.setCompoundDrawables(leftDrawable, null, null, null);
-                    likeCountView.setText(count + "");
+                    collectView.setCompoundDrawables(leftDrawable, null, null, null);
+                    collectView.setText(count + "");
                 }
                 // This runs for every positive code, including ones other than 1 and 2. In those
                 // cases the dialog is synced to the unchanged topic state and still closes.
