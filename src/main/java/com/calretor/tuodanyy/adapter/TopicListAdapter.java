@@ -316,8 +316,8 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
             summary.setVisibility(View.VISIBLE);
         }
 
-        // Title and color are applied only when present. Otherwise the link view keeps its current
-        // text and color.
+        // A missing title or color clears the text or restores the layout's blue, so a recycled
+        // link view keeps nothing from the previous topic.
         if (!TextUtils.isEmpty(item.getWebUrl()))
         {
             WebUrl.setVisibility(View.VISIBLE);
@@ -325,9 +325,17 @@ public class TopicListAdapter extends BaseListAdapter<TopicListInfo>
             {
                 WebUrl.setText(item.getWebTitle());
             }
+            else
+            {
+                WebUrl.setText("");
+            }
             if (!TextUtils.isEmpty(item.getWebColor()))
             {
                 WebUrl.setTextColor(CommonUtils.parseColor(item.getWebColor()));
+            }
+            else
+            {
+                WebUrl.setTextColor(context.getResources().getColor(R.color.text_blue));
             }
         }
         else

@@ -255,9 +255,13 @@ public class TopicListAdapter2 extends BaseListAdapter<TopicListInfo> {
 			tvWebUrl.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(topic.getWebTitle())) {
 				tvWebUrl.setText(topic.getWebTitle());
+			} else {
+				tvWebUrl.setText("");
 			}
 			if (!TextUtils.isEmpty(topic.getWebColor())) {
 				tvWebUrl.setTextColor(CommonUtils.parseColor(topic.getWebColor()));
+			} else {
+				tvWebUrl.setTextColor(context.getResources().getColor(R.color.text_blue));
 			}
 		} else {
 			tvWebUrl.setVisibility(View.GONE);
