@@ -63,7 +63,7 @@ public class TopicPicsAdapter extends BaseAdapter {
 		
 		ImageView ivImage = ViewHolder.findView(convertView, R.id.r_showimg);
 		// True for every picture cell. Below maxCount, the last cell is the add button instead.
-		if (pics.size() == maxCount || (pics.size() < maxCount && position < getCount() - 1)) {
+		if (pics.size() >= maxCount || (pics.size() < maxCount && position < getCount() - 1)) {
 			PicInfo pic = pics.get(position);
 			
 			// Values 0 and 1 load the same way. Any other value leaves whatever image the reused
