@@ -228,6 +228,8 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 			});
 		} else {
 			tv_summary.setTextColor(context4.getResources().getColor(R.color.red_pocket_text_color));
+			iv_gift.setVisibility(View.GONE);
+			iv_topic_pic_1.setOnClickListener(null);
 		}
 		// 简介
 		if (!TextUtils.isEmpty(reply.getContent())) {
