@@ -220,6 +220,7 @@ public class TopicReplyAdapter2 extends BaseListAdapter<TopicReply> {
 				// Non-emoji pictures are a third of the screen width, e.g. 360 on a 1080 screen,
 				// with the height scaled the same way.
 				int dynamicWidth = CommonUtils.getScreenWidth(activity) / 3;
+				iv_detail_gif.setVisibility(View.GONE);
 				int dynamicHeight = 0;
 				try {
 					if (reply.getReplyPicWidth() != 0) {
