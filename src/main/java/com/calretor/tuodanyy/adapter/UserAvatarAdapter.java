@@ -94,7 +94,7 @@ public class UserAvatarAdapter extends BaseListAdapter<UserInfo> {
 	
 				@Override
 				public void onClick(View v) {
-					if (users.get(position).getFace().equals("topic_detail_user_more")) {
+					if ("topic_detail_user_more".equals(users.get(position).getFace())) {
 						Intent intent = new Intent(context6, CollectUserActivity.class);
 						intent.putExtra("TopicId", topicId);
 						intent.putExtra("Show_type", showType);
