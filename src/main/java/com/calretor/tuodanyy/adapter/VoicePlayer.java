@@ -71,6 +71,7 @@ public class VoicePlayer implements View.OnClickListener {
 		}
 		playing = false;
 		((ChatActivity) activity).draftText = null;
+		((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 	}
 
 	/**
@@ -139,6 +140,12 @@ public class VoicePlayer implements View.OnClickListener {
 	    		}
 	            
 	        } catch (Exception e) {
+	        	if (player != null) {
+	        		player.release();
+	        		player = null;
+	        	}
+	        	stopPlaying();
+	        	Toast.makeText(activity, "语音播放失败", Toast.LENGTH_SHORT).show();
 	        }
 		}
 	}
