@@ -35,14 +35,17 @@ public class HttpUtil {
 	 */
 	public static HttpClient httpClient = new DefaultHttpClient();
 
+	static {
+		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+	}
+
 	/**
 	 * Get
 	 * 
 	 * @throws IOException
 	 */
 	public static String httpGet(String webURLSelect) throws IOException {
-		// Runs on whichever client httpClient holds now: the default one, or the one the last
-		// httpPost built.
+		// Runs on the shared client, which waits at most 10 seconds to connect.
 		HttpGet httpGet = new HttpGet(webURLSelect);
 		HttpResponse response = httpClient.execute(httpGet);
 
@@ -80,22 +83,26 @@ public class HttpUtil {
 
 		HttpParams p = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(p, 10000);
-		// Replaces the shared client on every post with one that waits at most 10 seconds to
-		// connect; later httpGet calls reuse it.
-		httpClient = new DefaultHttpClient(p);
-		HttpResponse response = httpClient.execute(httpPost);
-		// 定义httpReponse对象,并获取返回数据
-		int statusCode = response.getStatusLine().getStatusCode();
-		AppLogger.log("返回码", statusCode + "");
-		// Stays empty unless the status is 200.
-		String result = "";
-		if (statusCode == HttpStatus.SC_OK) {
-			result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-			// 输出httpPost返回值
-			AppLogger.log("postRequest_result", result);
-		}
+		// Each post uses its own client that waits at most 10 seconds to connect, and shuts it
+		// down once the response is read, so no connection is left open.
+		HttpClient client = new DefaultHttpClient(p);
+		try {
+			HttpResponse response = client.execute(httpPost);
+			// 定义httpReponse对象,并获取返回数据
+			int statusCode = response.getStatusLine().getStatusCode();
+			AppLogger.log("返回码", statusCode + "");
+			// Stays empty unless the status is 200.
+			String result = "";
+			if (statusCode == HttpStatus.SC_OK) {
+				result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+				// 输出httpPost返回值
+				AppLogger.log("postRequest_result", result);
+			}
 
-		return result;
+			return result;
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 	}
 

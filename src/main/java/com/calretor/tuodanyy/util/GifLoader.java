@@ -89,6 +89,7 @@ public class GifLoader {
 				HttpResponse httpResponse = client.execute(getRequest);
 				HttpEntity entity = httpResponse.getEntity();
 				BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+				client.getConnectionManager().shutdown();
 				InputStream input = bufferedHttpEntity.getContent();
 				BufferedInputStream bis = new BufferedInputStream(input);
 				gif = new pl.droidsonroids.gif.GifDrawable(bis);
@@ -118,6 +119,7 @@ public class GifLoader {
 							HttpResponse httpResponse = client.execute(getRequest);
 							HttpEntity entity = httpResponse.getEntity();
 							BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+							client.getConnectionManager().shutdown();
 							InputStream input = bufferedHttpEntity.getContent();
 							DataInputStream inStream = new DataInputStream(input);
 							FileOutputStream out = new FileOutputStream(gifFile);
@@ -146,6 +148,7 @@ public class GifLoader {
 				HttpResponse httpResponse = client.execute(getRequest);
 				HttpEntity entity = httpResponse.getEntity();
 				BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+				client.getConnectionManager().shutdown();
 				InputStream input = bufferedHttpEntity.getContent();
 				BufferedInputStream bis = new BufferedInputStream(input);
 				gif = new pl.droidsonroids.gif.GifDrawable(bis);
