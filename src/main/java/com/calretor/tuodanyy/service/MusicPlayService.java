@@ -114,8 +114,9 @@ public class MusicPlayService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					startPlayback();
-					animationHandler.sendEmptyMessage(0);
+					if (startPlayback()) {
+						animationHandler.sendEmptyMessage(0);
+					}
 				}
 			}).start();
 			addSuspendView();
@@ -162,13 +163,15 @@ public class MusicPlayService extends Service {
 	}
 
 	/** 播放当前歌曲并定时刷新播放进度 */
-	public void startPlayback() {
+	public boolean startPlayback() {
 
+		boolean started = false;
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(musicInfo.getSongUrl());
 			mediaPlayer.prepare();
 			mediaPlayer.start();
+			started = true;
 			if (MusicSearchActivity.getInstance() != null){
 				MusicSearchActivity.getInstance().showPlayingMusic(musicInfo, mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition());
 			}
@@ -180,6 +183,12 @@ public class MusicPlayService extends Service {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		timer.cancel();
+		if (!started) {
+			songUrl = "";
+			songId = -1;
+			return false;
 		}
 
 		mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -205,11 +214,13 @@ public class MusicPlayService extends Service {
 		timer = new Timer();
 		progressTask = new ProgressTask();
 		timer.schedule(progressTask, 1000, 1000);
+		return true;
 	}
 
 	public void resumePlayback() {
 		try {
 			mediaPlayer.start();
+			timer.cancel();
 			timer = new Timer();
 			progressTask = new ProgressTask();
 			timer.schedule(progressTask, 1000, 1000);
