@@ -159,6 +159,9 @@ public class VersionService extends Service {
 				break;
 			case 2:
 				notificationManager.cancel(0);
+				if (progressListener != null) {
+					progressListener.onProgress("finish");
+				}
 				VersionService.this.stopSelf();
 				break;
 			}
@@ -175,14 +178,17 @@ public class VersionService extends Service {
 		@Override
 		public void run() {
 
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(downloadUrl);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				// 取得inputStream，并进行读取
 				int totalLength = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File file = new File(appDir);
 				if (!file.exists()) {
 					file.mkdirs();
@@ -191,7 +197,7 @@ public class VersionService extends Service {
 				final String apkFile = apkPath;
 				File ApkFile = new File(apkFile);
 
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 				int count = 0;
 				byte buf[] = new byte[1024];
 
@@ -227,9 +233,29 @@ public class VersionService extends Service {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 		}
