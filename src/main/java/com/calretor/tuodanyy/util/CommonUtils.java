@@ -511,10 +511,9 @@ public final class CommonUtils {
             String path = file.getAbsolutePath();
             if (file.isFile()) {
                 file.delete();
-                // Also removes the MediaStore image row whose DATA matches this path as a LIKE
-                // pattern.
+                // Also removes the MediaStore image row whose DATA equals this path.
                 context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.Images.Media.DATA + " LIKE ?", new String[]{path});
+                        MediaStore.Images.Media.DATA + " = ?", new String[]{path});
             } else if (file.isDirectory()) {
                 File files[] = file.listFiles();
                 if (files == null || files.length == 0) {
@@ -528,7 +527,7 @@ public final class CommonUtils {
                 }
                 // The directory's own MediaStore row is removed by its path, after its children.
                 context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.Images.Media.DATA + " LIKE ?", new String[]{path});
+                        MediaStore.Images.Media.DATA + " = ?", new String[]{path});
             }
         }
     }
@@ -827,7 +826,9 @@ public final class CommonUtils {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(imageF);
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    imagePath = imageF.getPath();
+                }
             } catch (FileNotFoundException e) {
             } finally {
                 if (fos != null) {
@@ -835,10 +836,10 @@ public final class CommonUtils {
                         fos.flush();
                         fos.close();
                     } catch (IOException e) {
+                        imagePath = null;
                     }
                 }
             }
-            imagePath = imageF.getPath();
         }
 
         return imagePath;
