@@ -56,9 +56,9 @@ public class CountdownTimer {
     }
 
     public void stop() {
-        if (timer != null) {
+        if (timer != null && tickTask.cancel()) {
             timer.cancel();
-            // Reports onFinish with the seconds still left, but only if start was ever called.
+            // Reports onFinish with the seconds still left, but only while a countdown is running.
             handler.sendEmptyMessage(1);
         }
     }
