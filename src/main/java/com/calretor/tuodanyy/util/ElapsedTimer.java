@@ -50,14 +50,15 @@ public class ElapsedTimer {
 			tickTask.cancel();
 		}
 		
-		tickTask = new ElapsedTickTask();
 		timer = new Timer(true);
+		tickTask = new ElapsedTickTask(timer);
 		timer.schedule(tickTask, 1000, 1000);
 	}
 	
 	public void stop(){
 		if(timer != null){
 			timer.cancel();
+			timer = null;
 			handler.sendEmptyMessage(1);
 		}
 	}
@@ -70,6 +71,12 @@ public class ElapsedTimer {
 	}
 	
 	private class ElapsedTickTask extends TimerTask{
+		private final Timer owner;
+		
+		ElapsedTickTask(Timer owner){
+			this.owner = owner;
+		}
+		
 		@Override
 		public void run() {
 			elapsed++;
@@ -77,8 +84,11 @@ public class ElapsedTimer {
 				handler.sendEmptyMessage(0);
 			}else{
 				if(elapsed>=limit){
-					timer.cancel();
-					tickTask.cancel();
+					owner.cancel();
+					cancel();
+					if(timer == owner){
+						timer = null;
+					}
 					handler.sendEmptyMessage(1);
 				}else{
 					handler.sendEmptyMessage(0);
