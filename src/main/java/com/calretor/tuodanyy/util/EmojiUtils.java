@@ -43,7 +43,11 @@ public class EmojiUtils {
 		Matcher m=p.matcher(parsedMessage);  
 		while(m.find()){
 			String matchString=m.group();
-			parsedMessage=parsedMessage.replace(matchString, emojiCodeToEscape(matchString));
+			try{
+				parsedMessage=parsedMessage.replace(matchString, emojiCodeToEscape(matchString));
+			}catch(IllegalArgumentException e){
+				// 非法编码保持原样
+			}
 		}
 		return parsedMessage;
 	}
