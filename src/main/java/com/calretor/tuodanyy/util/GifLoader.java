@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -41,11 +42,13 @@ public class GifLoader {
 	 */
 	public pl.droidsonroids.gif.GifDrawable displayGif(final String url, final ImageView imageView,
 			final GifLoadListener listener) {
-		if (cache.containsKey(url)) {
-			SoftReference<pl.droidsonroids.gif.GifDrawable> sof = cache.get(url);
-			pl.droidsonroids.gif.GifDrawable cachedDrawable = sof.get();
-			if (cachedDrawable != null) {
-				return cachedDrawable;
+		synchronized (cache) {
+			if (cache.containsKey(url)) {
+				SoftReference<pl.droidsonroids.gif.GifDrawable> sof = cache.get(url);
+				pl.droidsonroids.gif.GifDrawable cachedDrawable = sof.get();
+				if (cachedDrawable != null) {
+					return cachedDrawable;
+				}
 			}
 		}
 		final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -63,7 +66,9 @@ public class GifLoader {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				cache.put(url, new SoftReference<pl.droidsonroids.gif.GifDrawable>(drawable));
+				synchronized (cache) {
+					cache.put(url, new SoftReference<pl.droidsonroids.gif.GifDrawable>(drawable));
+				}
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message); 
 			}
@@ -117,24 +122,32 @@ public class GifLoader {
 
 							HttpClient client = new DefaultHttpClient();
 							HttpResponse httpResponse = client.execute(getRequest);
+							if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+								throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
+							}
 							HttpEntity entity = httpResponse.getEntity();
 							BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
 							client.getConnectionManager().shutdown();
 							InputStream input = bufferedHttpEntity.getContent();
 							DataInputStream inStream = new DataInputStream(input);
 							FileOutputStream out = new FileOutputStream(gifFile);
-							byte[] buffer = new byte[8192];
-							int count = 0;
-							// 读取文件内容
-							while ((count = inStream.read(buffer)) != -1) {
-								// 写入到文件中
-								out.write(buffer, 0, count);
+							try {
+								byte[] buffer = new byte[8192];
+								int count = 0;
+								// 读取文件内容
+								while ((count = inStream.read(buffer)) != -1) {
+									// 写入到文件中
+									out.write(buffer, 0, count);
+								}
+							} finally {
+								inStream.close();
+								out.close();
 							}
-							inStream.close();
-							out.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						gifFile.delete();
+						throw new IOException(e.toString());
 					}
 					// 下载写入缓存后再从缓存文件读取
 					gif = loadGif(url);
