@@ -41,7 +41,7 @@ public class OverlayPermissionHelper{
 								}
 
 								try {
-									Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + context.getPackageName()));
+									Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION).setData(Uri.parse("package:" + context.getPackageName()));
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									context.startActivity(intent);
 								} catch (ActivityNotFoundException e) {
