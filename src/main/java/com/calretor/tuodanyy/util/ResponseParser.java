@@ -61,7 +61,7 @@ public class ResponseParser {
 			// B"] becomes "1.Fix A\n2.Fix B\n". Numbering starts at 1, and the last line also ends
 			// with a newline. A JSON null element is appended as the text "null".
 			String array = "";
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				array += (i + 1) + "." + jsonArray.opt(i) + "\n";
 			}
 
@@ -517,7 +517,7 @@ public class ResponseParser {
 
 						JSONArray childArray = jobObject.optJSONArray("child");
 
-						for (int j = 0; j < childArray.length(); j++) {
+						for (int j = 0; childArray != null && j < childArray.length(); j++) {
 							JobChildInfo childInfo = null;
 							JSONObject childObject = childArray
 									.getJSONObject(j);
