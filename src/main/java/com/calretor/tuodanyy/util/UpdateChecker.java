@@ -61,6 +61,7 @@ public class UpdateChecker {
             // the cast throws.
             if ("finish".equals(obj)) {
                 progressDialog.dismiss(); //关闭下载进度框
+                context.getApplicationContext().unbindService(serviceConnection);
             } else {
                 int progress = (int) obj;
                 // The percentage travels as Message.what. The no-argument Handler runs on the
@@ -119,7 +120,7 @@ public class UpdateChecker {
             }
 
             // latestVersion is read only when the result code is positive. Any other code shows
-            // the same toast as having no newer version.
+            // a check-failed toast.
             if (result > 0) {
                 if (latestVersion.getVersionNum() > currentVersion) {
                     updateContent = latestVersion.getExpression();
@@ -133,7 +134,7 @@ public class UpdateChecker {
                 }
             } else {
                 if (showResult) {
-                    CommonUtils.showToast(context, "你已拥有最新版本");
+                    CommonUtils.showToast(context, "检测更新失败");
                 }
             }
         }
@@ -207,7 +208,7 @@ public class UpdateChecker {
         // Started as well as bound, so the download keeps running when the binding goes away.
         context.startService(intent);
         //绑定服务，并利用接口回调的方式监听下载进度
-        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        context.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private VersionService.VersionBinder binder;
