@@ -43,18 +43,29 @@ public class VoiceFileManager {
 		c.setConnectTimeout(10 * 1000); //Timeout 10 secs
 		c.setReadTimeout(10000);
 	    
-	    InputStream is = c.getInputStream();
-	    BufferedInputStream bis = new BufferedInputStream(is);
+	    InputStream is = null;
 	    ByteArrayBuffer baf = new ByteArrayBuffer(1024);
+	    try {
+	    is = c.getInputStream();
+	    BufferedInputStream bis = new BufferedInputStream(is);
 	    
 	    int current = 0;
 	    while ((current = bis.read()) != -1) {
 	         baf.append((byte) current);
 	    }
+	    } finally {
+	    	if (is != null) {
+	    		is.close();
+	    	}
+	    	c.disconnect();
+	    }
 
 	    FileOutputStream fos = new FileOutputStream(f);
+	    try {
 	    fos.write(baf.toByteArray());
+	    } finally {
 	    fos.close();
+	    }
 	    } catch (IOException e) {
 	    	if(f!=null){
 	    		f.delete();
