@@ -17,6 +17,7 @@ public class ZipUtils {
 	public static void unzip(File zipFile,String descDir) throws IOException{
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));//输入源zip路径  
         ZipEntry zipEntry;
+        try {
         while ((zipEntry = zipInputStream.getNextEntry()) != null){  
             String zipEntryName = zipEntry.getName();  
             if (zipEntry.isDirectory()) {  
@@ -27,8 +28,10 @@ public class ZipUtils {
                 directory.mkdirs();  
             } else {  
                 File theFile = resolveEntry(descDir, zipEntryName);//输出目的路径  
+                theFile.getParentFile().mkdirs();
                 theFile.createNewFile();  
                 FileOutputStream  fos= new FileOutputStream(theFile);  
+                try {
                 int bytesRead;
                 byte[] buffer=new byte[1024];
                 // read returns -1 at the end of the current entry, not of the archive, so the
@@ -39,10 +42,14 @@ public class ZipUtils {
 					fos.write(buffer,0,bytesRead);
 					fos.flush();
 				}
+				} finally {
 				fos.close();
+				}
             }   
         }
+        } finally {
         zipInputStream.close();  		
+        }
 	}
 	
 	/**
