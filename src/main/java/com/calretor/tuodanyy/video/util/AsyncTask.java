@@ -66,7 +66,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	private static volatile Executor defaultExecutor = serialExecutor;
 
 	/** 判断异步操作是否被取消 */
-	private AtomicBoolean cancelled;
+	private final AtomicBoolean cancelled = new AtomicBoolean();
 
 	/** 当前异步操作的状态 */
 	private volatile Status status;
