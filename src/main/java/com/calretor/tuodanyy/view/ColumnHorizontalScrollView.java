@@ -39,8 +39,7 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 			if(contentView.getWidth() <= edgeOffset) {
 				leftArrow.setVisibility(View.GONE);
 				rightArrow.setVisibility(View.GONE);
-			}
-			if (l == 0) {
+			} else if (l == 0) {
 				leftArrow.setVisibility(View.GONE);
 				rightArrow.setVisibility(View.VISIBLE);
 			} else if (contentView.getWidth() - l + scrollChild.getLeft() == edgeOffset) {
@@ -81,12 +80,11 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 			if(edgeOffset >= getMeasuredWidth()) {
 				leftArrow.setVisibility(View.GONE);
 				rightArrow.setVisibility(View.GONE);
-			}
-			// getLeft() is this view's position inside its parent, not its scroll offset.
-			if (getLeft() == 0) {
+			// getScrollX() is the scroll offset, not this view's position inside its parent.
+			} else if (getScrollX() == 0) {
 				leftArrow.setVisibility(View.GONE);
 				rightArrow.setVisibility(View.VISIBLE);
-			} else if (getRight() == getMeasuredWidth() - edgeOffset) {
+			} else if (getScrollX() == getMeasuredWidth() - edgeOffset) {
 				leftArrow.setVisibility(View.VISIBLE);
 				rightArrow.setVisibility(View.GONE);
 			} else {
