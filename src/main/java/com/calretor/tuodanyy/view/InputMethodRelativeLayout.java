@@ -14,11 +14,12 @@ public class InputMethodRelativeLayout extends RelativeLayout {
 
 	public InputMethodRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	public InputMethodRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Only this constructor reads the screen height; the other constructor leaves it at 0.
+		// This constructor reads the screen height from the Activity's display.
 		screenHeight = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
 	}
 
