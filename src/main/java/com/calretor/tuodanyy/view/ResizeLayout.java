@@ -51,12 +51,18 @@ public class ResizeLayout extends RelativeLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int height = MeasureSpec.getSize(heightMeasureSpec);
-		if (keyboardHeight == 0) {
+		if (keyboardHeight == 0 && !isKeyboardVisible()) {
 			fullHeight = height;
 		} else if (height < fullHeight) {
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(fullHeight, MeasureSpec.EXACTLY);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	private boolean isKeyboardVisible() {
+		getWindowVisibleDisplayFrame(visibleRect);
+		int height = maxVisibleBottom - visibleRect.bottom;
+		return height > 0 && height >= maxVisibleBottom / 5;
 	}
 
 	private void checkKeyboard() {
