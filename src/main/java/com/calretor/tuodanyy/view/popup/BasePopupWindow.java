@@ -46,8 +46,7 @@ public class BasePopupWindow extends PopupWindow {
 
 	@Override
 	public void dismiss() {
-		// Undoes the alpha and dim flag set in showAtLocation, including the alpha 0 used by
-		// subclasses.
+		// Undoes the alpha and dim flag set in showAtLocation.
 		WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
 		attrs.alpha = 1f;
 		activity.getWindow().setAttributes(attrs);

@@ -47,10 +47,10 @@ public class DynamicCommentDialog extends BasePopupWindow {
 	
 	@Override
 	public void showAtLocation(View parent, int gravity, int x, int y) {
-		// Sets the host alpha to 0 instead of the base 0.6. The base dismiss restores it to 1.
+		// Sets the host alpha to 0.6, as the base does. The base dismiss restores it to 1.
 		super.showAtLocation(parent, gravity, x, y);
 		WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-		attrs.alpha = 0f;
+		attrs.alpha = 0.6f;
 		activity.getWindow().setAttributes(attrs);
 		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	}

@@ -71,8 +71,8 @@ public class LiveGiftDialog extends BasePopupWindow {
 	public void showAtLocation(View parent, int gravity, int x, int y) {
 		super.showAtLocation(parent, gravity, x, y);
 		WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-		// Hides the host entirely while shown. The base dismiss restores alpha 1.
-		attrs.alpha = 0f;
+		// Dims the host while shown. The base dismiss restores alpha 1.
+		attrs.alpha = 0.6f;
 		activity.getWindow().setAttributes(attrs);
 		activity.getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -45,7 +45,7 @@ public class TopicCommentPopup extends BasePopupWindow {
         // After the window is shown, the host activity's window attributes are changed and
         // FLAG_DIM_BEHIND is added.
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-        attributes.alpha = 0.0f;
+        attributes.alpha = 0.6f;
         activity.getWindow().setAttributes(attributes);
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }

@@ -84,7 +84,7 @@ public class UserInfoPopup extends BasePopupWindow {
         super.showAtLocation(parent, gravity, x, y);
         // popupwindow出现后的背景
         WindowManager.LayoutParams wl = activity.getWindow().getAttributes();
-        wl.alpha = 0f; // 这里是透明度
+        wl.alpha = 0.6f; // 这里是透明度
         activity.getWindow().setAttributes(wl); //设置背景
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
