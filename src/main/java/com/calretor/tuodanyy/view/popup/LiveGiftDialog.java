@@ -182,6 +182,7 @@ public class LiveGiftDialog extends BasePopupWindow {
 	private class GiftSendTask extends AsyncTask<String, Void, Integer> {
 		private int clickCount;
 		private GiftInfo gift;
+		private CxrRequestInfo<int[]> request;
 
 		public GiftSendTask(int clickCount, GiftInfo gift) {
 			// clickCount is copied when the task is created, so later taps do not change what this
@@ -219,7 +220,7 @@ public class LiveGiftDialog extends BasePopupWindow {
 					gift.setGiftClickNum(clickCount);
 					listener.onGiftSelected(gold, producerGold, gift);
 				}
-				goldText.setText("" + gold);
+				setGold(gold);
 			} else if (result == -9) {
 				resetCountdown();
 			} else {
@@ -276,7 +277,7 @@ public class LiveGiftDialog extends BasePopupWindow {
 	};
 
 	private void showShortGoldDialog() {
-		// The prompt is built only while dialogBuilder is null; the cancel button clears it.
+		// The prompt is built only while dialogBuilder is null; either button clears it.
 		if (dialogBuilder == null) {
 			dialogBuilder = CommonUtils.createAlertDialogBuilder(activity);
 			dialogBuilder
@@ -288,6 +289,7 @@ public class LiveGiftDialog extends BasePopupWindow {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
+									dialogBuilder = null;
 								}
 							})
 					.setNegativeButton(R.string.cancel,
