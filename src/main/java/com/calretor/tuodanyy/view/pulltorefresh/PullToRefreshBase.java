@@ -185,7 +185,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (!dragging) {
 			return super.onTouchEvent(ev);
 		}
-		int height = (int) (Math.abs(ev.getY() - initialY) / FRICTION);
+		int height = (int) (Math.max(0, currentMode == Mode.PULL_FROM_END ? initialY - ev.getY() : ev.getY() - initialY) / FRICTION);
 		LoadingView loadingView = currentMode == Mode.PULL_FROM_END ? footerView : headerView;
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
