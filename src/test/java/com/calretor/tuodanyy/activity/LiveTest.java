@@ -182,6 +182,7 @@ public class LiveTest extends AppTestBase {
         assertEquals(View.VISIBLE, live.findViewById(R.id.iv_live_gift).getVisibility());
         giveGift(live, 0);
         assertEquals(98, server.user(viewer.getUserID()).getIntValue("Gold"));
+        assertEquals(app().getString(R.string.live_gold, "98"), shown(popup(R.id.tv_gold), R.id.tv_gold));
         assertEquals(1, server.user(host.getUserID()).getIntValue("Charm"));
 
         live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -22,6 +22,7 @@ import com.calretor.tuodanyy.service.VersionService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -102,6 +103,16 @@ public class SettingTest extends AccountTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("file://" + apk.getPath(), install.getData().toString());
         assertNull(shadowOf(notifications).getNotification(0));
+    }
+
+    @Test
+    public void checkVersionWithoutTheServerSaysTheCheckFailed() {
+        registerAndSave("13800002022", "我");
+        Activity setting = openSettings();
+        server.stop();
+        setting.findViewById(R.id.rl_version_update).performClick();
+        run(1000);
+        assertEquals("检测更新失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

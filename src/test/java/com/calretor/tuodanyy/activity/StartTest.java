@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,15 @@ public class StartTest extends AppTestBase {
                 .getSharedPreferences("shared_key_setting", Context.MODE_PRIVATE);
         assertEquals(server.baseUrl(), settings.getString("ServerAPIWeb", ""));
         assertTrue(settings.getLong("ServerStamp", 0) > 0);
+    }
+
+    @Test
+    public void backOnTheSplashOpensNoOtherScreen() {
+        Activity splash = open(launcherIntent());
+        splash.onBackPressed();
+        run(2500);
+        List<String> screens = startedScreens();
+        assertFalse(screens.toString(), screens.contains(".activity.LoginOrRegisterActivity"));
     }
 
     @Test
