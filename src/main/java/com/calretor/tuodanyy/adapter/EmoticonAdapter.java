@@ -21,11 +21,11 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class EmoticonAdapter extends BaseListAdapter<EmoticonBean> {
 
-	private Context context5;
+	private Context activityContext;
 
 	public EmoticonAdapter(Context context, List<EmoticonBean> list) {
 		super(context, list);
-		this.context5 = context;
+		this.activityContext = context;
 	}
 
 	/**
@@ -61,11 +61,11 @@ public class EmoticonAdapter extends BaseListAdapter<EmoticonBean> {
 					if(emoticon.getContent().equals("del")){
 						img.setImageResource(R.drawable.btn_delete_emoion);
 					}else{
-						img.setImageResource(context5.getResources().getIdentifier(emoticon.getmName(),"drawable",context5.getPackageName()));
+						img.setImageResource(activityContext.getResources().getIdentifier(emoticon.getmName(),"drawable",activityContext.getPackageName()));
 					}
 				}else{
-					if(!((Activity)context5).isFinishing()){
-						Glide.with(context5).load(emoticon.getIconSmallUri()).asBitmap().dontAnimate().dontTransform().into(img);
+					if(!((Activity)activityContext).isFinishing()){
+						Glide.with(activityContext).load(emoticon.getIconSmallUri()).asBitmap().dontAnimate().dontTransform().into(img);
 					}
 				}
 			}

@@ -21,11 +21,11 @@ import java.util.List;
 public class GoodsListAdapter extends BaseListAdapter<GoodsInfo> {
     public GoodsListAdapter(Context context, List<GoodsInfo> items) {
         super(context, items);
-        this.context2 = context;
+        this.activityContext = context;
     }
 
     // Holds the same context given to super. It must be an Activity for the cast below.
-    private Context context2;
+    private Context activityContext;
 
     @Override
     public View createView(int position, View convertView, ViewGroup parent) {
@@ -47,20 +47,20 @@ public class GoodsListAdapter extends BaseListAdapter<GoodsInfo> {
         final GoodsInfo goods = getItems().get(position);
         // While the activity is finishing, no image load starts, so a recycled row keeps its old
         // picture.
-        if (!((Activity) context2).isFinishing()) {
-            Glide.with(context2).load(goods.getPic()).asBitmap().dontAnimate()
+        if (!((Activity) activityContext).isFinishing()) {
+            Glide.with(activityContext).load(goods.getPic()).asBitmap().dontAnimate()
                     .dontTransform()
                     .placeholder(R.drawable.img_placeholder).into(iv_goods_pic);
         }
         tv_title.setText(goods.getGoodsName());
-        tv_goods_price.setText(context2.getResources().getString(R.string.goods_price, goods.getPrice()));
-        tv_likecount.setText(context2.getResources().getString(R.string.goods_like_count, goods.getLikeCount()));
+        tv_goods_price.setText(activityContext.getResources().getString(R.string.goods_price, goods.getPrice()));
+        tv_likecount.setText(activityContext.getResources().getString(R.string.goods_like_count, goods.getLikeCount()));
         // A count of zero or less hides the purchase panel. Its stale text from a recycled row
         // stays hidden.
         if (goods.getNum() > 0) {
             ll_goodscount_panel.setVisibility(View.VISIBLE);
             tv_goodscount.setText(goods.getNum() + "");
-            tv_goodsamount.setText(context2.getResources().getString(R.string.goods_price, goods.getAmount()));
+            tv_goodsamount.setText(activityContext.getResources().getString(R.string.goods_price, goods.getAmount()));
             tv_buy_time.setText(goods.getBuyTime());
         } else {
             ll_goodscount_panel.setVisibility(View.GONE);
