@@ -32,23 +32,23 @@ public class SmallPicNewsAdapter extends BaseListAdapter<NewsInfo> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.listitem_news_small_pic, null);
         }
-        TextView summary4 = ViewHolder.findView(convertView, R.id.tv_summary);
-        TextView tag4 = ViewHolder.findView(convertView, R.id.tv_new_tag);
-        TextView title4 = ViewHolder.findView(convertView, R.id.tv_title);
-        ImageView bigPic4 = ViewHolder.findView(convertView, R.id.iv_big_pic);
-        TextView videoSec4 = ViewHolder.findView(convertView, R.id.tv_video_sec);
+        TextView summaryText = ViewHolder.findView(convertView, R.id.tv_summary);
+        TextView newTagText = ViewHolder.findView(convertView, R.id.tv_new_tag);
+        TextView titleText = ViewHolder.findView(convertView, R.id.tv_title);
+        ImageView picImage = ViewHolder.findView(convertView, R.id.iv_big_pic);
+        TextView videoSecText = ViewHolder.findView(convertView, R.id.tv_video_sec);
 
-        Glide.with(context).load(newsInfo.getPic()).dontAnimate().dontTransform().into(bigPic4);
+        Glide.with(context).load(newsInfo.getPic()).dontAnimate().dontTransform().into(picImage);
         // 视频时长
         if (!TextUtils.isEmpty(newsInfo.getVedioFile())) {
-            videoSec4.setVisibility(View.VISIBLE);
-            videoSec4.setText("" + newsInfo.getVedioDes());
+            videoSecText.setVisibility(View.VISIBLE);
+            videoSecText.setText("" + newsInfo.getVedioDes());
         } else {
-            videoSec4.setVisibility(View.INVISIBLE);
+            videoSecText.setVisibility(View.INVISIBLE);
         }
 
-        summary4.setText(EmojiUtils.buildEmojiSpans(context, summary4, newsInfo.getSummary()));
-        title4.setText(newsInfo.getTitle());
+        summaryText.setText(EmojiUtils.buildEmojiSpans(context, summaryText, newsInfo.getSummary()));
+        titleText.setText(newsInfo.getTitle());
         return convertView;
     }
 }
