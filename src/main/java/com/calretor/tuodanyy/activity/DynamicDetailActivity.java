@@ -227,7 +227,7 @@ public class DynamicDetailActivity extends BaseActivity
 	
 	private RelativeLayout moreGiftLayout;
 	
-	private TextView giftCountText;
+	private TextView moreGiftText;
 	
 	private TextView giftNumDesText;
 	
@@ -322,7 +322,7 @@ public class DynamicDetailActivity extends BaseActivity
 	
 	private TextView likeCountText;
 	
-	private TextView giftCountText2;
+	private TextView giftCountText;
 	
 	private TextView watchCountText;
 	
@@ -449,7 +449,7 @@ public class DynamicDetailActivity extends BaseActivity
 			giftCount = topicInfo.getGiftCount();
 			collectCount = topicInfo.getCollectCount();
 			titleText.setText(R.string.sex_topic);
-			giftCountText2.setText(giftCount + "件");
+			giftCountText.setText(giftCount + "件");
 			watchCountText.setText(topicInfo.getSupportCount() + "人");
 			replyCountText.setText(topicInfo.getReplyCount() + "人");
 			likeCountText.setText(topicInfo.getCollectCount() + "人");
@@ -722,7 +722,7 @@ public class DynamicDetailActivity extends BaseActivity
 		operationPanel = (LinearLayout) findViewById(R.id.ll_operation);
 		replyLayout = (LinearLayout) findViewById(R.id.ll_reply);
 		likeCountText = (TextView) findViewById(R.id.user_info_likecount);
-		giftCountText2 = (TextView) findViewById(R.id.user_info_giftcount);
+		giftCountText = (TextView) findViewById(R.id.user_info_giftcount);
 		watchCountText = (TextView) findViewById(R.id.user_info_watchcount);
 		replyCountText = (TextView) findViewById(R.id.user_info_replyCount);
 		cityText = (TextView) findViewById(R.id.tv_city);
@@ -763,7 +763,7 @@ public class DynamicDetailActivity extends BaseActivity
 		songTimeText = (TextView) findViewById(R.id.tv_song_time);
 		giftPanel = (LinearLayout) findViewById(R.id.ll_show_gift);
 		moreGiftLayout = (RelativeLayout) findViewById(R.id.rl_more_gift);
-		giftCountText = (TextView) findViewById(R.id.tv_gift_count);
+		moreGiftText = (TextView) findViewById(R.id.tv_gift_count);
 		giftNumDesText = (TextView) findViewById(R.id.tv_giftnum_des);
 		giftListView = (LinearLayoutForListView) findViewById(R.id.lv_show_gift);
 		showImageView = (ImageView) findViewById(R.id.iv_show_image);
@@ -1874,7 +1874,7 @@ public class DynamicDetailActivity extends BaseActivity
 					{
 						// Adds the number of gifts just given, then reloads the gift list.
 						giftCount = giftCount + data.getIntExtra("GiftCount", 0);
-						giftCountText2.setText(giftCount + "件");
+						giftCountText.setText(giftCount + "件");
 						new GiftLoadTask().execute();
 					}
 				}
@@ -2721,7 +2721,7 @@ public class DynamicDetailActivity extends BaseActivity
 				if (giftCount > 0)
 				{
 					moreGiftLayout.setVisibility(View.VISIBLE);
-					giftCountText.setText(getResources().getString(R.string.see_more_gift, giftCount));
+					moreGiftText.setText(getResources().getString(R.string.see_more_gift, giftCount));
 				}
 			}else
 			{
