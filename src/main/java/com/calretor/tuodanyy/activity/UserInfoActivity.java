@@ -111,7 +111,7 @@ public class UserInfoActivity extends BaseActivity implements
     private TextView friend_tag_tv;
     private ImageView forbid_icon;
     private LinearLayout tag_panel;
-    private LinearLayout tag_panel2;
+    private LinearLayout tag_chips_panel;
     private LinearLayout require_panel;
     private LinearLayout tag_friend_panel;
     private ImageView iv_show_voice;
@@ -190,7 +190,7 @@ public class UserInfoActivity extends BaseActivity implements
         require_tv = (TextView) headerView.findViewById(R.id.tv_require);
         sign_tv = (TextView) headerView.findViewById(R.id.tv_sign);
         tag_panel = (LinearLayout) headerView.findViewById(R.id.ll_tag);
-        tag_panel2 = (LinearLayout) headerView.findViewById(R.id.ll_tag_panel);
+        tag_chips_panel = (LinearLayout) headerView.findViewById(R.id.ll_tag_panel);
         require_panel = (LinearLayout) headerView.findViewById(R.id.ll_require);
         tag_friend_panel = (LinearLayout) headerView.findViewById(R.id.ll_friend_tag);
         sex_panel = (LinearLayout) headerView.findViewById(R.id.ll_sex_panel);
@@ -710,10 +710,10 @@ public class UserInfoActivity extends BaseActivity implements
             		if(tags.length > 0){
             			// The old chips are cleared first so that a reload (after a VIP purchase
             			// or a friend deletion) does not add duplicates.
-            			tag_panel2.removeAllViews();
+            			tag_chips_panel.removeAllViews();
             			for(int i=0; i<tags.length; i++){
             				if(i < tagColors.length){
-            					tag_panel2.addView(createTagView(new UserTagInfo(tags[i], tagColors[i])));
+            					tag_chips_panel.addView(createTagView(new UserTagInfo(tags[i], tagColors[i])));
             				}
             			}
             		}
