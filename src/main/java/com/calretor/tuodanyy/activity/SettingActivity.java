@@ -364,8 +364,8 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void showLogoutDialog() {
-		AlertDialog.Builder normalDia = CommonUtils.createAlertDialogBuilder(mContext);
-		normalDia
+		AlertDialog.Builder builder = CommonUtils.createAlertDialogBuilder(mContext);
+		builder
 				.setMessage(R.string.dialog_exit)
 				.setTitle(R.string.out)
 				.setPositiveButton(R.string.confirm,
@@ -396,8 +396,8 @@ public class SettingActivity extends BaseActivity {
 								dialog.dismiss();
 							}
 						});
-		AlertDialog pwdChangeDia = normalDia.create();
-		pwdChangeDia.show();
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
 	}
 
 	// Deletes this app's internal cache directory.
@@ -439,8 +439,8 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void showTuodanDialog() {
-		AlertDialog.Builder normalDia = CommonUtils.createAlertDialogBuilder(mContext);
-		normalDia
+		AlertDialog.Builder builder = CommonUtils.createAlertDialogBuilder(mContext);
+		builder
 				.setMessage(R.string.has_tuodan_tip)
 				.setTitle(R.string.tip)
 				.setPositiveButton(R.string.confirm,
@@ -462,8 +462,8 @@ public class SettingActivity extends BaseActivity {
 								dialog.dismiss();
 							}
 						});
-		AlertDialog pwdChangeDia = normalDia.create();
-		pwdChangeDia.show();
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
 	}
 
 	// Parameters: [0] setting key, [1] new value, [2] and [3] further fields for updateUserInfo.
