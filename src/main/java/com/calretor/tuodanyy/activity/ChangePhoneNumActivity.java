@@ -202,25 +202,25 @@ public class ChangePhoneNumActivity extends BaseActivity {
 	private class SendCodeTask extends AsyncTask<String, Integer, Integer> {
 
 		@Override
-		protected Integer doInBackground(String... arg0) {
-			return requestCode(arg0);
+		protected Integer doInBackground(String... params) {
+			return requestCode(params);
 		}
 
-		protected void onPostExecute(Integer intArg) {
-			handleCodeResult(intArg);
+		protected void onPostExecute(Integer resultCode) {
+			handleCodeResult(resultCode);
 		}
 
-		protected Integer requestCode(String... arg0) {
+		protected Integer requestCode(String... params) {
 			codeResult = WebApi.sendMobileCode(phoneNum, 0);
 			return codeResult.resultCode;
 		}
 
-		protected void handleCodeResult(Integer intArg) {
+		protected void handleCodeResult(Integer resultCode) {
 			// The toast and the countdown only run if the server returned a description. A
 			// positive code starts the countdown, which keeps the button disabled until onFinish.
 			if (!isFinishing() && !"".equals(codeResult.resultDes)) {
 				CommonUtils.showToast(mContext, codeResult.resultDes);
-				if (intArg > 0) {
+				if (resultCode > 0) {
 					getCodeButton.setEnabled(false);
 					countdownTimer.start(countdownSeconds);
 				}
@@ -269,20 +269,20 @@ public class ChangePhoneNumActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected Integer doInBackground(String... arg0) {
-			return updatePhone(arg0);
+		protected Integer doInBackground(String... params) {
+			return updatePhone(params);
 		}
 
-		protected void onPostExecute(Integer intArg) {
-			handleUpdateResult(intArg);
+		protected void onPostExecute(Integer resultCode) {
+			handleUpdateResult(resultCode);
 		}
 
-		protected Integer updatePhone(String... arg0) {
-			updateResult = WebApi.updateUserInfo(mUserId,arg0[0],arg0[1],arg0[2],arg0[3]);
+		protected Integer updatePhone(String... params) {
+			updateResult = WebApi.updateUserInfo(mUserId,params[0],params[1],params[2],params[3]);
 			return updateResult.resultCode;
 		}
 
-		protected void handleUpdateResult(Integer intArg) {
+		protected void handleUpdateResult(Integer resultCode) {
 			try {
 				CommonUtils.dismissDialog(progressDialog, ChangePhoneNumActivity.this);
 			} catch (Exception e) {
@@ -293,11 +293,11 @@ public class ChangePhoneNumActivity extends BaseActivity {
 			}
 			// The new number is stored locally and RESULT_OK returned only on a positive code. A
 			// code of -999 shows the connection-error toast instead.
-			if (intArg > 0) {
+			if (resultCode > 0) {
 				mPreferences_userinfo.edit().putString("PhoneNum", phoneNum).commit();
 				setResult(RESULT_OK);
 				finish();
-			} else if (intArg == -999) {
+			} else if (resultCode == -999) {
 				CommonUtils.showToast(mContext, R.string.connct_error);
 			}
 		}
