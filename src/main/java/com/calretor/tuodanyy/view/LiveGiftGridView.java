@@ -73,7 +73,7 @@ public class LiveGiftGridView extends FrameLayout {
 	 * 初始化布局
 	 */
 	private void initViews() {
-		View rootView = (View) inflate(context, R.layout.view_live_gift_pager, null);
+		View rootView = inflate(context, R.layout.view_live_gift_pager, null);
 		viewPager = (HackyViewPager) rootView.findViewById(R.id.pager);
 		indicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator);
 		addView(rootView);
@@ -186,7 +186,7 @@ public class LiveGiftGridView extends FrameLayout {
 				adapter.notifyDataSetChanged();
 
 				if (listener != null)
-					listener.onGiftSelected(isSelected, (GiftInfo) adapter.getItem((int) position));
+					listener.onGiftSelected(isSelected, (GiftInfo) adapter.getItem(position));
 			}
 		});
 
