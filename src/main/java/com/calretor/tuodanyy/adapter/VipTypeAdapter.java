@@ -42,7 +42,7 @@ public class VipTypeAdapter extends BaseListAdapter<VIPTypeInfo> {
 		ImageView ivLine = ViewHolder.findView(convertView, R.id.bottom_line);
 		ImageView ivLineGap = ViewHolder.findView(convertView, R.id.bottom_line_gap);
 		
-		VIPTypeInfo vipTypeInfo = (VIPTypeInfo) getItems().get( position );
+		VIPTypeInfo vipTypeInfo = getItems().get( position );
 		
 		// context must be an Activity. The picture is not loaded once it is finishing.
 		if (!((Activity) context).isFinishing()) {
