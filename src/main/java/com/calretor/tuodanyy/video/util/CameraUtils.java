@@ -25,8 +25,7 @@ public class CameraUtils {
 	 */
 	public static List<Camera.Size> getPreviewSizes(Camera camera) {
 		// Reads the camera's current parameters on every call.
-		List<Camera.Size> previewSizes = (List<Camera.Size>) camera.getParameters().getSupportedPreviewSizes();
-		return previewSizes;
+		return camera.getParameters().getSupportedPreviewSizes();
 	}
 
 	/**
