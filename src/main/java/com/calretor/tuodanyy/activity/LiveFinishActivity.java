@@ -97,8 +97,7 @@ public class LiveFinishActivity extends BaseActivity {
 		String strHour = (callHour >= 10) ? callHour + "" : "0" + callHour;
 		String strMinute = (callMinute >= 10) ? callMinute + "" : "0" + callMinute;
 		String strSecond = (callSecond >= 10) ? callSecond + "" : "0" + callSecond;
-		String strTime= strHour+":"+strMinute+":"+strSecond;
-		return strTime;
+		return strHour+":"+strMinute+":"+strSecond;
 	}
 
 }
