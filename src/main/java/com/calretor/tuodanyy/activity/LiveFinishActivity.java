@@ -90,10 +90,10 @@ public class LiveFinishActivity extends BaseActivity {
 	private String formatDuration(long callDuration) {
 		// Takes milliseconds and drops partial seconds. For example, 3725400 ms is 3725 s, which
 		// shows as 01:02:05. Hours do not wrap at 24, so 100 hours shows as "100:00:00".
-		long secsVisiable = callDuration / 1000;
-		long callHour = secsVisiable / 3600;
-		long callMinute = (secsVisiable % 3600) / 60;
-		long callSecond = secsVisiable % 60;
+		long totalSeconds = callDuration / 1000;
+		long callHour = totalSeconds / 3600;
+		long callMinute = (totalSeconds % 3600) / 60;
+		long callSecond = totalSeconds % 60;
 		String strHour = (callHour >= 10) ? callHour + "" : "0" + callHour;
 		String strMinute = (callMinute >= 10) ? callMinute + "" : "0" + callMinute;
 		String strSecond = (callSecond >= 10) ? callSecond + "" : "0" + callSecond;
