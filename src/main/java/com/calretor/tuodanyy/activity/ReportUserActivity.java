@@ -140,10 +140,10 @@ public class ReportUserActivity extends BaseActivity{
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This builds a back-key down event (action 0, key code 4) so the toolbar arrow
-                // goes through the same onKeyDown handling as the hardware back key.
-                KeyEvent keyEvent = new KeyEvent(0, 4);
-                ReportUserActivity.this.onKeyDown(4, keyEvent);
+                // This builds a back-key down event so the toolbar arrow goes through the same
+                // onKeyDown handling as the hardware back key.
+                KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                ReportUserActivity.this.onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
             }
         });
 
@@ -418,8 +418,8 @@ public class ReportUserActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A cancelled pick or capture leaves imagePath and the preview unchanged.
-        if (resultCode == -1) {
+        // A cancelled pick or capture leaves imagePath and the preview unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 101) {
                 // An album result without extras keeps the previously chosen screenshot.
                 if ((data == null) || (data.getExtras() == null)) {

@@ -70,8 +70,8 @@ public class SearchIDActivity extends BaseActivity {
             public void onClick(View view) {
                 // This synthesizes a back-key down event so the toolbar arrow behaves like the
                 // hardware back key.
-                KeyEvent keyEvent = new KeyEvent(0, 4);
-                onKeyDown( 4, keyEvent);
+                KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
             }
         });
     }
