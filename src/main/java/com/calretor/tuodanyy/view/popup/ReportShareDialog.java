@@ -20,7 +20,7 @@ public class ReportShareDialog extends BasePopupWindow {
     private LinearLayout cancelLayout;
 
     public ReportShareDialog(Context context,
-                             boolean isNone,
+                             boolean isFriend,
                              View.OnClickListener onClickListener) {
         super((Activity) context, R.layout.ppw_report_share_dialog);
 
@@ -29,9 +29,9 @@ public class ReportShareDialog extends BasePopupWindow {
         shareLayout = (LinearLayout) contentView.findViewById(R.id.ll_share);
         cancelLayout = (LinearLayout) contentView.findViewById(R.id.ll_cancel);
 
-        // When isNone is true the delete-friends row shows; when false it is removed from the
+        // When isFriend is true the delete-friends row shows; when false it is removed from the
         // layout.
-        if (isNone) {
+        if (isFriend) {
             deleteFriendsLayout.setVisibility(View.VISIBLE);
         } else {
             deleteFriendsLayout.setVisibility(View.GONE);
