@@ -23,13 +23,13 @@ public class DateFormatter {
         return formatRelativeTime(date, false);
     }
 
-    public static String formatRelativeTime(Long date, boolean timeOnly) {
+    public static String formatRelativeTime(Long date, boolean dateOnly) {
         SimpleDateFormat pf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateText = pf.format(new Date(date));
-        return formatRelativeTime(dateText, timeOnly);
+        return formatRelativeTime(dateText, dateOnly);
     }
 
-    public static String formatRelativeTime(String dateText, boolean timeOnly) {
+    public static String formatRelativeTime(String dateText, boolean dateOnly) {
         String rt = "";
         Date resultdate;
         String today;
@@ -83,8 +83,8 @@ public class DateFormatter {
                     + (resultdate.getMonth() + 1) + "月" + resultdate.getDate() + "日");
         }
 
-        // When timeOnly is true the time is left off. When it is false, HH:mm is appended.
-        if (!timeOnly) {
+        // When dateOnly is true the time is left off. When it is false, HH:mm is appended.
+        if (!dateOnly) {
             // 时间显示
             String hours = Integer.toString(resultdate.getHours());
             if (resultdate.getHours() < 10) {
