@@ -46,11 +46,11 @@ public class AdrTabActivity extends TabActivity {
 
 	private void setupTabs() {
 		TabHost tabHost = getTabHost();
-		Intent TabOne = new Intent().setClass(this, AdrActivity.class);
+		Intent adrIntent = new Intent().setClass(this, AdrActivity.class);
 		int type=getIntent().getIntExtra("Type", 0);
-		TabOne.putExtra("Type", type);
+		adrIntent.putExtra("Type", type);
 		TabHost.TabSpec adrTab=tabHost.newTabSpec("adr").setIndicator("adr")
-		         .setContent(TabOne);
+		         .setContent(adrIntent);
 		tabHost.addTab(adrTab);
 	}
 

@@ -207,8 +207,8 @@ public class BaseActivity extends AppCompatActivity {
 				public void onDenied(List<String> permissions) {
 					// Without permission the status update still runs, using whatever location was
 					// stored earlier.
-					UpdateStateTask UpdateStateTask = new UpdateStateTask();
-					UpdateStateTask.execute();
+					UpdateStateTask updateStateTask = new UpdateStateTask();
+					updateStateTask.execute();
 				}
 
 			});
@@ -371,8 +371,8 @@ public class BaseActivity extends AppCompatActivity {
 				mEditor_location.putString("coordinate", "");
 			}
 			mEditor_location.commit();
-			UpdateStateTask UpdateStateTask = new UpdateStateTask();
-			UpdateStateTask.execute();
+			UpdateStateTask updateStateTask = new UpdateStateTask();
+			updateStateTask.execute();
 
 		}
 	}

@@ -69,14 +69,14 @@ public class CarModelTabActivity extends TabActivity {
 
 	private void setupTabs() {
 		TabHost tabHost = getTabHost();
-		Intent carMlodelIntent = new Intent().setClass(this, CarModelActivity.class);
+		Intent carModelIntent = new Intent().setClass(this, CarModelActivity.class);
 		Intent intent = getIntent();
 		// Passes the caller's "Carmodel_type" on to the tab's activity, defaulting to 0 when the
 		// extra is absent.
 		int carModelType = intent.getIntExtra("Carmodel_type", 0);
-		carMlodelIntent.putExtra("Carmodel_type", carModelType);
+		carModelIntent.putExtra("Carmodel_type", carModelType);
 
-		tabHost.addTab(tabHost.newTabSpec("type").setIndicator("type").setContent(carMlodelIntent));
+		tabHost.addTab(tabHost.newTabSpec("type").setIndicator("type").setContent(carModelIntent));
 	}
 
 	@Override
