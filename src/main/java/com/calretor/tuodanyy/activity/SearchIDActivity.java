@@ -119,17 +119,17 @@ public class SearchIDActivity extends BaseActivity {
             // A positive code means the user was found. The typed id, not server data, selects the
             // profile.
             if (result.intValue() > 0) {
-                int temp = 0;
+                int personId = 0;
                 try {
-                    // A non-numeric id leaves temp at 0, so the profile screen is opened with
+                    // A non-numeric id leaves personId at 0, so the profile screen is opened with
                     // PersonID 0.
-                    temp = Integer.parseInt(searchId);
+                    personId = Integer.parseInt(searchId);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
                 Intent intent = new Intent();
                 intent.setClass(mContext, UserInfoActivity.class);
-                intent.putExtra("PersonID", temp);
+                intent.putExtra("PersonID", personId);
                 startActivity(intent);
             } else if (result.intValue() == -999) {
                 CommonUtils.showToast(mContext, R.string.connct_error);
