@@ -26,11 +26,11 @@ public class FileCopier {
                 output = new FileOutputStream(targetFile);  
                 byte[] b = new byte[1444];  
                 int len;  
-                int temp = 0;  
+                int copiedBytes = 0;  
                 while ((len = input.read(b)) != -1) {  
-                    temp += len;  
+                    copiedBytes += len;  
   
-                    System.out.println(temp);  
+                    System.out.println(copiedBytes);  
                     output.write(b, 0, len);  
                 }  
                 input.close();  
