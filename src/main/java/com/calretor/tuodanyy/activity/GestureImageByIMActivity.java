@@ -52,9 +52,9 @@ public class GestureImageByIMActivity extends BaseActivity {
 		// 添加viewPager的滚动监听器
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageSelected(int arg0) {
-						// arg0 is zero-based, like pagerPosition above, so 1 is added for display.
-						indicator.setText((arg0 + 1) + "/" + messages.size());
+					public void onPageSelected(int position) {
+						// position is zero-based, like pagerPosition above, so 1 is added for display.
+						indicator.setText((position + 1) + "/" + messages.size());
 					}
 					@Override
 					public void onPageScrolled(int arg0, float arg1, int arg2) {
