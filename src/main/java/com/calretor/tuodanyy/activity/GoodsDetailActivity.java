@@ -259,7 +259,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
         @Override
         protected Integer doInBackground(String... params) {
-            return lIkeGoods(params);
+            return likeGoods(params);
         }
 
         @Override
@@ -267,7 +267,7 @@ public class GoodsDetailActivity extends BaseActivity {
             showData(result);
         }
 
-        protected Integer lIkeGoods(String... params) {
+        protected Integer likeGoods(String... params) {
             // The response is kept in a field so onPostExecute can read its resultDes. AsyncTask
             // makes doInBackground's writes visible there.
             likeResponse = WebApi.setGoodsCollect(mUserId, goodsId);
