@@ -310,15 +310,15 @@ public class SmileUtils {
 	}
 	
 	public static boolean containsKey(String key){
-		boolean b = false;
+		boolean found = false;
 		for(Map.Entry<Pattern, Integer> entry : emoticons.entrySet()){
 			Matcher matcher = entry.getKey().matcher(key);
 			if(matcher.find()){
-				b = true;
+				found = true;
 				break;
 			}
 		}
-		return b;
+		return found;
 	}
 
 }
