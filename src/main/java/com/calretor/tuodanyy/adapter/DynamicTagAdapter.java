@@ -37,7 +37,7 @@ public class DynamicTagAdapter extends BaseListAdapter<DynamicTagInfo> {
 	}
 
 	@Override
-	public View createView(int position, View v, ViewGroup arg2) {
+	public View createView(int position, View v, ViewGroup parent) {
 
 		if (v == null) {
 			v = inflater.inflate(R.layout.listitem_dynamic_tag, null);
