@@ -887,7 +887,7 @@ public class AddDynamicActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // repeatCount 0 ignores auto-repeat. Back closes the emoticon bar first, then the recorder
         // panel, then asks before discarding pictures, and finishes only when none of these apply.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -896,21 +896,21 @@ public class AddDynamicActivity extends BaseActivity {
                 emotionButton.setVisibility(View.VISIBLE);
                 keyboardButton.setVisibility(View.INVISIBLE);
                 emotionBar.setVisibility(View.GONE);
-                flag = true;
+                handled = true;
             } else if (voiceRecordLayout.getVisibility() == View.VISIBLE) {
                 voiceRecordLayout.setVisibility(View.GONE);
-                flag = true;
+                handled = true;
             } else if (picInfos.size() > 0) {
                 showCancelDialog();
-                flag = true;
+                handled = true;
             } else {
                 finish();
-                flag = true;
+                handled = true;
             }
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -1015,7 +1015,7 @@ public class AddDynamicActivity extends BaseActivity {
     class VoiceTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean flag = false;
+            boolean handled = false;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
 
@@ -1054,7 +1054,7 @@ public class AddDynamicActivity extends BaseActivity {
                         recordTimer.start(0L, 120L);
                         recordTimer.setListener(new VoiceRecordCallback());
                         voiceTimeView.setText("0\"");
-                        flag = true;
+                        handled = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                         v.setPressed(false);
@@ -1066,7 +1066,7 @@ public class AddDynamicActivity extends BaseActivity {
 
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    flag = true;
+                    handled = true;
                     break;
                 case MotionEvent.ACTION_UP:
                     // Lifting the finger only stops the timer. The recorder itself is stopped in
@@ -1075,12 +1075,12 @@ public class AddDynamicActivity extends BaseActivity {
                     if (recordTimer != null) {
                         recordTimer.stop();
                     }
-                    flag = true;
+                    handled = true;
                     break;
                 default:
                     break;
             }
-            return flag;
+            return handled;
         }
     }
 

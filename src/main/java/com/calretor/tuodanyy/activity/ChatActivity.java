@@ -1974,7 +1974,7 @@ private void restoreMusic() {
 class VoiceTouchListener implements OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Music is muted and the service is sent PlayStatus 2 while recording. The ACTION_UP
@@ -2005,7 +2005,7 @@ class VoiceTouchListener implements OnTouchListener {
 				recordingHint.setText(getString(R.string.move_up_to_cancel));
 				recordingHint.setBackgroundColor(Color.TRANSPARENT);
 				voiceRecorder.startRecording(null, chatUserId, getApplicationContext());
-				flag = true;
+				handled = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				v.setPressed(false);
@@ -2030,7 +2030,7 @@ class VoiceTouchListener implements OnTouchListener {
 				recordingHint.setText(getString(R.string.move_up_to_cancel));
 				recordingHint.setBackgroundColor(Color.TRANSPARENT);
 			}
-			flag = true;
+			handled = true;
 			break;
 		}
 		case MotionEvent.ACTION_UP:
@@ -2072,12 +2072,12 @@ class VoiceTouchListener implements OnTouchListener {
 				}
 
 			}
-			flag = true;
+			handled = true;
 			break;
 		default:
 			break;
 		}
-		return flag;
+		return handled;
 	}
 }
 
