@@ -745,7 +745,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 			if (requestCode == 3) {
 				switch (resultCode) {
 				case 1: //复制消息 
-					EMMessage copyMsg = ((EMMessage)chatAdapter.getMessage(data.getIntExtra("position", -1)));
+					EMMessage copyMsg = chatAdapter.getMessage(data.getIntExtra("position", -1));
 					if(copyMsg.getType() == EMMessage.Type.IMAGE){
 						ImageMessageBody imageBody = (ImageMessageBody) copyMsg.getBody();
 						// Copying an image puts the "EASEMOBIMG" prefix in front of its local
@@ -764,7 +764,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 					hasUnread = true;
 					break;
 				case 7:
-					final VideoMessageBody videoBody = (VideoMessageBody) ((EMMessage)chatAdapter.getMessage(data.getIntExtra("position", -1))).getBody();
+					final VideoMessageBody videoBody = (VideoMessageBody) chatAdapter.getMessage(data.getIntExtra("position", -1)).getBody();
 					// A video that already exists locally is copied into DCIM/Camera and then
 					// media-scanned so the gallery lists it. Otherwise it is downloaded first.
 					if(new File(videoBody.getLocalUrl()).exists()){
