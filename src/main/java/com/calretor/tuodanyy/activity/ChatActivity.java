@@ -286,10 +286,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 						         if (selectionStart > 0) {
 						             String body = messageInput.getText()
 						                 .toString();
-						             String tempStr = body.substring(0, selectionStart);
-						             int i = tempStr.lastIndexOf("[");
-						             if (tempStr.endsWith("]") && i != -1) {
-						                 String emoji = tempStr.substring(i, selectionStart)
+						             String textBeforeCursor = body.substring(0, selectionStart);
+						             int i = textBeforeCursor.lastIndexOf("[");
+						             if (textBeforeCursor.endsWith("]") && i != -1) {
+						                 String emoji = textBeforeCursor.substring(i, selectionStart)
 						                     .toString();
 						                 if (SmileUtils.containsKey(emoji)) 
 						                     messageInput.getEditableText()
@@ -501,8 +501,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 		emoticonsToolBar = (EmoticonsToolBarView) findViewById(R.id.view_etv);
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View rightToobar = inflater.inflate(R.layout.view_toolbtn_right, null);
-		rightToobar.setOnClickListener(new OnClickListener() {
+		View rightToolView = inflater.inflate(R.layout.view_toolbtn_right, null);
+		rightToolView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -510,7 +510,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 		        startActivity(intent); 
 			}
 		});
-		emoticonsToolBar.addToolView(rightToobar,true);
+		emoticonsToolBar.addToolView(rightToolView,true);
 				
 		recordAnimFrames = new Drawable[]{getResources().getDrawable(R.drawable.record_animate_01),
 							getResources().getDrawable(R.drawable.record_animate_02),
@@ -770,20 +770,20 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 					if(new File(videoBody.getLocalUrl()).exists()){
 						final String savePath = videoBody.getLocalUrl();
 						final String videoName = savePath.substring(savePath.lastIndexOf("/"));
-						final String vseoNameInDcim = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator+"Camera" + File.separator  + videoName; 
+						final String dcimVideoPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator+"Camera" + File.separator  + videoName; 
 						progressDialog = CommonUtils.showProgressDialog(mContext, R.string.being_save, false);
 						new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
-								FileCopier.copyFile(savePath, vseoNameInDcim);
+								FileCopier.copyFile(savePath, dcimVideoPath);
 								runOnUiThread(new Runnable() {
 									
 									@Override
 									public void run() {
 										CommonUtils.dismissDialog(progressDialog);
 										CommonUtils.showToast(mContext, "已保存到相册!");
-										MediaScannerConnection.scanFile(mContext, new String[]{vseoNameInDcim}, null, null);
+										MediaScannerConnection.scanFile(mContext, new String[]{dcimVideoPath}, null, null);
 									}
 								});
 							}
@@ -797,8 +797,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 							// ".../chatfiles/abc" becomes videoDir + "abc.mp4".
 							vsavePath = AppPaths.videoDir + video_url.substring(video_url.lastIndexOf("/")+1) + ".mp4";
 						}
-						final String vname = video_url.substring(video_url.lastIndexOf("/"));
-						final String vseoName = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator+"Camera" + File.separator  + vname+ ".mp4";
+						final String videoName = video_url.substring(video_url.lastIndexOf("/"));
+						final String dcimVideoPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator+"Camera" + File.separator  + videoName+ ".mp4";
 						final Map<String, String> maps = new HashMap<String, String>();
 						// The file server download is sent with a bearer token and a binary Accept
 						// header. The share-secret header is added only when the body has a
@@ -819,14 +819,14 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 									
 									@Override
 									public void onSuccess(String result) {
-										FileCopier.copyFile(vpath, vseoName);
+										FileCopier.copyFile(vpath, dcimVideoPath);
 										runOnUiThread(new Runnable() {
 											
 											@Override
 											public void run() {
 												CommonUtils.dismissDialog(progressDialog);
 												CommonUtils.showToast(mContext, "已保存到相册!");
-												MediaScannerConnection.scanFile(mContext, new String[]{vseoName}, null, null);
+												MediaScannerConnection.scanFile(mContext, new String[]{dcimVideoPath}, null, null);
 											}
 										});
 										
@@ -1723,9 +1723,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 		View dialogLayout = inflater.inflate(R.layout.view_dlg_edit_panel,null);
 		builder.setView(dialogLayout);
 		TextView titleText = (TextView)dialogLayout.findViewById(R.id.tv_title);
-		TextView subTlxt = (TextView)dialogLayout.findViewById(R.id.tv_sub_title);
+		TextView subTitleText = (TextView)dialogLayout.findViewById(R.id.tv_sub_title);
 		titleText.setText(chatSingleInfo.getTitle());
-		subTlxt.setText(chatSingleInfo.getNotice());
+		subTitleText.setText(chatSingleInfo.getNotice());
 		Button confirmBtn = (Button)dialogLayout.findViewById(R.id.btn_confirm);
 		confirmBtn.setText(R.string.open_vip);
 		confirmBtn.setOnClickListener(new OnClickListener() {
