@@ -329,8 +329,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 				    				// rewritten when the pack id is not in the list.
 				    				if(index != -1){
 				    					list.add(0,list.remove(index));
-					  					String xmlppl = EmojiPackXml.toXml(list);
-					  					EmojiPackXml.saveXmlFile(mContext, xmlppl);
+					  					EmojiPackXml.saveXmlFile(mContext, EmojiPackXml.toXml(list));
 				    				}
 		            			}
 			            		@Override
