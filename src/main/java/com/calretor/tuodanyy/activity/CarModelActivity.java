@@ -36,19 +36,19 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 	private CarBrandAdapter brandAdapter;
 	private CarModelAdapter modelAdapter;
 	private int brandID;
-	private int Carmodel_type;
+	private int carModelType;
 	private int isNews = 0;
-	private CxrRequestInfo<CarTypeInfo> mMyCars;
-	private CxrRequestInfo<CarTypeInfo> mMyCarTypes;
+	private CxrRequestInfo<CarTypeInfo> brandResult;
+	private CxrRequestInfo<CarTypeInfo> modelResult;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cartype);
-		Carmodel_type = getIntent().getIntExtra("Carmodel_type", 0);
+		carModelType = getIntent().getIntExtra("Carmodel_type", 0);
 		// Type 2 sends isNews=1 to getCarBrands, returns on a brand click without loading models,
 		// and adds an "unlimited" brand with ID 0.
-		if (Carmodel_type == 2) {
+		if (carModelType == 2) {
 			isNews = 1;
 		}
 
@@ -80,7 +80,7 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 		letterView.setTextView(letterHint);
 
 		// Both lists are still null here. The adapters are filled later through setItems.
-		brandAdapter = new CarBrandAdapter(mContext, brandInfos, Carmodel_type);
+		brandAdapter = new CarBrandAdapter(mContext, brandInfos, carModelType);
 		brandList.setAdapter(brandAdapter);
 
 		modelAdapter = new CarModelAdapter(mContext, models);
@@ -96,7 +96,7 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 				brandID = brandInfos.get(position).getBrandID();
 				carBrandName = brandInfos.get(position).getBrandName();
 
-				if (Carmodel_type == 2) {
+				if (carModelType == 2) {
 					Intent it = new Intent();
 					it.putExtra("CarBrandID", brandID);
 					it.putExtra("CarBrand", carBrandName);
@@ -156,10 +156,10 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 		}
 
 		protected Integer loadBrands(String... params) {
-			mMyCars = WebApi.getCarBrands(mUserId, isNews);
-			brandInfos = mMyCars.getListInfo();
+			brandResult = WebApi.getCarBrands(mUserId, isNews);
+			brandInfos = brandResult.getListInfo();
 
-			return mMyCars.resultCode;
+			return brandResult.resultCode;
 		}
 
 		protected void showBrands(Integer resultCode) {
@@ -186,7 +186,7 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 						}
 					});
 
-					if (Carmodel_type == 2) {
+					if (carModelType == 2) {
 						// This entry is inserted after sorting, so it stays at index 0 whatever
 						// its key.
 						CarTypeInfo defaultInfo = new CarTypeInfo();
@@ -198,8 +198,8 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 
 					brandAdapter.setItems(brandInfos);
 					letterView.setOnTouchingLetterChangedListener(new LetterChangeListener());
-				} else if (resultCode != -999 && !"".equals(mMyCars.resultDes)) {
-					CommonUtils.showToast(mContext, mMyCars.resultDes);
+				} else if (resultCode != -999 && !"".equals(brandResult.resultDes)) {
+					CommonUtils.showToast(mContext, brandResult.resultDes);
 				}
 			}
 		}
@@ -231,10 +231,10 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 		}
 
 		protected Integer loadModels(String... params) {
-			mMyCarTypes = WebApi.getCarModels(mUserId, brandID);
-			models = mMyCarTypes.getListInfo();
+			modelResult = WebApi.getCarModels(mUserId, brandID);
+			models = modelResult.getListInfo();
 
-			return mMyCarTypes.resultCode;
+			return modelResult.resultCode;
 		}
 
 		protected void showModels(Integer resultCode) {
@@ -260,8 +260,8 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 
 					slidingMenu.setTouchModeAbove(1);
 					slidingMenu.showMenu();
-				} else if (resultCode != -999 && !"".equals(mMyCarTypes.resultDes)) {
-					CommonUtils.showToast(mContext, mMyCarTypes.resultDes);
+				} else if (resultCode != -999 && !"".equals(modelResult.resultDes)) {
+					CommonUtils.showToast(mContext, modelResult.resultDes);
 				}
 			}
 		}
