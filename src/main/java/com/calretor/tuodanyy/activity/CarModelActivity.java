@@ -61,14 +61,15 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 
 	private void initSlidingMenu() {
 		slidingMenu = new SlidingMenu(mContext);
-		slidingMenu.setMode(0);
-		// Mode 2 applies until models load, and showModels then switches it to 1.
-		slidingMenu.setTouchModeAbove(2);
+		slidingMenu.setMode(SlidingMenu.LEFT);
+		// TOUCHMODE_NONE applies until models load, and showModels then switches it to
+		// TOUCHMODE_FULLSCREEN.
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
 		// The offset is two fifths of the screen width, e.g. 1080 px gives 432 px.
 		slidingMenu.setBehindOffset(CommonUtils.getScreenWidth(mContext) * 2 / 5);
-		slidingMenu.attachToActivity(this, 1);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		slidingMenu.setMenu(R.layout.slidingmenu_carmodel);
 		modelList = (ListView) slidingMenu.getMenu().findViewById(R.id.lv_carmodel);
 	}
@@ -258,7 +259,7 @@ public class CarModelActivity extends com.calretor.tuodanyy.activity.BaseActivit
 					// first entry.
 					modelList.setSelection(0);
 
-					slidingMenu.setTouchModeAbove(1);
+					slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					slidingMenu.showMenu();
 				} else if (resultCode != -999 && !"".equals(modelResult.resultDes)) {
 					CommonUtils.showToast(mContext, modelResult.resultDes);
