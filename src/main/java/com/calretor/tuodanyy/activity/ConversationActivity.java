@@ -280,27 +280,27 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 						public void run() {
 							if (conversation != null
 									&& conversation.getLastMessage() != null) {
-								UserInfo dc = null;
+								UserInfo foundUser = null;
 								for (UserInfo u : conversations) {
 									if (userName.equals(u.getUsername())) {
-										dc = u;
+										foundUser = u;
 										break;
 									}
 								}
-								if (dc != null) {
-									dc.setUsername(conversation.getUserName());
-									dc.setIsGroup(conversation.isGroup());
-									dc.setMsgLastTime(conversation
+								if (foundUser != null) {
+									foundUser.setUsername(conversation.getUserName());
+									foundUser.setIsGroup(conversation.isGroup());
+									foundUser.setMsgLastTime(conversation
 											.getLastMessage().getMsgTime());
 
-									UserInfo user = userCache.getUser(dc
+									UserInfo user = userCache.getUser(foundUser
 											.getUsername());
 									if (user != null) {
 										try {
-											dc.setNick(user.getNick());
-											dc.setFace(user.getFace());
-											dc.setUserVip(user.getUserVip());
-											dc.setGroupID(user.getGroupID());
+											foundUser.setNick(user.getNick());
+											foundUser.setFace(user.getFace());
+											foundUser.setUserVip(user.getUserVip());
+											foundUser.setGroupID(user.getGroupID());
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
@@ -312,22 +312,22 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 											e.printStackTrace();
 										}
 									} else {
-										String uids = dc.getIsGroup() ? "Q"
-												+ dc.getUsername() : dc
+										String uids = foundUser.getIsGroup() ? "Q"
+												+ foundUser.getUsername() : foundUser
 												.getUsername();
 										new UserInfoTask().execute(uids);
 									}
 								}
 							} else {
 
-								UserInfo dc = null;
+								UserInfo foundUser = null;
 								for (UserInfo u : conversations) {
 									if (userName.equals(u.getUsername())) {
-										dc = u;
+										foundUser = u;
 										break;
 									}
 								}
-								conversations.remove(dc);
+								conversations.remove(foundUser);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
