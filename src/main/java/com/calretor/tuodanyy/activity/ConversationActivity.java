@@ -383,9 +383,8 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 					int delMute = 0;
 					try {
 						if (conversation.getLastMessage().getChatType() == EMMessage.ChatType.GroupChat) {
-							String dm = conversation.getLastMessage()
-									.getStringAttribute("ICR");
-							delMute = Integer.parseInt(dm);
+							delMute = Integer.parseInt(conversation.getLastMessage()
+									.getStringAttribute("ICR"));
 						}
 					} catch (EaseMobException e) {
 						e.printStackTrace();
