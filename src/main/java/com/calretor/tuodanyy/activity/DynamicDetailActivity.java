@@ -302,7 +302,7 @@ public class DynamicDetailActivity extends BaseActivity
 	
 	private PowerManager.WakeLock wakeLock;
 	
-	private ElapsedTimer audioRecordManager;
+	private ElapsedTimer recordTimer;
 	
 	private LiveVideoInfo liveVideoInfo;
 	
@@ -2041,7 +2041,7 @@ public class DynamicDetailActivity extends BaseActivity
 			wakeLock.release();
 		if (voiceRecorder.isRecording())
 		{
-			audioRecordManager.stop();
+			recordTimer.stop();
 		}
 	}
 	
@@ -2956,7 +2956,7 @@ public class DynamicDetailActivity extends BaseActivity
 					{
 						try
 						{
-							audioRecordManager = ElapsedTimer.getInstance();
+							recordTimer = ElapsedTimer.getInstance();
 							v.setPressed(true);
 							wakeLock.acquire();
 							if (VoicePlayer.isPlaying)
@@ -2969,8 +2969,8 @@ public class DynamicDetailActivity extends BaseActivity
 								voiceRecorder.startRecording(null,"0",mContext);
 							}
 							// 最长录音 120 秒
-							audioRecordManager.start(0L, 120L);
-							audioRecordManager.setListener(new RecordProgressListener());
+							recordTimer.start(0L, 120L);
+							recordTimer.setListener(new RecordProgressListener());
 							// Returning true on DOWN keeps MOVE and UP coming to this listener.
 							// Returning false after a failure ends the gesture here.
 							return true;
@@ -2994,7 +2994,7 @@ public class DynamicDetailActivity extends BaseActivity
 					return true;
 				case MotionEvent.ACTION_UP:
 					v.setPressed(false);
-					audioRecordManager.stop();
+					recordTimer.stop();
 					return true;
 
 				default:

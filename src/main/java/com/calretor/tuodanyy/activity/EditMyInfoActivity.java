@@ -139,7 +139,7 @@ public class EditMyInfoActivity extends BaseActivity {
     private ImageView recorderStartImage, recorderDeleteImage;
     private LinearLayout recorderLayout;
     private WakeLock wakeLock;
-    private ElapsedTimer audioRecorder;
+    private ElapsedTimer recordTimer;
     private CxrRequestInfo<VedioCheckInfo> videoCheckRequest;
     private VedioCheckInfo videoCheckInfo;
     private CxrRequestInfo<EditMyInfo> editInfoRequest;
@@ -2114,13 +2114,13 @@ public class EditMyInfoActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Recording does not survive leaving the screen: the wake lock is released and the timer
-        // stopped. audioRecorder is non-null whenever isRecording is true, because it is assigned
+        // stopped. recordTimer is non-null whenever isRecording is true, because it is assigned
         // before startRecording.
         if (wakeLock.isHeld()) {
             wakeLock.release();
         }
         if (voiceRecorder.isRecording()) {
-            audioRecorder.stop();
+            recordTimer.stop();
         }
     }
 
@@ -2174,7 +2174,7 @@ public class EditMyInfoActivity extends BaseActivity {
                         return false;
                     } else {
                         try {
-                            audioRecorder = ElapsedTimer.getInstance();
+                            recordTimer = ElapsedTimer.getInstance();
                             v.setPressed(true);
                             // The lock taken here is released in onFinish, in onPause and in the
                             // catch below, each time only if isHeld.
@@ -2184,8 +2184,8 @@ public class EditMyInfoActivity extends BaseActivity {
                             }
                             // The timer's bound of 120 matches recorderProgress.setMax(120), so
                             // each tick value maps straight onto the bar.
-                            audioRecorder.start(0, 120);
-                            audioRecorder.setListener(new VoiceRecordCallback());
+                            recordTimer.start(0, 120);
+                            recordTimer.setListener(new VoiceRecordCallback());
                             recorderSecText.setText("0\"");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2207,7 +2207,7 @@ public class EditMyInfoActivity extends BaseActivity {
                     v.setPressed(false);
                     // Only the timer is stopped here. The recorder is stopped and its length read
                     // in VoiceRecordCallback.onFinish.
-                    audioRecorder.stop();
+                    recordTimer.stop();
                     return true;
                 default:
                     return false;
