@@ -461,8 +461,8 @@ public class DynamicDetailActivity extends BaseActivity
 			{
 				vipNameText.setVisibility(View.VISIBLE);
 				vipNameText.setText(topicInfo.getVipName());
-				GradientDrawable myGrad = (GradientDrawable) vipNameText.getBackground();
-				myGrad.setColor(CommonUtils.parseColor(topicInfo.getVipColor()));
+				GradientDrawable vipNameBackground = (GradientDrawable) vipNameText.getBackground();
+				vipNameBackground.setColor(CommonUtils.parseColor(topicInfo.getVipColor()));
 			}else
 			{
 				vipNameText.setVisibility(View.GONE);
@@ -680,9 +680,9 @@ public class DynamicDetailActivity extends BaseActivity
 		{
 			if (size >= 1024)
 			{
-				BigDecimal bigDecimal1 = new BigDecimal(size);
-				BigDecimal bigDecimal2 = new BigDecimal(1024);
-				sizeString = bigDecimal1.divide(bigDecimal2, 2, BigDecimal.ROUND_DOWN).toString() + "MB";
+				BigDecimal sizeInKb = new BigDecimal(size);
+				BigDecimal kbPerMb = new BigDecimal(1024);
+				sizeString = sizeInKb.divide(kbPerMb, 2, BigDecimal.ROUND_DOWN).toString() + "MB";
 			}else
 			{
 				sizeString = size + "KB";
