@@ -773,8 +773,8 @@ public class EditMyInfoActivity extends BaseActivity {
                 HeightPicker picker = new HeightPicker(mContext, height, new OnHeightSelectListener() {
 
                     @Override
-                    public void onSelected(String h) {
-                        height = h;
+                    public void onSelected(String selected) {
+                        height = selected;
                         new UpdateUserInfoTask().execute("height", height, null, null);
                     }
                 });
@@ -2220,13 +2220,13 @@ public class EditMyInfoActivity extends BaseActivity {
     private class VoiceRecordCallback implements ElapsedTimer.ElapsedListener {
 
         @Override
-        public void onTick(final long countDown) {
+        public void onTick(final long elapsed) {
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    recorderSecText.setText(countDown + "\"");
-                    recorderProgress.setProgress((int) countDown);
+                    recorderSecText.setText(elapsed + "\"");
+                    recorderProgress.setProgress((int) elapsed);
                 }
             });
         }
