@@ -357,8 +357,8 @@ public class DynamicFragment extends Fragment implements XListViewByAutoLoad.XLi
 					if(clickedPosition != -1 && clickedPosition < topicAdapter.getCount()) {
 						int isliked = data.getIntExtra("Isliked", 0);
 						int collectCount = data.getIntExtra("CollectCount", 0);
-						((TopicListInfo)topicAdapter.getItems().get(clickedPosition)).setTopicIsCollect(isliked);
-						((TopicListInfo)topicAdapter.getItems().get(clickedPosition)).setCollectCount(collectCount);
+						topicAdapter.getItems().get(clickedPosition).setTopicIsCollect(isliked);
+						topicAdapter.getItems().get(clickedPosition).setCollectCount(collectCount);
 						topicAdapter.notifyDataSetChanged();
 					}
 				}
