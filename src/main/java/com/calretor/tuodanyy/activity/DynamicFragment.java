@@ -366,21 +366,21 @@ public class DynamicFragment extends Fragment implements XListViewByAutoLoad.XLi
 			break;
 		case 132:
 			if(resultCode == 1 && data != null) {
-				ClipboardManager copy=(ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard=(ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				int position = data.getIntExtra("position", -1);
 				if(position < topicAdapter.getCount())
-					copy.setText(((TopicListInfo) topicAdapter.getItem(position)).getSummary());
+					clipboard.setText(((TopicListInfo) topicAdapter.getItem(position)).getSummary());
 			}
 			break;
 		case 149:
 			if(resultCode == Activity.RESULT_OK) {
-				Intent nIntent = new Intent();
-				nIntent.setClass(activity, AddDynamicVideoActivity.class);
+				Intent videoIntent = new Intent();
+				videoIntent.setClass(activity, AddDynamicVideoActivity.class);
 				// The chosen video goes to the post screen with request 117, whose OK result
 				// refreshes the list.
-				nIntent.putExtra("Video_Uri", (Parcelable)data.getParcelableExtra("uri"));
-				nIntent.putExtra("Title", data.getStringExtra("Title"));
-				startActivityForResult(nIntent, 117);
+				videoIntent.putExtra("Video_Uri", (Parcelable)data.getParcelableExtra("uri"));
+				videoIntent.putExtra("Title", data.getStringExtra("Title"));
+				startActivityForResult(videoIntent, 117);
 			}
 			break;
 		default:
