@@ -370,10 +370,10 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 			// Tests the custom code 1, not RESULT_OK, which is -1.
 			if (resultCode == 1 && data != null) {
 				// 复制动态文案到剪贴板
-				ClipboardManager cmb = (ClipboardManager) hostActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-				int desPosi = data.getIntExtra("position", -1);
-				if (desPosi < topicAdapter.getCount()) {
-					cmb.setText(((TopicListInfo) topicAdapter.getItem(desPosi)).getSummary());
+				ClipboardManager clipboard = (ClipboardManager) hostActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+				int position = data.getIntExtra("position", -1);
+				if (position < topicAdapter.getCount()) {
+					clipboard.setText(((TopicListInfo) topicAdapter.getItem(position)).getSummary());
 				}
 			}
 			break;
