@@ -198,13 +198,13 @@ public class EmojiDetailActivity extends BaseActivity {
 		}
 	}
 
-	public File downloadFile(String dwonloadPath) {
+	public File downloadFile(String downloadPath) {
 		FileOutputStream outputStream = null;
 		HttpURLConnection con = null;
 		InputStream inputStream = null;
 		File file = null;
 		try {
-			URL url = new URL(dwonloadPath);
+			URL url = new URL(downloadPath);
 			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(10 * 1000);
 			con.setReadTimeout(10 * 1000);
@@ -213,10 +213,10 @@ public class EmojiDetailActivity extends BaseActivity {
 			float totalStream = connection.getContentLength();
 			float downloadStream = 0;
 			if (inputStream != null) {
-				String fileName = dwonloadPath.substring(dwonloadPath.lastIndexOf("/"));
-				File temp = new File(Environment.getExternalStorageDirectory() + "/tuodanyy/cache/");
-				if (!temp.exists()) {
-					temp.mkdirs();
+				String fileName = downloadPath.substring(downloadPath.lastIndexOf("/"));
+				File cacheDir = new File(Environment.getExternalStorageDirectory() + "/tuodanyy/cache/");
+				if (!cacheDir.exists()) {
+					cacheDir.mkdirs();
 				}
 				file = new File(Environment.getExternalStorageDirectory() + "/tuodanyy/cache/" + fileName);
 				outputStream = new FileOutputStream(file);
@@ -287,11 +287,11 @@ public class EmojiDetailActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						File localFile = new File(AppPaths.EMOJI_DIR);
-						if (!localFile.exists()) {
-							localFile.mkdirs();
+						File emojiDir = new File(AppPaths.EMOJI_DIR);
+						if (!emojiDir.exists()) {
+							emojiDir.mkdirs();
 						}
-						File nomedia = new File(localFile, ".nomedia");
+						File nomedia = new File(emojiDir, ".nomedia");
 						try {
 							nomedia.createNewFile();
 						} catch (IOException e) {
@@ -303,21 +303,21 @@ public class EmojiDetailActivity extends BaseActivity {
 							public void run() {
 								try {
 									ZipUtils.unzip(packFile, zipPath);
-									List<EmojiTypeInfo> localList = EmojiPackXml.loadPackList();
+									List<EmojiTypeInfo> packList = EmojiPackXml.loadPackList();
 									int index = -1;
-									for (int i = 0; i < localList.size(); i++) {
-										EmojiTypeInfo pack = localList.get(i);
+									for (int i = 0; i < packList.size(); i++) {
+										EmojiTypeInfo pack = packList.get(i);
 										if (pack.getPackID() == packInfo.getPackID()) {
 											index = i;
 											break;
 										}
 									}
 									if (index != -1) {
-										localList.remove(index);
+										packList.remove(index);
 									}
 									// Put the downloaded pack first in the saved pack list
-									localList.add(0, packInfo);
-									EmojiPackXml.saveXmlFile(mContext, EmojiPackXml.toXml(localList));
+									packList.add(0, packInfo);
+									EmojiPackXml.saveXmlFile(mContext, EmojiPackXml.toXml(packList));
 									EmojiXmlIO.saveXmlFile(mContext, EmojiXmlIO.toXml(packInfo), packInfo.getPackID());
 									runOnUiThread(new Runnable() {
 										@Override
@@ -397,23 +397,23 @@ public class EmojiDetailActivity extends BaseActivity {
 								+ packageId;
 						File pack = new File(zipPath);
 						CommonUtils.deleteFile(pack, mContext);
-						List<EmojiTypeInfo> localList = EmojiPackXml.loadPackList();
+						List<EmojiTypeInfo> packList = EmojiPackXml.loadPackList();
 						int index = -1;
-						for (int i = 0; i < localList.size(); i++) {
-							EmojiTypeInfo pack1 = localList.get(i);
-							if (pack1.getPackID() == packageId) {
+						for (int i = 0; i < packList.size(); i++) {
+							EmojiTypeInfo savedPack = packList.get(i);
+							if (savedPack.getPackID() == packageId) {
 								index = i;
 								break;
 							}
 						}
 						if (index != -1) {
-							localList.remove(index);
+							packList.remove(index);
 							String path = AppPaths.EMOJI_DIR + packageId + ".xml";
 							File file = new File(path);
 							if (file.exists()) {
 								file.delete();
 							}
-							EmojiPackXml.saveXmlFile(mContext, EmojiPackXml.toXml(localList));
+							EmojiPackXml.saveXmlFile(mContext, EmojiPackXml.toXml(packList));
 
 							if (ChatActivity.instance != null) {
 								ChatActivity.instance.showEmoticonPage(0);
