@@ -278,8 +278,7 @@ public class EmojiDetailActivity extends BaseActivity {
 		}
 
 		protected File downloadPack(Object... params) {
-			File packFile = downloadFile(packInfo.getDownloadUrl());
-			return packFile;
+			return downloadFile(packInfo.getDownloadUrl());
 		}
 
 		protected void installPack(final File packFile) {
