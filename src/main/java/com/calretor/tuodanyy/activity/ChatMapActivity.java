@@ -242,7 +242,7 @@ public class ChatMapActivity extends BaseActivity implements AMapLocationListene
 	}
 
 	@Override
-	public View getInfoContents(Marker arg0) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 

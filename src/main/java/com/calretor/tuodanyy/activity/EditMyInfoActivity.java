@@ -650,7 +650,7 @@ public class EditMyInfoActivity extends BaseActivity {
         videoCertificateTipText.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(mContext, VideoCertificateActivity.class);
                 intent.putExtra("Title", videoCheckInfo.getSummary());
                 startActivity(intent);

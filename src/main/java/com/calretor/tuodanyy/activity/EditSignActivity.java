@@ -75,7 +75,7 @@ public class EditSignActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 KeyEvent keyEvent = new KeyEvent(
                         KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
                 onKeyDown(keyEvent.KEYCODE_BACK, keyEvent);
@@ -86,7 +86,7 @@ public class EditSignActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 //点击提交个性签名
                 sign = signEdit.getText().toString();
                 Intent intent = new Intent();

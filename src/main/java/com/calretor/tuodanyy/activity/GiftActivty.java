@@ -116,7 +116,7 @@ public class GiftActivty extends BaseActivity {
         anonymousToggle.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 0为未选中
                 anonymous = Math.abs(anonymous - 1);
                 // The line above flips 0 to 1 and 1 to 0 (|0-1| = 1, |1-1| = 0). The icon follows

@@ -84,7 +84,7 @@ public class GoodsEvaluationActivity extends BaseActivity implements XListViewBy
         this.backIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
