@@ -2042,12 +2042,12 @@ public class EditMyInfoActivity extends BaseActivity {
                 musicLayout.setEnabled(false);
                 // Written only after the server accepts the song, under the same keys
                 // DeleteMusicTask clears.
-                Editor e = mPreferences_userinfo.edit();
-                e.putString("SongName", musicInfo.getSongName());
-                e.putString("ArtistName", musicInfo.getArtistName());
-                e.putString("SongUrl", musicInfo.getSongUrl());
-                e.putInt("SongTime", musicInfo.getSongTime());
-                e.commit();
+                Editor editor = mPreferences_userinfo.edit();
+                editor.putString("SongName", musicInfo.getSongName());
+                editor.putString("ArtistName", musicInfo.getArtistName());
+                editor.putString("SongUrl", musicInfo.getSongUrl());
+                editor.putInt("SongTime", musicInfo.getSongTime());
+                editor.commit();
                 musicPlayLayout.setVisibility(View.VISIBLE);
                 chooseSongText.setVisibility(View.GONE);
                 musicDeleteImage.setEnabled(true);
