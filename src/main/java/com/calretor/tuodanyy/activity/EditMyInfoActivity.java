@@ -2168,8 +2168,7 @@ public class EditMyInfoActivity extends BaseActivity {
                         mContext.startService(i);
                     }
                     if (!CommonUtils.isSdCardMounted()) {
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(mContext, "发送语音需要sdcard支持!", 0).show();
+                        Toast.makeText(mContext, "发送语音需要sdcard支持!", Toast.LENGTH_SHORT).show();
                         restoreMusic();
                         return false;
                     } else {
