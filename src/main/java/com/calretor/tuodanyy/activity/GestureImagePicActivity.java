@@ -98,13 +98,13 @@ public class GestureImagePicActivity extends BaseActivity implements PhotoViewGe
                                 // relative to fitting its height. For a 1080x1920 screen and a
                                 // 1080x3840 bitmap, (1080*3840)/(1080*1920) = 2.0, giving min 2.0,
                                 // mid 3.5 and max 6.0.
-                                float mMinScale = (float) (CommonUtils.getScreenWidth(GestureImagePicActivity.this) * bitmap.getHeight()) / (bitmap.getWidth()
+                                float minScale = (float) (CommonUtils.getScreenWidth(GestureImagePicActivity.this) * bitmap.getHeight()) / (bitmap.getWidth()
                                         * CommonUtils.getScreenHeight(GestureImagePicActivity.this));
-                                photoView.setMaxScale(mMinScale * 3);
-                                photoView.setMidScale(mMinScale * 1.75f);
-                                photoView.setMinScale(mMinScale);
+                                photoView.setMaxScale(minScale * 3);
+                                photoView.setMidScale(minScale * 1.75f);
+                                photoView.setMinScale(minScale);
                                 // Start at the minimum scale, zoomed about (0, 0).
-                                photoView.setScale(mMinScale, 0, 0);
+                                photoView.setScale(minScale, 0, 0);
                             }
                             photoView.setImageBitmap(bitmap);
                             waterIcon.setImageBitmap(bitmap);
