@@ -347,10 +347,10 @@ public class DynamicHotActivity extends BaseActivity implements
                     break;
                 case 118:
                     if (data != null) {
-                        int isDel = data.getIntExtra("Rescode", 0);
+                        int rescode = data.getIntExtra("Rescode", 0);
                         // Rescode 1 means the topic was deleted on the detail screen. Otherwise
                         // the item's collect flag is updated from Isliked.
-                        if (isDel == 1) {
+                        if (rescode == 1) {
                             // The bound check guards against the list having changed since the
                             // tap, for example after a refresh.
                             if (clickedPosition != -1
