@@ -73,12 +73,12 @@ public class AdrActivity extends BaseActivity {
 
 	private void initSlidingMenu() {
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.setMode(0);
-		slidingMenu.setTouchModeAbove(2);
+		slidingMenu.setMode(SlidingMenu.LEFT);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
 		slidingMenu.setBehindOffset(CommonUtils.getScreenWidth(this) * 2 / 5);
-		slidingMenu.attachToActivity(this, 1);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		slidingMenu.setMenu(R.layout.slidingmenu_city);
 
 		cityListView = (ListView) slidingMenu.getMenu().findViewById(R.id.lv_city);
@@ -109,7 +109,7 @@ public class AdrActivity extends BaseActivity {
 				} else {
 					cityAdapter.setItems(list);
 					cityListView.setSelection(0);
-					slidingMenu.setTouchModeAbove(1);
+					slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 					slidingMenu.showMenu();
 				}
 			}

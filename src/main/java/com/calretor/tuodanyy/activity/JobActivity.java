@@ -62,13 +62,13 @@ public class JobActivity extends BaseActivity {
 
 	private void initSlidingMenu() {
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.setMode(0);
-		slidingMenu.setTouchModeAbove(2);
+		slidingMenu.setMode(SlidingMenu.LEFT);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
 		// The offset is two thirds of the screen width, for example 1080 px gives 720.
 		slidingMenu.setBehindOffset(CommonUtils.getScreenWidth(this) * 2 / 3);
-		slidingMenu.attachToActivity(this, 1);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		slidingMenu.setMenu(R.layout.slidingmenu_job);
 		
 		childListView =(ListView) slidingMenu.getMenu().findViewById(R.id.lv_job_child);
@@ -82,7 +82,7 @@ public class JobActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The touch mode changes from 2, set in initSlidingMenu, to 1 once a category has
 				// been opened.
-				slidingMenu.setTouchModeAbove(1);
+				slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				childAdapter = new JobChildAdapter(mContext,jobs.get(position).getmJobChildInfos());
 				childListView.setAdapter(childAdapter);
 				
