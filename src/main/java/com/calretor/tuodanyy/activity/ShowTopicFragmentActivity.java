@@ -182,13 +182,13 @@ public class ShowTopicFragmentActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     for (int i = 0; i < tabContainer.getChildCount(); i++) {
-                        View localView = tabContainer.getChildAt(i);
-                        TextView tab = (TextView) localView.findViewById(R.id.tv_dynamic_tab_title);
-                        if (localView != v) {
-                            localView.setSelected(false);
+                        View tabView = tabContainer.getChildAt(i);
+                        TextView tab = (TextView) tabView.findViewById(R.id.tv_dynamic_tab_title);
+                        if (tabView != v) {
+                            tabView.setSelected(false);
                             tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                         } else {
-                            localView.setSelected(true);
+                            tabView.setSelected(true);
                             if (currentPosition == i) {
                             }
                             viewPager.setCurrentItem(i, false);
@@ -240,17 +240,17 @@ public class ShowTopicFragmentActivity extends BaseActivity {
                 columnScrollView.post(new Runnable() {
                     @Override
                     public void run() {
-                        View localView = tabContainer.getChildAt(position);
-                        int itemLeftX = localView.getMeasuredWidth();
+                        View tabView = tabContainer.getChildAt(position);
+                        int tabViewWidth = tabView.getMeasuredWidth();
                         // 将选中的标签滚动到中间
-                        int offsetX = localView.getLeft() + itemLeftX / 2 - columnScrollView.getWidth() / 2;
+                        int offsetX = tabView.getLeft() + tabViewWidth / 2 - columnScrollView.getWidth() / 2;
                         columnScrollView.smoothScrollTo(offsetX, 0);
                     }
                 });
                 for (int i = 0; i < tabContainer.getChildCount(); i++) {
-                    View localView = tabContainer.getChildAt(i);
+                    View tabView = tabContainer.getChildAt(i);
                     boolean isCheck;
-                    TextView checkView = (TextView) localView.findViewById(R.id.tv_dynamic_tab_title);
+                    TextView checkView = (TextView) tabView.findViewById(R.id.tv_dynamic_tab_title);
                     if (i == position) {
                         checkView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                         isCheck = true;
@@ -258,12 +258,12 @@ public class ShowTopicFragmentActivity extends BaseActivity {
                         checkView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                         isCheck = false;
                     }
-                    localView.setSelected(isCheck);
+                    tabView.setSelected(isCheck);
                 }
             }
 
             @Override
-            public void onPageScrolled(int state, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
