@@ -181,18 +181,18 @@ public class NewsFragmentActivity extends BaseActivity {
 					// Child index j is used as the page index. This holds because tabs and
 					// fragments are built in the same order from the tabs array.
 					for (int j = 0; j < tabLayout.getChildCount(); j++) {
-						View _rl = tabLayout.getChildAt(j);
-						TextView _title = (TextView) _rl.findViewById(R.id
+						View childView = tabLayout.getChildAt(j);
+						TextView childTitle = (TextView) childView.findViewById(R.id
 								.tv_dynamic_tab_title);// 获取到标签内部的文字
-						if (_rl != v) {
-							_rl.setSelected(false);
-							_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+						if (childView != v) {
+							childView.setSelected(false);
+							childTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 						} else {
-							_rl.setSelected(true);
+							childView.setSelected(true);
 							if (selectedPosition == j) {
 							}
 							viewPager.setCurrentItem(j, false);
-							_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+							childTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 						}
 					}
 				}
