@@ -195,17 +195,17 @@ public class ShowDynamicFragmentActivity extends BaseActivity{
 					// Clicking a tab switches the pager without animation and applies the same
 					// 20dip and 16dip title sizes as a page change.
 					for (int j = 0; j < tabLayout.getChildCount(); j++) {
-						View mTabView = tabLayout.getChildAt(j);
-						TextView mTv = (TextView) mTabView.findViewById(R.id.tv_dynamic_tab_title);
-						if (mTabView != v) {
-							mTabView.setSelected(false);
-							mTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+						View tabView = tabLayout.getChildAt(j);
+						TextView tabTitle = (TextView) tabView.findViewById(R.id.tv_dynamic_tab_title);
+						if (tabView != v) {
+							tabView.setSelected(false);
+							tabTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 						} else {
-							mTabView.setSelected(true);
+							tabView.setSelected(true);
 							if(selectedPosition == j) {
 							}
 							viewPager.setCurrentItem(j, false);
-							mTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+							tabTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 						}
 					}
 					
@@ -287,33 +287,33 @@ public class ShowDynamicFragmentActivity extends BaseActivity{
 
 					@Override
 					public void run() {
-						View mTabView = tabLayout.getChildAt(position);
-						final int left = mTabView.getLeft();
-						int mTabWidth = mTabView.getMeasuredWidth();
-						int mScreenWidth = columnScrollView.getMeasuredWidth();
+						View tabView = tabLayout.getChildAt(position);
+						final int left = tabView.getLeft();
+						int tabViewWidth = tabView.getMeasuredWidth();
+						int stripWidth = columnScrollView.getMeasuredWidth();
 						// Centres the selected tab in the strip: offset = tab left + half tab
 						// width - half view width. For example, left 360, tab 180 and view 1080
 						// give 360 + 90 - 540 = -90.
-						int offset = left + mTabWidth / 2 - mScreenWidth / 2;
+						int offset = left + tabViewWidth / 2 - stripWidth / 2;
 						columnScrollView.smoothScrollTo(offset, 0);
 					}
 				});
 				
 				for (int j = 0; j < tabLayout.getChildCount(); j++) {
 					boolean isCurrent = j == position ? true : false;
-					View mTabView = tabLayout.getChildAt(j);
-					TextView mTv = (TextView) mTabView.findViewById(R.id.tv_dynamic_tab_title);
+					View tabView = tabLayout.getChildAt(j);
+					TextView tabTitle = (TextView) tabView.findViewById(R.id.tv_dynamic_tab_title);
 					if(isCurrent){
-						mTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+						tabTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 					} else {
-						mTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+						tabTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 					}
-					mTabView.setSelected(isCurrent);
+					tabView.setSelected(isCurrent);
 				}
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 						
 			}
 		});
