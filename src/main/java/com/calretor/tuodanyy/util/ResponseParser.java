@@ -775,15 +775,15 @@ public class ResponseParser {
 						info.setVideoFile(object.optString("VedioFile"));
 						info.setAudioFile(object.optString("AudioFile"));
 					}
-					JSONArray array2 = object.optJSONArray("Pics");
-					if (array2 != null) {
-						String[] temp = new String[array2.length()];
-						for (int j = 0; j < array2.length(); j++) {
+					JSONArray pics = object.optJSONArray("Pics");
+					if (pics != null) {
+						String[] temp = new String[pics.length()];
+						for (int j = 0; j < pics.length(); j++) {
 							if (isEnc == 1) {
-								temp[j] = CommonUtils.shortenFileName(array2
+								temp[j] = CommonUtils.shortenFileName(pics
 										.optString(j));
 							} else {
-								temp[j] = array2.optString(j);
+								temp[j] = pics.optString(j);
 							}
 						}
 						info.setPics(temp);
@@ -791,20 +791,20 @@ public class ResponseParser {
 
 					// ReplyNick and ReplyContent are read as separate arrays, each keeping its own
 					// length. Missing or non-string elements become "".
-					JSONArray array3 = object.optJSONArray("ReplyNick");
-					if (array3 != null) {
-						String[] temp = new String[array3.length()];
-						for (int j = 0; j < array3.length(); j++) {
-							temp[j] = array3.optString(j);
+					JSONArray replyNicks = object.optJSONArray("ReplyNick");
+					if (replyNicks != null) {
+						String[] temp = new String[replyNicks.length()];
+						for (int j = 0; j < replyNicks.length(); j++) {
+							temp[j] = replyNicks.optString(j);
 						}
 						info.setReplyNickName(temp);
 					}
 
-					JSONArray array4 = object.optJSONArray("ReplyContent");
-					if (array4 != null) {
-						String[] temp = new String[array4.length()];
-						for (int j = 0; j < array4.length(); j++) {
-							temp[j] = array4.optString(j);
+					JSONArray replyContents = object.optJSONArray("ReplyContent");
+					if (replyContents != null) {
+						String[] temp = new String[replyContents.length()];
+						for (int j = 0; j < replyContents.length(); j++) {
+							temp[j] = replyContents.optString(j);
 						}
 						info.setReplyContent(temp);
 					}
@@ -901,56 +901,56 @@ public class ResponseParser {
 					info.setAudioFile(object.optString("AudioFile"));
 				}
 
-				JSONArray array2 = object.optJSONArray("Pics");
-				if (array2 != null) {
-					String[] temp = new String[array2.length()];
-					for (int j = 0; j < array2.length(); j++) {
+				JSONArray pics = object.optJSONArray("Pics");
+				if (pics != null) {
+					String[] temp = new String[pics.length()];
+					for (int j = 0; j < pics.length(); j++) {
 						if (isEnc == 1) {
-							temp[j] = CommonUtils.shortenFileName(array2
+							temp[j] = CommonUtils.shortenFileName(pics
 									.optString(j));
 						} else {
-							temp[j] = array2.optString(j);
+							temp[j] = pics.optString(j);
 						}
 					}
 					info.setPics(temp);
 				}
 
-				JSONArray array3 = object.optJSONArray("CUserID");
-				if (array3 != null) {
+				JSONArray cUserIds = object.optJSONArray("CUserID");
+				if (cUserIds != null) {
 					// CUserID entries become ints, with 0 for non-numeric elements. CUserFace is
 					// read into its own string array, independently of this one.
-					int[] temp = new int[array3.length()];
-					for (int i = 0; i < array3.length(); i++) {
-						temp[i] = array3.optInt(i);
+					int[] temp = new int[cUserIds.length()];
+					for (int i = 0; i < cUserIds.length(); i++) {
+						temp[i] = cUserIds.optInt(i);
 					}
 					info.setcUserID(temp);
 				}
 
-				JSONArray array4 = object.optJSONArray("CUserFace");
-				if (array4 != null) {
-					String[] temp = new String[array4.length()];
-					for (int i = 0; i < array4.length(); i++) {
-						temp[i] = array4.optString(i);
+				JSONArray cUserFaces = object.optJSONArray("CUserFace");
+				if (cUserFaces != null) {
+					String[] temp = new String[cUserFaces.length()];
+					for (int i = 0; i < cUserFaces.length(); i++) {
+						temp[i] = cUserFaces.optString(i);
 					}
 					info.setcUserFace(temp);
 				}
 
 				// JZPicWidth and JZPicHeight are kept as strings, unlike PicWidth and PicHeight
 				// above, which are ints.
-				JSONArray array5 = object.optJSONArray("JZPicWidth");
-				if (array5 != null) {
-					String[] temp = new String[array5.length()];
-					for (int i = 0; i < array5.length(); i++) {
-						temp[i] = array5.optString(i);
+				JSONArray picWidths = object.optJSONArray("JZPicWidth");
+				if (picWidths != null) {
+					String[] temp = new String[picWidths.length()];
+					for (int i = 0; i < picWidths.length(); i++) {
+						temp[i] = picWidths.optString(i);
 					}
 					info.setJZPicWidth(temp);
 				}
 
-				JSONArray array6 = object.optJSONArray("JZPicHeight");
-				if (array6 != null) {
-					String[] temp = new String[array6.length()];
-					for (int i = 0; i < array6.length(); i++) {
-						temp[i] = array6.optString(i);
+				JSONArray picHeights = object.optJSONArray("JZPicHeight");
+				if (picHeights != null) {
+					String[] temp = new String[picHeights.length()];
+					for (int i = 0; i < picHeights.length(); i++) {
+						temp[i] = picHeights.optString(i);
 					}
 					info.setJZPicHeight(temp);
 				}
