@@ -66,21 +66,21 @@ public class EmojiTypeAdapter extends BaseListAdapter<EmojiTypeInfo> {
 	}
 
 	@Override
-	public View createView(int position, View emojiStr, ViewGroup arg2) {
+	public View createView(int position, View convertView, ViewGroup parent) {
 
-		if (emojiStr == null) {
-			emojiStr = inflater.inflate(R.layout.listitem_emoji, null);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.listitem_emoji, null);
 		}
 
-		TextView tv_nmoji_name = (TextView) ViewHolder.findView(emojiStr, R.id.tv_emoji_name);// 表情包名字
-		TextView tv_is_member = (TextView) ViewHolder.findView(emojiStr, R.id.tv_is_member); // 是否会员专享
-		final ImageView iv_emoji = (ImageView) ViewHolder.findView(emojiStr, R.id.iv_emoji);// 表情包标题图片
-		final ImageView iv_arrow = (ImageView) ViewHolder.findView(emojiStr, R.id.iv_arrow);// 右侧状态图标
+		TextView tv_emoji_name = (TextView) ViewHolder.findView(convertView, R.id.tv_emoji_name);// 表情包名字
+		TextView tv_is_member = (TextView) ViewHolder.findView(convertView, R.id.tv_is_member); // 是否会员专享
+		final ImageView iv_emoji = (ImageView) ViewHolder.findView(convertView, R.id.iv_emoji);// 表情包标题图片
+		final ImageView iv_arrow = (ImageView) ViewHolder.findView(convertView, R.id.iv_arrow);// 右侧状态图标
 
 		// 分割线
-		ImageView top_line = (ImageView) ViewHolder.findView(emojiStr, R.id.top_line);
-		ImageView bottom_line = (ImageView) ViewHolder.findView(emojiStr, R.id.bottom_line);
-		ImageView bottom_line_gap = (ImageView) ViewHolder.findView(emojiStr, R.id.bottom_line_gap);
+		ImageView top_line = (ImageView) ViewHolder.findView(convertView, R.id.top_line);
+		ImageView bottom_line = (ImageView) ViewHolder.findView(convertView, R.id.bottom_line);
+		ImageView bottom_line_gap = (ImageView) ViewHolder.findView(convertView, R.id.bottom_line_gap);
 
 		EmojiTypeInfo type = getItems().get(position);
 
@@ -88,7 +88,7 @@ public class EmojiTypeAdapter extends BaseListAdapter<EmojiTypeInfo> {
 			Glide.with(context).load(type.getPicTitle()).asBitmap().dontAnimate().dontTransform().into(iv_emoji);
 		}
 
-		tv_nmoji_name.setText(type.getPackName());// 表情包名字
+		tv_emoji_name.setText(type.getPackName());// 表情包名字
 
 		// 已下载：本地列表中有同一表情包且其目录存在
 		boolean isDownLoaded = false;
@@ -144,7 +144,7 @@ public class EmojiTypeAdapter extends BaseListAdapter<EmojiTypeInfo> {
 				bottom_line_gap.setVisibility(View.VISIBLE);
 			}
 		}
-		return emojiStr;
+		return convertView;
 	}
 
 	/**
