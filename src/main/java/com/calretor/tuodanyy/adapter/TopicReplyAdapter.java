@@ -40,13 +40,13 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 	 * Adapter for replies received. The context must be an Activity; it is cast for the voice
 	 * player and for the finishing checks.
 	 */
-	private Context context4;
+	private Context activityContext;
 	private int replyFlag;
 	private int showType;
 
 	public TopicReplyAdapter(Context context, List<TopicReply> list, int replyFlag, int showType) {
 		super(context, list);
-		context4 = context;
+		activityContext = context;
 		this.replyFlag = replyFlag;
 		this.showType = showType;
 	}
@@ -74,7 +74,7 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 				R.id.user_info_head_avatar);// 头像
 		final TextView tv_user_name = (TextView) ViewHolder
 				.findView(convertView, R.id.user_info_name); // 昵称
-		tv_user_name.setTextColor(context4.getResources().getColor(R.color.text_dynamic_color));
+		tv_user_name.setTextColor(activityContext.getResources().getColor(R.color.text_dynamic_color));
 		TextView tv_send_time = (TextView) ViewHolder.findView(convertView, R.id.tv_send_time);// 发表时间
 		ImageView iv_gift = (ImageView) ViewHolder.findView(convertView, R.id.iv_gift);// 赠送礼物图标
 		TextView tv_summary = (TextView) ViewHolder.findView(convertView, R.id.tv_summary);// 简介
@@ -129,7 +129,7 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 
 		final TopicReply reply = getItems().get(position);
 		// 昵称
-		tv_user_name.setText(EmojiUtils.buildEmojiSpans(context4, tv_user_name, reply.getNickName()));
+		tv_user_name.setText(EmojiUtils.buildEmojiSpans(activityContext, tv_user_name, reply.getNickName()));
 		// 年龄
 		if (reply.getAge() != 0) {
 			// The age is concatenated into a String because TextView.setText(int) would treat the
@@ -160,7 +160,7 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 
 		// 语音
 		ll_voice.setOnClickListener(new VoicePlayer(reply.getAudioFile(), iv_voice, tv_length, reply
-				.getAudioSec(), (Activity) context4));
+				.getAudioSec(), (Activity) activityContext));
 		if (!TextUtils.isEmpty(reply.getAudioFile())) {
 			ll_voice.setVisibility(View.VISIBLE);
 			tv_length.setText(reply.getAudioSec() + "\"");
@@ -170,8 +170,8 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 		}
 
 		tv_send_time.setText(DateFormatter.formatRelativeTime(reply.getPostTime()));// 发表时间
-		if (!((Activity) context4).isFinishing()) {
-			Glide.with(context4)
+		if (!((Activity) activityContext).isFinishing()) {
+			Glide.with(activityContext)
 					.load(reply.getFace())
 					.asBitmap()
 					.dontAnimate()
@@ -183,11 +183,11 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 		// Only replies with an empty BonusID get the normal text color, the gift icon and the
 		// picture click handler. Other replies use the red pocket color.
 		if (TextUtils.isEmpty(reply.getBonusID())) {
-			tv_summary.setTextColor(context4.getResources().getColor(R.color.reply_text_color));
+			tv_summary.setTextColor(activityContext.getResources().getColor(R.color.reply_text_color));
 			if (!TextUtils.isEmpty(reply.getGiftPic())) {
-				if (!((Activity) context4).isFinishing()) {
+				if (!((Activity) activityContext).isFinishing()) {
 
-					Glide.with(context4)
+					Glide.with(activityContext)
 							.load(reply.getGiftPic())
 							.dontAnimate()
 							.dontTransform()
@@ -205,12 +205,12 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 					// A video takes precedence: tapping the first picture plays the video instead
 					// of opening the image pager.
 					if (!TextUtils.isEmpty(reply.getVideoFile())) {
-						Intent intent = new Intent(context4, VideoPlayActivity.class);
+						Intent intent = new Intent(activityContext, VideoPlayActivity.class);
 						intent.putExtra("Video_path", reply.getVideoFile());
-						context4.startActivity(intent);
+						activityContext.startActivity(intent);
 					} else {
 						Intent intent = new Intent();
-						intent.setClass(context4, GestureImagePagerActivity.class);
+						intent.setClass(activityContext, GestureImagePagerActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("NickName", reply.getTopicNickName());// 用户昵称
 						String userIDNice = reply.getUserIDNice();
@@ -222,21 +222,21 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 						bundle.putStringArray("Images",
 								CommonUtils.stripSuffix320(new String[] { picUrl }));// 评论的图片
 						intent.putExtras(bundle);
-						context4.startActivity(intent);
+						activityContext.startActivity(intent);
 					}
 				}
 			});
 		} else {
-			tv_summary.setTextColor(context4.getResources().getColor(R.color.red_pocket_text_color));
+			tv_summary.setTextColor(activityContext.getResources().getColor(R.color.red_pocket_text_color));
 			iv_gift.setVisibility(View.GONE);
 			iv_topic_pic_1.setOnClickListener(null);
 		}
 		// 简介
 		if (!TextUtils.isEmpty(reply.getContent())) {
 			tv_summary.setText(SmileUtils.getSmiledText(
-					context4,
+					activityContext,
 					tv_summary,
-					EmojiUtils.buildEmojiSpans(context4, tv_summary, reply.getContent())),
+					EmojiUtils.buildEmojiSpans(activityContext, tv_summary, reply.getContent())),
 					TextView.BufferType.SPANNABLE);
 			tv_summary.setVisibility(View.VISIBLE);
 		} else {
@@ -254,9 +254,9 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 		// 图片
 		if (!TextUtils.isEmpty(picUrl) && !"".equals(picUrl.trim())) {
 			ll_show_image.setVisibility(View.VISIBLE);
-			if (!((Activity) context4).isFinishing()) {
+			if (!((Activity) activityContext).isFinishing()) {
 
-				Glide.with(context4)
+				Glide.with(activityContext)
 						.load(picUrl)
 						.dontAnimate()
 						.dontTransform()
@@ -275,18 +275,18 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 		iv_user_avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(context4, UserInfoActivity.class);
+				Intent intent = new Intent(activityContext, UserInfoActivity.class);
 				// The item is read again when the avatar is clicked, so the current list contents
 				// at click time decide which user is opened.
 				intent.putExtra("PersonID", ((TopicReply) getItem(position)).getUserID());
-				context4.startActivity(intent);
+				activityContext.startActivity(intent);
 			}
 		});
 		tv_reply.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(context4, DynamicDetailActivity.class);
+				Intent intent = new Intent(activityContext, DynamicDetailActivity.class);
 				intent.putExtra("Dynamic_operation", 2);
 				intent.putExtra("TopicId", reply.getTopicID());
 				// The adapter's showType is forwarded so the detail screen matches this list's
@@ -294,7 +294,7 @@ public class TopicReplyAdapter extends BaseListAdapter<TopicReply> {
 				intent.putExtra("Show_type", showType);
 				intent.putExtra("Reply_UserID", reply.getUserID());
 				intent.putExtra("Reply_NickName", reply.getNickName());
-				context4.startActivity(intent);
+				activityContext.startActivity(intent);
 			}
 		});
 
