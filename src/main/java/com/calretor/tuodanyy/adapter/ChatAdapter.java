@@ -272,8 +272,8 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-    	return getMessage(arg0);
+    public Object getItem(int position) {
+    	return getMessage(position);
     }
 
     @Override
