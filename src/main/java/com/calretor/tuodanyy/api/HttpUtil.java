@@ -44,9 +44,9 @@ public class HttpUtil {
 	 * 
 	 * @throws IOException
 	 */
-	public static String httpGet(String webURLSelect) throws IOException {
+	public static String httpGet(String url) throws IOException {
 		// Runs on the shared client, which waits at most 10 seconds to connect.
-		HttpGet httpGet = new HttpGet(webURLSelect);
+		HttpGet httpGet = new HttpGet(url);
 		HttpResponse response = httpClient.execute(httpGet);
 
 		if (response.getStatusLine().getStatusCode() == 200) {
@@ -63,11 +63,11 @@ public class HttpUtil {
 	 * 
 	 * @throws IOException
 	 */
-	public static String httpPost(String webURLSelect,
+	public static String httpPost(String url,
 			Map<String, String> nameValuePairs) throws IOException {
 
 		// 定义httpPost对象,并传入url地址
-		HttpPost httpPost = new HttpPost(webURLSelect);
+		HttpPost httpPost = new HttpPost(url);
 		httpPost.addHeader("User-Agent", "android_cxr");
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		// 封装网络请求参数
@@ -78,7 +78,7 @@ public class HttpUtil {
 			}
 		}
 		httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
-		AppLogger.log("url", webURLSelect);
+		AppLogger.log("url", url);
 		AppLogger.log("请求参数", params.toString());
 
 		HttpParams p = new BasicHttpParams();
