@@ -247,8 +247,8 @@ public class MusicPlayService extends Service {
 		}
 	}
 
-	public boolean isSameSong(String playuUrl, int playId) {
-		return playuUrl.equals(songUrl) || (playId > 0 && songId == playId);
+	public boolean isSameSong(String playUrl, int playId) {
+		return playUrl.equals(songUrl) || (playId > 0 && songId == playId);
 	}
 	
 	private void addSuspendView() {
