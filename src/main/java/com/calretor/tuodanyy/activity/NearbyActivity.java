@@ -299,9 +299,9 @@ public class NearbyActivity extends BaseActivity implements XListViewByAutoLoad.
 		}
 
 		@Override
-		protected Integer doInBackground(String... tmp) {
+		protected Integer doInBackground(String... params) {
 
-			return loadNearby(tmp);
+			return loadNearby(params);
 		}
 
 		@Override
@@ -310,7 +310,7 @@ public class NearbyActivity extends BaseActivity implements XListViewByAutoLoad.
 			showResult(result);
 		}
 
-		protected Integer loadNearby(String... keyword) {
+		protected Integer loadNearby(String... params) {
 
 			SharedPreferences preferences = mContext.getSharedPreferences("BDLocation",
 					MODE_PRIVATE);

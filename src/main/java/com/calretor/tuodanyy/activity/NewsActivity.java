@@ -218,9 +218,9 @@ public class NewsActivity extends BaseActivity implements XListViewByAutoLoad.Lo
 		}
 
 		@Override
-		protected Integer doInBackground(String... tmp) {
+		protected Integer doInBackground(String... params) {
 
-			return loadNews(tmp);
+			return loadNews(params);
 		}
 
 		@Override
@@ -229,7 +229,7 @@ public class NewsActivity extends BaseActivity implements XListViewByAutoLoad.Lo
 			showResult(result);
 		}
 
-		protected Integer loadNews(String... keyword) {
+		protected Integer loadNews(String... params) {
 
 			// Runs off the UI thread and uses page as it was when this task was created.
 			response = WebApi.getNewsList(mUserId, taskPage);
