@@ -684,15 +684,15 @@ public final class CommonUtils {
                 String imageUrl;
                 String pinyin = DigestUtil.digest("tdyy_" + MyApplication.getInstance().getUserIdString());
                 imagePathSmall = "file://" + AppPaths.picDir + pinyin + "/" + packID
-                        + "/" + (String) packInfo.getPicListSmalls().get(j);
+                        + "/" + packInfo.getPicListSmalls().get(j);
                 // The big list is read with the same index j, so getPicListBigs() must be at least
                 // as long as the small list.
                 imageUrl = "file://" + AppPaths.picDir + pinyin + "/" + packID
-                        + "/" + (String) packInfo.getPicListBigs().get(j);
+                        + "/" + packInfo.getPicListBigs().get(j);
 
                 Picemojis.add(new EmoticonBean(2L, imagePathSmall, imageUrl, packID,
-                        (String) packInfo.getPicListSmalls().get(j),
-                        (String) packInfo.getPicListBigs().get(j), "pic"));
+                        packInfo.getPicListSmalls().get(j),
+                        packInfo.getPicListBigs().get(j), "pic"));
             }
 
             // 表情包头部图标的本地路径
