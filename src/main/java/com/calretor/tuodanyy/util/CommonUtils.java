@@ -682,12 +682,12 @@ public final class CommonUtils {
             for (int j = 0; j < packInfo.getPicListSmalls().size(); j++) {
                 String imagePathSmall;
                 String imageUrl;
-                String pinyin = DigestUtil.digest("tdyy_" + MyApplication.getInstance().getUserIdString());
-                imagePathSmall = "file://" + AppPaths.picDir + pinyin + "/" + packID
+                String userDirName = DigestUtil.digest("tdyy_" + MyApplication.getInstance().getUserIdString());
+                imagePathSmall = "file://" + AppPaths.picDir + userDirName + "/" + packID
                         + "/" + packInfo.getPicListSmalls().get(j);
                 // The big list is read with the same index j, so getPicListBigs() must be at least
                 // as long as the small list.
-                imageUrl = "file://" + AppPaths.picDir + pinyin + "/" + packID
+                imageUrl = "file://" + AppPaths.picDir + userDirName + "/" + packID
                         + "/" + packInfo.getPicListBigs().get(j);
 
                 Picemojis.add(new EmoticonBean(2L, imagePathSmall, imageUrl, packID,
