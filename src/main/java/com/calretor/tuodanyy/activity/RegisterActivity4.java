@@ -107,7 +107,7 @@ public class RegisterActivity4 extends Activity {
         phoneNum = getIntent().getStringExtra("PhoneNum");
         password = getIntent().getStringExtra("UserPwd");
         code = getIntent().getStringExtra("Code");
-        prefs = context.getSharedPreferences("BDLocation", 0);
+        prefs = context.getSharedPreferences("BDLocation", MODE_PRIVATE);
 
         uploadManager = CommonUtils.newUploadManager();
 

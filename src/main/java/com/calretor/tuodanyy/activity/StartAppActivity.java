@@ -45,8 +45,7 @@ public class StartAppActivity extends Activity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_start);
         splashImage = (ImageView) findViewById(R.id.iv_start);
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("userinfo", 0);
+        prefs = getSharedPreferences("userinfo", MODE_PRIVATE);
         userId = prefs.getInt("UserID", 0);
         // The guide fetch starts only after this timestamp fetch reports resultCode > 0.
         new TimestampTask().execute();

@@ -73,7 +73,7 @@ public class TopicListAdapter2 extends BaseListAdapter<TopicListInfo> {
 	public TopicListAdapter2(Context context, List<TopicListInfo> listitems, int type) {
 		super(context, listitems);
 		this.showMode = type;
-		userPrefs = context.getSharedPreferences("userinfo", 0);
+		userPrefs = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		userId = userPrefs.getInt("UserID", 0);
 		popupWindow = new TopicCommentPopup(context, new OnClickListener() {
 			

@@ -347,7 +347,7 @@ public final class CommonUtils {
      * @param userInfo
      */
     public static void saveUserInfo(Context context, UserInfo userInfo, boolean isAudio) {
-        SharedPreferences sp = context.getSharedPreferences("userinfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
         editor.putInt("UserID", userInfo.getUserID());
@@ -539,13 +539,13 @@ public final class CommonUtils {
      * @return
      */
     public static int getPicSize(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("userinfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         // The defaults apply only when no value was ever stored.
         return sp.getInt("PicSize", 750);
     }
 
     public static int getPicPress(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("userinfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         return sp.getInt("PicPress", 60);
     }
 
