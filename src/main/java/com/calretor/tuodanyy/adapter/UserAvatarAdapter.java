@@ -26,13 +26,13 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class UserAvatarAdapter extends BaseListAdapter<UserInfo> {
 	private List<UserInfo> users;
-	Context context6;
+	Context activityContext;
 	private int topicId, collectCount, showType;
 	private UserInfo currentUser;
 
 	public UserAvatarAdapter(Context context, List<UserInfo> list, int topicId, int collectCount, int showType) {
 		super(context, list);
-		this.context6 = context;
+		this.activityContext = context;
 		this.topicId = topicId;
 		this.collectCount = collectCount;
 		this.showType = showType;
@@ -83,8 +83,8 @@ public class UserAvatarAdapter extends BaseListAdapter<UserInfo> {
 			if ("topic_detail_user_more".equals(currentUser.getFace())) {
 				upIv.setImageResource(R.drawable.topic_detail_user_more);
 			} else {
-				if (!((Activity) context6).isFinishing())
-					Glide.with(context6).load(currentUser.getFace()).asBitmap().dontAnimate().dontTransform()
+				if (!((Activity) activityContext).isFinishing())
+					Glide.with(activityContext).load(currentUser.getFace()).asBitmap().dontAnimate().dontTransform()
 							.placeholder(R.drawable.user_face).into(upIv);
 			}
 	
@@ -95,15 +95,15 @@ public class UserAvatarAdapter extends BaseListAdapter<UserInfo> {
 				@Override
 				public void onClick(View v) {
 					if ("topic_detail_user_more".equals(users.get(position).getFace())) {
-						Intent intent = new Intent(context6, CollectUserActivity.class);
+						Intent intent = new Intent(activityContext, CollectUserActivity.class);
 						intent.putExtra("TopicId", topicId);
 						intent.putExtra("Show_type", showType);
 						intent.putExtra("CollectCount", collectCount);
-						context6.startActivity(intent);
+						activityContext.startActivity(intent);
 					} else {
-						Intent intent = new Intent(context6, UserInfoActivity.class);
+						Intent intent = new Intent(activityContext, UserInfoActivity.class);
 						intent.putExtra("PersonID", users.get(position).getUserID());
-						context6.startActivity(intent);
+						activityContext.startActivity(intent);
 					}
 				}
 			});
