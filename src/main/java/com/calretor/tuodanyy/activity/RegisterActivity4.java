@@ -318,11 +318,11 @@ public class RegisterActivity4 extends Activity {
                     // handler. The string join matches File(dir, cameraFileName) only if PHOTO_DIR
                     // ends with a path separator.
                     String cameraFilePath = AppPaths.PHOTO_DIR + cameraFileName;
-                    Intent intent102 = new Intent();
-                    intent102.setClass(context, ImageFilterCropActivity.class);
-                    intent102.putExtra("path", cameraFilePath);
-                    intent102.putExtra("PicType", 0);
-                    startActivityForResult(intent102, 106);
+                    Intent cropIntent = new Intent();
+                    cropIntent.setClass(context, ImageFilterCropActivity.class);
+                    cropIntent.putExtra("path", cameraFilePath);
+                    cropIntent.putExtra("PicType", 0);
+                    startActivityForResult(cropIntent, 106);
                     // Registers the new photo with the media store so gallery apps can see it.
                     // This runs alongside the crop screen and does not wait for it.
                     MediaScannerConnection.scanFile(context, new String[]{cameraFilePath}, null,
