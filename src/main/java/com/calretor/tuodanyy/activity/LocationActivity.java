@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -185,7 +186,7 @@ public class LocationActivity extends BaseActivity implements
                 boolean flag = false;
                 // Only this editor action runs a search and is reported as handled. Other actions
                 // return false and keep their default handling.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyword = searchEdit.getText().toString();
                     // An empty keyword starts no search.
                     if (!TextUtils.isEmpty(keyword)) {
