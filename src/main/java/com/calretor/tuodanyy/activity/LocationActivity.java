@@ -183,7 +183,7 @@ public class LocationActivity extends BaseActivity implements
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean flag = false;
+                boolean handled = false;
                 // Only this editor action runs a search and is reported as handled. Other actions
                 // return false and keep their default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -192,9 +192,9 @@ public class LocationActivity extends BaseActivity implements
                     if (!TextUtils.isEmpty(keyword)) {
                         searchPois();
                     }
-                    flag = true;
+                    handled = true;
                 }
-                return flag;
+                return handled;
             }
         });
 
