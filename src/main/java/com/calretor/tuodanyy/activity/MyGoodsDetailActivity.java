@@ -114,7 +114,7 @@ public class MyGoodsDetailActivity extends BaseActivity implements XListViewByAu
 				int index = position - 1;
 				// A click on the header gives -1 and is ignored.
 				if (index >= 0) {
-					GoodsInfo info = (GoodsInfo) adapter.getItems().get(index);
+					GoodsInfo info = adapter.getItems().get(index);
 					Intent intent = new Intent(mContext,
 							GoodsDetailActivity.class);
 					intent.putExtra("GoodsID", info.getGoodsID());
