@@ -60,16 +60,16 @@ public class ResponseParser {
 			// Builds a numbered list with a newline after each line. For example, ["Fix A","Fix
 			// B"] becomes "1.Fix A\n2.Fix B\n". Numbering starts at 1, and the last line also ends
 			// with a newline. A JSON null element is appended as the text "null".
-			String array = "";
+			String expression = "";
 			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-				array += (i + 1) + "." + jsonArray.opt(i) + "\n";
+				expression += (i + 1) + "." + jsonArray.opt(i) + "\n";
 			}
 
-			String ersionName = result.optString("VersionName");
+			String versionName = result.optString("VersionName");
 
 			versionInfo.setDownUrl(downUrl);
-			versionInfo.setExpression(array);
-			versionInfo.setVersionName(ersionName);
+			versionInfo.setExpression(expression);
+			versionInfo.setVersionName(versionName);
 		}
 		return versionInfo;
 
