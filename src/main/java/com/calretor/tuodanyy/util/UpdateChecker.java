@@ -125,8 +125,8 @@ public class UpdateChecker {
                 if (latestVersion.getVersionNum() > currentVersion) {
                     updateContent = latestVersion.getExpression();
                     downloadUrl = latestVersion.getDownUrl();
-                    Dialog dailog = createUpdateDialog();
-                    dailog.show();
+                    Dialog updateDialog = createUpdateDialog();
+                    updateDialog.show();
                 } else {
                     if (showResult) {
                         CommonUtils.showToast(context, "你已拥有最新版本");
