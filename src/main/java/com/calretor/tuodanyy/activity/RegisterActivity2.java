@@ -83,11 +83,11 @@ public class RegisterActivity2 extends Activity {
 		tipView = (TextView) findViewById(R.id.tv_code_tip);
 		titleView.setText(getResources().getString(R.string.register));
 		// 对手机号进行处理:隐藏第4到第7位
-		String temNum = phoneNum.substring(0, 3) + "****"
+		String maskedNum = phoneNum.substring(0, 3) + "****"
 				+ phoneNum.substring(7);
 		// 设置提示语
 		tipView.setText(getResources().getString(R.string.code_tip_before)
-				+ temNum
+				+ maskedNum
 				+ getResources().getString(R.string.code_tip_after));
 	}
 
