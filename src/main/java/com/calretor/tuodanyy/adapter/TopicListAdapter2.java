@@ -419,10 +419,10 @@ public class TopicListAdapter2 extends BaseListAdapter<TopicListInfo> {
 					Bundle bundle = new Bundle();
 					bundle.putString("NickName", topic.getNickName());
 					bundle.putBoolean("Is_can_download", true);
-					String pValue = topic.getUserIDNice();
+					String userIdNice = topic.getUserIDNice();
 					// Falls back to the numeric user id as a string, e.g. UserID 1024 gives
 					// "1024".
-					bundle.putString("UserIDNICE", TextUtils.isEmpty(pValue) ? "" + topic.getUserID() : pValue);
+					bundle.putString("UserIDNICE", TextUtils.isEmpty(userIdNice) ? "" + topic.getUserID() : userIdNice);
 					bundle.putInt("position", 0);
 					bundle.putStringArray("Images", CommonUtils.stripSuffix320(picUrls));
 					intent.putExtras(bundle);
@@ -439,8 +439,8 @@ public class TopicListAdapter2 extends BaseListAdapter<TopicListInfo> {
 				Bundle bundle = new Bundle();
 				bundle.putString("NickName", topic.getNickName());
 				bundle.putBoolean("Is_can_download", true);
-				String pValue = topic.getUserIDNice();
-				bundle.putString("UserIDNICE", TextUtils.isEmpty(pValue) ? "" + topic.getUserID() : pValue);
+				String userIdNice = topic.getUserIDNice();
+				bundle.putString("UserIDNICE", TextUtils.isEmpty(userIdNice) ? "" + topic.getUserID() : userIdNice);
 				// The gallery opens at the second picture. Pic 3 uses index 2 the same way.
 				bundle.putInt("position", 1);
 				bundle.putStringArray("Images", CommonUtils.stripSuffix320(picUrls));
@@ -457,8 +457,8 @@ public class TopicListAdapter2 extends BaseListAdapter<TopicListInfo> {
 				Bundle bundle = new Bundle();
 				bundle.putString("NickName", topic.getNickName());
 				bundle.putBoolean("Is_can_download", true);
-				String pValue = topic.getUserIDNice();
-				bundle.putString("UserIDNICE", TextUtils.isEmpty(pValue) ? "" + topic.getUserID() : pValue);
+				String userIdNice = topic.getUserIDNice();
+				bundle.putString("UserIDNICE", TextUtils.isEmpty(userIdNice) ? "" + topic.getUserID() : userIdNice);
 				bundle.putInt("position", 2);
 				bundle.putStringArray("Images", CommonUtils.stripSuffix320(picUrls));
 				intent.putExtras(bundle);
