@@ -87,12 +87,12 @@ public class VideoCertificateActivity extends BaseActivity {
                 public void run() {
                     MediaPlayer mp = null;
                     String[] proj = {MediaStore.Images.Media.DATA, MediaStore.Video.Media.DURATION};
-                    Cursor actualimagecursor = getContentResolver().query(videoUri, proj, null, null, null);
+                    Cursor cursor = getContentResolver().query(videoUri, proj, null, null, null);
                     // A file Uri (a clip the media store did not take) has no cursor: its path is the file.
-                    if (actualimagecursor == null) {
+                    if (cursor == null) {
                         videoPath = videoUri.getPath();
-                    } else if (actualimagecursor.moveToNext()) {
-                        videoPath = actualimagecursor.getString(actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    } else if (cursor.moveToNext()) {
+                        videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     }
                     try {
                         mp = new MediaPlayer();
@@ -108,8 +108,8 @@ public class VideoCertificateActivity extends BaseActivity {
                             mp.release();
                         }
                     }
-                    if (actualimagecursor != null) {
-                        actualimagecursor.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
                     runOnUiThread(new Runnable() {
