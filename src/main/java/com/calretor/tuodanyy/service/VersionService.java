@@ -118,11 +118,11 @@ public class VersionService extends Service {
 
 		notification.contentView = contentView;
 
-		Intent aintent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-		aintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				aintent, PendingIntent.FLAG_UPDATE_CURRENT);
+				launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
 
 		notificationManager.notify(0, notification);
