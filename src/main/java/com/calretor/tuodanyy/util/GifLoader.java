@@ -44,8 +44,8 @@ public class GifLoader {
 			final GifLoadListener listener) {
 		synchronized (cache) {
 			if (cache.containsKey(url)) {
-				SoftReference<pl.droidsonroids.gif.GifDrawable> sof = cache.get(url);
-				pl.droidsonroids.gif.GifDrawable cachedDrawable = sof.get();
+				SoftReference<pl.droidsonroids.gif.GifDrawable> cachedRef = cache.get(url);
+				pl.droidsonroids.gif.GifDrawable cachedDrawable = cachedRef.get();
 				if (cachedDrawable != null) {
 					return cachedDrawable;
 				}
