@@ -1104,14 +1104,7 @@ public class AddDynamicActivity extends BaseActivity {
                     if (wakeLock.isHeld())
                         wakeLock.release();
 
-                    CommonUtils.setMusicMuted(mContext, false);
-                    if (MusicPlayService.getInstance() != null) {
-                        Intent intent = new Intent();
-                        intent.setClass(mContext, MusicPlayService.class);
-                        intent.setPackage(mContext.getPackageName());
-                        intent.putExtra("PlayStatus", 3);
-                        mContext.startService(intent);
-                    }
+                    restoreMusic();
 
                     // The length returned by the recorder is what is shown and later sent as the
                     // voice length.

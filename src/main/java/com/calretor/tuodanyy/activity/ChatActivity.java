@@ -1524,7 +1524,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, Dropd
 		try {
 			EMContactManager.getInstance().addUserToBlackList(username, true);
 		} catch (EaseMobException e) {
-			CommonUtils.showToast(mContext, "操作失败");
+			CommonUtils.showToast(mContext, R.string.shield_failed);
 			e.printStackTrace();
 		}
 	}
@@ -2033,15 +2033,7 @@ class VoiceTouchListener implements OnTouchListener {
 			break;
 		}
 		case MotionEvent.ACTION_UP:
-			CommonUtils.setMusicMuted(mContext, false);
-			if(MusicPlayService.getInstance() != null){
-			
-	            Intent resumeIntent = new Intent();
-	            resumeIntent.setClass(mContext, MusicPlayService.class);
-	            resumeIntent.setPackage(mContext.getPackageName());
-	            resumeIntent.putExtra("PlayStatus", 3);
-	            mContext.startService(resumeIntent);	
-			}
+			restoreMusic();
 			v.setPressed(false);
 			talkText.setText(R.string.button_pushtotalk);
 			recordingContainer.setVisibility(View.INVISIBLE);

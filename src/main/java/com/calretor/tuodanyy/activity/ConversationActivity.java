@@ -276,68 +276,64 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 					}
 
 				} else if (needsRemoteSync) {
-					new Runnable() {
-						public void run() {
-							if (conversation != null
-									&& conversation.getLastMessage() != null) {
-								UserInfo foundUser = null;
-								for (UserInfo u : conversations) {
-									if (userName.equals(u.getUsername())) {
-										foundUser = u;
-										break;
-									}
-								}
-								if (foundUser != null) {
-									foundUser.setUsername(conversation.getUserName());
-									foundUser.setIsGroup(conversation.isGroup());
-									foundUser.setMsgLastTime(conversation
-											.getLastMessage().getMsgTime());
-
-									UserInfo user = userCache.getUser(foundUser
-											.getUsername());
-									if (user != null) {
-										try {
-											foundUser.setNick(user.getNick());
-											foundUser.setFace(user.getFace());
-											foundUser.setUserVip(user.getUserVip());
-											foundUser.setGroupID(user.getGroupID());
-											runOnUiThread(new Runnable() {
-												@Override
-												public void run() {
-													adapter.setItems((ArrayList<UserInfo>) ((ArrayList<UserInfo>) conversations)
-															.clone());
-												}
-											});
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
-									} else {
-										String uids = foundUser.getIsGroup() ? "Q"
-												+ foundUser.getUsername() : foundUser
-												.getUsername();
-										new UserInfoTask().execute(uids);
-									}
-								}
-							} else {
-
-								UserInfo foundUser = null;
-								for (UserInfo u : conversations) {
-									if (userName.equals(u.getUsername())) {
-										foundUser = u;
-										break;
-									}
-								}
-								conversations.remove(foundUser);
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										adapter.setItems((ArrayList<UserInfo>) ((ArrayList<UserInfo>) conversations)
-												.clone());
-									}
-								});
+					if (conversation != null
+							&& conversation.getLastMessage() != null) {
+						UserInfo foundUser = null;
+						for (UserInfo u : conversations) {
+							if (userName.equals(u.getUsername())) {
+								foundUser = u;
+								break;
 							}
 						}
-					}.run();
+						if (foundUser != null) {
+							foundUser.setUsername(conversation.getUserName());
+							foundUser.setIsGroup(conversation.isGroup());
+							foundUser.setMsgLastTime(conversation
+									.getLastMessage().getMsgTime());
+
+							UserInfo user = userCache.getUser(foundUser
+									.getUsername());
+							if (user != null) {
+								try {
+									foundUser.setNick(user.getNick());
+									foundUser.setFace(user.getFace());
+									foundUser.setUserVip(user.getUserVip());
+									foundUser.setGroupID(user.getGroupID());
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											adapter.setItems((ArrayList<UserInfo>) ((ArrayList<UserInfo>) conversations)
+													.clone());
+										}
+									});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							} else {
+								String uids = foundUser.getIsGroup() ? "Q"
+										+ foundUser.getUsername() : foundUser
+										.getUsername();
+								new UserInfoTask().execute(uids);
+							}
+						}
+					} else {
+
+						UserInfo foundUser = null;
+						for (UserInfo u : conversations) {
+							if (userName.equals(u.getUsername())) {
+								foundUser = u;
+								break;
+							}
+						}
+						conversations.remove(foundUser);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								adapter.setItems((ArrayList<UserInfo>) ((ArrayList<UserInfo>) conversations)
+										.clone());
+							}
+						});
+					}
 				}
 			}
 		});
@@ -726,32 +722,32 @@ public class ConversationActivity extends BaseActivity implements XListView.OnXL
 					worker.execute(new Runnable() {
 						@Override
 						public void run() {
-					for (int i = 0; i < serverUsers.size(); i++) {
-						for (int j = 0; j < conversations.size(); j++) {
-							if (conversations.get(j).getUsername()
-									.equals(serverUsers.get(i).getUsername())) {
-								conversations
-										.get(j)
-										.setNick(serverUsers.get(i).getNick());
-								conversations
-										.get(j)
-										.setFace(serverUsers.get(i).getFace());
-								conversations.get(j).setGroupID(
-										serverUsers.get(i).getGroupID());
-								conversations.get(j).setUserVip(
-										serverUsers.get(i).getUserVip());
-								// Only the first conversation with a matching name is updated.
-								break;
+							for (int i = 0; i < serverUsers.size(); i++) {
+								for (int j = 0; j < conversations.size(); j++) {
+									if (conversations.get(j).getUsername()
+											.equals(serverUsers.get(i).getUsername())) {
+										conversations
+												.get(j)
+												.setNick(serverUsers.get(i).getNick());
+										conversations
+												.get(j)
+												.setFace(serverUsers.get(i).getFace());
+										conversations.get(j).setGroupID(
+												serverUsers.get(i).getGroupID());
+										conversations.get(j).setUserVip(
+												serverUsers.get(i).getUserVip());
+										// Only the first conversation with a matching name is updated.
+										break;
+									}
+								}
 							}
-						}
-					}
-					// Caching these users lets the next local load fill them in without a request.
-					userCache.saveUsers(serverUsers);
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							adapter.setItems((ArrayList<UserInfo>) ((ArrayList<UserInfo>) conversations)
-									.clone());
+							// Caching these users lets the next local load fill them in without a request.
+							userCache.saveUsers(serverUsers);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									adapter.setItems((ArrayList<UserInfo>) ((ArrayList<UserInfo>) conversations)
+											.clone());
 						}
 					});
 						}

@@ -2881,15 +2881,7 @@ public class DynamicDetailActivity extends BaseActivity
 				{ // 录音结束
 					if (wakeLock.isHeld())
 						wakeLock.release();
-					CommonUtils.setMusicMuted(mContext, false);
-					if (MusicPlayService.getInstance() != null)
-					{
-						Intent intent = new Intent();
-						intent.setClass(mContext, MusicPlayService.class);
-						intent.setPackage(mContext.getPackageName());
-						intent.putExtra("PlayStatus", 3);
-						mContext.startService(intent);
-					}
+					restoreMusic();
 
 					voiceSeconds = voiceRecorder.stopRecoding();
 					voiceSecText.setText(voiceSeconds + "\"");

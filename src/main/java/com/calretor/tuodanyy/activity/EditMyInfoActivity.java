@@ -2239,14 +2239,7 @@ public class EditMyInfoActivity extends BaseActivity {
                     if (wakeLock.isHeld()) {
                         wakeLock.release();
                     }
-                    CommonUtils.setMusicMuted(mContext, false);
-                    if (MusicPlayService.getInstance() != null) {
-                        Intent i = new Intent();
-                        i.setClass(mContext, MusicPlayService.class);
-                        i.setPackage(mContext.getPackageName());
-                        i.putExtra("PlayStatus", 3);
-                        mContext.startService(i);
-                    }
+                    restoreMusic();
                     // stopRecoding returns the clip length. recordedPath is set only when it is
                     // above 0. Otherwise the confirm button just closes the panel and the user is
                     // told the clip is too short.

@@ -126,9 +126,7 @@ public class MeetActivity extends BaseActivity implements XListViewByAutoLoad.Lo
 			} else {
 				pageResponse = WebApi.getSortList(mUserId, page);
 			}
-			response = pageResponse;
 			pageList = pageResponse.getListInfo();
-			meetList = pageList;
 			return pageResponse.resultCode;
 		}
 

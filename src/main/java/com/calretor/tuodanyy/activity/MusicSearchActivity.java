@@ -292,7 +292,6 @@ public class MusicSearchActivity extends BaseActivity {
 			CxrRequestInfo<MusicInfo> result = WebApi.searchMusic(
 					mUserId, musicId, typeId,
 					keyword);
-			crf_search = result;
 
 			searchResults = result.getListInfo();
 

@@ -245,13 +245,7 @@ public class WebViewActivity extends BaseActivity {
 										@Override
 										public void onDenied(
 												List<String> permissions) {
-											if (mUploadFileForAndroid5 != null) {
-												mUploadFileForAndroid5.onReceiveValue(null);
-												mUploadFileForAndroid5 = null;
-											} else if (mUploadFile != null) {
-												mUploadFile.onReceiveValue(null);
-												mUploadFile = null;
-											}
+											cancelPendingUpload();
 										}
 									});
 
@@ -279,13 +273,7 @@ public class WebViewActivity extends BaseActivity {
 										@Override
 										public void onDenied(
 												List<String> permissions) {
-											if (mUploadFileForAndroid5 != null) {
-												mUploadFileForAndroid5.onReceiveValue(null);
-												mUploadFileForAndroid5 = null;
-											} else if (mUploadFile != null) {
-												mUploadFile.onReceiveValue(null);
-												mUploadFile = null;
-											}
+											cancelPendingUpload();
 										}
 									});
 
@@ -332,6 +320,17 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
+	/** Answers the page's pending file input with no file. */
+	private void cancelPendingUpload() {
+		if (mUploadFileForAndroid5 != null) {
+			mUploadFileForAndroid5.onReceiveValue(null);
+			mUploadFileForAndroid5 = null;
+		} else if (mUploadFile != null) {
+			mUploadFile.onReceiveValue(null);
+			mUploadFile = null;
+		}
+	}
+
 	private void setWebSetting() {
 
 		WebSettings webSettings = mWebView.getSettings();
