@@ -54,7 +54,7 @@ class Dynamics {
                 return s.page(r, rows);
             });
             s.on(d + "AddReply" + a + ".ashx", r -> addReply(s, r, k));
-            s.on(d + "GetTopicReply" + a + ".ashx", r -> s.page(r, replyViews(s, replies(s, k, "TopicID", r.i("topicid")))));
+            s.on(d + "GetTopicReply" + a + ".ashx", r -> s.page(r, replyViews(s, seenBy(s, r.myId(), replies(s, k, "TopicID", r.i("topicid"))))));
             s.on(e + "SetReplyDel" + a + ".ashx", r -> {
                 JSONObject reply = find(s.replies, "RecID", r.i("recid")), t = topic(s, r, k);
                 return reply != null && (reply.getIntValue("UserID") == r.myId() || mayDelete(r, t == null ? 0 : t.getIntValue("UserID")))
@@ -169,6 +169,18 @@ class Dynamics {
         return list;
     }
 
+    /** The replies a user may read: a secret reply only its writer and the topic's author see. */
+    private static List<JSONObject> seenBy(BackendServer s, int viewer, List<JSONObject> replies) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject reply : replies) {
+            JSONObject t = find(s.topics, "TopicID", reply.getIntValue("TopicID"));
+            if (reply.getIntValue("Secret") == 0 || reply.getIntValue("UserID") == viewer || (t != null && t.getIntValue("UserID") == viewer)) {
+                list.add(reply);
+            }
+        }
+        return list;
+    }
+
     /** Replies by others to my topics or addressed to me, newest first. */
     static List<JSONObject> repliesToMe(BackendServer s, int me, int kind) {
         List<JSONObject> list = new ArrayList<>();
@@ -250,7 +262,8 @@ class Dynamics {
         JSONObject author = s.users.get(t.getIntValue("UserID")), tag = s.seedItem("dynamicTags", "TagID", t.getIntValue("TagID"));
         JSONObject car = find(s.cars, "UserID", author.getIntValue("UserID"));
         JSONArray pics = t.getJSONArray("Pics"), nicks = new JSONArray(), contents = new JSONArray();
-        List<JSONObject> replies = replies(s, t.getIntValue("Kind"), "TopicID", t.getIntValue("TopicID")), gifts = new ArrayList<>();
+        List<JSONObject> replies = seenBy(s, viewer == null ? 0 : viewer.getIntValue("UserID"),
+                replies(s, t.getIntValue("Kind"), "TopicID", t.getIntValue("TopicID"))), gifts = new ArrayList<>();
         for (JSONObject g : s.gifts) {
             if (g.getIntValue("TopicID") == t.getIntValue("TopicID")) {
                 gifts.add(g);
@@ -295,7 +308,7 @@ class Dynamics {
                 "Remind", "说点什么吧", "ShareGold", s.seed.getIntValue("shareGold"), "CharmDes", "魅力值 " + author.getIntValue("Charm"),
                 "ShareTitle", author.getString("NickName") + "的动态", "ShareDes", t.getString("Summary"),
                 "SharePic", o.getString("Pic").isEmpty() ? s.url(author.getString("Face")) : o.getString("Pic"),
-                "ShareUrl", s.baseUrl(), "Flag", refusal.isEmpty() ? 0 : 2, "FlagDes", refusal, "SecretDes", "", "GoodsID", 0,
+                "ShareUrl", s.baseUrl(), "Flag", refusal.isEmpty() ? 0 : 2, "FlagDes", refusal, "SecretDes", "悄悄回复", "GoodsID", 0,
                 "JZPicWidth", t.getJSONArray("JZPicWidth"), "JZPicHeight", t.getJSONArray("JZPicHeight"),
                 "CUserID", ids, "CUserFace", faces));
     }
@@ -348,7 +361,7 @@ class Dynamics {
                 "ReplyPic", s.url(emoji.isEmpty() ? r.s("key2") : "emoji/" + emoji.replace('|', '/')),
                 "ReplyPicWidth", r.i("width2") > 0 || emoji.isEmpty() ? r.i("width2") : 100,
                 "ReplyPicHeight", r.i("height2") > 0 || emoji.isEmpty() ? r.i("height2") : 100,
-                "AudioFile", s.url(r.s("key1")), "AudioSec", r.i("audiosec1"), "PostTime", now());
+                "AudioFile", s.url(r.s("key1")), "AudioSec", r.i("audiosec1"), "Secret", r.i("secret"), "PostTime", now());
         s.replies.add(reply);
         return ok(replyView(s, reply));
     }

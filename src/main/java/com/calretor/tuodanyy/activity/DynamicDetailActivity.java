@@ -2759,7 +2759,7 @@ public class DynamicDetailActivity extends BaseActivity
 		protected Integer doInBackground(String... params)
 		{
 			sendRequest = WebApi.addTopicReply(mContext, mUserId, "" + topicId, replyContent, "" + replyUserId,
-					emojiCodeValue, uploadedVoiceUrl, voiceSeconds, uploadedImageUrl, uploadedWidth, uploadedHeight, showType);
+					emojiCodeValue, uploadedVoiceUrl, voiceSeconds, uploadedImageUrl, uploadedWidth, uploadedHeight, showType, secretFlag);
 			return sendRequest.resultCode;
 		}
 	}

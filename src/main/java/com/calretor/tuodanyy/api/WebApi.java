@@ -2907,7 +2907,7 @@ public class WebApi {
     }
 
     //回复话题
-    public static CxrRequestInfo<TopicReply> addTopicReply(Context context, int userId, String topicId, String say, String personid, String emojiName, String key1, int audiosec1, String key2, int width2, int height2, int version) {
+    public static CxrRequestInfo<TopicReply> addTopicReply(Context context, int userId, String topicId, String say, String personid, String emojiName, String key1, int audiosec1, String key2, int width2, int height2, int version, int secret) {
         TopicReply topicReply = new TopicReply();
         CxrRequestInfo<TopicReply> cxrRequestInfo = new CxrRequestInfo<>();
         cxrRequestInfo.setInfo(topicReply);
@@ -2927,6 +2927,7 @@ public class WebApi {
             submitMap.put("key2", key2);
             submitMap.put("width2", "" + width2);
             submitMap.put("height2", "" + height2);
+            submitMap.put("secret", "" + secret);
             submitMap.put("imei", OpenUdidHelper.getOpenUdid());
             String jsonString = "";
             if (version == 0) {

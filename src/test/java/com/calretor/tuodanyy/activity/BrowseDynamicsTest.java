@@ -179,7 +179,7 @@ public class BrowseDynamicsTest extends DynamicsTestBase {
         int me = registerAndSave("13800001308", "小郑").getUserID();
         int mine = post(me, "我的动态", 0).getIntValue("TopicID");
         post(other, "别人的动态", 0);
-        WebApi.addTopicReply(app(), other, "" + mine, "写得好", "0", "", "", 0, "", 0, 0, 0);
+        WebApi.addTopicReply(app(), other, "" + mine, "写得好", "0", "", "", 0, "", 0, 0, 0, 0);
 
         Activity meTab = openTab("mine");
         meTab.findViewById(R.id.rl_my_dynamic).performClick();

@@ -38,7 +38,7 @@ public class DynamicDetailTest extends DynamicsTestBase {
     public void repliesAndLikeFromTheFeedMenu() {
         int other = newUser("13800001401", "阿兰");
         int topic = post(other, "湖边散步", 0).getIntValue("TopicID");
-        WebApi.addTopicReply(app(), other, "" + topic, "欢迎留言", "0", "", "", 0, "", 0, 0, 0);
+        WebApi.addTopicReply(app(), other, "" + topic, "欢迎留言", "0", "", "", 0, "", 0, 0, 0, 0);
         post(other, "后来的动态", 0);
         int me = registerAndSave("13800001402", "小陈").getUserID();
         Activity[] screens = openFromFeed(1);
@@ -87,6 +87,17 @@ public class DynamicDetailTest extends DynamicsTestBase {
         ViewGroup list = feed.findViewById(R.id.lv_dynamic);
         assertEquals("0", text(rowWith(list, R.id.iv_pop, 0), R.id.tv_likecount));
         assertEquals("1", text(rowWith(list, R.id.iv_pop, 1), R.id.tv_likecount));
+
+        // a reply with "悄悄回复" ticked is sent as a secret one
+        detail.findViewById(R.id.ll_operation_reply).performClick();
+        assertTrue(detail.findViewById(R.id.tv_reply_secret).isShown());
+        assertEquals("悄悄回复", text(detail, R.id.tv_reply_secret));
+        detail.findViewById(R.id.tv_reply_secret).performClick();
+        edit.setText("只给你看");
+        detail.findViewById(R.id.tv_reply_confirm).performClick();
+        run(1500);
+        assertEquals("只给你看", lastStored("replies").getString("Content"));
+        assertEquals(1, lastStored("replies").getIntValue("Secret"));
     }
 
     @Test
