@@ -362,15 +362,14 @@ public class ForgetPwdActivity extends Activity {
 		}
 		
 		protected void handleResult(Integer result) {
-			// When resultDes is empty neither branch runs, so the button stays disabled. A
-			// positive resultCode starts the countdown.
+			// A positive resultCode starts the countdown, any other result enables the button again.
 			if (!"".equals(sendCodeResult.resultDes)) {
 				CommonUtils.showToast(context, sendCodeResult.resultDes);
-				if (result > 0) {
-					countdown.start(countdownSeconds);
-				} else {
-					getCodeButton.setEnabled(true);
-				}
+			}
+			if (result > 0) {
+				countdown.start(countdownSeconds);
+			} else {
+				getCodeButton.setEnabled(true);
 			}
 
 		}

@@ -67,6 +67,19 @@ public class PasswordPhoneTest extends AccountTestBase {
     }
 
     @Test
+    public void aCodeRequestThatFailsWithoutTheServerCanBeSentAgain() {
+        Activity forget = openForgetPwd();
+        type(forget, R.id.et_phonenum, "13600000003");
+        server.stop();
+        click(forget, R.id.btn_get_code);
+        // the refused connection can take some seconds to fail
+        for (int i = 0; i < 20 && !forget.findViewById(R.id.btn_get_code).isEnabled(); i++) {
+            run(500);
+        }
+        assertTrue(forget.findViewById(R.id.btn_get_code).isEnabled());
+    }
+
+    @Test
     public void changePasswordChecksTheOldOneThenLogsOut() {
         UserInfo user = registerAndSave("13600000003", "改密码");
         click(openSettings(), R.id.rl_edit_pwd);
