@@ -2,6 +2,7 @@ package com.calretor.tuodanyy.activity;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -318,7 +319,10 @@ public class GoodsDetailActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            showData(result);
+            // A screen recreated during the load has loaded anew; the destroyed one shows nothing.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) {
+                showData(result);
+            }
         }
 
         protected Integer loadGoodsInfo(String... params) {

@@ -15,7 +15,13 @@ import com.calretor.tuodanyy.pay.alipay.AlipayHelper;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +122,22 @@ public class ShopTest extends AppTestBase {
         TextView amount = list.getAdapter().getView(1, null, list).findViewById(R.id.tv_goodsamount);
         assertEquals("¥198.00", amount.getText().toString());
         screenshot(bought, "shop-bought");
+    }
+
+    @Test
+    public void goodsDetailRecreatedBeforeItsGoodsArriveShowsThem() {
+        registerAndSave("13800001605", "买家");
+        Activity shop = shop();
+        pick(shop.findViewById(R.id.gv_goods), 0);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<GoodsDetailActivity> detail = Robolectric.buildActivity(GoodsDetailActivity.class, nextStarted()).setup();
+        ShadowPausedAsyncTask.reset();
+        // a configuration change, such as a new system language, recreates the screen while it loads
+        detail.recreate();
+        loads.forEach(Runnable::run);
+        run(1500);
+        assertEquals("十一枝红玫瑰", text(detail.get(), R.id.tv_goods_title));
     }
 
     @Test
