@@ -105,7 +105,8 @@ public class ImageVideoGridActivity extends BaseActivity{
 						Intent intent = getIntent();
 						intent.putExtra("Video_path", video.filePath);
 						intent.putExtra("Duration", video.duration);
-						intent.putExtra("Video_size", video.size);
+						// Within the limit, the size fits the int extra that the caller reads.
+						intent.putExtra("Video_size", (int) video.size);
 						setResult(RESULT_OK, intent);
 						finish();
 					}
@@ -125,7 +126,7 @@ public class ImageVideoGridActivity extends BaseActivity{
 				String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
 				String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 				int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-				int size = (int) cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+				long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 				VideoEntity entity = new VideoEntity();
 				entity.ID = id;
 				entity.title = title;

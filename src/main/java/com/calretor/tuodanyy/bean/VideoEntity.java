@@ -8,7 +8,7 @@ public class VideoEntity {
 
 	public int duration;
 
-	public int size;
+	public long size;
 
 	public String filePath;
 

@@ -109,6 +109,9 @@ public class PostDynamicTest extends DynamicsTestBase {
         values.put(MediaStore.Video.Media.TITLE, "walk");
         values.put(MediaStore.Video.Media.DATA, video.getPath());
         values.put(MediaStore.Video.Media.DURATION, 5000);
+        // a film of 4 GB and 2 KB, then the 2 KB walk
+        values.put(MediaStore.Video.Media.SIZE, (1L << 32) + 2048);
+        app().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         values.put(MediaStore.Video.Media.SIZE, 2048);
         app().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         DataSource source = DataSource.toDataSource(video.getPath());
@@ -125,7 +128,10 @@ public class PostDynamicTest extends DynamicsTestBase {
         run(200);
         Activity grid = next();
         assertEquals(ImageVideoGridActivity.class.getName(), grid.getIntent().getComponent().getClassName());
-        // cell 0 records a video, cell 1 is the phone's video
+        // cell 0 records a video, cells 1 and 2 are the phone's videos, newest first
+        ((GridView) grid.findViewById(R.id.gridView)).performItemClick(null, 2, 2);
+        assertEquals("视频不能超过20M", ShadowToast.getTextOfLatestToast());
+        assertFalse(grid.isFinishing());
         ((GridView) grid.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
         deliver(post, grid);
         run(1000);
