@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.calretor.tuodanyy.R;
 import com.calretor.tuodanyy.api.WebApi;
 import com.calretor.tuodanyy.application.AppPaths;
+import com.calretor.tuodanyy.application.PreferenceKeys;
 import com.calretor.tuodanyy.bean.WebUrlInfo;
 import com.calretor.tuodanyy.bean.base.CxrRequestInfo;
 import com.calretor.tuodanyy.util.CommonUtils;
@@ -69,6 +70,7 @@ public class WebViewActivity extends BaseActivity {
 	protected WebViewPopup mWebViewPopupWindow;
 
 	private String mUrl;
+	private String mDefaultUserAgent;
 	private int mPersonId, mPayType = 0;
 	protected boolean mIsShare;
 	protected String mShareTitle = "", mShareDes = "", mShareUrl = "",
@@ -344,7 +346,8 @@ public class WebViewActivity extends BaseActivity {
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		webSettings.setUserAgentString(webSettings.getUserAgentString() + "/ddtdyy/" + mUserId + "/" + getWebToken(mUserId));
+		mDefaultUserAgent = webSettings.getUserAgentString();
+		webSettings.setUserAgentString(userAgentFor(mUrl));
 		mWebView.requestFocus();
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	}
@@ -362,6 +365,7 @@ public class WebViewActivity extends BaseActivity {
 				if (temp.startsWith("http://") || temp.startsWith("https://")
 						|| temp.startsWith("ftp://")) {
 					mUrl = url;
+					view.getSettings().setUserAgentString(userAgentFor(url));
 				} else {
 					isIntercept = true;
 				}
@@ -636,6 +640,16 @@ public class WebViewActivity extends BaseActivity {
 			mUploadFile.onReceiveValue(null);
 			mUploadFile = null;
 		}
+	}
+
+	// The user id and web token go only to pages of the app's own web server.
+	private String userAgentFor(String url) {
+		String ownHost = Uri.parse(getSharedPreferences("shared_key_setting", Context.MODE_PRIVATE)
+				.getString(PreferenceKeys.KEY_SERVER_APP_WEB, "http://web6.app.example/")).getHost();
+		if (ownHost == null || !ownHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+			return mDefaultUserAgent;
+		}
+		return mDefaultUserAgent + "/ddtdyy/" + mUserId + "/" + getWebToken(mUserId);
 	}
 
 	private String getWebToken(int userId, String... data) {

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,10 @@ public class WebShareTest extends AppTestBase {
             assertEquals(StartAppActivity.class.getName(), nextStarted().getComponent().getClassName());
         }
         assertEquals(gold + 5, server.user(me.getUserID()).get("Gold"));
+
+        // a link to another site is followed without the user's id and token
+        assertFalse(shadowOf(webView(page)).getWebViewClient().shouldOverrideUrlLoading(webView(page), "http://other.example/"));
+        assertFalse(webView(page).getSettings().getUserAgentString().contains("/ddtdyy/"));
     }
 
     @Test
