@@ -147,7 +147,13 @@ public class BaseActivity extends AppCompatActivity {
 			// Only disconnections whose error text contains "conflict" force a logout. Other
 			// disconnect reasons are ignored.
 			if (error != null && error.contains("conflict")) {
-				showConflictDialog();
+				// The chat SDK calls back on its own thread; the dialog needs the main one.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showConflictDialog();
+					}
+				});
 			}
 		}
 
