@@ -42,6 +42,24 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
     }
 
     /**
+     * Notify the drawable that the cache state has changed. Internally a count
+     * is kept so that the drawable knows when it is no longer being cached.
+     *
+     * @param isCached - Whether the drawable is being cached or not
+     */
+    public void setIsCached(boolean isCached) {
+        synchronized (this) {
+            if (isCached) {
+                cacheRefCount++;
+            } else {
+                cacheRefCount--;
+            }
+        }
+
+        checkState();
+    }
+
+    /**
      * 检查状态
      */
     private synchronized void checkState() {
