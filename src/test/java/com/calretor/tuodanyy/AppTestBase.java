@@ -57,6 +57,7 @@ import com.calretor.tuodanyy.group.GroupInviteManager;
 import com.calretor.tuodanyy.group.MessageHandler;
 import com.calretor.tuodanyy.bean.UserInfo;
 import com.calretor.tuodanyy.util.CommonUtils;
+import com.calretor.tuodanyy.util.CountdownTimer2;
 import com.calretor.tuodanyy.view.wheel.WheelView;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +99,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(DbOpenHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(MusicSearchActivity.class, "keyword", "");
         ReflectionHelpers.setStaticField(MusicSearchActivity.class, "searchResults", null);
+        ReflectionHelpers.setStaticField(CountdownTimer2.class, "instance", null);
     }
 
     /**
